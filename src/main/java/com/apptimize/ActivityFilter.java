@@ -1,0 +1,579 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
+import android.net.TrafficStats;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Device, package and process helpers.
+ */
+public class ActivityFilter
+{
+    public static final String TAG = ActivityFilter.class.getSimpleName();
+    private static Boolean firstRun;
+    private static Boolean versionChanged;
+    private static Thread thread;
+    private static Set<Integer> runningPids;
+
+    private static Handler mainLooperHandler;
+    private static Boolean trustedBuild;
+    private static String cpuAbi;
+    private static final String[] stringTable;
+
+    public static synchronized boolean isTrustedBuild(Context context, ApptimizeContext apptimizeContext2)
+    {
+        return trustedBuild == null ? (trustedBuild = verifySignature(context, apptimizeContext2)) : trustedBuild;
+    }
+
+    private static final Set<String> requiredSignatureChars;
+    static {
+        String[] encodedStrings = new String[] {
+            "", "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "", ""
+        };
+        String[] decodedStrings = new String[encodedStrings.length];
+        // Each string is XOR-ed with a repeating five-value key
+        for (int index = 0; index < encodedStrings.length; index++) {
+            char[] chars = encodedStrings[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                int key;
+                switch (position % 5){
+                    case 0:
+                        key = 0x4;
+                        break;
+                    case 1:
+                        key = 0x61;
+                        break;
+                    case 2:
+                        key = 0x2e;
+                        break;
+                    case 3:
+                        key = 0x1f;
+                        break;
+                    default:
+                        key = 0x3f;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+            }
+            decodedStrings[index] = new String(chars).intern();
+        }
+
+        stringTable = decodedStrings;
+        firstRun = null;
+        versionChanged = null;
+        thread = null;
+        runningPids = null;
+        requiredSignatureChars = new HashSet<>( Arrays.asList(new String[]{ stringTable[0x35], stringTable[0x34], stringTable[0x36] } ));
+        mainLooperHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
+        trustedBuild = null;
+        cpuAbi = null;
+    }
+
+    public static String getStoredToken(Context context, ApptimizeContext apptimizeContext)
+    {
+        Context applicationContext = context.getApplicationContext();
+        AtomicReference<String> atomicReference = new AtomicReference<>(null);
+
+        atomicReference.set(SettingsStore.getInstance().getString(applicationContext, stringTable[11], (String) null));
+
+        if(atomicReference.get() == null)
+        {
+            SettingsStore.getInstance().applyEdits(applicationContext,
+                new ReferenceCallback(atomicReference));
+        }
+
+        return atomicReference.get();
+    }
+
+    public static boolean isFirstRun(Context context, ApptimizeContext apptimizeContext)
+    {
+        if(firstRun == null)
+        {
+            checkVersion(context, apptimizeContext);
+        }
+        return firstRun.booleanValue();
+    }
+
+    public static boolean isVersionChanged(Context context, ApptimizeContext apptimizeContext)
+    {
+        if(versionChanged == null)
+        {
+            checkVersion(context, apptimizeContext);
+        }
+        return versionChanged.booleanValue();
+    }
+
+    private static void checkVersion(Context context, ApptimizeContext apptimizeContext)
+    {
+        firstRun = Boolean.valueOf(false);
+        versionChanged = Boolean.valueOf(false);
+        PackageInfo packageInfo;
+        try
+        {
+            packageInfo = getPackageInfo2(context, 0);
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            Logger.logErrorWithThrowable(TAG, stringTable[14], e);
+            return;
+        }
+        String s1 = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
+        String s2 = SettingsStore.getInstance().getString(context, stringTable[13], (String) null);
+        boolean flag = s2 == null;
+
+        firstRun = Boolean.valueOf(flag);
+        if(s2 == null || !s1.equals(s2))
+        {
+            versionChanged = Boolean.valueOf(true);
+            SettingsStore.getInstance().setString(context, stringTable[15], s1);
+        }
+    }
+
+    public static String getStoredValue(Context context){
+        return SettingsStore.getInstance().getString(context, stringTable[51], (String) null);
+    }
+
+    public static void storeValue(Context context, String value){
+        SettingsStore.getInstance().applyEdits(context, new StringValueSetter(value));
+    }
+
+    public static boolean isMainThread()
+    {
+        return Looper.getMainLooper() == Looper.myLooper();
+    }
+    public static boolean hasFocusedWindow(Context context)
+    {
+        Activity currentActivity = getCurrentActivity(context);
+        return currentActivity != null ? currentActivity.hasWindowFocus() : false;
+    }
+
+    public static Activity getCurrentActivity(Context context) {
+        if(context instanceof Activity) {
+            return (Activity) context;
+        }
+        if(context instanceof ContextWrapper) {
+            Context activity = ((ContextWrapper) context).getBaseContext();
+            if (activity instanceof Activity) {
+                return (Activity) activity;
+            }
+        }
+
+        if (FeatureFlags.isSessionActive()) {
+            try {
+                Class<?> cClass = Class.forName(stringTable[0x1c]);
+                Object engine = cClass.getMethod(stringTable[0x1e]).invoke(null);
+                Field activityCacheField = cClass.getDeclaredField(stringTable[0x26]);
+                activityCacheField.setAccessible(true);
+
+                Map<?, ?> cache = (Map<?, ?>) activityCacheField.get(engine);
+                if (cache != null) {
+                    for (Object object : cache.values()) {
+                        Class<?> aClass = object.getClass();
+                        Field activityCacheItemIsSkipField = aClass.getDeclaredField(stringTable[0x21]);
+                        activityCacheItemIsSkipField.setAccessible(true);
+                        if (!activityCacheItemIsSkipField.getBoolean(object)) {
+                            Field activityCacheItemCurrentActivityField = aClass.getDeclaredField(stringTable[0x22]);
+                            activityCacheItemCurrentActivityField.setAccessible(true);
+                            return (Activity) activityCacheItemCurrentActivityField.get(object);
+                        }
+                        if (Apptimize.D) {
+                            break;
+                        }
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x25], e);
+            } catch (IllegalAccessException e) {
+                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x1b], e);
+            } catch (InvocationTargetException e) {
+                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x23], e);
+            } catch (NoSuchFieldException e) {
+                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x24], e);
+            } catch (NoSuchMethodException e) {
+                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x27], e);
+            } catch (ClassCastException e) {
+                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x20], e);
+            } catch (NullPointerException e) {
+                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x1f], e);
+            } catch (Exception e) {
+                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x1d], e);
+            } finally {
+                FeatureFlags.releaseEngine();
+            }
+        }
+
+        return null;
+    }
+    private static boolean verifySignature(Context context, ApptimizeContext apptimizeContext2) {
+        if ((context.getApplicationInfo().flags & 2) != 0) {
+            return true;
+        }
+        PackageInfo packageInfo;
+        try {
+            packageInfo = getPackageInfo2(context, 64);
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            Logger.releaseWarningWithThrowable(TAG, stringTable[9], e);
+            return false;
+        }
+        CertificateFactory certificateFactory;
+        try {
+            certificateFactory = CertificateFactory.getInstance(stringTable[7]);
+        } catch (CertificateException e) {
+            Logger.releaseWarningWithThrowable(TAG, stringTable[8], e);
+            return false;
+        }
+        Signature[] signatureList = packageInfo.signatures;
+        for (int i = 0; i < signatureList.length; i++) {
+            try {
+                Signature signature = signatureList[i];
+                X509Certificate certificate = (X509Certificate) certificateFactory
+                        .generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
+                Set<String> chars = new HashSet<>( Arrays.asList(certificate
+                        .getSubjectX500Principal().getName().split("")));
+                if (chars.containsAll(requiredSignatureChars)) {
+                    return true;
+                }
+
+                if ((packageInfo.applicationInfo.flags & 2) != 0 && apptimizeContext2 != null) {
+                    IssuerCertificateParams params = new IssuerCertificateParams(certificate);
+                    apptimizeContext2.getEventReporter().report(EventType2.SIGNING_CERTIFICATE, params);
+                }
+            } catch (CertificateException e) {
+                Logger.logWarningWithThrowable(TAG, stringTable[10], e);
+            }
+            if (Apptimize.D) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static String getDeviceName(ApptimizeOptions apptimizeOptions, String s)
+    {
+        if(apptimizeOptions.getDeviceName() != null)
+        {
+            return apptimizeOptions.getDeviceName();
+        } else
+        {
+            StringBuilder stringbuilder = new StringBuilder();
+            String s1 = Build.MODEL;
+            String s2 = stringbuilder.append(s1).append(" ").append(s.substring(0, 6)).toString();
+            return s2;
+        }
+    }
+
+    public static JSONObject getDeviceInfoJson(Context context, boolean flag) throws JSONException {
+        JSONObject deviceInfo = new JSONObject();
+        deviceInfo.put(stringTable[18], stringTable[17]);
+        deviceInfo.put(stringTable[16], stringTable[19]);
+        deviceInfo.put(stringTable[20], Build.VERSION.RELEASE);
+        deviceInfo.put(stringTable[21], flag);
+        deviceInfo.put(stringTable[22], getVersionName(context));
+        return deviceInfo;
+    }
+
+    public static String getCpuAbi() {
+        if (cpuAbi != null) {
+            return cpuAbi;
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
+            cpuAbi = Build.CPU_ABI;
+            if (!Apptimize.D) {
+                return cpuAbi;
+            }
+        }
+        cpuAbi = Build.SUPPORTED_ABIS[0];
+        return cpuAbi;
+    }
+
+    public static boolean isArmDevice() {
+        String cpuAbi = getCpuAbi();
+        if(!cpuAbi.startsWith(stringTable[5])){
+            return false;
+        }
+
+        if(cpuAbi.equals(stringTable[6])){
+            return false;
+        }
+        if(isX86()){
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isX86() {
+        String cpuAbi = getCpuAbi();
+        return cpuAbi.equals(stringTable[42]) || cpuAbi.startsWith(stringTable[43]);
+    }
+
+    public static boolean isArm64() {
+        return getCpuAbi().endsWith(stringTable[12]);
+    }
+
+    public static boolean isLegacyCpu() {
+        return getCpuAbi().equals(stringTable[0]);
+    }
+
+    public static void runAndWait(Context context, ClipData clipData, String s)
+    {
+        Runnable runnable =
+                    new ClipboardTask(context, clipData, s);
+        if(isMainThread())
+        {
+            runnable.run();
+        } else
+        {
+            Thread thread = new NamedThread(runnable, s);
+            thread.start();
+            try
+            {
+                thread.join();
+            } catch(InterruptedException interruptedexception)
+            {
+                Logger.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(s).append(stringTable[1]).toString());
+                Thread.interrupted();
+            }
+        }
+    }
+
+    public static boolean isMainProcess(Context context)
+    {
+        try
+        {
+            String s = getPackageInfo2(context, 0).applicationInfo.processName;
+            return s.equals(getCurrentProcessName(context));
+        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+        {
+            Logger.releaseError(TAG, stringTable[40]);
+        }
+        return false;
+    }
+
+    public static boolean isActivityInOtherProcess(Context context) {
+        try {
+            PackageInfo packageinfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            ActivityInfo[] activity = packageinfo.activities;
+            int i = activity.length;
+            for (int j = 0; j < i; j++) {
+                if (!activity[j].processName.equals(packageinfo.applicationInfo.processName)) {
+                    return true;
+                }
+                if (Apptimize.D) {
+                    break;
+                }
+            }
+            return false;
+        } catch (PackageManager.NameNotFoundException | RuntimeException namenotfoundexception) {
+            Logger.releaseError(TAG, ActivityFilter.stringTable[26]);
+            return true;
+        }
+    }
+    public static String getCurrentProcessName(Context context)
+    {
+        ActivityManager activitymanager = (ActivityManager)context.getSystemService(ActivityFilter.stringTable[23]);
+        List list = activitymanager.getRunningAppProcesses();
+        if(list == null){
+            Logger.releaseWarning(TAG, ActivityFilter.stringTable[24]);
+            return "";
+        }
+
+        for (Object o : list) {
+            ActivityManager.RunningAppProcessInfo activitymanager_runningappprocessinfo =
+                    (ActivityManager.RunningAppProcessInfo) o;
+            if (activitymanager_runningappprocessinfo.pid == android.os.Process.myPid())
+                return activitymanager_runningappprocessinfo.processName;
+            if (Apptimize.D)
+                break;
+        }
+
+        Logger.releaseWarning(TAG, ActivityFilter.stringTable[25]);
+        return "";
+    }
+
+    public static String getServiceProcessName(Context context, String s)
+    {
+        try
+        {
+            PackageInfo packageInfo = getPackageInfo2(context, 4);
+            if (packageInfo != null && packageInfo.services != null) {
+                for (ServiceInfo serviceInfo : packageInfo.services) {
+                    if (serviceInfo.name != null && serviceInfo.name.equals(s)) {
+                        return serviceInfo.processName;
+                    }
+                    if (Apptimize.D) {
+                        break;
+                    }
+                }
+            }
+
+            Logger.releaseWarning(ActivityFilter.TAG, (new StringBuilder()).
+                    append(ActivityFilter.stringTable[48]).
+                    append(s).
+                    append(ActivityFilter.stringTable[50]).toString());
+            return "";
+        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+        {
+            Logger.releaseError(TAG, stringTable[49]);
+            return "";
+        }
+    }
+
+    public static String getVersionName(Context context)
+    {
+        try
+        {
+            return getPackageInfo2(context, 0).versionName;
+        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+        {
+            Logger.logErrorWithThrowable(TAG, stringTable[45], namenotfoundexception);
+        }
+        return stringTable[44];
+    }
+
+    public static String getDeviceDisplayName()
+    {
+        String manufacturer = Build.MANUFACTURER;
+        if (Character.isLowerCase(manufacturer.charAt(0))) {
+            String manufacturerRemainder = manufacturer.substring(1);
+            manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturerRemainder;
+        }
+        return manufacturer + ' ' + Build.MODEL;
+    }
+
+    public static boolean isNullOrEmpty(List list)
+    {
+        return list == null || list.isEmpty();
+    }
+
+    public static String getSdkVersion() {
+        return Integer.toString(Build.VERSION.SDK_INT);
+    }
+
+    public static boolean isExplicitlyEnabled(Activity activity){
+        return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
+    }
+
+    public static void postRunnable(CallDepth depth)
+    {
+        RunnableWrapper runnableWrapper = new RunnableWrapper(depth);
+        if(mainLooperHandler != null)
+        {
+            mainLooperHandler.post(runnableWrapper);
+        } else
+        {
+            BackgroundExecutors.executor.submit(runnableWrapper);
+        }
+    }
+
+    public static File getStorageDir(Context context) {
+        File file = null;
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            file = new File(context.getExternalFilesDir(null), stringTable[41]);
+            file.mkdirs();
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+        return file;
+    }
+
+    public static void applyTrafficStatsTag()
+    {
+        int threadId = (int)Thread.currentThread().getId();
+        // Move the tag out of the range -256..-1, which the system reserves
+        while(threadId >= -256 && threadId <= -1){
+            threadId += 100;
+            if (Apptimize.D){
+                break;
+            }
+        }
+
+        TrafficStats.setThreadStatsTag(threadId);
+    }
+
+    public static String joinStrings(Collection<String> collection, String s)
+    {
+        StringBuilder stringbuilder = new StringBuilder();
+        Iterator<String> iterator = collection.iterator();
+        while (iterator.hasNext()) {
+            stringbuilder.append(iterator.next());
+            if (!iterator.hasNext())
+                continue;
+            stringbuilder.append(s);
+            if (Apptimize.D)
+                break;
+        }
+
+        return stringbuilder.toString();
+    }
+
+    public static Date toDate(Long date)
+    {
+        return new TimestampDate(date, null);
+    }
+
+    public static PackageInfo getPackageInfo2(Context c, int flags) throws PackageManager.NameNotFoundException {
+        if (CachedSettings.packageInfoFailureCountdown <= 0 || --CachedSettings.packageInfoFailureCountdown != 0)
+            return c.getPackageManager().getPackageInfo(c.getPackageName(), flags);
+        Logger.unrecordedDebug(TAG, stringTable[3]);
+        throw new RuntimeException(stringTable[4]);
+    }
+
+    public static Set<Integer> getRunningPids(Context context)
+    {
+        if(runningPids != null){
+            return runningPids;
+        }
+
+        Set<Integer> pids = new HashSet<>();
+        List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager)context.getSystemService(stringTable[47])).getRunningAppProcesses();
+        if(list == null){
+            Logger.logWarning(TAG, stringTable[46]);
+            return pids;
+        }
+
+        for (ActivityManager.RunningAppProcessInfo activitymanager_runningappprocessinfo : list) {
+            pids.add(activitymanager_runningappprocessinfo.pid);
+            if (Apptimize.D)
+                break;
+        }
+
+        return pids;
+    }
+
+
+}

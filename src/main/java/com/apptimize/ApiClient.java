@@ -1,0 +1,210 @@
+package com.apptimize;
+
+import java.io.BufferedInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient {
+
+    public static int debugFlag;
+
+    final String apiKey;
+    private final AppInfo appInfo;
+    final Config config;
+    final Random random;
+
+    private final ServiceRegistry clock;
+    private final NetworkMonitor network;
+
+    private static final String[] stringTable;
+    static final String TAG;
+
+    public ApiClient(final Config config, final Random random, final AppInfo appInfo, final String apiKey, final ServiceRegistry clock, final NetworkMonitor network) {
+        this.config = config;
+        this.random = random;
+        this.appInfo = appInfo;
+        this.apiKey = apiKey;
+        this.clock = clock;
+        this.network = network;
+    }
+
+    private JSONArray parseJsonArray(final InputStream inputStream) throws IOException {
+        try {
+            final String s = new String(IoUtils.readFully(inputStream), ApiClient.stringTable[36]);
+            return new JSONArray(s);
+        }
+        catch (JSONException ex) {
+            Logger.error(ApiClient.TAG, ApiClient.stringTable[35], ex);
+            return null;
+        }
+    }
+
+    private void applyHeaders(final HttpURLConnection httpURLConnection, final String s) {
+        String s2 = ApiClient.stringTable[28] + this.appInfo.version + ApiClient.stringTable[26] + FileUtils.getPlatformVersion();
+        httpURLConnection.setRequestProperty(ApiClient.stringTable[34], s2);
+        httpURLConnection.setRequestProperty(ApiClient.stringTable[32], this.apiKey);
+        httpURLConnection.setRequestProperty(ApiClient.stringTable[30], ApiClient.stringTable[27]);
+        httpURLConnection.setRequestProperty(ApiClient.stringTable[29], ApiClient.stringTable[31]);
+        if (s != null) {
+            httpURLConnection.setRequestProperty(ApiClient.stringTable[33], s);
+        }
+    }
+
+    public HttpURLConnection openConnection(final URL url) throws IOException {
+        AppEnvironment.applyTrafficStatsTag();
+        return (HttpURLConnection)url.openConnection();
+    }
+
+    private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final ResponseCallback2<T> responseCallback2) {
+        if (!this.network.isDisabled()) {
+            final long startTime = this.clock.getTimer().now();
+            Logger.verbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.fileName);
+            HttpURLConnection openConnection = null;
+            malformedUrl: {
+                ioFailure: {
+                    try {
+                        try {
+                            openConnection = this.openConnection(new URL(resourceParser.fileName));
+                            this.applyHeaders(openConnection, resourceParser.label);
+                            openConnection.setRequestMethod(ApiClient.stringTable[23]);
+                            if (resourceParser.hash != null) {
+                                openConnection.setDoOutput(true);
+                                openConnection.setRequestMethod(ApiClient.stringTable[15]);
+                                openConnection.setRequestProperty(ApiClient.stringTable[2], ApiClient.stringTable[12]);
+                                final DataOutputStream dataOutputStream = new DataOutputStream(openConnection.getOutputStream());
+                                final byte[] body = IoUtils.toBytes(resourceParser.hash);
+                                if (body.length == 0) {
+                                    this.clock.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
+                                }
+                                dataOutputStream.write(body);
+                                dataOutputStream.flush();
+                                dataOutputStream.close();
+                            }
+                            final int responseCode = openConnection.getResponseCode();
+                            // While debugFlag is set, a handled response also falls through to the next branches.
+                            handled: {
+                                if (responseCode == 304) {
+                                    Logger.debug(ApiClient.TAG, ApiClient.stringTable[17] + resourceParser.location);
+                                    responseCallback2.onNotModified();
+                                    if (ApiClient.debugFlag == 0) {
+                                        break handled;
+                                    }
+                                }
+                                if (responseCode == 200) {
+                                    final BufferedInputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
+                                    responseCallback2.onResponse(resourceParser.parse(bufferedInputStream), openConnection);
+                                    if (ApiClient.debugFlag == 0) {
+                                        break handled;
+                                    }
+                                }
+                                Logger.info(ApiClient.TAG, ApiClient.stringTable[10] + resourceParser.location + ApiClient.stringTable[18] + resourceParser.fileName + ApiClient.stringTable[6] + responseCode);
+                                responseCallback2.onError(openConnection);
+                            }
+                        }
+                        catch (MalformedURLException ex) {
+                            Logger.warn(ApiClient.TAG, ApiClient.stringTable[7] + resourceParser.location + ApiClient.stringTable[20], ex);
+                            responseCallback2.onError(openConnection);
+                            break malformedUrl;
+                        }
+                        catch (IOException ex2) {
+                            Logger.warn(ApiClient.TAG, ApiClient.stringTable[21] + resourceParser.location + ApiClient.stringTable[25], ex2);
+                            responseCallback2.onError(openConnection);
+                            break ioFailure;
+                        }
+                    }
+                    catch (Throwable t) {
+                        if (openConnection != null) {
+                            openConnection.disconnect();
+                        }
+                        Breadcrumbs.add(ApiClient.stringTable[5] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[19] + resourceParser.location + ApiClient.stringTable[22] + resourceParser.fileName);
+                        throw t;
+                    }
+                    if (openConnection != null) {
+                        openConnection.disconnect();
+                    }
+                    Breadcrumbs.add(ApiClient.stringTable[13] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[8] + resourceParser.location + ApiClient.stringTable[14] + resourceParser.fileName);
+                    return;
+                }
+                if (openConnection != null) {
+                    openConnection.disconnect();
+                }
+                Breadcrumbs.add(ApiClient.stringTable[9] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[24] + resourceParser.location + ApiClient.stringTable[16] + resourceParser.fileName);
+                return;
+            }
+            if (openConnection != null) {
+                openConnection.disconnect();
+            }
+            Breadcrumbs.add(ApiClient.stringTable[1] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[11] + resourceParser.location + ApiClient.stringTable[3] + resourceParser.fileName);
+        }
+        else {
+            responseCallback2.onDisabled();
+        }
+    }
+
+    public synchronized void fetchStringSet(final String s, final ResponseCallback2<Set<String>> responseCallback2) {
+        this.performRequest(new StringSetRequest(this, s), responseCallback2);
+    }
+
+    public synchronized void fetchJsonObject(final String s, final String s2, final ResponseCallback2<JSONObject> responseCallback2) {
+        this.performRequest(new JsonObjectRequest(this, s, s2), responseCallback2);
+    }
+
+    public synchronized void fetchJsonArray(final String s, final String s2, final String s3, final ResponseCallback2<JSONArray> responseCallback2) {
+        this.performRequest(new JsonArrayRequest(this, s, s2, s3), responseCallback2);
+    }
+
+    public synchronized HttpURLConnection sendRequest(final String s, final String s2, final SessionState sessionState) {
+        final AtomicReference<HttpURLConnection> atomicReference = new AtomicReference<HttpURLConnection>();
+        this.performRequest(new ConnectionRequest(this, s, s2), new ConnectionCallback(this, atomicReference, sessionState));
+        return atomicReference.get();
+    }
+
+    static {
+        // Entries are XOR-encoded with a repeating five-character key and decoded once here.
+        final String[] encoded = {
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", ""
+        };
+        final String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            final char[] chars = encoded[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                final int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 60;
+                        break;
+                    case 1:
+                        key = 122;
+                        break;
+                    case 2:
+                        key = 103;
+                        break;
+                    case 3:
+                        key = 11;
+                        break;
+                    default:
+                        key = 26;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        stringTable = decoded;
+        TAG = ApiClient.class.getSimpleName();
+    }
+}

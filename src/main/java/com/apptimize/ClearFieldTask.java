@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class ClearFieldTask extends BaseTask {
+    final InvocationTracker tracker;
+
+    ClearFieldTask(InvocationTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            this.tracker.threadStackCache = null;
+        }
+    }
+}

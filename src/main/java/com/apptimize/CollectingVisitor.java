@@ -1,0 +1,47 @@
+package com.apptimize;
+
+class CollectingVisitor extends DefaultVisitor {
+
+    final ExperimentConfig session;
+    final ExperimentLoader sdkParametersBuilder;
+
+    CollectingVisitor(ExperimentConfig session, ExperimentLoader sdkParametersBuilder) {
+        this.session = session;
+        this.sdkParametersBuilder = sdkParametersBuilder;
+    }
+
+    @Override
+    public boolean visit(Event event) {
+        session.experimentsById.put(event.getTimestamp2(), event);
+        session.listeners.add(event);
+        session.events.add(event);
+        return true;
+    }
+
+    @Override
+    public boolean visit(Action action) {
+        session.events.add(action);
+        return true;
+    }
+
+    @Override
+    public boolean visit(Attribute attribute) {
+        attribute.addTo(session.children);
+        return true;
+    }
+
+    @Override
+    public boolean visit(Variant variant) {
+        session.children.add(variant.getId());
+        return true;
+    }
+
+    @Override
+    public boolean visit(ActionNode ruleNode) {
+        sdkParametersBuilder.addParameters(ruleNode.getParameters());
+        return true;
+    }
+
+
+
+}

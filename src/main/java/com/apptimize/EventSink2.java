@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public interface EventSink2 {
+
+    public void onEvent(String eventName, EventKey key, Map<String, Object> attributes);
+
+    public void onTime(long currentTime);
+
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class FetchUrlTask extends BaseTask {
+    final UrlFetchStep step;
+
+    FetchUrlTask(UrlFetchStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        this.step.owner.owner.listener.fetch(this.step.url, new ResponseHandler(this));
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class ForwardingListener implements EnrollmentListener {
+    final AppContext appContext;
+
+    ForwardingListener(AppContext appContext) {
+        this.appContext = appContext;
+    }
+
+    @Override
+    public void onEnroll(TestDefinition testDefinition) {
+        this.appContext.onEnroll(testDefinition);
+    }
+
+    @Override
+    public void onUnenroll(TestDefinition testDefinition, Apptimize.UnenrollmentReason reason) {
+        this.appContext.onUnenroll(testDefinition, reason);
+    }
+
+}

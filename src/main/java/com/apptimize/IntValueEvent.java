@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class IntValueEvent extends Constants {
+
+    private int value;
+
+    public static IntEventBuilder<?> newBuilder() {
+        return new IntEventImpl(Core.intEventType);
+    }
+
+    protected IntValueEvent(IntEventBuilder<?> builder) {
+        super(builder);
+        this.value = IntEventBuilder.getValue(builder);
+    }
+    
+    @Override
+    protected void writeTo(JSONObject json) {
+        json.put("", this.value);
+    }
+}

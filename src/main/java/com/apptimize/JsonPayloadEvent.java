@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public class JsonPayloadEvent extends Attribute {
+
+    @Override
+    public String getTypeName() {
+        return typeName;
+    }
+
+    private final JSONObject payload;
+
+    private JsonPayloadEvent(JSONObject payload) {
+        super(PrimaryRules.DEFAULT, SecondaryRules.DEFAULT);
+
+        this.payload = payload;
+    }
+
+    @Override
+    protected void addFields(JSONObject type) {
+    }
+
+    private static final String typeName = "";
+}

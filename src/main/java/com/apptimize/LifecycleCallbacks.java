@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class LifecycleCallbacks extends ActivityCallback {
+
+    final ViewTracker tracker;
+
+    LifecycleCallbacks(ViewTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onActivityChanged(Activity activity) {
+        if (tracker.shouldTrack(activity)) {
+            FeatureFlags.disableDispatch();
+            tracker.eventSink.updateState(tracker.getActivityState(activity).getState());
+            tracker.applyRootView(tracker.getActivityState(activity), ViewUtils.getRootView2(activity));
+            if (ViewTracker.sessionDepth == 0) {
+                return;
+            }
+        }
+
+        FeatureFlags.enableDispatch();
+        tracker.eventSink.updateState(tracker.getActivityBindings(activity));
+        tracker.applyRootView(null, ViewUtils.getRootView2(activity));
+    }
+
+}

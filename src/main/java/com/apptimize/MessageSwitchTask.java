@@ -1,0 +1,56 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageSwitchTask extends BaseTask {
+    final Message msg;
+    final HandlerOwnerTwo handler;
+
+    MessageSwitchTask(HandlerOwnerTwo handler, Message msg) {
+        this.handler = handler;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        int flowMode = MethodTarget.flowMode;
+        // While flowMode is non-zero each case falls through into the next one.
+        switch (this.msg.what) {
+            case 2:
+                this.handler.owner.deliverMessage(this.msg);
+                if (flowMode == 0) {
+                    return;
+                }
+            case 1:
+                this.handler.owner.processMessage(this.msg);
+                if (flowMode == 0) {
+                    return;
+                }
+            case 3:
+                this.handler.owner.applyMessage(this.msg, true);
+                if (flowMode == 0) {
+                    return;
+                }
+            case 4:
+                this.handler.owner.updateFromMessage(this.msg);
+                if (flowMode == 0) {
+                    return;
+                }
+            case 5:
+                this.handler.owner.releaseMessage(this.msg);
+                if (flowMode == 0) {
+                    return;
+                }
+            case 6:
+                this.handler.owner.reset();
+                if (flowMode == 0) {
+                    return;
+                }
+                HandlerOwnerTwo.dispatchDefault(this.handler, this.msg);
+                return;
+            default:
+                HandlerOwnerTwo.dispatchDefault(this.handler, this.msg);
+                return;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.apptimize;
+
+import java.util.List;
+
+public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
+    private final Context2 context;
+
+    public NetworkState(final Context2 context) {
+        super(SnapshotViewSource.class, Verdict.createDefault());
+        this.context = context;
+    }
+
+    @Override
+    protected Verdict evaluate(final SnapshotViewSource source) {
+        final boolean consume = anyMatch(source.getDirtyViews(), this.context);
+        final boolean allMatch = allMatch(source.getSnapshotViews(), this.context);
+        boolean conversionResult = isEnabled();
+        if (consume) {
+            conversionResult = false;
+        }
+        if (!consume && !allMatch) {
+            conversionResult = true;
+        }
+        final Verdict vVerdict = new Verdict(
+                conversionResult ? Outcome.ENABLED : Outcome.DISABLED,
+                consume ? Decision.MATCHED : Decision.NOT_MATCHED,
+                allMatch ? Action2.MATCHED : Action2.NOT_MATCHED);
+
+        if (EventEvaluator.flag != 0) {++CallDepth.depth;
+        }
+
+        return vVerdict;
+    }
+
+    private static boolean anyMatch(final List<ValueRule> valueRules, final Context2 context) {
+        for (final ValueRule rule : valueRules) {
+            final Boolean result = rule.evaluate(context);
+            if (result != null && result == true) {
+                return true;
+            }
+            if (EventEvaluator.flag != 0) break;
+        }
+        return false;
+    }
+
+    private static boolean allMatch(final List<ValueRule> valueRules, final Context2 context) {
+        if (valueRules == null) {
+            return true;
+        }
+        for (final ValueRule rule : valueRules) {
+            final Boolean result = rule.evaluate(context);
+            if (result == null || result == false) {
+                return false;
+            }
+            if (EventEvaluator.flag != 0) break;
+        }
+
+        return true;
+    }
+
+    public boolean isEnabled() {
+        return getValue().enabled;
+    }
+
+    public boolean isAllowed() {
+        return getValue().allowed;
+    }
+
+    public boolean isVisible() {
+        return getValue().visible;
+    }
+}

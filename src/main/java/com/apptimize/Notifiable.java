@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface Notifiable {
+    void onEvent(EventData data);
+
+    boolean isReady();
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends Builder<T, RequestParams> {
+    private String key;
+    private Map<String, Object> params;
+
+    public ParamsBuilder(final Core core) {
+        super(core);
+    }
+
+    public T setKey(final String key) {
+        this.key = key;
+        return self();
+    }
+
+    public T setTimeframe(final Map<String, Object> params) {
+        this.params = params;
+        return self();
+    }
+
+    @Override
+    public RequestParams build() {
+        return new RequestParams(this);
+    }
+
+    static String _access$1100(ParamsBuilder builder) {
+        return builder.key;
+    }
+
+    static Map _access$1200(ParamsBuilder builder) {
+        return builder.params;
+    }
+}

@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts polling through a PollingTimer.
+ */
+public class PollingTask implements Stopwatch {
+    static final String TAG = PollingTask.class.getSimpleName();
+
+    private final Environment scheduler;
+    PollingTimer poller;
+    private final DatabaseInstance client;
+
+    PollingTask(DatabaseInstance client, Environment scheduler) {
+        this.client = client;
+        this.scheduler = scheduler;
+
+        poller = new PollingTimer(this, client, scheduler);
+
+        // schedules the start task one minute after creation
+        SdkExecutors.scheduler.schedule(new PollingStartTask(this), 1, TimeUnit.MINUTES);
+    }
+
+    @Override
+    public long getElapsedMillis() {
+        return 0L;
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void stop() {
+
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PrimaryRules
+{
+    private final List<ValueRule> primary;
+    private final List<ValueRule> secondary;
+    public static final PrimaryRules EMPTY;
+    private final List<ValueRule> all;
+    private static final String[] keys;
+    
+    static {
+        // JSON keys, stored XOR-encoded
+        final String[] encoded = { "", "", "", "" };
+        final String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            final char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 108;
+                        break;
+                    case 1:
+                        key = 27;
+                        break;
+                    case 2:
+                        key = 84;
+                        break;
+                    case 3:
+                        key = 44;
+                        break;
+                    default:
+                        key = 72;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                i++;
+            } while (i < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        keys = decoded;
+        EMPTY = new PrimaryRules(Collections.emptyList(), Collections.emptyList());
+    }
+    
+    private PrimaryRules(final List<ValueRule> list, final List<ValueRule> list2) {
+        this.primary = (List<ValueRule>)Collections.unmodifiableList((List<? extends ValueRule>)new ArrayList<ValueRule>(list));
+        this.secondary = (List<ValueRule>)Collections.unmodifiableList((List<? extends ValueRule>)new ArrayList<ValueRule>(list2));
+        final ArrayList<ValueRule> list3 = new ArrayList<ValueRule>(this.primary);
+        list3.addAll(this.secondary);
+        this.all = (List<ValueRule>)Collections.unmodifiableList((List<? extends ValueRule>)list3);
+    }
+    
+    static PrimaryRules fromJson(final JSONObject jsonObject, final Environment environment) {
+        final boolean skip = Attribute.skip;
+        final ArrayList<ValueRule> list = new ArrayList<ValueRule>();
+        final JSONArray primaryArray = jsonObject.optJSONArray(PrimaryRules.keys[1]);
+        if (primaryArray != null) {
+            int n = 0;
+            do {
+                if (n == primaryArray.length()) {
+                    break;
+                }
+                list.add(ValueRule.fromJson(primaryArray.getJSONObject(n), environment));
+                ++n;
+            } while (!skip);
+        }
+        final ArrayList<ValueRule> list2 = new ArrayList<ValueRule>();
+        final JSONArray secondaryArray = jsonObject.optJSONArray(PrimaryRules.keys[0]);
+        if (secondaryArray != null) {
+            int n2 = 0;
+            do {
+                if (n2 == secondaryArray.length()) {
+                    break;
+                }
+                list2.add(ValueRule.fromJson(secondaryArray.getJSONObject(n2), environment));
+                ++n2;
+            } while (!skip);
+        }
+        return new PrimaryRules(list, list2);
+    }
+    
+    void toJson(final JSONObject jsonObject) {
+        final boolean skip = Attribute.skip;
+        if (!this.primary.isEmpty()) {
+            final JSONArray jsonArray = new JSONArray();
+            for (final ValueRule valueRule : this.primary) {
+                jsonArray.put(valueRule.toJson());
+                if (skip) {
+                    break;
+                }
+            }
+            jsonObject.put(PrimaryRules.keys[2], jsonArray);
+        }
+        if (!this.secondary.isEmpty()) {
+            final JSONArray jsonArray2 = new JSONArray();
+            for (final ValueRule valueRule2 : this.secondary) {
+                jsonArray2.put(valueRule2.toJson());
+                if (skip) {
+                    break;
+                }
+            }
+            jsonObject.put(PrimaryRules.keys[3], jsonArray2);
+        }
+    }
+    
+    List<ValueRule> getAll() {
+        return this.all;
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.List;
+
+class RangeCondition extends EventEvaluator<SessionEvent, Boolean> {
+    private Bucket bucket;
+
+    public RangeCondition() {
+        super(SessionEvent.class, true);
+    }
+
+    @Override
+    protected Boolean evaluate(final SessionEvent event) {
+        final boolean enabled = getValue().booleanValue();
+        final List<Range> ranges = event.getRangeGroup().getRanges();
+        for (final Range range : ranges) {
+            if (enabled) {
+                if (Bucket._access$500(bucket).intValue() >= range.getStart() && Bucket._access$500(bucket).intValue() < range.getEnd()) {
+                    return true;
+                }
+            }
+            if (ControlFlags.flag != 0) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    static Bucket _access$1002(RangeCondition condition, Bucket bucket) {
+        condition.bucket = bucket;
+        return bucket;
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface ResponseCallback
+{
+    void onSuccess();
+
+    void onNotModified();
+}

@@ -1,0 +1,61 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+class ResponseCallback3 implements ResponseCallback2<JSONObject> {
+
+    final Scheduler scheduler;
+    final AtomicReference success;
+    final String urlsHash;
+
+    ResponseCallback3 (Scheduler schedule, AtomicReference success, String urlHash) {
+        this.scheduler = schedule;
+        this.success = success;
+        this.urlsHash = urlHash;
+    }
+
+    @Override
+    public void onSuccess(JSONObject json, HttpURLConnection connection) {
+        scheduler.onRequestCompleted();
+        success.set(FetchResult.SUCCESS);
+
+        scheduler.handleResponse(json, connection, urlsHash);
+
+        scheduler.onFetchFinished();
+    }
+
+    @Override
+    public void onHttpError(HttpURLConnection connection) {
+        scheduler.onRequestFailed();
+        success.set(FetchResult.HTTP_ERROR);
+
+        scheduler.handleErrorResponse(connection);
+
+        scheduler.onFetchFinished();
+    }
+
+    @Override
+    public void onFailure() {
+        scheduler.onRequestCompleted();
+        success.set(FetchResult.FAILURE);
+
+        scheduler.handleFailure();
+
+        scheduler.onFetchFinished();
+    }
+
+    @Override
+    public void onCancelled() {
+        scheduler.onRequestCompleted();
+        success.set(FetchResult.CANCELLED);
+
+        scheduler.handleCancellation();
+
+        scheduler.onFetchFinished();
+        scheduler.runPending();
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.Set;
+
+class ResponseHandler implements ResponseCallback2<Set<String>> {
+
+    final FetchUrlTask fetchTask;
+
+    ResponseHandler(FetchUrlTask fetchTask) {
+        this.fetchTask = fetchTask;
+    }
+
+    @Override
+    public void onSuccess(Set<String> entities, HttpURLConnection connection) {
+        Logger.releaseInfo(LogTags.NETWORK, strings[2]);
+        Logger.releaseDebug(LogTags.NETWORK, strings[3] + fetchTask.outer.url + strings[1] + entities.toString());
+        fetchTask.outer.callback.onComplete(fetchTask.outer.url, entities);
+    }
+
+    @Override
+    public void onNoData(HttpURLConnection connection) {
+        Logger.releaseInfo(LogTags.NETWORK, strings[0]);
+        fetchTask.outer.callback.onFailed(fetchTask.outer.url);
+    }
+
+    @Override
+    public void onCancel() {
+        Logger.releaseError(LogTags.NETWORK, strings[4]);
+        fetchTask.outer.callback.onFailed(fetchTask.outer.url);
+    }
+
+    @Override
+    public void onError() {
+        Logger.logInfo(LogTags.NETWORK, strings[5]);
+        fetchTask.outer.callback.onFailed(fetchTask.outer.url);
+    }
+
+    private static final String[] strings;
+
+    static {
+        // String constants are stored XOR-encoded with a repeating five-value key
+        final String[] strs = {"", "", "", "", "", ""};
+        for (int index = 0; index < strs.length; index++) {
+            final char[] buf = strs[index].toCharArray();
+            for (int j = 0; j < buf.length; j++) {
+                final int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 4;
+                        break;
+                    case 1:
+                        key = 118;
+                        break;
+                    case 2:
+                        key = 54;
+                        break;
+                    case 3:
+                        key = 44;
+                        break;
+                    default:
+                        key = 101;
+                        break;
+                }
+                buf[j] = (char) (buf[j] ^ key);
+            }
+            strs[index] = new String(buf).intern();
+        }
+        strings = strs;
+    }
+
+}

@@ -1,0 +1,844 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+//This class queues sync requests, merges requests that arrive close together
+//and posts the results to the listeners
+public class SyncController
+{
+    static final String TAG = SyncController.class.getSimpleName();
+
+    private final SessionStore sessionStore;
+    private final String apiKey;
+    private final Clock eventLog;
+    private final List<Listener2> validators;
+    private final DeviceInfoSource deviceInfo;
+
+    private final String appVersion;
+    private final Environment settings;
+
+    private final AtomicReference<ExperimentSnapshot> lastResult;
+
+    final List<SyncListener> listeners;
+
+    private final ConcurrentLinkedQueue<SyncRequest> pendingTasks;
+    private final AtomicBoolean draining;
+
+    private final ConfigProvider primaryTarget;
+    private final ConfigProvider fallbackTarget;
+    private final AtomicReference<ConfigProvider> activeTarget;
+
+    private static final String[] MESSAGES;
+
+    static {
+        String[] table = new String[17];
+        String[] target = table;
+        int index = 0;
+        String encoded = "";
+        int step = -1;
+        outer: while (true) {
+            int current = step;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int end = length;
+            char[] buffer = chars;
+            int state;
+            if (length <= 1) {
+                state = 0;
+            } else {
+                state = 1;
+            }
+            while (true) {
+                if (state == 0) {
+                    char[] work = buffer;
+                    int at = pos;
+                    while (true) {
+                        char c = work[at];
+                        int key;
+                        switch (pos % 5) {
+                            case 0:
+                                key = 52;
+                                break;
+                            case 1:
+                                key = 64;
+                                break;
+                            case 2:
+                                key = 5;
+                                break;
+                            case 3:
+                                key = 75;
+                                break;
+                            default:
+                                key = 127;
+                                break;
+                        }
+                        work[at] = (char) (c ^ key);
+                        pos++;
+                        if ((end = end) != 0) {
+                            break;
+                        }
+                        work = buffer;
+                        at = end;
+                    }
+                    state = 1;
+                    continue;
+                }
+                if ((end = end) <= pos) {
+                    String decoded = new String(buffer).intern();
+                    int last = end;
+                    switch (current) {
+                        case 0:
+                            target[index] = decoded;
+                            target = table;
+                            index = 2;
+                            encoded = "";
+                            step = 1;
+                            continue outer;
+                        case 1:
+                            target[index] = decoded;
+                            target = table;
+                            index = 3;
+                            encoded = "";
+                            step = 2;
+                            continue outer;
+                        case 2:
+                            target[index] = decoded;
+                            target = table;
+                            index = 4;
+                            encoded = "";
+                            step = 3;
+                            continue outer;
+                        case 3:
+                            target[index] = decoded;
+                            target = table;
+                            index = 5;
+                            encoded = "";
+                            step = 4;
+                            continue outer;
+                        case 4:
+                            target[index] = decoded;
+                            target = table;
+                            index = 6;
+                            encoded = "";
+                            step = 5;
+                            continue outer;
+                        case 5:
+                            target[index] = decoded;
+                            target = table;
+                            index = 7;
+                            encoded = "";
+                            step = 6;
+                            continue outer;
+                        case 6:
+                            target[index] = decoded;
+                            target = table;
+                            index = 8;
+                            encoded = "";
+                            step = 7;
+                            continue outer;
+                        case 7:
+                            target[index] = decoded;
+                            target = table;
+                            index = 9;
+                            encoded = "";
+                            step = 8;
+                            continue outer;
+                        case 8:
+                            target[index] = decoded;
+                            target = table;
+                            index = 10;
+                            encoded = "";
+                            step = 9;
+                            continue outer;
+                        case 9:
+                            target[index] = decoded;
+                            target = table;
+                            index = 11;
+                            encoded = "";
+                            step = 10;
+                            continue outer;
+                        case 10:
+                            target[index] = decoded;
+                            target = table;
+                            index = 12;
+                            encoded = "";
+                            step = 11;
+                            continue outer;
+                        case 11:
+                            target[index] = decoded;
+                            target = table;
+                            index = 13;
+                            encoded = "";
+                            step = 12;
+                            continue outer;
+                        case 12:
+                            target[index] = decoded;
+                            target = table;
+                            index = 14;
+                            encoded = "";
+                            step = 13;
+                            continue outer;
+                        case 13:
+                            target[index] = decoded;
+                            target = table;
+                            index = 15;
+                            encoded = "";
+                            step = 14;
+                            continue outer;
+                        case 14:
+                            target[index] = decoded;
+                            target = table;
+                            index = 16;
+                            encoded = "";
+                            step = 15;
+                            continue outer;
+                        case 15:
+                            target[index] = decoded;
+                            MESSAGES = table;
+                            break outer;
+                        default:
+                            target[index] = decoded;
+                            target = table;
+                            index = 1;
+                            encoded = "";
+                            step = 0;
+                            continue outer;
+                    }
+                }
+                state = 0;
+            }
+        }
+    }
+
+    public SyncController(Environment environment,
+                          ConfigProvider primaryTarget,
+                          ConfigProvider fallbackTarget,
+                          List<Listener2> validators,
+                          Clock eventLog,
+                          SessionStore sessionStore,
+                          String apiKey,
+                          String appVersion,
+                          DeviceInfoSource deviceInfo)
+    {
+        lastResult = new AtomicReference<ExperimentSnapshot>();
+        listeners = new CopyOnWriteArrayList<SyncListener>();
+        pendingTasks = new ConcurrentLinkedQueue<SyncRequest>();
+        draining = new AtomicBoolean(false);
+        activeTarget = new AtomicReference<ConfigProvider>();
+
+        this.primaryTarget = primaryTarget;
+        this.fallbackTarget = fallbackTarget;
+        activeTarget.set(this.primaryTarget);
+
+        this.validators = validators;
+        this.eventLog = eventLog;
+        this.sessionStore = sessionStore;
+        this.apiKey = apiKey;
+        this.appVersion = appVersion;
+        this.settings = environment;
+        this.deviceInfo = deviceInfo;
+
+        //If the fallback provider has a stored config, make it the active provider and load it
+        if (fallbackTarget.getConfig() != null)
+        {
+            FileUtils.setActive(activeTarget, fallbackTarget).load();
+        }
+    }
+
+    public void addListener(SyncListener listener)
+    {
+        listeners.add(listener);
+    }
+
+    //Queues a request and starts draining the queue if it is not already being drained
+    public synchronized void enqueue(RequestMode mode,
+                                     Integer attempts,
+                                     ExperimentConfig experimentConfig,
+                                     boolean userChanged,
+                                     String bestVariantKey,
+                                     String uniqueAppIdentifier,
+                                     boolean forceSync,
+                                     ConfigPayload callback,
+                                     Set<Long> pendingIds,
+                                     Set<Long> seenIds,
+                                     boolean isCheckPersonalizations,
+                                     Context2 context,
+                                     String uniqueInstallId,
+                                     Map<Integer, Integer> moduleVersions)
+    {
+        SyncRequest request = new SyncRequest(this, mode, attempts, experimentConfig, userChanged, bestVariantKey, uniqueAppIdentifier, forceSync, callback, pendingIds, seenIds, isCheckPersonalizations, context, uniqueInstallId, moduleVersions);
+        pendingTasks.add(request);
+        if (draining.compareAndSet(false, true))
+        {
+            //drain on a background executor so that requests queued in the meantime get merged into one work item
+            TaskExecutors.background.execute(new DrainTask(this));
+        }
+    }
+
+    //Loads the fallback provider
+    public void start()
+    {
+        fallbackTarget.load();
+    }
+
+    //This is the core function of this class. It pops a request off the queue, merges it with the requests
+    //queued before its wait time runs out and then dispatches the merged request
+    final void drainQueue()
+    {
+        while(true)
+        {
+            final SyncRequest head;
+            synchronized (this)
+            {
+                head = pendingTasks.poll();
+                if (head == null)
+                {
+                    draining.set(false);
+                    break;
+                }
+            }
+            SyncRequest merged = mergeRequests(new SyncRequest(this), head);
+            SyncRequest waitObject = head;
+            //While there are other tasks in the queue or the latest request still has time left, merge them into one request
+            while (pendingTasks.peek() != null
+                    || FileUtils.diffNanos(waitObject.startNanos, System.nanoTime()) < 100000L)
+            {
+                while(pendingTasks.peek() != null) {
+                    waitObject = pendingTasks.poll();
+                    merged = mergeRequests(merged, waitObject);
+                }
+
+                long remainingTime = FileUtils.diffNanos(waitObject.startNanos, System.nanoTime());
+                if (remainingTime > 0)
+                {
+                    long sleepMs = remainingTime / 1000000;
+                    long sleepNs = remainingTime - sleepMs * 1000000;
+                    try
+                    {
+                        Thread.sleep(sleepMs, (int)sleepNs);
+                    }
+                    catch (InterruptedException e)
+                    {
+                    }
+                }
+            }
+            dispatchResult(merged);
+        }
+    }
+
+    //This merges a request from the queue into the accumulated request. Depending on the mode it may
+    //store a config or switch the active provider
+    private SyncRequest mergeRequests(SyncRequest request, SyncRequest other)
+    {
+        LogHelper.unrecordedDebug(TAG, MESSAGES[1] + other.attempts);
+        RequestMode nextMode = other.mode;
+        Integer newAttempts = other.attempts;
+        ExperimentConfig experimentConfig = null;
+        boolean experimentConfigWasFromServer = other.urgent;
+        Set<Long> experiments = other.ids;
+        Set<Long> pendingIds = other.seenIds;
+        switch (other.mode)
+        {
+            case SERVER:
+            {
+                //Build a config from the request
+                RemoteConfig remoteConfig = new RemoteConfig(appVersion,
+                        other.key,
+                        other.message,
+                        settings.getIdentity().getPrimaryId(),
+                        settings.getIdentity().getSecondaryId(),
+                        other.source,
+                        other.ids,
+                        other.seenIds,
+                        FileUtils.currentTime(),
+                        other.urgent);
+
+                //store it in the primary provider
+                primaryTarget.save(remoteConfig);
+                //if the active provider is no longer the primary one, this request is discarded
+                if (activeTarget.get() != primaryTarget)
+                {
+                    LogHelper.unrecordedDebug(SyncController.TAG, MESSAGES[3]);
+                    return request;
+                }
+                nextMode = RequestMode.SERVER;
+                experimentConfig = other.source;
+                break;
+            }
+            case FALLBACK:
+            {
+                //make the fallback provider active and load it
+                ConfigProvider nextTarget = FileUtils.setActive(activeTarget, fallbackTarget);
+                LogHelper.logInfo(TAG, MESSAGES[2]);
+                nextTarget.load();
+                nextTarget.refresh();
+
+                nextMode = RequestMode.SERVER;
+                experimentConfig = other.source;
+                break;
+            }
+            case PRIMARY:
+            {
+                //make the primary provider active again and take its stored config
+                fallbackTarget.load();
+                ConfigProvider target = FileUtils.setActive(activeTarget, primaryTarget);
+                RemoteConfig remoteConfig = target.getConfig();
+
+                nextMode = RequestMode.SERVER;
+                experimentConfig = remoteConfig != null ? (ExperimentConfig) remoteConfig.getPayload() : null;
+                experimentConfigWasFromServer = remoteConfig != null ? remoteConfig.wasFromServer() : false;
+
+                experiments = remoteConfig != null ? remoteConfig.getIds() : experiments;
+                pendingIds = remoteConfig != null ? remoteConfig.getSeenIds() : pendingIds;
+                break;
+            }
+            case FETCH:
+            case CACHED:
+            case IDLE:
+            {
+                nextMode = request.mode == RequestMode.SERVER ? RequestMode.SERVER : other.mode;
+                experimentConfig = other.source;
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+        LogHelper.unrecordedDebug(TAG, MESSAGES[0] + nextMode);
+        String key = (other.key != null) && !other.key.isEmpty() ? other.key : request.key;
+        return new SyncRequest(
+                this,
+                nextMode,
+                newAttempts,
+                experimentConfig,
+                experimentConfigWasFromServer,
+                key,
+                other.message,
+                request.sent || other.sent,
+                other.callback != null ? other.callback : request.callback,
+                experiments,
+                pendingIds,
+                other.cached,
+                other.context,
+                other.label,
+                other.counts);
+    }
+
+    //This executes the request after we've merged everything in the queue
+    //and posts the results
+    private void dispatchResult(SyncRequest request)
+    {
+        LogHelper.unrecordedDebug(TAG, MESSAGES[14] + request.attempts);
+        SyncResult result = null;
+        switch (request.mode)
+        {
+            case SERVER:
+            case FALLBACK:
+            case PRIMARY:
+            {
+                LogHelper.logInfo(TAG, MESSAGES[16] + request.mode);
+            }
+            default:
+            {
+                break;
+            }
+            case FETCH:
+            {
+                result = fetchResult(request);
+                break;
+            }
+            case CACHED:
+            {
+                result = fetchCachedResult(request);
+                break;
+            }
+            case IDLE:
+            {
+                break;
+            }
+        }
+        if (result != null)
+        {
+            //swap in the new snapshot
+            ExperimentSnapshot lastSnapshot = lastResult.getAndSet(result.snapshot);
+            //we post the result to the listeners; an unchanged snapshot is posted as null
+            postResult(request.attempts, result.payload, activeTarget.get().mayHaveOutdatedResults(), result.snapshot == lastSnapshot ? null : result.snapshot, request.counts);
+            LogHelper.releaseVerbose(TAG, MESSAGES[13] + lastResult.get().describe());
+            LogHelper.releaseInfo(TAG, MESSAGES[15]);
+        }
+        else
+        {
+            postResult(request.attempts, null, activeTarget.get().mayHaveOutdatedResults(), null, request.counts);
+        }
+    }
+
+    private SyncResult fetchResult(SyncRequest request) {
+        if (request.source == null) {
+            LogHelper.logDebug(TAG, MESSAGES[10]);
+            return null;
+        }
+        ConfigProvider target = activeTarget.get();
+        ExperimentConfig experimentConfig = request.source;
+        RemoteConfig remoteConfig = new RemoteConfig(appVersion,
+                request.key,
+                request.message,
+                settings.getIdentity().getPrimaryId(),
+                settings.getIdentity().getSecondaryId(),
+                experimentConfig,
+                request.ids,
+                request.seenIds,
+                FileUtils.currentTime(),
+                request.urgent);
+
+        int typeWeWant = experimentConfig.getType();//the type from the payload
+
+        RemoteConfig storedRemoteConfig = target.getConfig();
+        //Unless the request is marked as sent, keep the stored config when it has a higher type,
+        //or the same type and the same ids
+        if (!request.sent && storedRemoteConfig != null) {
+            if (storedRemoteConfig.getPayload() != null
+                    && (typeWeWant < storedRemoteConfig.getPayload().getType()
+                    || (typeWeWant == storedRemoteConfig.getPayload().getType()
+                    && (FileUtils.equal(remoteConfig.getPrimaryId(), storedRemoteConfig.getPrimaryId()) && FileUtils.equal(remoteConfig.getSecondaryId(), storedRemoteConfig.getSecondaryId()))
+            ))
+                    ) {
+                LogHelper.unrecordedDebug(TAG, MESSAGES[11]);
+
+                experimentConfig = (ExperimentConfig) storedRemoteConfig.getPayload();
+                if (Constants.flowFlag != 0) {
+                    LogHelper.unrecordedDebug(TAG, MESSAGES[12]);
+                    target.save(remoteConfig);
+                }
+            } else {
+                LogHelper.unrecordedDebug(TAG, MESSAGES[12]);
+                target.save(remoteConfig);
+            }
+        } else {
+            LogHelper.unrecordedDebug(TAG, MESSAGES[12]);
+            target.save(remoteConfig);
+        }
+
+        if (!validateWith(EventType.NEW_CONFIG,
+                request.source,
+                request.context)) {
+            LogHelper.logDebug(TAG, MESSAGES[9]);
+            return null;
+        }
+
+        Context2 context = request.context.withType(typeWeWant);
+
+        return buildResult(
+                experimentConfig,
+                request.callback,
+                remoteConfig,
+                request.seenIds,
+                request.cached,
+                context,
+                request.label);
+    }
+
+    /**
+     * {@link RequestMode#CACHED}: Uses the config stored in the currently active provider
+     */
+    private SyncResult fetchCachedResult(SyncRequest request)
+    {
+        ConfigProvider target = activeTarget.get();
+        RemoteConfig remoteConfig = target.getConfig();
+
+        if (remoteConfig == null)
+        {
+            LogHelper.releaseDebug(TAG, MESSAGES[5]);
+            return null;
+        }
+
+        ServerMessage source = remoteConfig.getPayload();
+        if (!(source instanceof ExperimentConfig))
+        {
+            LogHelper.releaseDebug(TAG, MESSAGES[6]);
+            return null;
+        }
+
+        if (!validateWith(EventType.CACHED_CONFIG,
+                source,
+                request.context))
+        {
+            LogHelper.logDebug(TAG, MESSAGES[4]);
+            return null;
+        }
+
+        LogHelper.logDebug(TAG, MESSAGES[7]);
+
+        RemoteConfig storedRemoteConfig = target.getConfig();
+        if (storedRemoteConfig != null && storedRemoteConfig.getPayload() != null && remoteConfig.getPayload().getType() <= source.getType())
+        {
+            final ExperimentConfig experimentConfig = (ExperimentConfig)source;
+            return buildResult(
+                    experimentConfig,
+                    request.callback,
+                    remoteConfig,
+                    request.seenIds,
+                    request.cached,
+                    request.context,
+                    request.label
+            );
+        }
+
+        return null;
+    }
+
+    private SyncResult buildResult(final ExperimentConfig experimentConfig,
+                                                   final ConfigPayload callback,
+                                                   RemoteConfig remoteConfig,
+                                                   final Set<Long> seenIds,
+                                                   final boolean cached,
+                                                   final Context2 context,
+                                                   final String recheckExperimentLabel
+    ) {
+        final List<ValueRule> defaultRules = experimentConfig.getSnapshotViews();
+
+        List<VariantData> variants = new ArrayList<VariantData>(callback.getVariants());
+        Map<Long, VariantData> presentIds = callback.getVariantMap();
+
+        Context2 newContext = context.withType(experimentConfig.getType());
+        sessionStore.update(experimentConfig.getNodes(), newContext);
+        newContext = newContext.withSessionAttributes(sessionStore.getAttributes()).withDeviceAttributes(deviceInfo.getAttributes());
+
+        Map<String, NamedAttribute> dataImei = new HashMap<String, NamedAttribute>();
+        Map<String, NamedAttribute> appliedIds = new HashMap<String, NamedAttribute>();
+        Map<String, Long> customActionTimestamps = new HashMap<String, Long>();
+        Map<Long, VariantData> rangeMismatchedVariantObjs = new HashMap<Long, VariantData>();
+        Set<Long> appliedVarIds = new HashSet<Long>();
+        Set<String> uncommittedTrackedAttributes = new HashSet<String>();
+        List<ChildExperiment> activeExperimentDetails = new ArrayList<ChildExperiment>();
+
+        final PendingEvents recentEvents = PendingEvents.create();
+
+        //true when the config's default rules do not all match this context
+        final boolean containsInactiveRanges = !allMatch(defaultRules, newContext);
+
+        if (seenIds.isEmpty() || cached)
+        {
+            applyBasicRules(
+                    experimentConfig,
+                    appliedIds,
+                    customActionTimestamps,
+                    activeExperimentDetails,
+                    newContext,
+                    settings);
+        }
+
+        //Collect the keys that are relevant for the seen ids in this context
+        Set<String> activeKeys = collectKeys(experimentConfig, seenIds, newContext);
+
+        //Apply the config's experiments and variants
+        applyRules(experimentConfig,
+                presentIds,
+                rangeMismatchedVariantObjs,
+                dataImei,
+                appliedVarIds,
+                customActionTimestamps,
+                activeExperimentDetails,
+                recentEvents,
+                seenIds,
+                newContext,
+                apiKey,
+                recheckExperimentLabel,
+                settings);
+
+        for (Variant variant : experimentConfig.getVariants()) {
+            List<ValueRule> rules = variant.getForceRules();
+
+            if (anyMatches(rules, newContext)) {
+                activeExperimentDetails.add(variant.getExperiment());
+            } else if (allMatch(variant.getTargetingRules(), newContext)) {
+                //the variant's own rules all match; it is only added when the default rules match as well
+                if (!containsInactiveRanges) {
+                    activeExperimentDetails.add(variant.getExperiment());
+                }
+            }
+        }
+
+        //Carry over the callback's variants that were not put into the mismatched map
+        for (Map.Entry<Long, VariantData> mapEntry : presentIds.entrySet()) {
+            if (!rangeMismatchedVariantObjs.containsKey(mapEntry.getKey())) {
+                variants.add(mapEntry.getValue());
+            }
+        }
+
+        //Hand the collected events to the event log
+        eventLog.record(recentEvents.getEvents());
+
+        final ConfigPayload results = new ConfigPayload(rangeMismatchedVariantObjs, variants, -1L);
+        final ExperimentSnapshot snapshot = new ExperimentSnapshot(remoteConfig,
+                dataImei,
+                appliedIds,
+                customActionTimestamps,
+                appliedVarIds,
+                seenIds,
+                activeKeys,
+                activeExperimentDetails,
+                recheckExperimentLabel,
+                activeTarget.get().mayHaveOutdatedResults());
+        return new SyncResult(this, results, snapshot);
+    }
+
+    //This passes the payload to every validator and waits until all of them have reported back.
+    //Interrupts do not end the wait
+    private boolean validateWith(EventType type,
+                                 ServerMessage payload,
+                                 Context2 context)
+    {
+        final CountDownLatch canceller = new CountDownLatch(validators.size());
+        final AtomicBoolean isValid = new AtomicBoolean(true);
+        for (Listener2 validator : validators)
+        {
+            validator.validate(type, payload, context, new ValidationCallback(this, canceller, isValid));
+        }
+
+        while(canceller.getCount() > 0)
+        {
+            try
+            {
+                canceller.await();
+            }
+            catch (InterruptedException e)
+            {
+                // keep waiting
+            }
+        }
+        return isValid.get();
+    }
+
+    private static boolean anyMatches(List<ValueRule> rules, Context2 context) {
+        for (ValueRule rule : rules) {
+            Boolean result = rule.evaluate(context);
+            if (result != null && result) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean allMatch(List<ValueRule> rules, Context2 context) {
+        if (rules == null) {
+            return true;
+        }
+        for (ValueRule rule : rules) {
+            Boolean result = rule.evaluate(context);
+            if (result == null || !result) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Set<String> collectKeys(ExperimentConfig experimentConfig, Set<Long> experiments, Context2 context) {
+        final RelevanceCollector realtimeRelevance = new RelevanceCollector();
+        final IdSetFilter idFilter = new IdSetFilter(experiments);
+        realtimeRelevance.recentlySeenIds = idFilter;
+
+        final RuleEvaluator weeks = new RuleEvaluator(context);
+        realtimeRelevance.rules = weeks;
+
+        final ConfigVisitor userIdRule = new RelevanceVisitor(realtimeRelevance);
+        userIdRule.add(idFilter);
+        userIdRule.add(weeks);
+        experimentConfig.accept(userIdRule);
+
+        return realtimeRelevance.results;
+    }
+
+    private static void applyRules(final ExperimentConfig config,
+                                   final Map<Long, VariantData> studyVariants,
+                                   final Map<Long, VariantData> unapplicableVariants,
+                                   final Map<String, NamedAttribute> attributes,
+                                   final Set<Long> persisted,
+                                   final Map<String, Long> persisted2,
+                                   final List<ChildExperiment> applied,
+                                   final PendingEvents replayEvents,
+                                   final Set<Long> experimentIds,
+                                   final Context2 storedExperiments,
+                                   final String previousKeyCalculator,
+                                   final String init,
+                                   final Environment info)
+    {
+        final VariantApplicator variantApplicator = new VariantApplicator(studyVariants, unapplicableVariants, persisted, attributes, persisted2, applied, info);
+        final LogCallback pendingConfirmApplicator = new LogCallback(null);
+        final CommitHandler pendingCommit = new CommitHandler(replayEvents);
+
+        final CallbackChain callbackChain = new CallbackChain(pendingConfirmApplicator, new CallbackChain(variantApplicator, pendingCommit));
+
+        final RuleEvaluator rules = new RuleEvaluator(storedExperiments);
+        final RangeCondition rangeRule = new RangeCondition();
+        final Flag experimentRule = new Flag();
+        final IdSetFilter abTestFilter = new IdSetFilter(experimentIds);
+        final LowerPriorityRule lowerPriorityRuleType = new LowerPriorityRule();
+
+        final ApplyVisitor applyVisitor = new ApplyVisitor(previousKeyCalculator, init, callbackChain);
+        applyVisitor.add(rules);
+        applyVisitor.add(abTestFilter);
+        applyVisitor.add(rangeRule);
+        applyVisitor.add(experimentRule);
+        applyVisitor.add(lowerPriorityRuleType);
+
+        experimentRule.next = rangeRule;
+        experimentRule.rules = rules;
+        experimentRule.recentlySeenIds = abTestFilter;
+        rangeRule.next = applyVisitor;
+        pendingConfirmApplicator.rules = rules;
+        pendingConfirmApplicator.recentlySeenIds = abTestFilter;
+        pendingConfirmApplicator.flagRule = experimentRule;
+        pendingCommit.flagRule = experimentRule;
+        variantApplicator.next = lowerPriorityRuleType;
+        variantApplicator.flagRule = experimentRule;
+
+        config.accept(applyVisitor);
+    }
+
+    private static void applyBasicRules(final ExperimentConfig config,
+                                        final Map<String, NamedAttribute> attributes,
+                                        final Map<String, Long> persisted,
+                                        final List<ChildExperiment> applied,
+                                        final Context2 experimentIds,
+                                        final Environment info)
+    {
+        final BasicApplicator pendingExperimentApplicator = new BasicApplicator(attributes, persisted, applied, info);
+        final PassThroughFilter invertedIncludeFilter = new PassThroughFilter();
+        pendingExperimentApplicator.filter = invertedIncludeFilter;
+
+        final RuleEvaluator recentlyApplied = new RuleEvaluator(experimentIds);
+        pendingExperimentApplicator.rules = recentlyApplied;
+
+        final CompositeVisitor compositeAction = new CompositeVisitor(pendingExperimentApplicator).add(recentlyApplied).add(invertedIncludeFilter);
+        config.accept(compositeAction);
+    }
+
+    private void postResult(final int attempt,
+                            final ConfigPayload payload,
+                            final boolean mayHaveOutdatedResults,
+                            final ExperimentSnapshot snapshot,
+                            final Map<Integer, Integer> moduleVersions)
+    {
+        LogHelper.unrecordedDebug(TAG, MESSAGES[8] + attempt);
+        final ResultTask r = new ResultTask(
+            this,
+            attempt,
+            payload,
+            snapshot,
+            moduleVersions);
+
+        ThreadPoster.post(TAG, r);
+    }
+}

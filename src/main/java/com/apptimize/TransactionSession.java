@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface TransactionSession {
+
+	void markSuccessful();
+
+	void end();
+
+	String getString(String col);
+
+	List<JSONObject> getRows();
+
+	int getCount();
+
+	JSONObject getFirstRow();
+
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.net.URI;
+
+class UriFetchRunnable extends BaseTask {
+    final FileCache fileCache;
+    final URI uri;
+
+    UriFetchRunnable(FileCache fileCache, URI uri) {
+        this.fileCache = fileCache;
+        this.uri = uri;
+    }
+
+    @Override
+    public void run() {
+        this.fileCache.fetch(this.uri);
+    }
+}

@@ -1,0 +1,95 @@
+package com.apptimize;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+class UrlCollector extends Visitor {
+
+    private final Context2 context;
+    private final Set<String> collectedUrls = new HashSet<String>();
+    private static final String[] logMessages;
+
+    static {
+        String[] encoded = {"", "", ""};
+        logMessages = new String[encoded.length];
+        for (int stringIndex = 0; stringIndex < encoded.length; stringIndex++) {
+            char[] chars = encoded[stringIndex].toCharArray();
+            int length = chars.length;
+
+            for (int index = 0; length > index; ++index) {
+                char current = chars[index];
+                byte key;
+                switch (index % 5) {
+                    case 0:
+                        key = 42;
+                        break;
+                    case 1:
+                        key = 32;
+                        break;
+                    case 2:
+                        key = 112;
+                        break;
+                    case 3:
+                        key = 90;
+                        break;
+                    default:
+                        key = 96;
+                }
+
+                chars[index] = (char) (current ^ key);
+            }
+
+            logMessages[stringIndex] = (new String(chars)).intern();
+        }
+    }
+
+    public UrlCollector(Context2 context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean handle(ConfigElement ce) {
+        int i = Constants.branchFlag;
+
+        try {
+            if (!(ce instanceof SnapshotViewSource) && !(ce instanceof ListingResponse)) {
+                return false;
+            }
+
+            List<SnapshotView> views = (ce instanceof SnapshotViewSource) ?
+                ((SnapshotViewSource) ce).getSnapshotViews() : ((ListingResponse) ce).getViews();
+            for (SnapshotView view : views) {
+                collectedUrls.addAll(view.collectUrls(context));
+                if (i != 0) {
+                    break;
+                }
+            }
+
+            if (ce instanceof SnapshotViewSource) {
+                Iterator<SnapshotView> iterator = ((SnapshotViewSource) ce).getDirtyViews().iterator();
+                while (iterator.hasNext()) {
+                    SnapshotView dirtyView = iterator.next();
+                    collectedUrls.addAll(dirtyView.collectUrls(context));
+                    if (i != 0) {
+                        break;
+                    }
+                }
+            }
+
+            return false;
+        } catch (MalformedURLException e) {
+            Logger.logWarningWithThrowable(LogTags.TAG, logMessages[0], e);
+            return true;
+        } catch (UnsupportedEncodingException e) {
+            Logger.logWarningWithThrowable(LogTags.TAG, logMessages[1], e);
+            return true;
+        } catch (ConfigException e) {
+            Logger.logWarningWithThrowable(LogTags.TAG, logMessages[2], e);
+            return true;
+        }
+    }
+}

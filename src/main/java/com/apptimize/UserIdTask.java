@@ -1,0 +1,55 @@
+package com.apptimize;
+
+class UserIdTask extends BaseTask {
+    final EventUploader2 uploader;
+    final String userId;
+    private static final String userIdKey;
+
+    static {
+        userIdKey = decode("");
+    }
+
+    UserIdTask(EventUploader2 uploader, String userId) {
+        this.uploader = uploader;
+        this.userId = userId;
+    }
+
+    // Strings are kept XOR-encoded with a repeating five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 7;
+                    break;
+                case 1:
+                    key = 106;
+                    break;
+                case 2:
+                    key = 1;
+                    break;
+                case 3:
+                    key = 108;
+                    break;
+                default:
+                    key = 72;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        if (this.uploader.owner.env.getConfig().isEnabled()) {
+            EventUploader2.prepareUpload(this.uploader);
+            EventUploader2.updateSessionId(this.uploader, this.userId);
+            if (FlowState.mode == 0) {
+                return;
+            }
+        }
+        this.uploader.owner.storage.putString(userIdKey, this.userId);
+    }
+}

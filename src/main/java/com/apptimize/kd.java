@@ -1,0 +1,470 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.os.TransactionTooLargeException;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+class kd extends km
+{
+    static final String c;
+    final boolean h;
+    private final nz n;
+    private final sw f;
+    private final Context d;
+    private final int e;
+    private Messenger l;
+    private Map<Integer, Messenger> k;
+    private Set<Integer> j;
+    private Map<String, Bundle> g;
+    private boolean m;
+    private aq a;
+    private Map<String, Set<Integer>> i;
+    private int o;
+    private static Messenger b;
+    private static final String[] p;
+    
+    // Decodes the obfuscated string table.
+    static {
+        String[] strings = new String[19];
+        String[] target = strings;
+        int slot = 0;
+        String encoded = "";
+        int step = -1;
+        decoding: while (true) {
+            int current = step;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int position = 0;
+            int limit = length;
+            char[] buffer = chars;
+            int state;
+            if (length <= 1) {
+                state = 0;
+            } else {
+                state = 1;
+            }
+            while (true) {
+                if (state == 0) {
+                    char[] work = buffer;
+                    int at = position;
+                    while (true) {
+                        char ch = work[at];
+                        int key;
+                        switch (position % 5) {
+                            case 0:
+                                key = 28;
+                                break;
+                            case 1:
+                                key = 90;
+                                break;
+                            case 2:
+                                key = 61;
+                                break;
+                            case 3:
+                                key = 40;
+                                break;
+                            default:
+                                key = 15;
+                                break;
+                        }
+                        work[at] = (char) (ch ^ key);
+                        position++;
+                        if (limit != 0) {
+                            break;
+                        }
+                        work = buffer;
+                        at = limit;
+                    }
+                    state = 1;
+                    continue;
+                }
+                if (limit <= position) {
+                    String value = new String(buffer).intern();
+                    switch (current) {
+                        case 0:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 2;
+                            encoded = "";
+                            step = 1;
+                            continue decoding;
+                        case 1:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 3;
+                            encoded = "";
+                            step = 2;
+                            continue decoding;
+                        case 2:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 4;
+                            encoded = "";
+                            step = 3;
+                            continue decoding;
+                        case 3:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 5;
+                            encoded = "";
+                            step = 4;
+                            continue decoding;
+                        case 4:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 6;
+                            encoded = "";
+                            step = 5;
+                            continue decoding;
+                        case 5:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 7;
+                            encoded = "";
+                            step = 6;
+                            continue decoding;
+                        case 6:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 8;
+                            encoded = "";
+                            step = 7;
+                            continue decoding;
+                        case 7:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 9;
+                            encoded = "";
+                            step = 8;
+                            continue decoding;
+                        case 8:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 10;
+                            encoded = "";
+                            step = 9;
+                            continue decoding;
+                        case 9:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 11;
+                            encoded = "";
+                            step = 10;
+                            continue decoding;
+                        case 10:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 12;
+                            encoded = "";
+                            step = 11;
+                            continue decoding;
+                        case 11:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 13;
+                            encoded = "";
+                            step = 12;
+                            continue decoding;
+                        case 12:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 14;
+                            encoded = "";
+                            step = 13;
+                            continue decoding;
+                        case 13:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 15;
+                            encoded = "";
+                            step = 14;
+                            continue decoding;
+                        case 14:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 16;
+                            encoded = "";
+                            step = 15;
+                            continue decoding;
+                        case 15:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 17;
+                            encoded = "";
+                            step = 16;
+                            continue decoding;
+                        case 16:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 18;
+                            encoded = "";
+                            step = 17;
+                            continue decoding;
+                        case 17:
+                            target[slot] = value;
+                            break decoding;
+                        default:
+                            target[slot] = value;
+                            target = strings;
+                            slot = 1;
+                            encoded = "";
+                            step = 0;
+                            continue decoding;
+                    }
+                }
+                state = 0;
+            }
+        }
+        p = strings;
+        c = kd.class.getSimpleName();
+        b = null;
+    }
+    
+    public kd(final sw configStore, final Context context, final nz dispatcher, final int selfId, final boolean hosting) {
+        this.l = null;
+        this.k = new ConcurrentHashMap<Integer, Messenger>();
+        this.j = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
+        this.g = new ConcurrentHashMap<String, Bundle>();
+        this.m = false;
+        this.i = new ConcurrentHashMap<String, Set<Integer>>();
+        this.o = 0;
+        this.f = configStore;
+        this.d = context;
+        this.n = dispatcher;
+        this.e = selfId;
+        this.h = hosting;
+        if (hosting) {
+            this.a = aq.b();
+            this.l = new Messenger(new i_(this, this.a.a()));
+            kd.b = this.l;
+        }
+    }
+    
+    public static Messenger c() {
+        return kd.b;
+    }
+    
+    @Override
+    public Messenger a() {
+        if (this.l == null) {
+            this.a = aq.b();
+            this.l = new Messenger(new i_(this, this.a.a()));
+        }
+        return this.l;
+    }
+    
+    private Set<Integer> a(final String key) {
+        if (!this.i.containsKey(key)) {
+            this.i.put(key, Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>()));
+        }
+        return this.i.get(key);
+    }
+    
+    private void a(final Messenger messenger, final Message message, final int clientId) {
+        final int flag = sw.j;
+        int retry = 1;
+        int attempts = 0;
+        while (retry != 0 && attempts < 3) {
+            retry = 0;
+            try {
+                messenger.send(message);
+            }
+            catch (RemoteException ex) {
+                boolean handled = false;
+                if (TransactionTooLargeException.class.isAssignableFrom(ex.getClass())) {
+                    retry = 1;
+                    try {
+                        Thread.sleep(30L);
+                        handled = true;
+                    }
+                    catch (InterruptedException interrupted) {
+                        if (flag == 0) {
+                            handled = true;
+                        }
+                    }
+                }
+                if (!handled) {
+                    qz.d(kd.c, kd.p[14], ex);
+                    if (this.o == clientId) {
+                        this.o = 0;
+                    }
+                }
+            }
+            ++attempts;
+            if (flag != 0) {
+                break;
+            }
+        }
+    }
+    
+    public void c(final Message message) {
+        final int flag = sw.j;
+        final int clientId = message.getData().getInt(kd.p[13]);
+        this.j.add(clientId);
+        this.k.put(clientId, message.replyTo);
+        final Message registered = Message.obtain();
+        registered.what = 1;
+        this.a(message.replyTo, registered, clientId);
+        if (this.m) {
+            final Message paused = Message.obtain();
+            paused.what = 6;
+            this.a(message.replyTo, paused, clientId);
+            if (flag == 0) {
+                return;
+            }
+        }
+        for (final Map.Entry<String, Bundle> entry : this.g.entrySet()) {
+            final Message update = Message.obtain();
+            update.what = 3;
+            update.setData(entry.getValue());
+            this.a(message.replyTo, update, clientId);
+            if (flag != 0) {
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public void a(final Message message) {
+        final Bundle data = message.getData();
+        final String key = data.getString(kd.p[6]);
+        final String name = data.getString(kd.p[3]);
+        final long expected = data.getLong(kd.p[5]);
+        final Object[] args = (Object[])data.getSerializable(kd.p[2]);
+        final uc proxy = this.f.a(key);
+        final int senderId = data.getInt(kd.p[4]);
+        this.a(key).add(senderId);
+        if (senderId != this.e) {
+            qz.d(kd.c, kd.p[1] + name + kd.p[7] + key);
+            final long actual = proxy.b(name, args);
+            if (this.a(key).size() == 1 && expected != actual) {
+                this.a(key).add(this.e);
+                qz.m(kd.c, String.format(kd.p[0], name, key, Arrays.toString(args), expected, actual));
+                this.n.a(mt.q, new ir(this, key, name, args, expected, actual));
+            }
+        }
+        proxy.a().d();
+    }
+    
+    @Override
+    public void a(final Message message, final boolean includeSelf) {
+        final int flag = sw.j;
+        this.d();
+        for (final Map.Entry<Integer, Messenger> entry : this.k.entrySet()) {
+            if (!includeSelf && entry.getKey().intValue() == this.e && flag == 0) {
+                continue;
+            }
+            final Message update = Message.obtain(message);
+            update.what = 3;
+            this.a(entry.getValue(), update, entry.getKey().intValue());
+            if (flag != 0) {
+                break;
+            }
+        }
+        final Bundle data = message.getData();
+        final String string = data.getString(kd.p[16]);
+        final String s = data.getString(kd.p[15]) + "" + string;
+        this.g.put(s, data);
+    }
+    
+    @Override
+    public void a(final String key, final String name, final Object... args) {
+        ko.a(args);
+        final Bundle bundle = new Bundle();
+        bundle.putString(kd.p[12], key);
+        bundle.putString(kd.p[9], name);
+        bundle.putLong(kd.p[8], 0L);
+        bundle.putInt(kd.p[10], this.e);
+        bundle.putSerializable(kd.p[11], args);
+        final Message update = Message.obtain();
+        update.what = 3;
+        update.setData(bundle);
+        this.a(update, false);
+    }
+    
+    final void d(final Message message) {
+        final Message reply = Message.obtain();
+        final int arg1 = message.arg1;
+        reply.what = 5;
+        if (this.o == arg1 || this.o == 0) {
+            reply.what = 4;
+            this.o = arg1;
+        }
+        this.a(message.replyTo, reply, arg1);
+    }
+    
+    final void b(final Message message) {
+        if (this.o == message.arg1) {
+            this.o = 0;
+        }
+    }
+    
+    final void b() {
+        final int flag = sw.j;
+        if (!this.m) {
+            this.m = true;
+            final Message paused = Message.obtain();
+            paused.what = 6;
+            final Iterator<Map.Entry<Integer, Messenger>> iterator = this.k.entrySet().iterator();
+            do {
+                if (!iterator.hasNext()) {
+                    return;
+                }
+                final Map.Entry<Integer, Messenger> entry = iterator.next();
+                this.a(entry.getValue(), paused, entry.getKey().intValue());
+            } while (flag == 0);
+        }
+    }
+    
+    private void d() {
+        final int flag = sw.j;
+        final Set runningIds = xz.i(this.d);
+        final Iterator<Integer> iterator = this.j.iterator();
+        while (iterator.hasNext()) {
+            final Integer clientId = iterator.next();
+            if (!runningIds.contains(clientId)) {
+                iterator.remove();
+                this.k.remove(clientId);
+            }
+            if (flag != 0) {
+                break;
+            }
+        }
+    }
+    
+    private boolean a(final int clientId, final String key) {
+        return this.a(key).size() == 1 && this.a(key).contains(clientId);
+    }
+    
+    @Override
+    public void a(final String key, final long value) {
+        final int flag = sw.j;
+        this.d();
+        final Bundle bundle = new Bundle();
+        bundle.putString(kd.p[17], key);
+        bundle.putLong(kd.p[18], value);
+        final Message update = Message.obtain();
+        update.what = 2;
+        update.setData(bundle);
+        for (final Map.Entry<Integer, Messenger> entry : this.k.entrySet()) {
+            if (entry.getKey().equals(this.e) && flag == 0 || this.a(entry.getKey().intValue(), key) && flag == 0) {
+                continue;
+            }
+            this.a(entry.getValue(), Message.obtain(update), entry.getKey().intValue());
+            if (flag != 0) {
+                break;
+            }
+        }
+        this.a(key).clear();
+    }
+}
