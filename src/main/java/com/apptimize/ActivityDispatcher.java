@@ -30,6 +30,7 @@ public class ActivityDispatcher {
 
 	// Strings are stored XOR-obfuscated with a five-value key cycle.
 	private static String decode(String encoded) {
+		if (encoded.length() == 0) return "";
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {
@@ -131,7 +132,7 @@ public class ActivityDispatcher {
 	private void scheduleOnUi() {
 		final Activity activity = activityStack.getCurrentActivity();
 		if (activity == null) {
-			Logger.logWarning(TAG, messages[7]);
+			LogHelper.logWarning(TAG, messages[7]);
 			return;
 		}
 
@@ -141,7 +142,7 @@ public class ActivityDispatcher {
 	private synchronized void drainQueue(Activity activity) {
 		int depth = ViewTracker.sessionDepth;
 		if (activityStack.getCurrentActivity() != activity) {
-			Logger.logDebug(TAG, messages[0]);
+			LogHelper.logDebug(TAG, messages[0]);
 			return;
 		}
 
@@ -177,14 +178,14 @@ public class ActivityDispatcher {
 		}
 
 		if (runningThread != Thread.currentThread()) {
-			Logger.releaseError(TAG, messages[4]);
+			LogHelper.releaseError(TAG, messages[4]);
 			throw new IllegalStateException(messages[3]);
 		}
 	}
 
 	public void checkCurrentActivity(Activity expected) {
 		if (activityStack.getCurrentActivity() != expected) {
-			Logger.releaseError(TAG, messages[6]);
+			LogHelper.releaseError(TAG, messages[6]);
 			throw new IllegalStateException(messages[5]);
 		}
 	}
@@ -192,7 +193,7 @@ public class ActivityDispatcher {
 	public void checkDispatching() {
 		assertOnMainThread();
 		if (!dispatching) {
-			Logger.releaseError(TAG, messages[2]);
+			LogHelper.releaseError(TAG, messages[2]);
 			throw new IllegalStateException(messages[1]);
 		}
 	}

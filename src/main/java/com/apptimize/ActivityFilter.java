@@ -148,7 +148,7 @@ public class ActivityFilter
         {
             packageInfo = getPackageInfo2(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logger.logErrorWithThrowable(TAG, stringTable[14], e);
+            LogHelper.logErrorWithThrowable(TAG, stringTable[14], e);
             return;
         }
         String s1 = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
@@ -216,21 +216,21 @@ public class ActivityFilter
                     }
                 }
             } catch (ClassNotFoundException e) {
-                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x25], e);
+                LogHelper.unrecordedErrorWithThrowable(TAG, stringTable[0x25], e);
             } catch (IllegalAccessException e) {
-                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x1b], e);
+                LogHelper.unrecordedErrorWithThrowable(TAG, stringTable[0x1b], e);
             } catch (InvocationTargetException e) {
-                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x23], e);
+                LogHelper.unrecordedErrorWithThrowable(TAG, stringTable[0x23], e);
             } catch (NoSuchFieldException e) {
-                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x24], e);
+                LogHelper.unrecordedErrorWithThrowable(TAG, stringTable[0x24], e);
             } catch (NoSuchMethodException e) {
-                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x27], e);
+                LogHelper.unrecordedErrorWithThrowable(TAG, stringTable[0x27], e);
             } catch (ClassCastException e) {
-                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x20], e);
+                LogHelper.unrecordedErrorWithThrowable(TAG, stringTable[0x20], e);
             } catch (NullPointerException e) {
-                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x1f], e);
+                LogHelper.unrecordedErrorWithThrowable(TAG, stringTable[0x1f], e);
             } catch (Exception e) {
-                Logger.unrecordedErrorWithThrowable(TAG, stringTable[0x1d], e);
+                LogHelper.unrecordedErrorWithThrowable(TAG, stringTable[0x1d], e);
             } finally {
                 FeatureFlags.releaseEngine();
             }
@@ -246,14 +246,14 @@ public class ActivityFilter
         try {
             packageInfo = getPackageInfo2(context, 64);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Logger.releaseWarningWithThrowable(TAG, stringTable[9], e);
+            LogHelper.releaseWarningWithThrowable(TAG, stringTable[9], e);
             return false;
         }
         CertificateFactory certificateFactory;
         try {
             certificateFactory = CertificateFactory.getInstance(stringTable[7]);
         } catch (CertificateException e) {
-            Logger.releaseWarningWithThrowable(TAG, stringTable[8], e);
+            LogHelper.releaseWarningWithThrowable(TAG, stringTable[8], e);
             return false;
         }
         Signature[] signatureList = packageInfo.signatures;
@@ -273,7 +273,7 @@ public class ActivityFilter
                     apptimizeContext2.getEventReporter().report(EventType2.SIGNING_CERTIFICATE, params);
                 }
             } catch (CertificateException e) {
-                Logger.logWarningWithThrowable(TAG, stringTable[10], e);
+                LogHelper.logWarningWithThrowable(TAG, stringTable[10], e);
             }
             if (Apptimize.D) {
                 return false;
@@ -364,7 +364,7 @@ public class ActivityFilter
                 thread.join();
             } catch(InterruptedException interruptedexception)
             {
-                Logger.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(s).append(stringTable[1]).toString());
+                LogHelper.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(s).append(stringTable[1]).toString());
                 Thread.interrupted();
             }
         }
@@ -378,7 +378,7 @@ public class ActivityFilter
             return s.equals(getCurrentProcessName(context));
         } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
         {
-            Logger.releaseError(TAG, stringTable[40]);
+            LogHelper.releaseError(TAG, stringTable[40]);
         }
         return false;
     }
@@ -398,7 +398,7 @@ public class ActivityFilter
             }
             return false;
         } catch (PackageManager.NameNotFoundException | RuntimeException namenotfoundexception) {
-            Logger.releaseError(TAG, ActivityFilter.stringTable[26]);
+            LogHelper.releaseError(TAG, ActivityFilter.stringTable[26]);
             return true;
         }
     }
@@ -407,7 +407,7 @@ public class ActivityFilter
         ActivityManager activitymanager = (ActivityManager)context.getSystemService(ActivityFilter.stringTable[23]);
         List list = activitymanager.getRunningAppProcesses();
         if(list == null){
-            Logger.releaseWarning(TAG, ActivityFilter.stringTable[24]);
+            LogHelper.releaseWarning(TAG, ActivityFilter.stringTable[24]);
             return "";
         }
 
@@ -420,7 +420,7 @@ public class ActivityFilter
                 break;
         }
 
-        Logger.releaseWarning(TAG, ActivityFilter.stringTable[25]);
+        LogHelper.releaseWarning(TAG, ActivityFilter.stringTable[25]);
         return "";
     }
 
@@ -440,14 +440,14 @@ public class ActivityFilter
                 }
             }
 
-            Logger.releaseWarning(ActivityFilter.TAG, (new StringBuilder()).
+            LogHelper.releaseWarning(ActivityFilter.TAG, (new StringBuilder()).
                     append(ActivityFilter.stringTable[48]).
                     append(s).
                     append(ActivityFilter.stringTable[50]).toString());
             return "";
         } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
         {
-            Logger.releaseError(TAG, stringTable[49]);
+            LogHelper.releaseError(TAG, stringTable[49]);
             return "";
         }
     }
@@ -459,7 +459,7 @@ public class ActivityFilter
             return getPackageInfo2(context, 0).versionName;
         } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
         {
-            Logger.logErrorWithThrowable(TAG, stringTable[45], namenotfoundexception);
+            LogHelper.logErrorWithThrowable(TAG, stringTable[45], namenotfoundexception);
         }
         return stringTable[44];
     }
@@ -549,7 +549,7 @@ public class ActivityFilter
     public static PackageInfo getPackageInfo2(Context c, int flags) throws PackageManager.NameNotFoundException {
         if (CachedSettings.packageInfoFailureCountdown <= 0 || --CachedSettings.packageInfoFailureCountdown != 0)
             return c.getPackageManager().getPackageInfo(c.getPackageName(), flags);
-        Logger.unrecordedDebug(TAG, stringTable[3]);
+        LogHelper.unrecordedDebug(TAG, stringTable[3]);
         throw new RuntimeException(stringTable[4]);
     }
 
@@ -562,7 +562,7 @@ public class ActivityFilter
         Set<Integer> pids = new HashSet<>();
         List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager)context.getSystemService(stringTable[47])).getRunningAppProcesses();
         if(list == null){
-            Logger.logWarning(TAG, stringTable[46]);
+            LogHelper.logWarning(TAG, stringTable[46]);
             return pids;
         }
 

@@ -99,7 +99,7 @@ public class ActivityLifecycleManager implements Attachable, AppStateSource {
 
 	private synchronized void scheduleBackgroundCheck(boolean immediate) {
 		if (this.appState == AppState.BACKGROUND_PENDING || this.appState == AppState.BACKGROUND) {
-			Logger.releaseWarning(TAG, messages[3]);
+			LogHelper.releaseWarning(TAG, messages[3]);
 			return;
 		}
 
@@ -120,7 +120,7 @@ public class ActivityLifecycleManager implements Attachable, AppStateSource {
 		synchronized (this) {
 			switch (this.appState) {
 			case FOREGROUND:
-				Logger.unrecordedWarning(TAG, messages[2]);
+				LogHelper.unrecordedWarning(TAG, messages[2]);
 				if (!debugEnabled){
 					break;
 				}
@@ -222,6 +222,7 @@ public class ActivityLifecycleManager implements Attachable, AppStateSource {
 
 	// Strings are stored XOR-obfuscated with a five-value key cycle.
 	private static String decode(String encoded) {
+		if (encoded.length() == 0) return "";
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {

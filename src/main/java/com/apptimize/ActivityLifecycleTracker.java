@@ -62,7 +62,7 @@ public class ActivityLifecycleTracker implements LifecycleSource {
         LifecycleDispatcher dispatcher = new LifecycleDispatcher(this);
         application.registerActivityLifecycleCallbacks(dispatcher);
         if (!FeatureFlags.isActive()) {
-            Logger.logWarning(logTag, String.format(strings[1]));
+            LogHelper.logWarning(logTag, String.format(strings[1]));
             return;
         }
         dexLoader = new ClassLoaderHook(classLoader);
@@ -83,7 +83,7 @@ public class ActivityLifecycleTracker implements LifecycleSource {
             commandQueue.execute(new ManagerInitTask(applicationContext, context, commandQueue, managerRef));
             return managerRef.get();
         } else {
-            Logger.releaseWarning(logTag, strings[0]);
+            LogHelper.releaseWarning(logTag, strings[0]);
             return null;
         }
     }

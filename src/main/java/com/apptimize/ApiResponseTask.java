@@ -68,14 +68,14 @@ class ApiResponseTask extends BaseTask {
             }
             Session session = Session.fromJson2(this.response, this.scheduler.context);
             String etag = this.connection.getHeaderField(messages[1]);
-            Logger.releaseDebug(this.scheduler.logTag, messages[0]);
+            LogHelper.releaseDebug(this.scheduler.logTag, messages[0]);
             this.scheduler.sessionStore.save(session, this.urlsHash, etag);
             this.scheduler.finishFetch(true);
         } catch (JSONException e) {
-            Logger.logErrorWithThrowable(this.scheduler.logTag, messages[3], e);
+            LogHelper.logErrorWithThrowable(this.scheduler.logTag, messages[3], e);
             this.scheduler.finishFetch(false);
         } catch (ConfigException e2) {
-            Logger.logErrorWithThrowable(this.scheduler.logTag, messages[2], e2);
+            LogHelper.logErrorWithThrowable(this.scheduler.logTag, messages[2], e2);
             this.scheduler.finishFetch(false);
         }
     }

@@ -15,6 +15,7 @@ class ApplyConfigRunnable extends BaseTask {
 
     // Decodes a string that is stored XOR-encoded in the class file.
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {
@@ -46,7 +47,7 @@ class ApplyConfigRunnable extends BaseTask {
     public void run() {
         List configs = this.viewTracker.configStore.getConfigs();
         if (!this.viewTracker.configValidator.isValid(configs)) {
-            Logger.releaseInfo(ViewTracker.TAG, MESSAGE);
+            LogHelper.releaseInfo(ViewTracker.TAG, MESSAGE);
             return;
         }
         this.viewTracker.configApplier.apply(configs);

@@ -31,6 +31,7 @@ public class BitmapDrawableJsonConverter implements Serializer<JSONObject, Bitma
 
     // Decodes a string that is stored XOR-encoded in the class file.
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {

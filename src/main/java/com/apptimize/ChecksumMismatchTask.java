@@ -44,7 +44,7 @@ class ChecksumMismatchTask extends BaseTask {
     @Override
     public void run() {
         String currentProcessName = ActivityFilter.getCurrentProcessName((Context) this.task.handler.context);
-        Logger.logWarning(IdMessageHandler.logTag, String.format(mismatchFormat, new Object[]{this.task.name, currentProcessName, Long.valueOf(this.task.msgChecksum), Long.valueOf(this.task.myChecksum)}));
+        LogHelper.logWarning(IdMessageHandler.logTag, String.format(mismatchFormat, new Object[]{this.task.name, currentProcessName, Long.valueOf(this.task.msgChecksum), Long.valueOf(this.task.myChecksum)}));
         this.task.handler.sink.send(EventType2.eventType, new ChecksumCallback(this, currentProcessName));
     }
 }

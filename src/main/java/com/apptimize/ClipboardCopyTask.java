@@ -25,6 +25,7 @@ class ClipboardCopyTask extends BaseTask {
             } else {
                 state = 1;
             }
+            if (length == 0) state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;

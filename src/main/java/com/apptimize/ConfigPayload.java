@@ -75,7 +75,7 @@ public class ConfigPayload {
             try {
                 variant = VariantInfo.fromJson(variantsJson.getJSONObject(i), context);
             } catch (JSONException ex) {
-                Logger.logDebug(TAG, keys[3]);
+                LogHelper.logDebug(TAG, keys[3]);
             }
             if (variant == null) {
                 variant = VariantInfoConverter.convert(VariantJsonParser.parse(variantsJson.getJSONObject(i)));
@@ -147,6 +147,7 @@ public class ConfigPayload {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
+            if (chars.length > 0)
             do {
                 int mask;
                 switch (index % 5) {

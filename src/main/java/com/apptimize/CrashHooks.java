@@ -15,6 +15,7 @@ public class CrashHooks {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
+            if (chars.length > 0)
             do {
                 int mask;
                 switch (index % 5) {
@@ -47,12 +48,12 @@ public class CrashHooks {
         try {
             Hooks.addHook(Throwable.class.getDeclaredMethod(Hooks.THROWABLE_METHOD_NAME, new Class[0]), new MethodHook(null));
         } catch(NoSuchMethodException e) {
-            Logger.logWarning(TAG, strings[2]);
+            LogHelper.logWarning(TAG, strings[2]);
         }
         try {
             Hooks.addHook(Thread.class.getMethod(strings[1], new Class[0]), new MethodHook(null));
         } catch (NoSuchMethodException e) {
-            Logger.logWarning(TAG, strings[0]);
+            LogHelper.logWarning(TAG, strings[0]);
         }
     }
 }

@@ -47,7 +47,7 @@ class EnvironmentSyncTask extends BaseTask {
             this.scheduler.setOptions(SyncOption.EVENTS, true, SyncOption.CONFIG, true, SyncOption.VARIABLES, false);
             boolean fetchedConfig = this.scheduler.hasConfig();
             if (!fetchedConfig) {
-                Logger.logWarning(Scheduler.logTag, syncLogMessage);
+                LogHelper.logWarning(Scheduler.logTag, syncLogMessage);
                 this.scheduler.requestConfig();
             }
             this.scheduler.startSync();

@@ -9,6 +9,7 @@ final class ErrorPayload extends HashMap<String, Object> {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR-decode the key in place
+        if (chars.length > 0)
         do {
             int key;
             switch(index % 5) {

@@ -49,7 +49,7 @@ class EtagUrlFetchTask extends BaseTask {
     public void run() {
         boolean doBreak = Apptimize.loopGuard;
         for (String urlPath : (List<String>) this.urls) {
-            Logger.unrecordedDebug(EtagSyncTask.logTag, urlPrefix + urlPath);
+            LogHelper.unrecordedDebug(EtagSyncTask.logTag, urlPrefix + urlPath);
             this.syncTask.apiClient.request(urlPath, this.etag, new EtagCallback(this));
             if (doBreak) {
                 return;

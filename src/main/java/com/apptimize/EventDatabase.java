@@ -124,7 +124,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
     @Override
     public void resetDatabase() {
         final SQLiteDatabase db = getWritableDatabase();
-        Logger.logWarning(logTag, strings[25] + databaseName);
+        LogHelper.logWarning(logTag, strings[25] + databaseName);
         db.execSQL(strings[24]);
         db.execSQL(strings[26]);
         onCreate(db);
@@ -158,17 +158,17 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
 
         long insertResult = db.insert(strings[14], null, cv);
         if (insertResult == -1) {
-            Logger.releaseError(logTag, strings[12]);
+            LogHelper.releaseError(logTag, strings[12]);
         }
     }
 
     void insertEvents(SQLiteDatabase db, List<Constants> eventObjects) {
         if (eventObjects == null) {
-            Logger.logWarning(logTag, strings[1]);
+            LogHelper.logWarning(logTag, strings[1]);
             return;
         }
         if (eventObjects.isEmpty()) {
-            Logger.logWarning(logTag, strings[2]);
+            LogHelper.logWarning(logTag, strings[2]);
             return;
         }
 
@@ -176,7 +176,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
             try {
                 insertEvent(db, eventObject);
             } catch (JSONException e) {
-                Logger.releaseErrorWithThrowable(logTag, strings[0], e);
+                LogHelper.releaseErrorWithThrowable(logTag, strings[0], e);
             }
         }
     }
@@ -191,12 +191,12 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
                 try {
                     allEvents.add(new JSONObject(cursor.getString(0)));
                 } catch (JSONException e) {
-                    Logger.releaseErrorWithThrowable(logTag, strings[38], e);
+                    LogHelper.releaseErrorWithThrowable(logTag, strings[38], e);
                 }
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.releaseErrorWithThrowable(logTag, strings[39], e);
+            LogHelper.releaseErrorWithThrowable(logTag, strings[39], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -215,7 +215,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Logger.releaseErrorWithThrowable(logTag, strings[21], e);
+            LogHelper.releaseErrorWithThrowable(logTag, strings[21], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -234,14 +234,14 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
                 cursor.moveToFirst();
                 JSONObject encoded = new JSONObject(cursor.getString(1));
                 if (Constants.getSequenceNumber(encoded) != cursor.getLong(0)) {
-                    Logger.releaseError(logTag, strings[15]);
+                    LogHelper.releaseError(logTag, strings[15]);
                 }
                 latestConfig = encoded;
             }
         } catch (JSONException e) {
-            Logger.releaseErrorWithThrowable(logTag, strings[16], e);
+            LogHelper.releaseErrorWithThrowable(logTag, strings[16], e);
         } catch (Exception e) {
-            Logger.releaseErrorWithThrowable(logTag, strings[18], e);
+            LogHelper.releaseErrorWithThrowable(logTag, strings[18], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -261,14 +261,14 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
                 }
                 exclude.append(seqNum);
             } catch( JSONException e ) {
-                Logger.releaseErrorWithThrowable(logTag, strings[5], e);
+                LogHelper.releaseErrorWithThrowable(logTag, strings[5], e);
                 continue;
             }
         }
 
         int rowsDeleted = db.delete(strings[8], strings[3] + exclude.toString() + "", new String[]{});
         if (rowsDeleted != eventsToDelete.size()) {
-            Logger.logInfo(logTag, strings[4] + eventsToDelete.size() + strings[7] + rowsDeleted);
+            LogHelper.logInfo(logTag, strings[4] + eventsToDelete.size() + strings[7] + rowsDeleted);
         }
     }
 
@@ -286,7 +286,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
 
         long insertResult = db.insert(strings[34], null, cv);
         if (insertResult == -1) {
-            Logger.releaseError(logTag, strings[35]);
+            LogHelper.releaseError(logTag, strings[35]);
             return;
         }
     }
@@ -314,7 +314,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
                 value = cursor.getString(0);
             }
         } catch (Exception e) {
-            Logger.releaseErrorWithThrowable(logTag, strings[36] + key, e);
+            LogHelper.releaseErrorWithThrowable(logTag, strings[36] + key, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -342,7 +342,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
             return;
         }
 
-        Logger.unrecordedInfo(logTag, strings[27] + databaseName);
+        LogHelper.unrecordedInfo(logTag, strings[27] + databaseName);
 
         executor.submit(new DatabaseOpenTask(this));
     }

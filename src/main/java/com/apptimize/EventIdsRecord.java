@@ -19,6 +19,7 @@ class EventIdsRecord extends Constants {
         // JSON key, stored XOR-encoded
         final char[] chars = "".toCharArray();
         int i = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (i % 5) {

@@ -65,6 +65,7 @@ public class EventUploader
 
     // Strings are XOR-encoded with a repeating five-value key.
     private static String decode(String str) {
+        if (str.length() == 0) return "";
         int len = str.length();
         int start = 0;
         char[] array = str.toCharArray();
@@ -125,7 +126,7 @@ public class EventUploader
                     .addMethod(prefixes[5], EventUploader.class.getDeclaredMethod(""))
                     .build(settings.getScheduler());
         } catch (NoSuchMethodException e) {
-            Logger.releaseErrorWithThrowable(tag, prefixes[6], e);
+            LogHelper.releaseErrorWithThrowable(tag, prefixes[6], e);
         }
         this.guardedRunner = settings.getRunnerFactory().create(new EnvironmentRefreshTask(this, settings));
     }
@@ -155,12 +156,12 @@ public class EventUploader
             payload = buildPayload(events, this.appKey, this.appVersion, this.settings);
         }
         catch (JSONException e) {
-            Logger.releaseErrorWithThrowable(tag, prefixes[3], e);
+            LogHelper.releaseErrorWithThrowable(tag, prefixes[3], e);
             return null;
         }
         final HttpURLConnection connection = connectToAny(this.transport, hostnames, payload, this.sessionState);
         if (connection == null) {
-            Logger.releaseWarning(tag, prefixes[2]);
+            LogHelper.releaseWarning(tag, prefixes[2]);
             this.guardedRunner.scheduleIn(this.computeDelay());
             return null;
         }
@@ -238,19 +239,19 @@ public class EventUploader
         Collections.shuffle(shuffledHosts);
         for (final String host : shuffledHosts) {
             final String url = host + prefixes[9];
-            Logger.releaseDebug(tag, prefixes[12]);
-            Logger.releaseDebug(tag, prefixes[13] + url + prefixes[11] + payload);
+            LogHelper.releaseDebug(tag, prefixes[12]);
+            LogHelper.releaseDebug(tag, prefixes[13] + url + prefixes[11] + payload);
             final HttpURLConnection connection = apiClient.sendRequest(url, payload, sessionState);
             if (connection != null) {
-                Logger.releaseInfo(tag, prefixes[10]);
+                LogHelper.releaseInfo(tag, prefixes[10]);
                 return connection;
             }
-            Logger.releaseInfo(tag, prefixes[7] + url);
+            LogHelper.releaseInfo(tag, prefixes[7] + url);
             if (ApiClient.debugFlag != 0) {
                 break;
             }
         }
-        Logger.releaseWarning(tag, prefixes[8]);
+        LogHelper.releaseWarning(tag, prefixes[8]);
         return null;
     }
     

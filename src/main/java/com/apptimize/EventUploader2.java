@@ -37,6 +37,7 @@ class EventUploader2 implements ExperimentSender {
 
     // Strings are stored XOR-encoded with a repeating five-value key.
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {
@@ -173,7 +174,7 @@ class EventUploader2 implements ExperimentSender {
                     throw ex;
                 }
             } catch (JSONException ex) {
-                Logger.releaseErrorWithThrowable(SyncCoordinator.TAG, STRINGS[0], ex);
+                LogHelper.releaseErrorWithThrowable(SyncCoordinator.TAG, STRINGS[0], ex);
             } finally {
                 session.end();
             }
@@ -219,7 +220,7 @@ class EventUploader2 implements ExperimentSender {
         final boolean isSyncEvent = builder.getType() == Core.SYNC;
 
         if (isSyncEvent && this.lastWasSyncEvent) {
-            Logger.logDebug(SyncCoordinator.TAG, STRINGS[1]);
+            LogHelper.logDebug(SyncCoordinator.TAG, STRINGS[1]);
             return;
         }
 
@@ -263,7 +264,7 @@ class EventUploader2 implements ExperimentSender {
 
         if (this.lastEventData != null && !MapUtils.areEqual(eventData, this.lastEventData)
                 && builder.getType() != Core.DATA_UPDATE) {
-            Logger.unrecordedError(SyncCoordinator.TAG, STRINGS[7]);
+            LogHelper.unrecordedError(SyncCoordinator.TAG, STRINGS[7]);
         }
 
         this.lastEventData = eventData;
@@ -385,7 +386,7 @@ class EventUploader2 implements ExperimentSender {
             firstSequence = Constants.readSequence(batch.get(0));
             lastSequence = Constants.readSequence(batch.get(batch.size() - 1));
         } catch (JSONException ex) {
-            Logger.releaseErrorWithThrowable(SyncCoordinator.TAG, STRINGS[2], ex);
+            LogHelper.releaseErrorWithThrowable(SyncCoordinator.TAG, STRINGS[2], ex);
         }
         long serverTimestamp = -1;
         final String headerValue = urlConnection.getHeaderField(STRINGS[3]);
@@ -395,14 +396,14 @@ class EventUploader2 implements ExperimentSender {
                 final Date date = parser.parse(headerValue);
                 serverTimestamp = date.getTime();
             } catch (ParseException ex) {
-                Logger.logErrorWithThrowable(SyncCoordinator.TAG, STRINGS[5] + headerValue, ex);
+                LogHelper.logErrorWithThrowable(SyncCoordinator.TAG, STRINGS[5] + headerValue, ex);
                 if (Constants.flag != 0) {
-                    Logger.logInfo(SyncCoordinator.TAG, STRINGS[4]);
+                    LogHelper.logInfo(SyncCoordinator.TAG, STRINGS[4]);
                 }
             }
 
         } else {
-            Logger.logInfo(SyncCoordinator.TAG, STRINGS[4]);
+            LogHelper.logInfo(SyncCoordinator.TAG, STRINGS[4]);
         }
 
         final UploadBuilder timingEvent = UploadEvent.builder();

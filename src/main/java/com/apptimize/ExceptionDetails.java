@@ -17,6 +17,7 @@ class ExceptionDetails extends HashMap<String, Object> {
 
     /** Reverses the XOR encoding of the string constant, cycling through a five-value key. */
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int i = 0;
         do {

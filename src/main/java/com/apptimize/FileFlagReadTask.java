@@ -20,6 +20,7 @@ final class FileFlagReadTask extends BaseTask {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
+            if (chars.length > 0)
             do {
                 int key;
                 switch (index % 5) {

@@ -16,6 +16,7 @@ class FragmentNodeRunnable extends BaseTask {
 
     // Decodes a string that is stored XOR-encoded in the class file.
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {

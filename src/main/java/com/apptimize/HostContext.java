@@ -70,7 +70,7 @@ public class HostContext implements Listener2, Stopwatch {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Logger.releaseWarningWithThrowable(logTag, strings[13], e);
+            LogHelper.releaseWarningWithThrowable(logTag, strings[13], e);
         }
         if (uri != null) {
             diskCache.release(uri);
@@ -83,7 +83,7 @@ public class HostContext implements Listener2, Stopwatch {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Logger.releaseWarningWithThrowable(logTag, strings[26], e);
+            LogHelper.releaseWarningWithThrowable(logTag, strings[26], e);
         }
         if (uri != null) {
             List<URI> uris = new LinkedList<URI>();
@@ -116,7 +116,7 @@ public class HostContext implements Listener2, Stopwatch {
             je = new JobBuilder(this).registerMethod(strings[15], HostContext.class.getDeclaredMethod("", String.class))
                     .build(host.getDispatcher());
         } catch (NoSuchMethodException e) {
-            Logger.releaseErrorWithThrowable(logTag, strings[14], e);
+            LogHelper.releaseErrorWithThrowable(logTag, strings[14], e);
         }
         responseHandler = br;
         errorHandler = je;
@@ -152,7 +152,7 @@ public class HostContext implements Listener2, Stopwatch {
     // ///
 
     private static <S, T> void dispatchResult(Serializer<S, T> handler, Object node) {
-        Logger.unrecordedDebug(logTag, strings[11] + handler + strings[12] + node);
+        LogHelper.unrecordedDebug(logTag, strings[11] + handler + strings[12] + node);
         final Class<S> inputType = handler.getInputType();
         if (inputType.isInstance(node)) {
             handler.accept(inputType.cast(node));
@@ -183,7 +183,7 @@ public class HostContext implements Listener2, Stopwatch {
                                     continue;
                                 }
                             }
-                            Logger.releaseWarningWithThrowable(logTag, strings[8], ex);
+                            LogHelper.releaseWarningWithThrowable(logTag, strings[8], ex);
                         }
                     }
                 }
@@ -192,10 +192,10 @@ public class HostContext implements Listener2, Stopwatch {
                 }
             }
         } catch (JSONException | CommandException e) {
-            Logger.releaseWarningWithThrowable(logTag, strings[7], e);
+            LogHelper.releaseWarningWithThrowable(logTag, strings[7], e);
         }
 
-        Logger.unrecordedDebug(logTag, strings[9] + uriCollector.getUris());
+        LogHelper.unrecordedDebug(logTag, strings[9] + uriCollector.getUris());
         return uriCollector.getUris();
     }
 
@@ -223,7 +223,7 @@ public class HostContext implements Listener2, Stopwatch {
             // Non-blocking if we're already downloading it
             // Otherwise add it to the set of things to add
             if (!drawablesByUri.containsKey(uri) && (pendingUris.add(uri) || HostContext.bypassLoops)) {
-                Logger.releaseDebug(logTag, strings[17] + uri);
+                LogHelper.releaseDebug(logTag, strings[17] + uri);
                 final String scheme = uri.getScheme();
                 if (scheme.equals(strings[21])) {
                     scheduleDownload(uri, requestId);
@@ -239,7 +239,7 @@ public class HostContext implements Listener2, Stopwatch {
                 }
                 this.pendingUris.remove(uri);
                 if (!scheme.equals(strings[18])) {
-                    Logger.releaseWarning(logTag, strings[19] + uri);
+                    LogHelper.releaseWarning(logTag, strings[19] + uri);
                 }
                 if (HostContext.bypassLoops) {
                     break;
@@ -320,7 +320,7 @@ public class HostContext implements Listener2, Stopwatch {
     }
 
     private void finishLoad(URI uri, Bitmap bmp) {
-        Logger.releaseInfo(logTag, ((bmp != null) ? strings[5] : strings[6]) + uri);
+        LogHelper.releaseInfo(logTag, ((bmp != null) ? strings[5] : strings[6]) + uri);
         onImageLoaded(uri, bmp);
         flushCallbacks();
     }
@@ -344,13 +344,13 @@ public class HostContext implements Listener2, Stopwatch {
             finishLoad(uri, bmp);
             return;
         } catch (JSONException e) {
-            Logger.releaseInfoWithThrowable(logTag, strings[4], e);
+            LogHelper.releaseInfoWithThrowable(logTag, strings[4], e);
             return;
         } catch (IOException ex) {
-            Logger.releaseInfoWithThrowable(logTag, strings[3], ex);
+            LogHelper.releaseInfoWithThrowable(logTag, strings[3], ex);
             return;
         } catch (URISyntaxException e) {
-            Logger.releaseInfoWithThrowable(logTag, strings[2], e);
+            LogHelper.releaseInfoWithThrowable(logTag, strings[2], e);
             return;
         }
     }

@@ -16,6 +16,7 @@ class IncrementTask extends BaseTask {
         } else {
             state = 1;
         }
+        if (length == 0) state = 1;
         while (true) {
             if (state == 0) {
                 char[] work = buffer;

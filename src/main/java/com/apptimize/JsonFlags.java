@@ -16,6 +16,7 @@ final class JsonFlags extends JSONObject {
 
     // Strings are stored XOR-encoded with a repeating five-value key.
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {
@@ -48,7 +49,7 @@ final class JsonFlags extends JSONObject {
             put(STRINGS[2], 0);
             put(STRINGS[1], 1);
         } catch (JSONException ex) {
-            Logger.releaseWarningWithThrowable(JsonDefaults.TAG, STRINGS[0], ex);
+            LogHelper.releaseWarningWithThrowable(JsonDefaults.TAG, STRINGS[0], ex);
         }
     }
 }

@@ -12,6 +12,7 @@ class MetadataStateNotifyTask extends BaseTask {
         // Decodes the obfuscated message with a repeating five-value XOR key.
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (index % 5) {

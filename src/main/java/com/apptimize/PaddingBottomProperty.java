@@ -11,6 +11,7 @@ final class PaddingBottomProperty extends PropertyAccessor<Number, View> {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR-decode the method name in place
+        if (chars.length > 0)
         do {
             int key;
             switch(index % 5) {

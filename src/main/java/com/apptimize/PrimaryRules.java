@@ -22,6 +22,7 @@ public class PrimaryRules
         for (int n = 0; n < encoded.length; n++) {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
+            if (chars.length > 0)
             do {
                 int key;
                 switch (i % 5) {

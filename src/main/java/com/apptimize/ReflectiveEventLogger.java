@@ -48,11 +48,11 @@ public class ReflectiveEventLogger implements EventLogger {
             targetClass = Class.forName(lookupStrings[9]);
             trackMethod = targetClass.getDeclaredMethod(lookupStrings[6], String.class, Map.class);
             sourceMethod = targetClass.getDeclaredMethod(lookupStrings[7]);
-            Logger.releaseInfo(logTag, lookupStrings[8]);
+            LogHelper.releaseInfo(logTag, lookupStrings[8]);
         } catch (NoSuchMethodException exc) {
-            Logger.releaseError(logTag, lookupStrings[5]);
+            LogHelper.releaseError(logTag, lookupStrings[5]);
         } catch (ClassNotFoundException exc) {
-            Logger.releaseInfo(logTag, lookupStrings[10]);
+            LogHelper.releaseInfo(logTag, lookupStrings[10]);
         } finally {
             available = trackMethod != null && sourceMethod != null;
             errorLogged = false;
@@ -100,7 +100,7 @@ public class ReflectiveEventLogger implements EventLogger {
 
         if (!TextUtils.isEmpty(errorMessage) && !errorLogged) {
             String formattedMessage = String.format(lookupStrings[14], errorMessage);
-            Logger.releaseError(logTag, formattedMessage);
+            LogHelper.releaseError(logTag, formattedMessage);
             errorLogged = true;
         }
 
@@ -138,9 +138,9 @@ public class ReflectiveEventLogger implements EventLogger {
         try {
             trackMethod.invoke(target, eventName, eventData);
         } catch (IllegalAccessException exc) {
-            Logger.releaseError(logTag, lookupStrings[4]);
+            LogHelper.releaseError(logTag, lookupStrings[4]);
         } catch (InvocationTargetException exc) {
-            Logger.releaseError(logTag, lookupStrings[3]);
+            LogHelper.releaseError(logTag, lookupStrings[3]);
         }
     }
 
@@ -157,9 +157,9 @@ public class ReflectiveEventLogger implements EventLogger {
         try {
             logMethod.invoke(receiver, eventName, Arrays.toString(eventArgs));
         } catch (IllegalAccessException exc) {
-            Logger.releaseError(logTag, lookupStrings[0]);
+            LogHelper.releaseError(logTag, lookupStrings[0]);
         } catch (InvocationTargetException exc) {
-            Logger.releaseError(logTag, lookupStrings[1]);
+            LogHelper.releaseError(logTag, lookupStrings[1]);
         }
     }
 

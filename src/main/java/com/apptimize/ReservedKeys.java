@@ -14,6 +14,7 @@ final class ReservedKeys extends HashSet<String> {
 
     // Strings are stored XOR-encoded with a repeating five-value key.
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {

@@ -13,26 +13,26 @@ class ResponseHandler implements ResponseCallback2<Set<String>> {
 
     @Override
     public void onSuccess(Set<String> entities, HttpURLConnection connection) {
-        Logger.releaseInfo(LogTags.NETWORK, strings[2]);
-        Logger.releaseDebug(LogTags.NETWORK, strings[3] + fetchTask.outer.url + strings[1] + entities.toString());
+        LogHelper.releaseInfo(LogTags.NETWORK, strings[2]);
+        LogHelper.releaseDebug(LogTags.NETWORK, strings[3] + fetchTask.outer.url + strings[1] + entities.toString());
         fetchTask.outer.callback.onComplete(fetchTask.outer.url, entities);
     }
 
     @Override
     public void onNoData(HttpURLConnection connection) {
-        Logger.releaseInfo(LogTags.NETWORK, strings[0]);
+        LogHelper.releaseInfo(LogTags.NETWORK, strings[0]);
         fetchTask.outer.callback.onFailed(fetchTask.outer.url);
     }
 
     @Override
     public void onCancel() {
-        Logger.releaseError(LogTags.NETWORK, strings[4]);
+        LogHelper.releaseError(LogTags.NETWORK, strings[4]);
         fetchTask.outer.callback.onFailed(fetchTask.outer.url);
     }
 
     @Override
     public void onError() {
-        Logger.logInfo(LogTags.NETWORK, strings[5]);
+        LogHelper.logInfo(LogTags.NETWORK, strings[5]);
         fetchTask.outer.callback.onFailed(fetchTask.outer.url);
     }
 

@@ -79,7 +79,7 @@ public class RolloutManager {
         if (state == RolloutState.UNSET) {
             state = RolloutState.DEFAULT;
         }
-        Logger.unrecordedDebug(tag, strings[0] + state.getValue());
+        LogHelper.unrecordedDebug(tag, strings[0] + state.getValue());
     }
 
     /**
@@ -139,7 +139,7 @@ public class RolloutManager {
                     /* Attempt to parse the state integer value back out */
                     stateInt = Long.parseLong(fileContents);
                 } catch (final Exception exx) {
-                    Logger.unrecordedDebugWithThrowable(tag, strings[1] + fileContents, exx);
+                    LogHelper.unrecordedDebugWithThrowable(tag, strings[1] + fileContents, exx);
                 }
             }
             /* Try to match that integer value to the RolloutState enum. */
@@ -151,17 +151,18 @@ public class RolloutManager {
                 if (traversing) break;
             }
             if (fileContents != null) {
-                Logger.unrecordedDebug(tag, strings[4] + RolloutManager.cachedState.getValue());
+                LogHelper.unrecordedDebug(tag, strings[4] + RolloutManager.cachedState.getValue());
             }
         } else {
             /* Use the state already held in the cached settings. */
             RolloutManager.cachedState = CachedSettings.settingsState;
-            Logger.unrecordedDebug(tag, strings[3] + cachedState.getValue());
+            LogHelper.unrecordedDebug(tag, strings[3] + cachedState.getValue());
         }
     }
 
     /** Reverses the XOR encoding of the string constants, cycling through a five-value key. */
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int i = 0;
         do {

@@ -18,6 +18,7 @@ public class StackChecker {
 
   // Strings are stored XOR-encoded with a repeating five-value key.
   private static String decode(String encoded) {
+    if (encoded.length() == 0) return "";
     char[] chars = encoded.toCharArray();
     int index = 0;
     do {
@@ -106,7 +107,7 @@ public class StackChecker {
             }
           }
           if (!isOK) {
-            Logger.logErrorWithThrowable(TAG, MESSAGES[1] + viewAttribute.getName() + MESSAGES[0],
+            LogHelper.logErrorWithThrowable(TAG, MESSAGES[1] + viewAttribute.getName() + MESSAGES[0],
                 new Exception());
           }
         }

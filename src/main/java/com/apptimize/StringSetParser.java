@@ -27,7 +27,7 @@ class StringSetParser extends ResourceParser<Set<String>> {
                 }
                 return set;
             } catch (JSONException e) {
-                Logger.logWarning(ApiClient.TAG, keys[2]);
+                LogHelper.logWarning(ApiClient.TAG, keys[2]);
                 return null;
             }
         } catch (Throwable t) {
@@ -50,6 +50,7 @@ class StringSetParser extends ResourceParser<Set<String>> {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
+            if (chars.length > 0)
             do {
                 int mask;
                 switch (index % 5) {

@@ -59,6 +59,7 @@ public class SyncController
             } else {
                 state = 1;
             }
+            if (length == 0) state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;

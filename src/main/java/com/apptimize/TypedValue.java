@@ -80,6 +80,7 @@ public abstract class TypedValue {
 
     /** Reverses the XOR encoding of the string constants, cycling through a five-value key. */
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int i = 0;
         do {

@@ -82,13 +82,13 @@ class UrlCollector extends Visitor {
 
             return false;
         } catch (MalformedURLException e) {
-            Logger.logWarningWithThrowable(LogTags.TAG, logMessages[0], e);
+            LogHelper.logWarningWithThrowable(LogTags.TAG, logMessages[0], e);
             return true;
         } catch (UnsupportedEncodingException e) {
-            Logger.logWarningWithThrowable(LogTags.TAG, logMessages[1], e);
+            LogHelper.logWarningWithThrowable(LogTags.TAG, logMessages[1], e);
             return true;
         } catch (ConfigException e) {
-            Logger.logWarningWithThrowable(LogTags.TAG, logMessages[2], e);
+            LogHelper.logWarningWithThrowable(LogTags.TAG, logMessages[2], e);
             return true;
         }
     }

@@ -51,7 +51,7 @@ class UrlFetchTask extends BaseTask {
     public void run() {
         boolean doBreak = VarKeyBuilder.flowGuard;
         for (String urlPath : (List<String>) this.urls) {
-            Logger.releaseDebug(this.scheduler.logTag, urlPrefix + urlPath);
+            LogHelper.releaseDebug(this.scheduler.logTag, urlPrefix + urlPath);
             this.scheduler.prepareRequest();
             this.apiClient.request(urlPath, "", new UrlCallback(this));
             if (doBreak) {

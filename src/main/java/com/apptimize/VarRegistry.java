@@ -14,7 +14,7 @@ public class VarRegistry {
     public synchronized static <T> ApptimizeVar<T> register(ApptimizeVar<T> var) {
         String key = ApptimizeVarAccessor.getKey(var);
         if (registry.containsKey(key)) {
-            Logger.releaseDebug(TAG, prefix + VarKeyBuilder.describe(key));
+            LogHelper.releaseDebug(TAG, prefix + VarKeyBuilder.describe(key));
         } else {
             registry.put(key, new ArrayList<ApptimizeVar<?>>());
         }
@@ -41,6 +41,7 @@ public class VarRegistry {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 5) {

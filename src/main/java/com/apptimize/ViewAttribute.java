@@ -142,9 +142,9 @@ public class ViewAttribute<S,T,V> {
 
             mapper.set(mapper.getType().cast(view), converter.encode((S) type.cast(value)));
         }catch (JSONException e) {
-            Logger.releaseInfoWithThrowable(logTag, String.format(strings[6], name), e);
+            LogHelper.releaseInfoWithThrowable(logTag, String.format(strings[6], name), e);
         }catch (AttributeAccessException e) {
-            Logger.releaseInfoWithThrowable(logTag, String.format(strings[5], name), e);
+            LogHelper.releaseInfoWithThrowable(logTag, String.format(strings[5], name), e);
         }
     }
 
@@ -174,7 +174,7 @@ public class ViewAttribute<S,T,V> {
                 Method method = mapper.getType().getDeclaredMethod(methodName, currenActivityParamTypes);
                 return this.bindMethod(moduleRegistry, method);
             } catch (NoSuchMethodException e) {
-                Logger.logWarning(logTag, strings[0] + methodName + strings[1] + mapper.getType());
+                LogHelper.logWarning(logTag, strings[0] + methodName + strings[1] + mapper.getType());
             } finally {
                 FeatureFlags.releaseEngine();
             }

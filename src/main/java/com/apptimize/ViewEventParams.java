@@ -22,6 +22,7 @@ final class ViewEventParams extends HashMap<String, Object> {
 
 	// Strings are stored XOR-obfuscated with a five-value key cycle.
 	private static String decode(String encoded) {
+		if (encoded.length() == 0) return "";
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {

@@ -23,6 +23,7 @@ class ViewPropertyUpdateRunnable extends BaseTask {
 
     // Decodes a string that is stored XOR-encoded in the class file.
     private static String decode(String encoded) {
+        if (encoded.length() == 0) return "";
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {
@@ -70,7 +71,7 @@ class ViewPropertyUpdateRunnable extends BaseTask {
             PropertyOverride override = it.next();
             ViewAttribute attribute = this.viewElement.propertyResolver.find(this.view, override.getPropertyName());
             if (attribute == null) {
-                Logger.logWarning(ViewElement.TAG, String.format(MESSAGES[1], this.view.toString(), override.getPropertyName()));
+                LogHelper.logWarning(ViewElement.TAG, String.format(MESSAGES[1], this.view.toString(), override.getPropertyName()));
                 if (!disabled) {
                     continue;
                 }
@@ -87,9 +88,9 @@ class ViewPropertyUpdateRunnable extends BaseTask {
                     changed = true;
                 }
             } catch (JSONException e) {
-                Logger.releaseWarningWithThrowable(ViewElement.TAG, MESSAGES[0] + attribute.getName(), e);
+                LogHelper.releaseWarningWithThrowable(ViewElement.TAG, MESSAGES[0] + attribute.getName(), e);
             } catch (TextBase e2) {
-                Logger.releaseWarningWithThrowable(ViewElement.TAG, MESSAGES[2] + attribute.getName(), e2);
+                LogHelper.releaseWarningWithThrowable(ViewElement.TAG, MESSAGES[2] + attribute.getName(), e2);
             } finally {
                 this.viewElement.applying = wasApplying;
             }

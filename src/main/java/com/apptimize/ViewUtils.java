@@ -25,7 +25,7 @@ public class ViewUtils {
             PopupWindow popup = (PopupWindow) component;
             return popup.getContentView().getRootView();
         } else {
-            Logger.logWarning(TAG, prefix + component);
+            LogHelper.logWarning(TAG, prefix + component);
             return null;
         }
     }

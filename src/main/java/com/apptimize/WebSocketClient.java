@@ -52,6 +52,7 @@ public class WebSocketClient implements SocketConnection {
         for (int n = 0; n < decoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
+            if (chars.length > 0)
             do {
                 int key;
                 switch (index % 5) {

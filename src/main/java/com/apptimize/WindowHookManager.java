@@ -41,7 +41,7 @@ public class WindowHookManager {
 
         } catch (NoSuchMethodException e) {
             manager.getErrorReporter().report(EventType2.HOOK_FAILURE, e);
-            Logger.logErrorWithThrowable(TAG, encodedStrings[1], e);
+            LogHelper.logErrorWithThrowable(TAG, encodedStrings[1], e);
         } 
         finally {
             FeatureFlags.releaseEngine();
@@ -61,7 +61,7 @@ public class WindowHookManager {
             FeatureFlags.registerHookIfAbsent(secondaryDialogMethod, new DialogSecondaryHook(this));
         } catch (NoSuchMethodException e) {
             manager.getErrorReporter().report(EventType2.HOOK_FAILURE, e);
-            Logger.logErrorWithThrowable(TAG, encodedStrings[3], e);
+            LogHelper.logErrorWithThrowable(TAG, encodedStrings[3], e);
         } finally {
             FeatureFlags.releaseEngine();
         }

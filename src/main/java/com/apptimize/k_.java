@@ -43,6 +43,7 @@ public class k_ implements fp, mc, pl {
             } else {
                 state = 1;
             }
+            if (length == 0) state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;

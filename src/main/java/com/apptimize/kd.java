@@ -53,6 +53,7 @@ class kd extends km
             } else {
                 state = 1;
             }
+            if (length == 0) state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;
