@@ -1,15 +1,17 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import android.util.Log;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogHelperTest {
@@ -34,9 +36,16 @@ public class LogHelperTest {
     }
 
     @Test
-    public void unsetMonitorLeavesMessagesToLogcat() {
-        LogHelper.setLogMonitor(null, true);
+    public void withoutAMonitorReleaseMessagesGoToLogcatAndUnconsumedOnesToo() {
+        LogHelper.setLogMonitor((level, tag, message, t) -> { }, false);
         LogHelper.releaseWarning("t", "to logcat");
-        assertNull(null);
+        LogHelper.setLogMonitor(null, true);
+        LogHelper.releaseError("t", "also to logcat");
+
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("")) {
+            logged.add(item.type + ":" + item.msg);
+        }
+        assertEquals(List.of(Log.WARN + ":to logcat", Log.ERROR + ":also to logcat"), logged);
     }
 }
