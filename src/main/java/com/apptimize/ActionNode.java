@@ -5,9 +5,10 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActionNode implements SnapshotViewSource, ConfigElement {
+public class ActionNode implements SnapshotViewSource, ConfigElement, SessionEvent {
 
     private final RuleSet rules;
     private final PrimaryRules effects;
@@ -66,7 +67,7 @@ public class ActionNode implements SnapshotViewSource, ConfigElement {
         this.children = Collections.unmodifiableList((List<? extends ConfigElement>)list);
     }
     
-    public static ActionNode fromJson(final JSONObject jsonObject, final Environment environment) {
+    public static ActionNode fromJson(final JSONObject jsonObject, final Environment environment) throws JSONException {
         final boolean skip = Attribute.skip;
         RuleSet rules = RuleSet.empty();
         final JSONArray ruleArray = jsonObject.optJSONArray(ActionNode.strings[1]);
@@ -107,10 +108,10 @@ public class ActionNode implements SnapshotViewSource, ConfigElement {
         return new ActionNode(rules, effects, filters, list, list2, metadata);
     }
     
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         final boolean skip = Attribute.skip;
         final JSONObject jsonObject = new JSONObject();
-        if (!this.rules.getItems().isEmpty()) {
+        if (!this.rules.getRanges().isEmpty()) {
             final JSONArray ruleArray = this.rules.toJson();
             jsonObject.put(ActionNode.strings[7], (Object)ruleArray);
         }
@@ -153,6 +154,11 @@ public class ActionNode implements SnapshotViewSource, ConfigElement {
     }
     
     public RuleSet getRules() {
+        return this.rules;
+    }
+
+    @Override
+    public RuleSet getRangeGroup() {
         return this.rules;
     }
     

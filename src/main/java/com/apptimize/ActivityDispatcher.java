@@ -67,8 +67,8 @@ public class ActivityDispatcher {
 		activityStack.onActivityResumed(activity);
 	}
 
-	public void dispatchToView(View view, CallDepth action) {
-		if (ActivityFilter.isUiThread()) {
+	public void dispatchToView(View view, BaseTask action) {
+		if (ActivityFilter.isMainThread()) {
 			runInside(action);
 			if (ViewTracker.sessionDepth == 0){
 				return;
@@ -78,16 +78,16 @@ public class ActivityDispatcher {
 		view.post(wrapRunnable(action));
 	}
 
-	public void postToView(View view, CallDepth action) {
-		CallDepth wrapper = wrapRunnable(action);
+	public void postToView(View view, BaseTask action) {
+		BaseTask wrapper = wrapRunnable(action);
 		view.post(wrapper);
 	}
 
-	private CallDepth wrapRunnable(CallDepth action) {
+	private BaseTask wrapRunnable(BaseTask action) {
 		return new WrappedPostRunnable(this, action);
 	}
 
-	public synchronized void runInside(CallDepth action) {
+	public synchronized void runInside(BaseTask action) {
 		Thread previousThread = runningThread;
 		runningThread = Thread.currentThread();
 		boolean wasDispatching = dispatching;
@@ -100,11 +100,11 @@ public class ActivityDispatcher {
 		}
 	}
 
-	public void runWhenResumed(CallDepth action) {
+	public void runWhenResumed(BaseTask action) {
 		enqueue(new SchedulerPostRunnable(this, action));
 	}
 
-	public void runSafely(CallDepth action) {
+	public void runSafely(BaseTask action) {
 		processCallback(new RunnableCallbackAdapter(this, action));
 	}
 
@@ -168,7 +168,7 @@ public class ActivityDispatcher {
 		}
 	}
 
-	public void enqueue(CallDepth action) {
+	public void enqueue(BaseTask action) {
 		pendingQueue.add(action);
 	}
 

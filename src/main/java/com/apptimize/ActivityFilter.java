@@ -50,7 +50,7 @@ public class ActivityFilter
     private static Handler mainLooperHandler;
     private static Boolean trustedBuild;
     private static String cpuAbi;
-    private static final String[] stringTable;
+    static final String[] stringTable;
 
     public static synchronized boolean isTrustedBuild(Context context, ApptimizeContext apptimizeContext2)
     {
@@ -110,11 +110,11 @@ public class ActivityFilter
         Context applicationContext = context.getApplicationContext();
         AtomicReference<String> atomicReference = new AtomicReference<>(null);
 
-        atomicReference.set(SettingsStore.getInstance().getString(applicationContext, stringTable[11], (String) null));
+        atomicReference.set(SharedPreferenceStore.getInstance().getString(applicationContext, stringTable[11], (String) null));
 
         if(atomicReference.get() == null)
         {
-            SettingsStore.getInstance().applyEdits(applicationContext,
+            SharedPreferenceStore.getInstance().applyEdits(applicationContext,
                 new ReferenceCallback(atomicReference));
         }
 
@@ -152,23 +152,23 @@ public class ActivityFilter
             return;
         }
         String s1 = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
-        String s2 = SettingsStore.getInstance().getString(context, stringTable[13], (String) null);
+        String s2 = SharedPreferenceStore.getInstance().getString(context, stringTable[13], (String) null);
         boolean flag = s2 == null;
 
         firstRun = Boolean.valueOf(flag);
         if(s2 == null || !s1.equals(s2))
         {
             versionChanged = Boolean.valueOf(true);
-            SettingsStore.getInstance().setString(context, stringTable[15], s1);
+            SharedPreferenceStore.getInstance().setString(context, stringTable[15], s1);
         }
     }
 
     public static String getStoredValue(Context context){
-        return SettingsStore.getInstance().getString(context, stringTable[51], (String) null);
+        return SharedPreferenceStore.getInstance().getString(context, stringTable[51], (String) null);
     }
 
     public static void storeValue(Context context, String value){
-        SettingsStore.getInstance().applyEdits(context, new StringValueSetter(value));
+        SharedPreferenceStore.getInstance().applyEdits(context, new StringValueSetter(value));
     }
 
     public static boolean isMainThread()
@@ -351,7 +351,7 @@ public class ActivityFilter
     public static void runAndWait(Context context, ClipData clipData, String s)
     {
         Runnable runnable =
-                    new ClipboardTask(context, clipData, s);
+                    new CopyToClipboardAction(context, clipData, s);
         if(isMainThread())
         {
             runnable.run();
@@ -487,7 +487,7 @@ public class ActivityFilter
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void postRunnable(CallDepth depth)
+    public static void postRunnable(BaseTask depth)
     {
         RunnableWrapper runnableWrapper = new RunnableWrapper(depth);
         if(mainLooperHandler != null)

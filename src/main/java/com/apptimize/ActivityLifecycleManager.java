@@ -33,7 +33,7 @@ public class ActivityLifecycleManager implements Attachable, AppStateSource {
 		this.timer = provider.getScheduler().createRunner(new DelegatingRunTask(this));
 		this.appState = AppState.INITIAL;
 		if (source != null) {
-			source.register(new LifecycleCallbacksForwarder(this, null));
+			source.addListener(new LifecycleCallbacksForwarder(this, null));
 		}
 		if (debugEnabled){
 			CallDepth.depth++;

@@ -13,7 +13,7 @@ class ActivityScheduleRunnable extends BaseTask {
 
     @Override
     public void run() {
-        ThreadPoster.post(ActivityDispatcher.mainHandler, new ExpectedActivityRunnable(this));
+        ThreadPoster.post(ActivityDispatcher.TAG, new ExpectedActivityRunnable(this));
     }
 
 }

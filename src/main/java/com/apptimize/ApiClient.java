@@ -39,13 +39,13 @@ public class ApiClient {
         this.network = network;
     }
 
-    private JSONArray parseJsonArray(final InputStream inputStream) throws IOException {
+    JSONArray parseJsonArray(final InputStream inputStream) throws IOException {
         try {
             final String s = new String(IoUtils.readFully(inputStream), ApiClient.stringTable[36]);
             return new JSONArray(s);
         }
         catch (JSONException ex) {
-            Logger.error(ApiClient.TAG, ApiClient.stringTable[35], ex);
+            LogHelper.logErrorWithThrowable(ApiClient.TAG, ApiClient.stringTable[35], ex);
             return null;
         }
     }
@@ -69,7 +69,7 @@ public class ApiClient {
     private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final ResponseCallback2<T> responseCallback2) {
         if (!this.network.isDisabled()) {
             final long startTime = this.clock.getTimer().now();
-            Logger.verbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.fileName);
+            LogHelper.logVerbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.fileName);
             HttpURLConnection openConnection = null;
             malformedUrl: {
                 ioFailure: {
@@ -95,7 +95,7 @@ public class ApiClient {
                             // While debugFlag is set, a handled response also falls through to the next branches.
                             handled: {
                                 if (responseCode == 304) {
-                                    Logger.debug(ApiClient.TAG, ApiClient.stringTable[17] + resourceParser.location);
+                                    LogHelper.logDebug(ApiClient.TAG, ApiClient.stringTable[17] + resourceParser.location);
                                     responseCallback2.onNotModified();
                                     if (ApiClient.debugFlag == 0) {
                                         break handled;
@@ -108,17 +108,17 @@ public class ApiClient {
                                         break handled;
                                     }
                                 }
-                                Logger.info(ApiClient.TAG, ApiClient.stringTable[10] + resourceParser.location + ApiClient.stringTable[18] + resourceParser.fileName + ApiClient.stringTable[6] + responseCode);
+                                LogHelper.logInfo(ApiClient.TAG, ApiClient.stringTable[10] + resourceParser.location + ApiClient.stringTable[18] + resourceParser.fileName + ApiClient.stringTable[6] + responseCode);
                                 responseCallback2.onError(openConnection);
                             }
                         }
                         catch (MalformedURLException ex) {
-                            Logger.warn(ApiClient.TAG, ApiClient.stringTable[7] + resourceParser.location + ApiClient.stringTable[20], ex);
+                            LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[7] + resourceParser.location + ApiClient.stringTable[20], ex);
                             responseCallback2.onError(openConnection);
                             break malformedUrl;
                         }
                         catch (IOException ex2) {
-                            Logger.warn(ApiClient.TAG, ApiClient.stringTable[21] + resourceParser.location + ApiClient.stringTable[25], ex2);
+                            LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[21] + resourceParser.location + ApiClient.stringTable[25], ex2);
                             responseCallback2.onError(openConnection);
                             break ioFailure;
                         }
@@ -153,7 +153,7 @@ public class ApiClient {
     }
 
     public synchronized void fetchStringSet(final String s, final ResponseCallback2<Set<String>> responseCallback2) {
-        this.performRequest(new StringSetRequest(this, s), responseCallback2);
+        this.performRequest(new StringSetParser(this, s), responseCallback2);
     }
 
     public synchronized void fetchJsonObject(final String s, final String s2, final ResponseCallback2<JSONObject> responseCallback2) {
@@ -164,7 +164,7 @@ public class ApiClient {
         this.performRequest(new JsonArrayRequest(this, s, s2, s3), responseCallback2);
     }
 
-    public synchronized HttpURLConnection sendRequest(final String s, final String s2, final SessionState sessionState) {
+    public synchronized HttpURLConnection sendRequest(final String s, final String s2, final BackoffState sessionState) {
         final AtomicReference<HttpURLConnection> atomicReference = new AtomicReference<HttpURLConnection>();
         this.performRequest(new ConnectionRequest(this, s, s2), new ConnectionCallback(this, atomicReference, sessionState));
         return atomicReference.get();

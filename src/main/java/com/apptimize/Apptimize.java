@@ -1,10 +1,108 @@
 package com.apptimize;
 
+import android.content.Context;
+
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /** The SDK's public facade. */
 public class Apptimize {
+    static final String TAG = "Apptimize";
+    static boolean D = false;
+    static boolean flowFlag = false;
+    static boolean loopGuard = false;
+    static volatile ApptimizeContext core;
+    static final List<MetadataStateChangedListener> metadataStateChangedListeners = new CopyOnWriteArrayList<>();
+    static final List<OnTestEnrollmentChangedListener> enrollmentListeners = new CopyOnWriteArrayList<>();
+    static final AtomicBoolean experimentsProcessed = new AtomicBoolean();
+    private static volatile OnExperimentsProcessedListener experimentsProcessedListener;
 
     /** Receives the SDK's log messages when an app sets one. */
     public interface LogMonitor {
         void log(ApptimizeOptions.LogLevel level, String tag, String message, Throwable throwable);
+    }
+
+    /** Told once the SDK has processed the experiments of its first config. */
+    public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
+    }
+
+    /** Told when the SDK's metadata changes state, and when the app comes to the foreground. */
+    public interface MetadataStateChangedListener {
+        void onMetadataStateChanged(EnumSet<?> flags);
+
+        void onApptimizeForegrounded(boolean willRefreshMetadata);
+    }
+
+    /** Told when the user enters or leaves a test. */
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolledInTest(ApptimizeTestInfo info);
+
+        void onUnenrolledInTest(ApptimizeTestInfo info, UnenrollmentReason reason);
+    }
+
+    /** Why a user left a test. */
+    public enum UnenrollmentReason {
+        EXPERIMENT_WINNER_SELECTED, EXPERIMENT_STOPPED, VARIANT_CHANGED, OTHER
+    }
+
+    /**
+     * Sets the SDK up; an app calls it once, best from {@code Application.onCreate}.
+     * Later calls are ignored.
+     */
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+        if (core != null) {
+            return;
+        }
+        try {
+            // Setup runs by name: this facade, whose types every part logs through, compiles on its own.
+            Class.forName(Apptimize.class.getPackage().getName() + ".SdkStart")
+                    .getDeclaredMethod("start", Context.class, String.class, ApptimizeOptions.class)
+                    .invoke(null, context, appKey, options);
+        } catch (ReflectiveOperationException e) {
+            LogHelper.releaseErrorWithThrowable(TAG, "setup", e);
+        }
+    }
+
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, null);
+    }
+
+    public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
+        metadataStateChangedListeners.add(listener);
+    }
+
+    public static void addOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        enrollmentListeners.add(listener);
+    }
+
+    public static void setOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        experimentsProcessedListener = listener;
+    }
+
+    /** Turns the SDK off in this process. */
+    public static void disable() {
+        ApptimizeContext env = core;
+        if (env != null) {
+            env.disabled.set(true);
+        }
+    }
+
+    static void notifyExperimentsProcessed() {
+        OnExperimentsProcessedListener listener = experimentsProcessedListener;
+        if (listener != null) {
+            listener.onExperimentsProcessed();
+        }
+    }
+
+    /** The config cache has become ready on an allow-listed device. */
+    static void d() {
+        LogHelper.releaseInfo(TAG, "d");
+    }
+
+    static void e(String message) {
+        LogHelper.releaseError(TAG, message);
     }
 }

@@ -4,8 +4,20 @@ package com.apptimize;
 public class ApptimizeOptions {
     private String deviceName;
 
+    private boolean explicitActivitiesOnly;
+
     public String getDeviceName() {
         return deviceName;
+    }
+
+    /** Track only the activities marked with {@link ApptimizeExplicitlyEnabled}. */
+    public ApptimizeOptions setExplicitActivitiesOnly(boolean explicitActivitiesOnly) {
+        this.explicitActivitiesOnly = explicitActivitiesOnly;
+        return this;
+    }
+
+    public boolean isExplicitActivitiesOnly() {
+        return explicitActivitiesOnly;
     }
 
     /** Log levels, from the most to the least verbose. */

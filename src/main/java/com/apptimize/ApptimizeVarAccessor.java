@@ -6,6 +6,10 @@ public class ApptimizeVarAccessor {
         return var.defaultValue;
     }
 
+    public static Object getValue(ApptimizeVar<?> var) {
+        return var.defaultValue;
+    }
+
     public static String getName(ApptimizeVar<?> var) {
         return var.name;
     }

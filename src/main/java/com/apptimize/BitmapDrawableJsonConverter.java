@@ -60,9 +60,9 @@ public class BitmapDrawableJsonConverter implements Serializer<JSONObject, Bitma
     }
 
     @Override
-    public JSONObject toJson(BitmapDrawableInfo info) {
+    public JSONObject decode(BitmapDrawableInfo info) {
         try {
-            boolean bypass = ImageLoader.bypassLoops;
+            boolean bypass = HostContext.bypassLoops;
             BitmapDrawable drawable = info.getDrawable();
             JSONObject json = new JSONObject();
             json.put(STRINGS[3], new BitmapDimensionsJson(this, drawable));
@@ -75,7 +75,7 @@ public class BitmapDrawableJsonConverter implements Serializer<JSONObject, Bitma
             if (BaseTask.controlFlag == 0) {
                 return json;
             }
-            ImageLoader.bypassLoops = !bypass;
+            HostContext.bypassLoops = !bypass;
             return json;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -83,7 +83,7 @@ public class BitmapDrawableJsonConverter implements Serializer<JSONObject, Bitma
     }
 
     @Override
-    public BitmapDrawableInfo fromJson(JSONObject json) {
+    public BitmapDrawableInfo encode(JSONObject json) {
         try {
             try {
                 URI uri = new URI(json.getString(STRINGS[8]));
@@ -104,7 +104,7 @@ public class BitmapDrawableJsonConverter implements Serializer<JSONObject, Bitma
     }
 
     @Override
-    public Class<JSONObject> getJsonType() {
+    public Class<JSONObject> getInputType() {
         return JSONObject.class;
     }
 

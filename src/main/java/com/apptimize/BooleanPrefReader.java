@@ -10,9 +10,9 @@ class BooleanPrefReader extends BaseTask {
     final boolean defValue;
     final String key;
     final AtomicReference value;
-    final SettingsStore settingsStore;
+    final SharedPreferenceStore settingsStore;
 
-    BooleanPrefReader(SettingsStore settingsStore, AtomicReference value, Context appContext, String key, boolean defValue) {
+    BooleanPrefReader(SharedPreferenceStore settingsStore, AtomicReference value, Context appContext, String key, boolean defValue) {
         this.settingsStore = settingsStore;
         this.value = value;
         this.appContext = appContext;
@@ -24,7 +24,7 @@ class BooleanPrefReader extends BaseTask {
     public void run() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(Boolean.valueOf(SettingsStore.getPreferences(this.settingsStore, this.appContext).getBoolean(this.key, this.defValue)));
+            this.value.set(Boolean.valueOf(this.settingsStore.getPreferences(this.appContext).getBoolean(this.key, this.defValue)));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

@@ -19,7 +19,7 @@ class CacheCleanupRunnable extends BaseTask {
 
     @Override
     public void run() {
-        boolean bypass = ImageLoader.bypassLoops;
+        boolean bypass = HostContext.bypassLoops;
         HashSet hashSet = new HashSet();
         Iterator<URI> it = this.neededUris.iterator();
         while (it.hasNext()) {

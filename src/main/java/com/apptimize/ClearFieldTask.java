@@ -9,7 +9,7 @@ class ClearFieldTask extends BaseTask {
 
     @Override
     public void run() {
-        synchronized (this) {
+        synchronized (this.tracker) {
             this.tracker.threadStackCache = null;
         }
     }

@@ -38,7 +38,7 @@ class CollectingVisitor extends DefaultVisitor {
 
     @Override
     public boolean visit(ActionNode ruleNode) {
-        sdkParametersBuilder.addParameters(ruleNode.getParameters());
+        sdkParametersBuilder.addParameters(ruleNode.getMetadata());
         return true;
     }
 

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 abstract public class ConfigAction {
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         String[] foo = new String[4];

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigCache {
+public class ConfigCache implements ApptimizeConfigCache {
     private static final String logTag = ConfigCache.class.getSimpleName();
 
     private static final String[] stringTable = decodeAll(new String[] {

@@ -102,7 +102,7 @@ public class ConfigSource implements Stopwatch {
         this.debugMode = debugMode;
         this.flushTask = createFlushTask();
         this.refreshTask = createRefreshTask();
-        context.addListener(new EventSink(this, null));
+        context.addListener(new ConfigEventSink(this));
         if (guard != 0) {
             GuardCounter.count++;
         }
@@ -121,15 +121,15 @@ public class ConfigSource implements Stopwatch {
     }
 
     public void attach(Attachable attachable) {
-        attachable.register(new LifecycleCallbacks(this, null));
+        attachable.register(new ConfigLifecycleCallbacks(this));
     }
 
-    public void setListener(Listener listener) {
+    public void addObserver(Listener listener) {
         this.listener = listener;
     }
 
     public long resolveServerTime(Date date) {
-        LogHelper.debug(logTag, strings[46] + this.lastTimestamp.get().getTime() + strings[45] + date.getTime());
+        LogHelper.logDebug(logTag, strings[46] + this.lastTimestamp.get().getTime() + strings[45] + date.getTime());
         if (date.after(this.lastTimestamp.get())) {
             setActive(true);
             return date.getTime();
@@ -138,7 +138,7 @@ public class ConfigSource implements Stopwatch {
     }
 
     synchronized void setActive(boolean active) {
-        LogHelper.debug(logTag, strings[0] + active);
+        LogHelper.logDebug(logTag, strings[0] + active);
         this.active = active;
         if (active) {
             flush();
@@ -200,11 +200,11 @@ public class ConfigSource implements Stopwatch {
             return;
         }
         if (!this.started) {
-            LogHelper.info(logTag, String.format(strings[47], this.appName));
+            LogHelper.logInfo(logTag, String.format(strings[47], this.appName));
             if (this.debugMode) {
                 sendMessage(strings[49]);
             }
-            LogHelper.error(logTag, strings[48] + this.userId);
+            LogHelper.logError(logTag, strings[48] + this.userId);
             this.started = true;
         }
         this.transport.connect();
@@ -213,7 +213,7 @@ public class ConfigSource implements Stopwatch {
     public void handleCommand(JSONObject command, ApptimizeContext env) {
         String type = command.optString(strings[6]);
         if (type == null) {
-            LogHelper.failure(logTag, strings[28]);
+            LogHelper.releaseError(logTag, strings[28]);
             this.transport.resetConnection();
             if (guardCount == 0) {
                 return;
@@ -224,7 +224,7 @@ public class ConfigSource implements Stopwatch {
             if (this.listener == null) {
                 return;
             }
-            this.listener.onStateChanged();
+            this.listener.onFinish();
             if (guardCount == 0) {
                 return;
             }
@@ -264,61 +264,61 @@ public class ConfigSource implements Stopwatch {
         }
         if (type.equals(strings[27])) {
             if (this.listener == null) {
-                LogHelper.verbose(logTag, strings[14]);
+                LogHelper.logVerbose(logTag, strings[14]);
                 if (guardCount == 0) {
                     return;
                 }
             }
-            this.listener.handleViewRequest(command);
+            this.listener.onReport(command);
             if (guardCount == 0) {
                 return;
             }
         }
         if (type.equals(strings[34])) {
             if (this.listener == null) {
-                LogHelper.verbose(logTag, strings[24]);
+                LogHelper.logVerbose(logTag, strings[24]);
                 if (guardCount == 0) {
                     return;
                 }
             }
-            this.listener.handleEditRequest(command);
+            this.listener.onDispatch(command);
             if (guardCount == 0) {
                 return;
             }
         }
         if (type.equals(strings[30])) {
             if (this.listener == null) {
-                LogHelper.verbose(logTag, strings[15]);
+                LogHelper.logVerbose(logTag, strings[15]);
                 if (guardCount == 0) {
                     return;
                 }
             }
-            this.listener.handleSelectRequest(command);
+            this.listener.onMessage(command);
             if (guardCount == 0) {
                 return;
             }
         }
         if (type.equals(strings[20])) {
             if (this.listener == null) {
-                LogHelper.verbose(logTag, strings[8]);
+                LogHelper.logVerbose(logTag, strings[8]);
                 if (guardCount == 0) {
                     return;
                 }
             }
-            this.listener.handlePreviewRequest(command);
+            this.listener.onPauseRequested(command);
             if (guardCount == 0) {
                 return;
             }
         }
         if (type.equals(strings[11])) {
             if (this.listener == null) {
-                LogHelper.verbose(logTag, strings[32]);
+                LogHelper.logVerbose(logTag, strings[32]);
                 if (guardCount == 0) {
                     return;
                 }
             }
-            this.listener.handleUpdate(command);
-            this.listener.onStateChanged();
+            this.listener.onHostUpdate(command);
+            this.listener.onFinish();
             if (guardCount == 0) {
                 return;
             }
@@ -333,12 +333,12 @@ public class ConfigSource implements Stopwatch {
         }
         if (type.equals(strings[22])) {
             if (this.listener == null) {
-                LogHelper.verbose(logTag, strings[3]);
+                LogHelper.logVerbose(logTag, strings[3]);
                 if (guardCount == 0) {
                     return;
                 }
             }
-            this.listener.handleResetRequest(command);
+            this.listener.onReset(command);
             if (guardCount == 0) {
                 return;
             }
@@ -350,10 +350,10 @@ public class ConfigSource implements Stopwatch {
                 sendBatch(config.getItems(), new Context2(this.context.getUserId(), this.context.getAnonymousId(), this.context.getUserAttributes(), this.context.getPilotId(), this.context.getDeviceAttributes(), ExperimentState.current(), -1));
                 return;
             } catch (ConfigException e) {
-                LogHelper.error(logTag, strings[10], e);
+                LogHelper.logErrorWithThrowable(logTag, strings[10], e);
                 return;
             } catch (JSONException e2) {
-                LogHelper.error(logTag, strings[2], e2);
+                LogHelper.logErrorWithThrowable(logTag, strings[2], e2);
                 if (guardCount == 0) {
                     return;
                 }
@@ -372,18 +372,18 @@ public class ConfigSource implements Stopwatch {
                 if (!ServerEndpoints.getDefault().equals(this.transport.getEndpoint())) {
                     endpointSuffix = strings[5] + this.transport.getEndpoint();
                 }
-                LogHelper.notice(logTag, strings[18] + endpointSuffix + strings[33]);
+                LogHelper.releaseWarning(logTag, strings[18] + endpointSuffix + strings[33]);
                 if (guardCount == 0) {
                     return;
                 }
             }
-            LogHelper.warn(logTag, strings[17] + command);
+            LogHelper.logWarning(logTag, strings[17] + command);
             this.transport.resetConnection();
             if (guardCount == 0) {
                 return;
             }
         }
-        LogHelper.warn(logTag, strings[9] + command);
+        LogHelper.logWarning(logTag, strings[9] + command);
         this.transport.resetConnection();
     }
 
@@ -402,7 +402,7 @@ public class ConfigSource implements Stopwatch {
             envelope.put(strings[53], msg);
             this.transport.send(envelope);
         } catch (JSONException e) {
-            LogHelper.exception(logTag, strings[52], e);
+            LogHelper.releaseErrorWithThrowable(logTag, strings[52], e);
         }
     }
 
@@ -430,9 +430,9 @@ public class ConfigSource implements Stopwatch {
         try {
             String text = msg.getString(strings[78]);
             String prefix = strings[76];
-            LogHelper.print(logTag, prefix + text);
+            LogHelper.releaseInfo(logTag, prefix + text);
         } catch (JSONException e) {
-            LogHelper.exception(logTag, strings[77], e);
+            LogHelper.releaseErrorWithThrowable(logTag, strings[77], e);
         }
     }
 
@@ -453,7 +453,7 @@ public class ConfigSource implements Stopwatch {
             jsonEvent.put(strings[36], new JSONObject(context));
             send(jsonEvent);
         } catch (JSONException e) {
-            LogHelper.failure(logTag, strings[40]);
+            LogHelper.releaseError(logTag, strings[40]);
         }
     }
 
@@ -464,7 +464,7 @@ public class ConfigSource implements Stopwatch {
             jsonEvent.put(strings[72], message);
             enqueue(jsonEvent);
         } catch (JSONException e) {
-            LogHelper.failure(logTag, strings[73]);
+            LogHelper.releaseError(logTag, strings[73]);
         }
     }
 
@@ -474,9 +474,9 @@ public class ConfigSource implements Stopwatch {
             jsonMessage.put(strings[62], strings[61]);
             jsonMessage.put(strings[58], commitId);
             enqueue(jsonMessage);
-            Logger.record(strings[60]);
+            Logger.logStack(strings[60]);
         } catch (JSONException e) {
-            LogHelper.failure(logTag, strings[59]);
+            LogHelper.releaseError(logTag, strings[59]);
         }
     }
 
@@ -486,7 +486,7 @@ public class ConfigSource implements Stopwatch {
             outer.put(strings[57], strings[54]);
             JSONArray values = new JSONArray();
             for (JsonArrayProvider item : items) {
-                Long commitId = item.getCommitId();
+                Long commitId = item.getTimestamp();
                 if (commitId != null || ConfigSource.guardCount != 0) {
                     values.put(new JsonWrapperOwner(this, commitId, item, context));
                     if (ConfigSource.guardCount != 0) {
@@ -497,7 +497,7 @@ public class ConfigSource implements Stopwatch {
             outer.put(strings[55], values);
             send(outer);
         } catch (JSONException e) {
-            LogHelper.failure(logTag, strings[56]);
+            LogHelper.releaseError(logTag, strings[56]);
         }
     }
 
@@ -506,7 +506,7 @@ public class ConfigSource implements Stopwatch {
             JSONObject outer = new JSONObject();
             outer.put(strings[70], strings[69]);
             JSONArray values = new JSONArray();
-            for (String key : this.context.getAttributes(AttributeMap.all()).keySet()) {
+            for (String key : this.context.getAttributes(AttributeMap.newFilter()).keySet()) {
                 values.put(key);
                 if (ConfigSource.guardCount != 0) {
                     break;
@@ -515,7 +515,7 @@ public class ConfigSource implements Stopwatch {
             outer.put(strings[71], values);
             this.transport.send(outer);
         } catch (JSONException e) {
-            LogHelper.failure(logTag, strings[68]);
+            LogHelper.releaseError(logTag, strings[68]);
         }
     }
 
@@ -540,16 +540,16 @@ public class ConfigSource implements Stopwatch {
             outer.put(strings[64], values);
             this.transport.send(outer);
         } catch (JSONException e) {
-            LogHelper.failure(logTag, strings[66]);
+            LogHelper.releaseError(logTag, strings[66]);
         }
     }
 
     private BoundMethodProxy createRefreshTask() {
         BoundMethodProxy boundMethodProxy = null;
         try {
-            boundMethodProxy = new ProxyBuilder(this).withMethod(strings[41], ConfigSource.class.getDeclaredMethod("", Date.class)).build(this.apptimizeContext.getExecutor());
+            boundMethodProxy = new ProxyBuilder(this).registerMethod(strings[41], ConfigSource.class.getDeclaredMethod("", Date.class)).build(this.apptimizeContext.getExecutor());
         } catch (NoSuchMethodException e) {
-            LogHelper.debug(logTag, strings[42], e);
+            LogHelper.logDebugWithThrowable(logTag, strings[42], e);
         }
         return boundMethodProxy;
     }
@@ -557,9 +557,9 @@ public class ConfigSource implements Stopwatch {
     private FlushTask createFlushTask() {
         FlushTask flushTask = null;
         try {
-            flushTask = new ForegroundNotifyTask(this).withMethod(strings[44], ConfigSource.class.getDeclaredMethod("")).build(this.apptimizeContext.getExecutor());
+            flushTask = new JobBuilder(this).registerMethod(strings[44], ConfigSource.class.getDeclaredMethod("")).build(this.apptimizeContext.getExecutor());
         } catch (NoSuchMethodException e) {
-            LogHelper.debug(logTag, strings[43], e);
+            LogHelper.logDebugWithThrowable(logTag, strings[43], e);
         }
         return flushTask;
     }
@@ -570,12 +570,11 @@ public class ConfigSource implements Stopwatch {
     }
 
     @Override
-    public void startTimer() {}
+    public void resume() {}
 
     @Override
-    public void stopTimer() {}
+    public void pause() {}
 
-    @Override
     public void resetTimer() {}
 
     static void access$800(ConfigSource source, boolean paused) {

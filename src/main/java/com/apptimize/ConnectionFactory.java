@@ -7,5 +7,5 @@ import java.util.List;
 
 public interface ConnectionFactory
 {
-    HttpTask openRequest(final URI uri, final ResponseHandler handler, final List<Pair<String, String>> headers);
+    SocketConnection openRequest(final URI uri, final ConnectionListener handler, final List<Pair<String, String>> headers);
 }

@@ -7,7 +7,7 @@ class ErrorMap extends HashMap<String, Object> {
           decode(""),
           decode("")
   };
-  final Reporter reporter;
+  final EventReporter reporter;
   final String errorCode, details;
 
   // Decodes the XOR-masked string constants
@@ -37,8 +37,8 @@ class ErrorMap extends HashMap<String, Object> {
     return new String(chars).intern();
   }
 
-  ErrorMap(Reporter reporter, String errorCode, String details) {
-    int counter = Logger.counter;
+  ErrorMap(EventReporter reporter, String errorCode, String details) {
+    int counter = LogHelper.sequence;
     this.reporter = reporter;
     this.errorCode = errorCode;
     this.details = details;
@@ -48,7 +48,7 @@ class ErrorMap extends HashMap<String, Object> {
 
     if (StateCounter.value != 0) {
       counter++;
-      Logger.counter = counter;
+      LogHelper.sequence = counter;
     }
   }
 }

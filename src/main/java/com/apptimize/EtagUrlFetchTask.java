@@ -50,7 +50,7 @@ class EtagUrlFetchTask extends BaseTask {
         boolean doBreak = Apptimize.loopGuard;
         for (String urlPath : (List<String>) this.urls) {
             LogHelper.unrecordedDebug(EtagSyncTask.logTag, urlPrefix + urlPath);
-            this.syncTask.apiClient.request(urlPath, this.etag, new EtagCallback(this));
+            this.syncTask.apiClient.fetchJsonObject(urlPath, this.etag, new EtagCallback(this));
             if (doBreak) {
                 return;
             }

@@ -69,7 +69,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
 
     static final String logTag = EventDatabase.class.getSimpleName();
 
-    static private Map<EnvironmentType, DatabaseInstance> instances = new HashMap<>();
+    static private Map<EnvironmentType, StorageProvider> instances = new HashMap<>();
 
     // Strings are XOR-masked with a repeating five-value key.
     private static String decode(String encoded) {
@@ -98,9 +98,9 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
         return new String(chars).intern();
     }
 
-    synchronized public static DatabaseInstance getInstance(Context context, EnvironmentType environmentType, ThreadPoolExecutor executor) {
+    synchronized public static StorageProvider getInstance(Context context, EnvironmentType environmentType, ThreadPoolExecutor executor) {
         if (!instances.containsKey(environmentType)) {
-            DatabaseInstance instance = new ManagedDatabase(context, environmentType, executor);
+            StorageProvider instance = new EventDatabase(context, environmentType, executor);
             instances.put(environmentType, instance);
         }
         return instances.get(environmentType);
@@ -370,7 +370,12 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
     }
 
     @Override
-    public EventSink createAdapter() {
+    public EventStore getStore() {
+        return new EventStore(this);
+    }
+
+    @Override
+    public EventSinkAdapter createAdapter() {
         return new EventSinkAdapter(this);
     }
 }

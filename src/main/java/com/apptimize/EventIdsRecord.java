@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class EventIdsRecord extends Constants {
@@ -56,7 +57,7 @@ class EventIdsRecord extends Constants {
     }
 
     @Override
-    protected void writeTo(JSONObject json) {
+    protected void writeTo(JSONObject json) throws JSONException {
         final int skip = Constants.skip;
         json.put("", new JSONArray(this.ids));
         final JSONArray jsonArray = new JSONArray();

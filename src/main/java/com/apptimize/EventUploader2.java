@@ -133,7 +133,7 @@ class EventUploader2 implements ExperimentSender {
 
     @Override
     public void onSessionChanged(String sessionId) {
-        coordinator.executor.execute(new SessionChangeTask(this, sessionId));
+        coordinator.executor.execute(new UserIdTask(this, sessionId));
     }
 
     @Override
@@ -190,7 +190,7 @@ class EventUploader2 implements ExperimentSender {
 
         this.currentSessionId = newSessionId;
 
-        if (FileUtils.areEqual(this.sessionId, newSessionId)) {
+        if (IoUtils.sameString(this.sessionId, newSessionId)) {
             return;
         }
 
@@ -353,7 +353,7 @@ class EventUploader2 implements ExperimentSender {
                         dispatchEvent(this.createTimingEvent(batch, urlConnection));
                     }
 
-                    if (!FileUtils.areEqual(currentSessionId, sessionId)) {
+                    if (!IoUtils.sameString(currentSessionId, sessionId)) {
                         this.updateSessionId(currentSessionId);
                     }
                     coordinator.eventQueue.writeTo(transaction);
@@ -416,12 +416,12 @@ class EventUploader2 implements ExperimentSender {
 
     @Override
     public void flushEvents() {
-        this.coordinator.executor.execute(new FlushTask(this));
+        this.coordinator.executor.execute(new SetupTask(this));
     }
 
     @Override
     public void filterEvents(Set<EventKey> toes) {
-        this.coordinator.executor.execute(new FilterTask(this, toes));
+        this.coordinator.executor.execute(new WhitelistApplyTask(this, toes));
     }
 
     private void flushPending(Set<EventKey> keys) {
@@ -463,5 +463,29 @@ class EventUploader2 implements ExperimentSender {
             latch.await();
         } catch (InterruptedException iex) {
         }
+    }
+
+    static void prepareUpload(EventUploader2 uploader) {
+        uploader.ensureHandlerThread();
+    }
+
+    static void scheduleIfEnabled(EventUploader2 uploader) {
+        uploader.scheduleIfEnabled();
+    }
+
+    static void loadState(EventUploader2 uploader) {
+        uploader.loadState();
+    }
+
+    static void processEvent(EventUploader2 uploader, Builder<?, ?> builder, SyncMode syncMode) {
+        uploader.processEvent(builder, syncMode);
+    }
+
+    static void updateSessionId(EventUploader2 uploader, String sessionId) {
+        uploader.updateSessionId(sessionId);
+    }
+
+    static void filterEvents(EventUploader2 uploader, Set<EventKey> keys) {
+        uploader.flushPending(keys);
     }
 }

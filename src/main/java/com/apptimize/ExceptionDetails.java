@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 class ExceptionDetails extends HashMap<String, Object> {
 
-    final Reporter reporter;
+    final EventReporter reporter;
     final Exception exception;
 
-    ExceptionDetails(Reporter reporter, Exception exception) {
+    ExceptionDetails(EventReporter reporter, Exception exception) {
         this.reporter = reporter;
         this.exception = exception;
         this.put(errorKey, Json.toJsonString(IoUtils.readStackTrace(exception)));

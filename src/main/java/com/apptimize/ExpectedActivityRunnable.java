@@ -9,6 +9,6 @@ class ExpectedActivityRunnable extends BaseTask {
 
     @Override
     public void run() {
-        this.scheduleRunnable.dispatcher.runPending(this.scheduleRunnable.expectedActivity);
+        ActivityDispatcher.access$300(this.scheduleRunnable.dispatcher, this.scheduleRunnable.expectedActivity);
     }
 }

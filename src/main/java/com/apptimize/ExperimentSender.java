@@ -7,21 +7,21 @@ import java.util.Set;
 import org.json.JSONObject;
 
 interface ExperimentSender {
-    void resume();
+    void releaseSync();
 
-    void pause();
+    void beginSync();
 
-    void start();
+    void flushEvents();
 
     void stop();
 
-    void sendMessage(String message);
+    void onSessionChanged(String message);
 
-    boolean isReady();
+    boolean isStopped();
 
-    void sendKeys(Set<EventKey> keys);
+    void filterEvents(Set<EventKey> keys);
 
-    void sendBatch(List<JSONObject> batch, HttpURLConnection connection);
+    void enqueueUpload(List<JSONObject> batch, HttpURLConnection connection);
 
-    void sync(Builder<?, ?> builder, SyncMode mode);
+    void recordEvent(Builder<?, ?> builder, SyncMode mode);
 }

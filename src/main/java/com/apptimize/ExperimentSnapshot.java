@@ -78,7 +78,7 @@ public class ExperimentSnapshot {
         this.experiments = Collections.unmodifiableList(new ArrayList<ChildExperiment>(experiments));
         this.userId = userId;
         this.enabled = enabled;
-        Logger.log(ExperimentSnapshot.STRINGS[21], this.experiments);
+        Logger.logList(ExperimentSnapshot.STRINGS[21], this.experiments);
         if (remoteConfig != null && variants != null && secondaryVariants != null && timestamps != null && enrolledIds != null && tags != null) {
             return;
         }
@@ -86,7 +86,7 @@ public class ExperimentSnapshot {
     }
     
     public List<ChildExperiment> getExperiments() {
-        Logger.log(ExperimentSnapshot.STRINGS[20]);
+        Logger.logStack(ExperimentSnapshot.STRINGS[20]);
         return this.experiments;
     }
     
@@ -292,6 +292,20 @@ public class ExperimentSnapshot {
     public boolean isEnabled() {
         return this.enabled;
     }
+
+    /** The value that the applied variants, or else the baseline and winner values, give the key; null if none. */
+    public Object getValue(final String key) {
+        NamedAttribute attribute = this.variants.get(key);
+        if (attribute == null) {
+            attribute = this.secondaryVariants.get(key);
+        }
+        return attribute == null ? null : attribute.getValue();
+    }
+
+    /** The snapshot's JSON, for the log. */
+    public String describe() {
+        return toJsonString(this);
+    }
     
     public static synchronized String toJsonString(final ExperimentSnapshot experimentSnapshot) {
         if (experimentSnapshot == null) {
@@ -316,7 +330,7 @@ public class ExperimentSnapshot {
     
     public synchronized JSONObject toJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
-        jsonObject.put(ExperimentSnapshot.STRINGS[10], this.config.getVersion());
+        jsonObject.put(ExperimentSnapshot.STRINGS[10], this.config.toJson());
         jsonObject.put(ExperimentSnapshot.STRINGS[19], this.variantsToJson());
         jsonObject.put(ExperimentSnapshot.STRINGS[15], this.secondaryVariantsToJson());
         jsonObject.put(ExperimentSnapshot.STRINGS[17], this.experimentsToJson());

@@ -9,6 +9,6 @@ class FetchUrlTask extends BaseTask {
 
     @Override
     public void run() {
-        this.step.owner.owner.listener.fetch(this.step.url, new ResponseHandler(this));
+        this.step.owner.owner.apiClient.fetchStringSet(this.step.url, new ResponseHandler(this));
     }
 }

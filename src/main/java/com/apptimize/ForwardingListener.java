@@ -8,12 +8,12 @@ class ForwardingListener implements EnrollmentListener {
     }
 
     @Override
-    public void onEnroll(TestDefinition testDefinition) {
+    public void onEnroll(Event testDefinition) {
         this.appContext.onEnroll(testDefinition);
     }
 
     @Override
-    public void onUnenroll(TestDefinition testDefinition, Apptimize.UnenrollmentReason reason) {
+    public void onUnenroll(Event testDefinition, Apptimize.UnenrollmentReason reason) {
         this.appContext.onUnenroll(testDefinition, reason);
     }
 

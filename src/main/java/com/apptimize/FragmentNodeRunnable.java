@@ -46,7 +46,7 @@ class FragmentNodeRunnable extends BaseTask {
 
     @Override
     public void run() {
-        this.rootNode.addBinding(BindingFactory.create(LABEL, this.fragment.getClass(), null, Integer.valueOf(this.pos)), this.listener.parent.nodeContext);
+        this.rootNode.addBinding(BindingFactory.create(LABEL, this.fragment.getClass(), null, Integer.valueOf(this.pos)), this.listener.parent.pageBuilder);
     }
 
 }

@@ -17,15 +17,15 @@ class FragmentVisitRunnable extends BaseTask {
 
     @Override
     public void run() {
-        this.viewTracker.fragmentObserver.onFragment(this.fragment);
-        Boolean bool = this.viewTracker.fragmentVisibility.get(this.fragment);
-        if (!this.viewTracker.filterFragments || (bool != null && bool.booleanValue())) {
-            this.viewTracker.attachNode(this.viewTracker.createFragmentNode(this.fragment, this.root, this.pageAdapterPosition), this.root);
-            if (ViewTracker.controlFlag == 0) {
+        ViewTracker.accessReleaseObject(this.viewTracker, this.fragment);
+        Boolean bool = this.viewTracker.activeStates.get(this.fragment);
+        if (!this.viewTracker.filterEnabled || (bool != null && bool.booleanValue())) {
+            ViewTracker.accessAttachListeners(this.viewTracker, this.viewTracker.getObjectState(this.fragment, this.root, this.pageAdapterPosition), this.root);
+            if (ViewTracker.sessionDepth == 0) {
                 return;
             }
         }
-        this.viewTracker.detachFragment(this.fragment, this.pageAdapterPosition);
-        this.viewTracker.attachNode(null, this.root);
+        this.viewTracker.eventSink.updateState(ViewTracker.accessGetObjectBindings(this.viewTracker, this.fragment, this.pageAdapterPosition));
+        ViewTracker.accessAttachListeners(this.viewTracker, null, this.root);
     }
 }

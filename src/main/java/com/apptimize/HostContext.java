@@ -151,11 +151,11 @@ public class HostContext implements Listener2, Stopwatch {
     // Downloading
     // ///
 
-    private static <S, T> void dispatchResult(Serializer<S, T> handler, Object node) {
+    private static <S, T> void dispatchResult(Serializer<S, T> handler, Object node) throws JSONException {
         LogHelper.unrecordedDebug(logTag, strings[11] + handler + strings[12] + node);
         final Class<S> inputType = handler.getInputType();
         if (inputType.isInstance(node)) {
-            handler.accept(inputType.cast(node));
+            handler.encode(inputType.cast(node));
             if (!bypassLoops) {
                 return;
             }
@@ -224,7 +224,7 @@ public class HostContext implements Listener2, Stopwatch {
             // Otherwise add it to the set of things to add
             if (!drawablesByUri.containsKey(uri) && (pendingUris.add(uri) || HostContext.bypassLoops)) {
                 LogHelper.releaseDebug(logTag, strings[17] + uri);
-                final String scheme = uri.getScheme();
+                final String scheme = String.valueOf(uri.getScheme());
                 if (scheme.equals(strings[21])) {
                     scheduleDownload(uri, requestId);
                     if (!HostContext.bypassLoops) {
@@ -361,6 +361,15 @@ public class HostContext implements Listener2, Stopwatch {
         }
 
         return DataDecoder.decode(s.substring(strings[25].length()));
+    }
+
+    static void accessFinishLoad(HostContext host, URI uri, Bitmap bmp) {
+        host.finishLoad(uri, bmp);
+    }
+
+    /** Whether every image that the configs' changes name is loaded (they may be applied). */
+    public boolean isValid(List<ChildExperiment> configs) {
+        return isLoaded(configs);
     }
 
     public DrawableUriBridge createListener() {

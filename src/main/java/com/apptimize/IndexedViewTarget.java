@@ -7,7 +7,7 @@ public class IndexedViewTarget extends ViewElement {
 
     private Integer index;
 
-    public IndexedViewTarget(View view, TreeNode parent, Integer index, PageBuilder context) {
+    public IndexedViewTarget(View view, TreeNode parent, Integer index, ViewWrapperFactory context) {
         super(view, parent, null, context);
         this.index = index;
         refreshState();

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class IntValueEvent extends Constants {
@@ -16,7 +17,7 @@ class IntValueEvent extends Constants {
     }
     
     @Override
-    protected void writeTo(JSONObject json) {
+    protected void writeTo(JSONObject json) throws JSONException {
         json.put("", this.value);
     }
 }

@@ -3,22 +3,22 @@ package com.apptimize;
 public class IntegerColorDrawableInfoConverter implements Serializer<Integer, ColorDrawableInfo> {
 
     @Override
-    public ColorDrawableInfo wrap(Integer value) {
+    public ColorDrawableInfo encode(Integer value) {
         return new ColorDrawableInfo(null, value);
     }
 
     @Override
-    public Integer unwrap(ColorDrawableInfo wrapper) {
+    public Integer decode(ColorDrawableInfo wrapper) {
         return wrapper.getValue();
     }
 
     @Override
-    public Class<Integer> getValueType() {
+    public Class<Integer> getInputType() {
         return Integer.class;
     }
 
     @Override
-    public Class<ColorDrawableInfo> getWrapperType() {
+    public Class<ColorDrawableInfo> getValueType() {
         return ColorDrawableInfo.class;
     }
 }

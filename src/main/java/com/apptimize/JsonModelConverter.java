@@ -14,26 +14,26 @@ public class JsonModelConverter<E extends DrawableInfo> implements Serializer<JS
     }
 
     @Override
-    public JSONObject serialize(E obj) {
-        JSONObject object = delegate.serialize(obj);
+    public JSONObject decode(E obj) {
+        JSONObject object = delegate.decode(obj);
         obj.writeTo(object);
         return object;
     }
 
     @Override
-    public E deserialize(JSONObject object) {
-        E obj = delegate.deserialize(object);
+    public E encode(JSONObject object) {
+        E obj = delegate.encode(object);
         obj.setState(DrawableState.fromJson(object));
         return obj;
     }
 
     @Override
-    public Class<JSONObject> getJsonClass() {
+    public Class<JSONObject> getInputType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<? extends E> getModelClass() {
-        return delegate.getModelClass();
+    public Class<? extends E> getValueType() {
+        return delegate.getValueType();
     }
 }

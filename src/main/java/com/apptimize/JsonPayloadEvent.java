@@ -12,7 +12,7 @@ public class JsonPayloadEvent extends Attribute {
     private final JSONObject payload;
 
     private JsonPayloadEvent(JSONObject payload) {
-        super(PrimaryRules.DEFAULT, SecondaryRules.DEFAULT);
+        super(PrimaryRules.EMPTY, SecondaryRules.DEFAULT);
 
         this.payload = payload;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("WeakerAccess")
@@ -59,7 +60,7 @@ public class JsonUtils {
     int flag = IterationGuard.flag;
     List<Object> list = new ArrayList<Object>();
     for (int i = 0; i < array.length(); ++i) {
-      list.add(unwrap(array.get(i)));
+      list.add(unwrap(array.opt(i)));
       if (flag != 0)
         break;
     }
@@ -78,9 +79,9 @@ public class JsonUtils {
     Iterator<?> keys = json.keys();
     while (keys.hasNext()) {
       String key = (String) keys.next();
-      if ((key == null || json.get(key) == null) && flag == 0)
+      if ((key == null || json.opt(key) == null) && flag == 0)
         continue;
-      map.put(key, unwrap(json.get(key)));
+      map.put(key, unwrap(json.opt(key)));
       if (flag != 0)
         break;
     }
@@ -109,7 +110,7 @@ public class JsonUtils {
     Iterator<?> keys = json.keys();
     while (keys.hasNext()) {
       String key = (String) keys.next();
-      Object value = json.get(key);
+      Object value = json.opt(key);
       if ( type.isInstance(value) )
         map.put(key, (T)value);
       if (flag != 0)
@@ -118,13 +119,13 @@ public class JsonUtils {
     return map;
   }
 
-  public static <T> Map<String, T> getTypedMap(String key, JSONObject json, Class<T> type) {
+  public static <T> Map<String, T> getTypedMap(String key, JSONObject json, Class<T> type) throws JSONException {
     return json.has(key) ?
             toTypedMap(json.getJSONObject(key), type) :
             new HashMap<String, T>();
   }
 
-  public static JSONObject toJsonObject(Map<?, ?> map) {
+  public static JSONObject toJsonObject(Map<?, ?> map) throws JSONException {
     int flag = IterationGuard.flag;
     JSONObject j = new JSONObject();
     for (Map.Entry<?, ?> entry : map.entrySet()){
@@ -139,7 +140,7 @@ public class JsonUtils {
     return j;
   }
 
-  public static JSONArray toJsonArray(Collection<Object> l) {
+  public static JSONArray toJsonArray(Collection<Object> l) throws JSONException {
     int flag = IterationGuard.flag;
     JSONArray a = new JSONArray();
     for (Object o : l) {
@@ -150,7 +151,7 @@ public class JsonUtils {
     return a;
   }
 
-  private static Object wrap(Object o) {
+  private static Object wrap(Object o) throws JSONException {
     if (o instanceof Collection<?>)
       return toJsonArray((Collection<Object>)o);
     else if (o instanceof Map<?,?>)

@@ -2,12 +2,16 @@ package com.apptimize;
 
 class LogCallback extends DefaultVisitor {
     private static final String[] LOOKUP = {"rĨġĢĨīıŎıııĶĴĿĶĨ", "HĬıīįıĜĨŎĩīĨĞġįŀłţĖġĞćĝĖĥģĢŏģĢģĜŭğıĜŎĨīĤİļĖġĞ", "ĴİŎħġįěĴĝģĢėŎďĖĞţľļďĕĚľIJ", "EĪİĨīĬıĜĨŎ", "\u0087ĨįĭIJļĨŎ", "$RĨįįı", " įĜĬĶĬĝĨŎ", ""};
-    private Flag verbose;
-    private IdSetFilter uploader;
-    private RuleEvaluator connectivity;
+    Flag verbose;
+    IdSetFilter uploader;
+    NetworkState connectivity;
 
     private LogCallback() {
 
+    }
+
+    LogCallback(SyntheticMarker marker) {
+        this();
     }
 
     @Override

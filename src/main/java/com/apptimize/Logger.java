@@ -33,7 +33,7 @@ public class Logger {
     // set by enable(), cleared by disable().
 	static boolean active = false;
     // set once the remote config has been logged.
-    private static boolean started = false;
+    static boolean started = false;
     static long lastTime = 0;
     // scheduled task that runs every second
     private static Timer timer = null;
@@ -109,7 +109,7 @@ public class Logger {
         lastTime = 0;
     }
 
-    public static void sendSessionInfo() {
+    public static void sendSessionInfo() throws JSONException {
         Boolean enabled = Flags.enabled;
         if (enabled) {
             if (active) {
@@ -292,5 +292,13 @@ public class Logger {
         } catch (Throwable thr$) {
             throw thr$;
         }
+    }
+
+    public static void logView(String keyName, android.view.View view) {
+        logPair(keyName, view);
+    }
+
+    public static void logEvent(String keyName, Object event) {
+        logPair(keyName, event);
     }
 }

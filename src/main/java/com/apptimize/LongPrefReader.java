@@ -10,9 +10,9 @@ class LongPrefReader extends BaseTask {
     final long defValue;
     final String key;
     final AtomicReference value;
-    final SettingsStore settingsStore;
+    final SharedPreferenceStore settingsStore;
 
-    LongPrefReader(SettingsStore settingsStore, AtomicReference value, Context appContext, String key, long defValue) {
+    LongPrefReader(SharedPreferenceStore settingsStore, AtomicReference value, Context appContext, String key, long defValue) {
         this.settingsStore = settingsStore;
         this.value = value;
         this.appContext = appContext;
@@ -24,7 +24,7 @@ class LongPrefReader extends BaseTask {
     public void run() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(Long.valueOf(SettingsStore.getPreferences(this.settingsStore, this.appContext).getLong(this.key, this.defValue)));
+            this.value.set(Long.valueOf(this.settingsStore.getPreferences(this.appContext).getLong(this.key, this.defValue)));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

@@ -3,11 +3,11 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class LongPreferenceWriter implements PreferenceMigration {
-    final SettingsStore settingsStore;
+    final SharedPreferenceStore settingsStore;
     final String key;
     final long value;
 
-    LongPreferenceWriter(SettingsStore settingsStoreEarly, String keyEarly, long valueEarly) {
+    LongPreferenceWriter(SharedPreferenceStore settingsStoreEarly, String keyEarly, long valueEarly) {
         this.settingsStore = settingsStoreEarly;
         this.key = keyEarly;
         this.value = valueEarly;

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class MapPropertyEvent extends Constants {
@@ -25,7 +26,7 @@ class MapPropertyEvent extends Constants {
     }
     
     @Override
-    protected void writeTo(JSONObject json) {
+    protected void writeTo(JSONObject json) throws JSONException {
         json.put("", this.eventName);
         json.put("", this.key.getKey());
         json.put("", new JSONObject(properties));

@@ -4,7 +4,7 @@ class MdCallbacks implements ConnectionListener {
 
     final ApptimizeNetworkClient client;
 
-    private MdCallbacks(ApptimizeNetworkClient client) {
+    MdCallbacks(ApptimizeNetworkClient client) {
         this.client = client;
     }
 

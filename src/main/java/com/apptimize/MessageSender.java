@@ -14,4 +14,9 @@ public abstract class MessageSender
     abstract void sendMessage(final Message message, final boolean flag);
     
     abstract void logEvent(final String tag, final String format, final Object... args);
+
+    // Replays a named call with its arguments in the app's other processes.
+    void send(final String name, final Object[] args) {
+        logEvent(name, name, args);
+    }
 }

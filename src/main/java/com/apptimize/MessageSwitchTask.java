@@ -17,7 +17,7 @@ class MessageSwitchTask extends BaseTask {
         // While flowMode is non-zero each case falls through into the next one.
         switch (this.msg.what) {
             case 2:
-                this.handler.owner.deliverMessage(this.msg);
+                this.handler.owner.handleMessage(this.msg);
                 if (flowMode == 0) {
                     return;
                 }
@@ -27,7 +27,7 @@ class MessageSwitchTask extends BaseTask {
                     return;
                 }
             case 3:
-                this.handler.owner.applyMessage(this.msg, true);
+                this.handler.owner.sendMessage(this.msg, true);
                 if (flowMode == 0) {
                     return;
                 }

@@ -22,6 +22,7 @@ public class NumberSetting extends TypedValue<Number> {
     }
 
     @Override
+    @lombok.SneakyThrows
     protected JSONObject toJson(String name) {
         JSONObject json = super.toJson(name);
         json.put(DECODED[2], payload);

@@ -59,6 +59,7 @@ public class PrimaryRules
         this.all = (List<ValueRule>)Collections.unmodifiableList((List<? extends ValueRule>)list3);
     }
     
+    @lombok.SneakyThrows
     static PrimaryRules fromJson(final JSONObject jsonObject, final Environment environment) {
         final boolean skip = Attribute.skip;
         final ArrayList<ValueRule> list = new ArrayList<ValueRule>();
@@ -88,6 +89,7 @@ public class PrimaryRules
         return new PrimaryRules(list, list2);
     }
     
+    @lombok.SneakyThrows
     void toJson(final JSONObject jsonObject) {
         final boolean skip = Attribute.skip;
         if (!this.primary.isEmpty()) {

@@ -4,6 +4,7 @@ import java.util.List;
 
 class RangeCondition extends EventEvaluator<SessionEvent, Boolean> {
     private Bucket bucket;
+    ConfigVisitor next;
 
     public RangeCondition() {
         super(SessionEvent.class, true);

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class RequestParams extends Constants {
@@ -17,13 +18,13 @@ class RequestParams extends Constants {
 
     protected RequestParams(ParamsBuilder<?> builder) {
         super(builder);
-        this.name = ParamsBuilder.getKey(builder);
-        Map<String, Object> properties = ParamsBuilder.getParams(builder);
+        this.name = ParamsBuilder._access$1100(builder);
+        Map<String, Object> properties = ParamsBuilder._access$1200(builder);
         this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
     }
     
     @Override
-    protected void writeTo(JSONObject json) {
+    protected void writeTo(JSONObject json) throws JSONException {
         json.put("", this.name);
         json.put("", new JSONObject(this.properties));
     }

@@ -18,7 +18,7 @@ class ResponseCallback3 implements ResponseCallback2<JSONObject> {
     }
 
     @Override
-    public void onSuccess(JSONObject json, HttpURLConnection connection) {
+    public void onResponse(JSONObject json, HttpURLConnection connection) {
         scheduler.onRequestCompleted();
         success.set(FetchResult.SUCCESS);
 
@@ -28,7 +28,7 @@ class ResponseCallback3 implements ResponseCallback2<JSONObject> {
     }
 
     @Override
-    public void onHttpError(HttpURLConnection connection) {
+    public void onError(HttpURLConnection connection) {
         scheduler.onRequestFailed();
         success.set(FetchResult.HTTP_ERROR);
 
@@ -38,7 +38,7 @@ class ResponseCallback3 implements ResponseCallback2<JSONObject> {
     }
 
     @Override
-    public void onFailure() {
+    public void onDisabled() {
         scheduler.onRequestCompleted();
         success.set(FetchResult.FAILURE);
 
@@ -48,7 +48,7 @@ class ResponseCallback3 implements ResponseCallback2<JSONObject> {
     }
 
     @Override
-    public void onCancelled() {
+    public void onNotModified() {
         scheduler.onRequestCompleted();
         success.set(FetchResult.CANCELLED);
 

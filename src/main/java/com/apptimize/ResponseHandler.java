@@ -12,28 +12,28 @@ class ResponseHandler implements ResponseCallback2<Set<String>> {
     }
 
     @Override
-    public void onSuccess(Set<String> entities, HttpURLConnection connection) {
+    public void onResponse(Set<String> entities, HttpURLConnection connection) {
         LogHelper.releaseInfo(LogTags.NETWORK, strings[2]);
-        LogHelper.releaseDebug(LogTags.NETWORK, strings[3] + fetchTask.outer.url + strings[1] + entities.toString());
-        fetchTask.outer.callback.onComplete(fetchTask.outer.url, entities);
+        LogHelper.releaseDebug(LogTags.NETWORK, strings[3] + fetchTask.step.url + strings[1] + entities.toString());
+        fetchTask.step.callback.onComplete(fetchTask.step.url, entities);
     }
 
     @Override
-    public void onNoData(HttpURLConnection connection) {
+    public void onError(HttpURLConnection connection) {
         LogHelper.releaseInfo(LogTags.NETWORK, strings[0]);
-        fetchTask.outer.callback.onFailed(fetchTask.outer.url);
+        fetchTask.step.callback.onFailed(fetchTask.step.url);
     }
 
     @Override
-    public void onCancel() {
+    public void onDisabled() {
         LogHelper.releaseError(LogTags.NETWORK, strings[4]);
-        fetchTask.outer.callback.onFailed(fetchTask.outer.url);
+        fetchTask.step.callback.onFailed(fetchTask.step.url);
     }
 
     @Override
-    public void onError() {
+    public void onNotModified() {
         LogHelper.logInfo(LogTags.NETWORK, strings[5]);
-        fetchTask.outer.callback.onFailed(fetchTask.outer.url);
+        fetchTask.step.callback.onFailed(fetchTask.step.url);
     }
 
     private static final String[] strings;

@@ -1,16 +1,16 @@
 package com.apptimize;
 
-class ResultRemovalCallback implements ReleaseListener {
+class ResultRemovalCallback implements ListenerRegistration {
     final ActivityLifecycleManager manager;
-    final LifecycleResult result;
+    final TrackedLifecycleCallbacks result;
 
-    ResultRemovalCallback(ActivityLifecycleManager activityLifecycleManager, LifecycleResult result) {
+    ResultRemovalCallback(ActivityLifecycleManager activityLifecycleManager, TrackedLifecycleCallbacks result) {
         this.manager = activityLifecycleManager;
         this.result = result;
     }
 
     @Override
     public void onRelease() {
-        this.manager.activeResults.remove(this.result);
+        this.manager.listeners.remove(this.result);
     }
 }

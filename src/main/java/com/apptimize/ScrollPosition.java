@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ScrollPosition extends JSONObject {
@@ -9,7 +10,7 @@ class ScrollPosition extends JSONObject {
     final View view;
     final ViewElement viewElement;
 
-    ScrollPosition(ViewElement viewElement, View view) {
+    ScrollPosition(ViewElement viewElement, View view) throws JSONException {
         super();
 
         this.viewElement = viewElement;

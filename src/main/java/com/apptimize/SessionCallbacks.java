@@ -8,7 +8,7 @@ import org.json.JSONObject;
 class SessionCallbacks implements Listener {
     final ViewTracker viewTracker;
 
-    private SessionCallbacks(ViewTracker viewTracker) {
+    SessionCallbacks(ViewTracker viewTracker) {
         this.viewTracker = viewTracker;
     }
 
@@ -44,7 +44,7 @@ class SessionCallbacks implements Listener {
 
     @Override
     public void onHostUpdate(JSONObject payload) {
-        viewTracker.host.update(payload);
+        viewTracker.host.handleJsonResponse(payload);
     }
 
     @Override

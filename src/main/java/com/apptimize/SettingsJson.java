@@ -46,7 +46,7 @@ final class SettingsJson extends JSONObject {
       put(keys[3], 0x30);
       put(keys[2], 0x50);
     } catch (JSONException e) {
-      Logger.error(ContextInstaller.TAG, keys[1], e);
+      LogHelper.logErrorWithThrowable(ContextInstaller.TAG, keys[1], e);
     }
   }
 }

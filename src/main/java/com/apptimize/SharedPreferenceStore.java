@@ -67,7 +67,7 @@ public class SharedPreferenceStore
         this.storage = new MemoryStorage();
     }
     
-    private SharedPreferences getPreferences(final Context context) {
+    SharedPreferences getPreferences(final Context context) {
         final StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
         try {
             return context.getSharedPreferences(SharedPreferenceStore.STRINGS[0] + context.getPackageName(), 4);

@@ -33,7 +33,7 @@ public class SqliteTransactionSession implements TransactionSession {
 
 	@Override
 	public String getString(String col) {
-		return EventDatabase.access$200(owner, database, col);
+		return owner.loadSetting(database, col);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class SqliteTransactionSession implements TransactionSession {
 
 	@Override
 	public JSONObject getFirstRow() {
-		return EventDatabase.access$500(owner, database);
+		return owner.loadLatestConfig(database);
 	}
 
 }

@@ -53,10 +53,10 @@ class StreamCloseTask extends BaseTask {
                 this.client.socket = null;
             } catch (IOException e) {
                 LogHelper.unrecordedDebugWithThrowable(WebSocketClient.TAG, messages[0], e);
-                this.client.listener.onError(e);
+                this.client.listener.onFailure(e);
             } catch (RuntimeException e2) {
                 LogHelper.unrecordedDebugWithThrowable(WebSocketClient.TAG, messages[1], e2);
-                this.client.listener.onError(e2);
+                this.client.listener.onFailure(e2);
             }
         }
     }

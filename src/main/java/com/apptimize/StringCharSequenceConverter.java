@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class StringCharSequenceConverter implements Serializer<String,CharSequence> {
     @Override
-    public String convertBack(CharSequence sequence) {
+    public String decode(CharSequence sequence) {
         return sequence.toString();
     }
 
     @Override
-    public CharSequence convert(String value) {
+    public CharSequence encode(String value) {
         return value;
     }
 
     @Override
-    public Class<String> getSourceClass() {
+    public Class<String> getInputType() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getTargetClass() {
+    public Class<CharSequence> getValueType() {
         return CharSequence.class;
     }
 }

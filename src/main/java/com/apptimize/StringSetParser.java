@@ -20,7 +20,7 @@ class StringSetParser extends ResourceParser<Set<String>> {
     public Set<String> parse(InputStream input) {
         try {
             try {
-                JSONArray jsonas = new JSONArray(new String(Json.readBytes(input), keys[1]));
+                JSONArray jsonas = new JSONArray(new String(IoUtils.readFully(input), keys[1]));
                 Set<String> set = new HashSet<String>();
                 for (int i = 0; jsonas != null && i < jsonas.length(); i++) {
                     set.add(jsonas.getString(i));

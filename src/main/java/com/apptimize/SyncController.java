@@ -373,7 +373,7 @@ public class SyncController
                     LogHelper.unrecordedDebug(SyncController.TAG, MESSAGES[3]);
                     return request;
                 }
-                nextMode = RequestMode.SERVER;
+                nextMode = RequestMode.FETCH;
                 experimentConfig = other.source;
                 break;
             }
@@ -385,7 +385,7 @@ public class SyncController
                 nextTarget.load();
                 nextTarget.refresh();
 
-                nextMode = RequestMode.SERVER;
+                nextMode = RequestMode.FETCH;
                 experimentConfig = other.source;
                 break;
             }
@@ -396,7 +396,7 @@ public class SyncController
                 ConfigProvider target = FileUtils.setActive(activeTarget, primaryTarget);
                 RemoteConfig remoteConfig = target.getConfig();
 
-                nextMode = RequestMode.SERVER;
+                nextMode = RequestMode.FETCH;
                 experimentConfig = remoteConfig != null ? (ExperimentConfig) remoteConfig.getPayload() : null;
                 experimentConfigWasFromServer = remoteConfig != null ? remoteConfig.wasFromServer() : false;
 
@@ -408,7 +408,7 @@ public class SyncController
             case CACHED:
             case IDLE:
             {
-                nextMode = request.mode == RequestMode.SERVER ? RequestMode.SERVER : other.mode;
+                nextMode = request.mode == RequestMode.FETCH ? RequestMode.FETCH : other.mode;
                 experimentConfig = other.source;
                 break;
             }
@@ -531,7 +531,7 @@ public class SyncController
             target.save(remoteConfig);
         }
 
-        if (!validateWith(EventType.NEW_CONFIG,
+        if (!validateWith(EventType.SESSION,
                 request.source,
                 request.context)) {
             LogHelper.logDebug(TAG, MESSAGES[9]);
@@ -571,7 +571,7 @@ public class SyncController
             return null;
         }
 
-        if (!validateWith(EventType.CACHED_CONFIG,
+        if (!validateWith(EventType.CACHED,
                 source,
                 request.context))
         {
@@ -609,8 +609,8 @@ public class SyncController
     ) {
         final List<ValueRule> defaultRules = experimentConfig.getSnapshotViews();
 
-        List<VariantData> variants = new ArrayList<VariantData>(callback.getVariants());
-        Map<Long, VariantData> presentIds = callback.getVariantMap();
+        List<VariantInfo> variants = new ArrayList<VariantInfo>(callback.getVariants());
+        Map<Long, VariantInfo> presentIds = callback.getVariantsById();
 
         Context2 newContext = context.withType(experimentConfig.getType());
         sessionStore.update(experimentConfig.getNodes(), newContext);
@@ -619,7 +619,7 @@ public class SyncController
         Map<String, NamedAttribute> dataImei = new HashMap<String, NamedAttribute>();
         Map<String, NamedAttribute> appliedIds = new HashMap<String, NamedAttribute>();
         Map<String, Long> customActionTimestamps = new HashMap<String, Long>();
-        Map<Long, VariantData> rangeMismatchedVariantObjs = new HashMap<Long, VariantData>();
+        Map<Long, VariantInfo> rangeMismatchedVariantObjs = new HashMap<Long, VariantInfo>();
         Set<Long> appliedVarIds = new HashSet<Long>();
         Set<String> uncommittedTrackedAttributes = new HashSet<String>();
         List<ChildExperiment> activeExperimentDetails = new ArrayList<ChildExperiment>();
@@ -672,7 +672,7 @@ public class SyncController
         }
 
         //Carry over the callback's variants that were not put into the mismatched map
-        for (Map.Entry<Long, VariantData> mapEntry : presentIds.entrySet()) {
+        for (Map.Entry<Long, VariantInfo> mapEntry : presentIds.entrySet()) {
             if (!rangeMismatchedVariantObjs.containsKey(mapEntry.getKey())) {
                 variants.add(mapEntry.getValue());
             }
@@ -705,7 +705,7 @@ public class SyncController
         final AtomicBoolean isValid = new AtomicBoolean(true);
         for (Listener2 validator : validators)
         {
-            validator.validate(type, payload, context, new ValidationCallback(this, canceller, isValid));
+            validator.onEvent(type, payload, context, new ValidationCallback(this, canceller, isValid));
         }
 
         while(canceller.getCount() > 0)
@@ -753,7 +753,7 @@ public class SyncController
         final RuleEvaluator weeks = new RuleEvaluator(context);
         realtimeRelevance.rules = weeks;
 
-        final ConfigVisitor userIdRule = new RelevanceVisitor(realtimeRelevance);
+        final RelevanceVisitor userIdRule = new RelevanceVisitor(realtimeRelevance);
         userIdRule.add(idFilter);
         userIdRule.add(weeks);
         experimentConfig.accept(userIdRule);
@@ -762,8 +762,8 @@ public class SyncController
     }
 
     private static void applyRules(final ExperimentConfig config,
-                                   final Map<Long, VariantData> studyVariants,
-                                   final Map<Long, VariantData> unapplicableVariants,
+                                   final Map<Long, VariantInfo> studyVariants,
+                                   final Map<Long, VariantInfo> unapplicableVariants,
                                    final Map<String, NamedAttribute> attributes,
                                    final Set<Long> persisted,
                                    final Map<String, Long> persisted2,
@@ -798,9 +798,9 @@ public class SyncController
         experimentRule.rules = rules;
         experimentRule.recentlySeenIds = abTestFilter;
         rangeRule.next = applyVisitor;
-        pendingConfirmApplicator.rules = rules;
-        pendingConfirmApplicator.recentlySeenIds = abTestFilter;
-        pendingConfirmApplicator.flagRule = experimentRule;
+        pendingConfirmApplicator.connectivity = rules;
+        pendingConfirmApplicator.uploader = abTestFilter;
+        pendingConfirmApplicator.verbose = experimentRule;
         pendingCommit.flagRule = experimentRule;
         variantApplicator.next = lowerPriorityRuleType;
         variantApplicator.flagRule = experimentRule;

@@ -5,7 +5,7 @@ import java.util.Set;
 
 class SyncRequest {
     final SyncController owner;
-    final SyncMode mode;
+    final RequestMode mode;
     final Integer attempts;
     final ExperimentConfig source;
     final String key;
@@ -24,7 +24,7 @@ class SyncRequest {
 
     SyncRequest(SyncController owner) {
         this.owner = owner;
-        this.mode = SyncMode.DEFAULT;
+        this.mode = RequestMode.IDLE;
         this.attempts = 0;
         this.source = null;
         this.key = null;
@@ -41,7 +41,7 @@ class SyncRequest {
         this.startNanos = System.nanoTime();
     }
 
-    SyncRequest(SyncController owner, SyncMode mode, Integer attempts,
+    SyncRequest(SyncController owner, RequestMode mode, Integer attempts,
                 ExperimentConfig source, boolean urgent, String key, String message,
                 boolean sent, ConfigPayload callback, Set<Long> ids,
                 Set<Long> seenIds, boolean cached, Context2 context,

@@ -12,6 +12,10 @@ public class TimestampedValue
         this.value = value;
     }
 
+    TimestampedValue(Date timestamp, String value, SyntheticMarker marker) {
+        this(timestamp, value);
+    }
+
     public Date getTimestamp() {
         return this.timestamp;
     }

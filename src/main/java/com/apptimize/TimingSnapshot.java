@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TimingSnapshot implements Serializable {
@@ -16,7 +17,7 @@ public class TimingSnapshot implements Serializable {
         this.elapsedMillis = elapsedMillis;
     }
 
-    JSONObject toJson() {
+    JSONObject toJson() throws JSONException {
         JSONObject ret = new JSONObject();
         ret.put("", this.startMillis);
         ret.put("", this.endMillis);

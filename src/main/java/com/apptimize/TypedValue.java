@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Typed values with a timestamp and a weight, parsed from JSON.
  */
-public abstract class TypedValue {
+public class TypedValue<T> {
     public static int trackingCount;
 
     public static TypedValue parse(JSONObject data, String overrideEventType) throws JSONException {
@@ -51,8 +51,32 @@ public abstract class TypedValue {
         this.weight = weight;
     }
 
+    /** A value type of a view attribute: its type name and the class of its values. */
+    TypedValue(String typeName, Class<T> valueClass) {
+        this(0L, 0.0);
+        this.typeName = typeName;
+        this.valueClass = valueClass;
+    }
+
     public long getTimestamp() {
         return timestamp;
+    }
+
+    private String typeName;
+    private Class<T> valueClass;
+
+    public Class<T> getValueClass() {
+        return valueClass;
+    }
+
+    @lombok.SneakyThrows
+    protected JSONObject toJson(String name) {
+        return new JSONObject().put("name", name).put("type", typeName);
+    }
+
+    @lombok.SneakyThrows
+    public JSONObject toJson(String name, T value) {
+        return toJson(name).put("value", value);
     }
 
     private final long timestamp;

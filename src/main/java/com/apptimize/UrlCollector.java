@@ -51,8 +51,12 @@ class UrlCollector extends Visitor {
         this.context = context;
     }
 
+    Set<String> getCollectedUrls() {
+        return collectedUrls;
+    }
+
     @Override
-    public boolean handle(ConfigElement ce) {
+    public boolean visit(ConfigElement ce) {
         int i = Constants.branchFlag;
 
         try {
@@ -60,20 +64,20 @@ class UrlCollector extends Visitor {
                 return false;
             }
 
-            List<SnapshotView> views = (ce instanceof SnapshotViewSource) ?
+            List<ValueRule> views = (ce instanceof SnapshotViewSource) ?
                 ((SnapshotViewSource) ce).getSnapshotViews() : ((ListingResponse) ce).getViews();
-            for (SnapshotView view : views) {
-                collectedUrls.addAll(view.collectUrls(context));
+            for (ValueRule view : views) {
+                collectedUrls.addAll(view.getVariableNames(context));
                 if (i != 0) {
                     break;
                 }
             }
 
             if (ce instanceof SnapshotViewSource) {
-                Iterator<SnapshotView> iterator = ((SnapshotViewSource) ce).getDirtyViews().iterator();
+                Iterator<ValueRule> iterator = ((SnapshotViewSource) ce).getDirtyViews().iterator();
                 while (iterator.hasNext()) {
-                    SnapshotView dirtyView = iterator.next();
-                    collectedUrls.addAll(dirtyView.collectUrls(context));
+                    ValueRule dirtyView = iterator.next();
+                    collectedUrls.addAll(dirtyView.getVariableNames(context));
                     if (i != 0) {
                         break;
                     }

@@ -53,7 +53,7 @@ class UrlFetchTask extends BaseTask {
         for (String urlPath : (List<String>) this.urls) {
             LogHelper.releaseDebug(this.scheduler.logTag, urlPrefix + urlPath);
             this.scheduler.prepareRequest();
-            this.apiClient.request(urlPath, "", new UrlCallback(this));
+            this.apiClient.fetchJsonObject(urlPath, "", new UrlCallback(this));
             if (doBreak) {
                 return;
             }

@@ -43,13 +43,13 @@ class UserIdTask extends BaseTask {
 
     @Override
     public void run() {
-        if (this.uploader.owner.env.getConfig().isEnabled()) {
+        if (this.uploader.coordinator.env.getConfig().isEnabled()) {
             EventUploader2.prepareUpload(this.uploader);
             EventUploader2.updateSessionId(this.uploader, this.userId);
             if (FlowState.mode == 0) {
                 return;
             }
         }
-        this.uploader.owner.storage.putString(userIdKey, this.userId);
+        this.uploader.coordinator.storage.putString(userIdKey, this.userId);
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ValueRule
 {
   private Rule rule;
-  private ParseContext context;
+  private Environment context;
   private Operator operator;
   private ValueType type;
   private Object value;
@@ -107,8 +107,12 @@ public class ValueRule
     }
     return new String(chars).intern();
   }
+
+  static String key(final int index) {
+    return strings[index];
+  }
   
-  private ValueRule(final ValueType type, final Rule rule, final Operator operator, final Object value, final ParseContext context) {
+  private ValueRule(final ValueType type, final Rule rule, final Operator operator, final Object value, final Environment context) {
     this.type = type;
     this.rule = rule;
     this.operator = operator;
@@ -116,7 +120,7 @@ public class ValueRule
     this.context = context;
   }
   
-  public static ValueRule fromJson(final JSONObject jsonObject, final ParseContext context) {
+  public static ValueRule fromJson(final JSONObject jsonObject, final Environment context) {
     try {
       final boolean flag = ValueRule.flag;
       Rule rule = null;
@@ -282,6 +286,7 @@ public class ValueRule
     }
   }
   
+  @lombok.SneakyThrows
   public JSONObject toJson() {
     final boolean flag = ValueRule.flag;
     final JSONObject jsonObject = new JSONObject();
@@ -358,6 +363,7 @@ public class ValueRule
     return jsonArray;
   }
   
+  @lombok.SneakyThrows
   public JSONObject toJsonFor(final EvaluationContext context) {
     if (this.type != ValueType.SINGLE && this.type != ValueType.LIST) {
       return null;
@@ -705,7 +711,7 @@ public class ValueRule
     }
   }
   
-  public Set<String> getVariableNames(final EvaluationContext context) {
+  public Set<String> getVariableNames(final EvaluationContext context) throws java.net.MalformedURLException, java.io.UnsupportedEncodingException, ConfigException {
     final HashSet<String> set = new HashSet<String>();
     this.collectVariableNames(set, context);
     return set;

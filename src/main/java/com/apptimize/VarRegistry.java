@@ -31,6 +31,12 @@ public class VarRegistry {
         return var;
     }
 
+    // the registry with the element type ConfigSource iterates
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public synchronized static Map<String, List<ApptimizeVar>> getAll() {
+        return (Map) registry;
+    }
+
     // returns a live view of the registry, not a copy
     public synchronized static Map<String, List<ApptimizeVar<?>>> getRegistry() {
         return registry;

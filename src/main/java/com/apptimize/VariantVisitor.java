@@ -106,12 +106,12 @@ class VariantVisitor extends Visitor
     
     private void visitActions(final ActionNode actionNode, final Integer scope) {
         final boolean flag = Apptimize.D;
-        final List<Range> ranges = actionNode.getRangeSet().getRanges();
+        final List<Range> ranges = actionNode.getRules().getRanges();
         final List<ConfigElement> list = new ArrayList<ConfigElement>();
         for (int i = 0; i < ranges.size(); ++i) {
             final Range range = ranges.get(i);
             if (range.getStart() <= scope && (range.getEnd() > scope || flag)) {
-                list.addAll(actionNode.getRangeActions());
+                list.addAll(actionNode.getTriggers());
                 if (!flag) {
                     break;
                 }
@@ -120,7 +120,7 @@ class VariantVisitor extends Visitor
                 break;
             }
         }
-        list.addAll(actionNode.getDefaultActions());
+        list.addAll(actionNode.getActions());
         if (!list.isEmpty()) {
             this.visitAll(list);
         }

@@ -135,7 +135,7 @@ public class ViewAttribute<S,T,V> {
             Class type = source.getValueClass();
 
             if (!type.isInstance(value))
-                throw new JSONException(String.format(strings[7], name, source.getValueClass(), value, value.getClass()));
+                throw new JSONException(String.format(strings[7], name, source.getValueClass(), value, value == null ? null : value.getClass()));
 
             if (!mapper.getType().isInstance(view))
                 throw new JSONException(String.format(strings[4], name, mapper.getType(), view));

@@ -30,15 +30,15 @@ public class ViewElement implements ViewNode {
     private final WeakReference<View> viewRef;
     Map<ViewAttribute<?, ?, ?>, Object> overrides;
     SessionState state;
-    private final PageBuilder context;
+    private final ViewWrapperFactory context;
     private TreeNode parent;
     private Integer position;
-    private final ModuleRegistry serializer;
+    final ModuleRegistry serializer;
     /**
      * Version of the most recently applied state.
      */
     private Integer lastVersion = null;
-    private final TaskRunner scheduler;
+    private final ActivityDispatcher scheduler;
     private final ViewObserverHelper eventSink;
     private List<EventRule> rules = new ArrayList<>();
     boolean updating = false;
@@ -47,7 +47,7 @@ public class ViewElement implements ViewNode {
     private Set<ViewAttribute<?, ?, ?>> pending = new HashSet<>();
     private List<ViewNode> children;
 
-    public ViewElement(View view, TreeNode parent, Integer position, PageBuilder context) {
+    public ViewElement(View view, TreeNode parent, Integer position, ViewWrapperFactory context) {
         viewRef = new WeakReference<>(view);
         this.parent = parent;
         this.position = position;
@@ -58,7 +58,7 @@ public class ViewElement implements ViewNode {
         this.eventSink = context.getStore();
         this.children = new ArrayList<>();
         this.state = SessionState.empty();
-        if (PageBuilder.disabled) {
+        if (ViewWrapperFactory.disabled) {
             InstanceCounter.count++;
         }
     }
@@ -108,7 +108,7 @@ public class ViewElement implements ViewNode {
         collectDescendants(alive);
         for (ViewNode p : previous) {
             p.propagateRefresh(false, alive);
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
     }
 
@@ -124,7 +124,7 @@ public class ViewElement implements ViewNode {
 
         for (ViewNode child : children) {
             child.propagateRefresh(false, alive);
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
     }
 
@@ -133,7 +133,7 @@ public class ViewElement implements ViewNode {
         for (ViewNode child : children) {
             set.add(child);
             child.collectDescendants(set);
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
     }
 
@@ -149,10 +149,10 @@ public class ViewElement implements ViewNode {
             int childCount = container.getChildCount();
 
             for (int i = 0; i < childCount; ++i) {
-                if (context.isNotInstance(container.getChildAt(i)) || PageBuilder.disabled) {
+                if (context.isNotInstance(container.getChildAt(i)) || ViewWrapperFactory.disabled) {
                     modules.add(context.wrap(container.getChildAt(i), this, i));
                 }
-                if (PageBuilder.disabled) break;
+                if (ViewWrapperFactory.disabled) break;
             }
         }
 
@@ -177,13 +177,13 @@ public class ViewElement implements ViewNode {
 
         for (ViewNode p : children) {
             p.refreshState();
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
 
         for (StateEvent event : state.getEvents()) {
             Logger.logEvent(strings[25], event);
             eventSink.post(event.getEvent());
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
 
         rules = state.getRules();
@@ -211,7 +211,7 @@ public class ViewElement implements ViewNode {
 
         for (TreeNode child : children) {
             modulesJson.put(child.toJson());
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
 
         json.put(strings[17], modulesJson);
@@ -234,14 +234,14 @@ public class ViewElement implements ViewNode {
             Object value;
             if (overrides.containsKey(viewProperty)) {
                 value = overrides.get(viewProperty);
-                if (PageBuilder.disabled) {
+                if (ViewWrapperFactory.disabled) {
                     value = prop.get(strings[22]);
                 }
             } else {
                 value = prop.get(strings[22]);
             }
             prop.put(strings[23], value);
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
     }
 
@@ -290,7 +290,7 @@ public class ViewElement implements ViewNode {
         return json;
     }
 
-    private JSONObject buildTreeJson(View view) {
+    private JSONObject buildTreeJson(View view) throws JSONException {
         return new ScrollPosition(this, view);
     }
 
@@ -310,7 +310,7 @@ public class ViewElement implements ViewNode {
             if (rule.getTrigger().equals(strings[0])) {
                 eventSink.post(rule.getEvent());
             }
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
     }
 
@@ -320,7 +320,7 @@ public class ViewElement implements ViewNode {
             if (rule.getTrigger().equals(strings[18])) {
                 eventSink.post(rule.getEvent());
             }
-            if (PageBuilder.disabled) break;
+            if (ViewWrapperFactory.disabled) break;
         }
     }
 
@@ -328,7 +328,7 @@ public class ViewElement implements ViewNode {
         applyOverrides(Collections.<ViewAttribute>emptySet());
     }
 
-    private void applyOverrides(Collection<ViewAttribute> changed) {
+    void applyOverrides(Collection<ViewAttribute> changed) {
         scheduler.assertOnMainThread();
         View view = viewRef.get();
         if (view == null) {
@@ -342,7 +342,7 @@ public class ViewElement implements ViewNode {
                 for (Map.Entry<ViewAttribute<?, ?, ?>, Object> entry : overrides.entrySet()) {
                     ViewAttribute key = entry.getKey();
 
-                    if (changed.contains(key) && !PageBuilder.disabled) {
+                    if (changed.contains(key) && !ViewWrapperFactory.disabled) {
                         continue;
                     }
 
@@ -362,7 +362,7 @@ public class ViewElement implements ViewNode {
                         PropertyApplyRunnable r = new PropertyApplyRunnable(this, key, view, entry.getValue());
                         scheduler.postToView(view, r);
                     }
-                    if (PageBuilder.disabled) break;
+                    if (ViewWrapperFactory.disabled) break;
                 }
             }
         } finally {

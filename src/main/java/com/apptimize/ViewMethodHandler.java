@@ -54,9 +54,9 @@ public class ViewMethodHandler extends ProxyMethodHandler {
         if (!(target instanceof View)) {
             LogHelper.logWarning(logTag, String.format(logFormat, target));
         } else {
-            ViewWrapper wrapper = this.viewBinder.getWrapper((View) target);
+            ViewNode wrapper = this.viewBinder.getWrapper((View) target);
             if (wrapper != null) {
-                wrapper.onMethodInvoked(this.binding, proxyMethod);
+                wrapper.onOverrideChanged(this.binding, proxyMethod);
             }
         }
     }

@@ -56,8 +56,8 @@ class ViewPropertyUpdateRunnable extends BaseTask {
         boolean disabled = ViewWrapperFactory.disabled;
         boolean changed = false;
         HashSet hashSet = new HashSet();
-        for (PropertyOverride override : this.viewElement.overrideSource.getOverrides()) {
-            ViewAttribute viewAttribute = this.viewElement.propertyResolver.find(this.view, override.getPropertyName());
+        for (PropertyOverride override : this.viewElement.state.getOverrides()) {
+            ViewAttribute viewAttribute = this.viewElement.serializer.getProperty(this.view, override.getPropertyName());
             if (viewAttribute != null) {
                 hashSet.add(viewAttribute);
             }
@@ -65,19 +65,19 @@ class ViewPropertyUpdateRunnable extends BaseTask {
                 break;
             }
         }
-        this.viewElement.resetProperties(hashSet);
-        Iterator<PropertyOverride> it = this.viewElement.overrideSource.getOverrides().iterator();
+        this.viewElement.applyOverrides(hashSet);
+        Iterator<PropertyOverride> it = this.viewElement.state.getOverrides().iterator();
         while (it.hasNext()) {
             PropertyOverride override = it.next();
-            ViewAttribute attribute = this.viewElement.propertyResolver.find(this.view, override.getPropertyName());
+            ViewAttribute attribute = this.viewElement.serializer.getProperty(this.view, override.getPropertyName());
             if (attribute == null) {
                 LogHelper.logWarning(ViewElement.TAG, String.format(MESSAGES[1], this.view.toString(), override.getPropertyName()));
                 if (!disabled) {
                     continue;
                 }
             }
-            boolean wasApplying = this.viewElement.applying;
-            this.viewElement.applying = true;
+            boolean wasApplying = this.viewElement.updating;
+            this.viewElement.updating = true;
             try {
                 Object readValue = attribute.readValue(this.view);
                 if (!this.viewElement.overrides.containsKey(attribute)) {
@@ -92,7 +92,7 @@ class ViewPropertyUpdateRunnable extends BaseTask {
             } catch (TextBase e2) {
                 LogHelper.releaseWarningWithThrowable(ViewElement.TAG, MESSAGES[2] + attribute.getName(), e2);
             } finally {
-                this.viewElement.applying = wasApplying;
+                this.viewElement.updating = wasApplying;
             }
             if (disabled) {
                 break;

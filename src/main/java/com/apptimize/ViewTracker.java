@@ -32,20 +32,27 @@ public class ViewTracker {
   ReferenceCache<ViewHandle> viewCache = new ReferenceCache<ViewHandle>(false);
   final Map<Object, Boolean> activeStates = new WeakHashMap<Object, Boolean>();
 
-  final TaskRunner dispatcher;
+  final ActivityDispatcher dispatcher;
   HostContext host;
   final EventSink eventSink;
-  private ListenerRegistry listenerRegistry;
+  private WindowHookManager listenerRegistry;
   private ModuleRegistry moduleRegistry;
 
   final ReportingHelper reportingHelper;
   private final ViewObserverHelper viewObserverHelper;
 
   SessionState sessionState = SessionState.create();
-  private ObserverHolder observer;
+  private SessionCallbacks observer;
 
-  final PageBuilder pageBuilder;
+  final ViewWrapperFactory pageBuilder;
   final boolean filterEnabled;
+
+  static final String TAG = className;
+  final HostContext configValidator;
+  final ConfigApplier configApplier = new ConfigApplier(this, null, null);
+  final ConfigApplier configStore = configApplier;
+  /** Records a goal event fired from a view (set by the start); null: goal events are only logged. */
+  java.util.function.Consumer<String> goalSink;
 
   // Decodes the XOR-masked string constants
   private static String decode(String s) {
@@ -94,20 +101,21 @@ public class ViewTracker {
   public ViewTracker(ClassLoader loader,
                      LifecycleSource lifecycleSource, ConfigSource configSource,
                      ApptimizeContext appContext,
-                     EventSink eventSink, TaskRunner dispatcher, HostContext host,
+                     EventSink eventSink, ActivityDispatcher dispatcher, HostContext host,
                      boolean filterEnabled) {
     int guard = sessionDepth;
 
     this.dispatcher = dispatcher;
     this.host = host;
+    this.configValidator = host;
     this.eventSink = eventSink;
 
-    this.listenerRegistry = new ListenerRegistry(dispatcher, appContext);
-    this.listenerRegistry.addListener(new ActivityListener(this));
+    this.listenerRegistry = new WindowHookManager(dispatcher, appContext);
+    this.listenerRegistry.addListener(new kb(this, null));
 
     this.moduleRegistry = new ModuleRegistry();
     viewObserverHelper = new ViewObserverHelper(this);
-    this.pageBuilder = new PageBuilder(loader, moduleRegistry, dispatcher, viewObserverHelper, appContext);
+    this.pageBuilder = new ViewWrapperFactory(loader, moduleRegistry, dispatcher, viewObserverHelper, appContext);
 
     this.filterEnabled = filterEnabled;
 
@@ -143,7 +151,7 @@ public class ViewTracker {
   }
 
   private void scheduleRefresh(final boolean activityActive) {
-    dispatcher.runInside(new RefreshTask(this, activityActive));
+    dispatcher.runInside(new ApplyConfigRunnable(this, activityActive));
   }
 
   public JSONArray buildActivityJson(Activity activity) {
@@ -271,11 +279,11 @@ public class ViewTracker {
     reportingHelper.setConfigValue(json.optString(strings[4]));
 
     try {
-      List<?> bitmaps = JsonListParser.parse(json.getJSONArray(strings[3]));
+      List<ChildExperiment> bitmaps = JsonListParser.parse(json.getJSONArray(strings[3]));
       Integer sessionMarker = sessionState.getMarker();
       host.loadImages(bitmaps, new ConfigApplier(this, sessionMarker, bitmaps));
     } catch (JSONException e) {
-      Logger.warn(className, strings[2], e);
+      LogHelper.logWarningWithThrowable(className, strings[2], e);
     }
 
     reportingHelper.update();
@@ -333,7 +341,7 @@ public class ViewTracker {
   }
 
   private void bindObject(final Object key, final View referenceView, final Integer page) {
-    dispatcher.runSafely(new ObjectBindTask(this, key, referenceView, page));
+    dispatcher.runSafely(new FragmentVisitRunnable(this, key, referenceView, page));
   }
 
   private void unbindObject(Object object) {
@@ -356,13 +364,25 @@ public class ViewTracker {
     dispatcher.runInside(new ViewUnbindTask(this, handle));
   }
 
+  final void applyRootView(ActivityState activityState, View view) {
+    attachListeners(activityState, view);
+  }
+
+  final SessionState getState() {
+    return sessionState;
+  }
+
+  final void handleMessage(JSONObject json) {
+    applyJson(json);
+  }
+
   final boolean shouldTrack(Activity activity) {
     return !filterEnabled || ActivityFilter.isExplicitlyEnabled(activity);
   }
 
-  public Observer getObserver() {
+  public Listener getObserver() {
     if (observer == null) {
-      observer = new ObserverHolder(this);
+      observer = new SessionCallbacks(this);
     }
     return observer;
   }

@@ -12,22 +12,22 @@ public class ViewWrapperFactory {
     private static final String TAG = ViewWrapperFactory.class.getSimpleName();
     public static boolean disabled = false;
 
-    private final Map<View, ViewWrapper> wrappers;
+    private final Map<View, ViewNode> wrappers;
     private final ModuleRegistry configuration;
-    private final TaskRunner environment;
-    private final StoreType store;
+    private final ActivityDispatcher environment;
+    private final ViewObserverHelper store;
 
     private final ScrollTracker scrollTracker;
     private final ListHelper listHelper;
     private final AdapterHelper adapterHelper;
     private final TouchTracker touchTracker;
     private final PageTracker pageTracker;
-    private final Environment scheduler;
+    private final ApptimizeContext scheduler;
 
-    public ViewWrapperFactory(ClassLoader loader, ModuleRegistry configuration, TaskRunner environment, StoreType store, Environment scheduler) {
+    public ViewWrapperFactory(ClassLoader loader, ModuleRegistry configuration, ActivityDispatcher environment, ViewObserverHelper store, ApptimizeContext scheduler) {
         boolean wasDisabled = disabled;
 
-        this.wrappers = new WeakHashMap<View, ViewWrapper>();
+        this.wrappers = new WeakHashMap<View, ViewNode>();
         this.configuration = configuration;
         this.environment = environment;
         this.store = store;
@@ -47,18 +47,18 @@ public class ViewWrapperFactory {
         try {
             return !Class.forName(LOOKUP[0]).isInstance(view);
         } catch (ClassNotFoundException e) {
-            LogHelper.logWarning(TAG, LOOKUP[1], e);
+            LogHelper.logWarningWithThrowable(TAG, LOOKUP[1], e);
         }
 
         return true;
     }
 
-    public ViewWrapper wrap(View view, WrapperParent parent, Integer index) {
+    public ViewNode wrap(View view, TreeNode parent, Integer index) {
         boolean wasDisabled = disabled;
 
         adapterHelper.prepare(view);
 
-        ViewWrapper wrapper = getWrapper(view);
+        ViewNode wrapper = getWrapper(view);
 
         if (wrapper == null) {
             if (view instanceof AdapterView<?>) {
@@ -66,7 +66,7 @@ public class ViewWrapperFactory {
                 scrollTracker.track((AdapterView<?>) view, (AdapterViewWrapper) wrapper);
                 if (!wasDisabled) {
                     putWrapper(view, wrapper);
-                    wrapper.initialize();
+                    wrapper.reload();
                     return wrapper;
                 }
             }
@@ -74,7 +74,7 @@ public class ViewWrapperFactory {
                 wrapper = new ViewGroupWrapper((ViewGroup) view, parent, index, this);
                 if (!wasDisabled) {
                     putWrapper(view, wrapper);
-                    wrapper.initialize();
+                    wrapper.reload();
                     return wrapper;
                 }
             }
@@ -82,14 +82,14 @@ public class ViewWrapperFactory {
                 wrapper = new CustomViewWrapper(view, parent, index, this);
                 if (!wasDisabled) {
                     putWrapper(view, wrapper);
-                    wrapper.initialize();
+                    wrapper.reload();
                     return wrapper;
                 }
             }
             // encountered view that can't be mapped back to any of the specific types above
             wrapper = new ViewElement(view, parent, index, this);
             putWrapper(view, wrapper);
-            wrapper.initialize();
+            wrapper.reload();
         } else {
             wrapper.update(parent, index);
         }
@@ -97,8 +97,8 @@ public class ViewWrapperFactory {
         return wrapper;
     }
 
-    public ViewWrapper wrapListView(View view, WrapperParent parent, Integer index) {
-        ViewWrapper wrapper = getWrapper(view);
+    public ViewNode wrapListView(View view, TreeNode parent, Integer index) {
+        ViewNode wrapper = getWrapper(view);
         if (wrapper instanceof IndexedViewTarget) {
             wrapper.update(parent, null);
             ((IndexedViewTarget)wrapper).setIndex(index);
@@ -109,16 +109,16 @@ public class ViewWrapperFactory {
         }
         wrapper = new IndexedViewTarget(view, parent, index, this);
         putWrapper(view, wrapper);
-        wrapper.initialize();
+        wrapper.reload();
 
         return wrapper;
     }
 
-    public synchronized void putWrapper(View view, ViewWrapper target) {
+    public synchronized void putWrapper(View view, ViewNode target) {
         wrappers.put(view, target);
     }
 
-    public synchronized ViewWrapper getWrapper(View view) {
+    public synchronized ViewNode getWrapper(View view) {
         return wrappers.get(view);
     }
 
@@ -126,11 +126,11 @@ public class ViewWrapperFactory {
         return configuration;
     }
 
-    public TaskRunner getEnvironment() {
+    public ActivityDispatcher getEnvironment() {
         return environment;
     }
 
-    public StoreType getStore() {
+    public ViewObserverHelper getStore() {
         return store;
     }
 

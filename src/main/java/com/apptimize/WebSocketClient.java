@@ -222,7 +222,7 @@ public class WebSocketClient implements SocketConnection {
             do {
                 line = this.readLine(inputStream);
             } while (!TextUtils.isEmpty(line));
-            this.listener.onOpen();
+            this.listener.onStart();
             this.frameCodec.readFrames(inputStream);
         }
         catch (Throwable thrown) {

@@ -13,7 +13,7 @@ public class WindowHookManager {
 
     static final String TAG = WindowHookManager.class.getSimpleName();
 
-    public WindowHookManager(TaskRunner taskRunner, ApptimizeContext manager) {
+    public WindowHookManager(ActivityDispatcher taskRunner, ApptimizeContext manager) {
         this.manager = manager;
     
         hookPopupWindow();

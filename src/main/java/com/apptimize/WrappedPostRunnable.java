@@ -2,15 +2,15 @@ package com.apptimize;
 
 class WrappedPostRunnable extends BaseTask {
     final BaseTask runnable;
-    final TaskRunner runner;
+    final ActivityDispatcher runner;
 
-    WrappedPostRunnable(TaskRunner runner, BaseTask runnable) {
+    WrappedPostRunnable(ActivityDispatcher runner, BaseTask runnable) {
         this.runner = runner;
         this.runnable = runnable;
     }
 
     @Override
     public void run() {
-        ThreadPoster.post(TaskRunner.TAG, new DeferredRunnable(this));
+        ThreadPoster.post(ActivityDispatcher.TAG, new DeferredRunnable(this));
     }
 }

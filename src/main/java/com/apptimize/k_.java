@@ -6,14 +6,15 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class k_ implements fp, mc, pl {
+public class k_ extends ApptimizeTestDefinition implements SnapshotViewSource, JsonArrayProvider {
     private static final String[] m;
-    private ob b;
-    private gi c;
+    private PrimaryRules b;
+    private SecondaryRules c;
     private final long i;
-    private List<h5> g;
+    private List<Attribute> g;
     private final Long a;
     private final int e;
     private final int d;
@@ -21,7 +22,7 @@ public class k_ implements fp, mc, pl {
     private final ApptimizeTestType l;
     private final String j;
     private final Long k;
-    private final List<pl> f;
+    private final List<ConfigElement> f;
 
     // Decodes the obfuscated string table.
     static {
@@ -247,10 +248,10 @@ public class k_ implements fp, mc, pl {
         m = strings;
     }
     
-    public static k_ a(final JSONObject jsonObject, final ny environment) {
-        final boolean flag = h5.b;
-        final ob primaryRules = ob.a(jsonObject, environment);
-        final gi secondaryRules = gi.a(jsonObject, environment);
+    public static k_ a(final JSONObject jsonObject, final Environment environment) throws JSONException {
+        final boolean flag = Attribute.skip;
+        final PrimaryRules primaryRules = PrimaryRules.fromJson(jsonObject, environment);
+        final SecondaryRules secondaryRules = SecondaryRules.fromJson(jsonObject, environment);
         final long startTime = jsonObject.getLong(m[5]);
         final int rank = jsonObject.optInt(m[4], -1);
         final int limit = jsonObject.optInt(m[3], -1);
@@ -267,7 +268,7 @@ public class k_ implements fp, mc, pl {
         if ((group = jsonObject.optString(m[6])) == null || "".equals(group)) {
             group = m[1];
         }
-        final ArrayList<h5> list = new ArrayList<h5>();
+        final ArrayList<Attribute> list = new ArrayList<Attribute>();
         a(list, jsonObject, m[0], environment);
         a(list, jsonObject, m[8], environment);
         Long groupId = jsonObject.optLong(m[10], -1L);
@@ -276,13 +277,13 @@ public class k_ implements fp, mc, pl {
         }
         final k_ result = new k_(primaryRules, secondaryRules, startTime, rolloutId, name, testType, group, list, groupId, rank, limit);
         if (as.a != 0) {
-            h5.b = !flag;
+            Attribute.skip = !flag;
         }
         return result;
     }
     
-    private static void a(final List<h5> list, final JSONObject jsonObject, final String s, final ny environment) {
-        final boolean flag = h5.b;
+    private static void a(final List<Attribute> list, final JSONObject jsonObject, final String s, final Environment environment) throws JSONException {
+        final boolean flag = Attribute.skip;
         final JSONArray array = jsonObject.optJSONArray(s);
         if (array != null) {
             int index = 0;
@@ -290,14 +291,14 @@ public class k_ implements fp, mc, pl {
                 if (index == array.length()) {
                     return;
                 }
-                list.add(h5.a(array.getJSONObject(index), environment));
+                list.add(Attribute.fromJson(array.getJSONObject(index), environment));
                 index++;
             } while (!flag);
         }
     }
     
-    public k_(final ob primaryVariants, final gi secondaryVariants, final long startTime, final Long rolloutId, final String name, final ApptimizeTestType testType, final String group, final List<h5> actions, final Long groupId, final int rank, final int limit) {
-        final boolean flag = h5.b;
+    public k_(final PrimaryRules primaryVariants, final SecondaryRules secondaryVariants, final long startTime, final Long rolloutId, final String name, final ApptimizeTestType testType, final String group, final List<Attribute> actions, final Long groupId, final int rank, final int limit) {
+        final boolean flag = Attribute.skip;
         this.b = primaryVariants;
         this.c = secondaryVariants;
         this.i = startTime;
@@ -309,7 +310,7 @@ public class k_ implements fp, mc, pl {
         this.k = groupId;
         this.d = rank;
         this.e = limit;
-        for (final h5 action : actions) {
+        for (final Attribute action : actions) {
             if (action instanceof io) {
                 final Iterator<?> iterator = ((io) action).f().a.iterator();
                 do {
@@ -326,11 +327,11 @@ public class k_ implements fp, mc, pl {
         this.f = Collections.unmodifiableList(new ArrayList<>(this.f()));
     }
     
-    public JSONObject n() {
-        final boolean flag = h5.b;
+    public JSONObject n() throws JSONException {
+        final boolean flag = Attribute.skip;
         final JSONObject jsonObject = new JSONObject();
-        this.b.a(jsonObject);
-        this.c.a(jsonObject);
+        this.b.toJson(jsonObject);
+        this.c.toJson(jsonObject);
         jsonObject.put(m[13], this.i);
         jsonObject.put(m[17], this.d);
         jsonObject.put(m[22], this.e);
@@ -348,8 +349,8 @@ public class k_ implements fp, mc, pl {
         }
         if (!this.g.isEmpty()) {
             final JSONArray jsonArray = new JSONArray();
-            for (final h5 action : this.g) {
-                jsonArray.put(action.a());
+            for (final Attribute action : this.g) {
+                jsonArray.put(action.toJson());
                 if (flag) {
                     break;
                 }
@@ -374,22 +375,22 @@ public class k_ implements fp, mc, pl {
         return this.l;
     }
     
-    public List<h5> f() {
+    public List<Attribute> f() {
         return this.g;
     }
     
     @Override
-    public List<ai> b() {
-        return this.b.a();
+    public List<ValueRule> getSnapshotViews() {
+        return this.b.getAll();
     }
     
     @Override
-    public List<ai> c() {
-        return this.c.a();
+    public List<ValueRule> getDirtyViews() {
+        return this.c.getAll();
     }
     
     @Override
-    public Long a() {
+    public Long getTimestamp() {
         return this.i;
     }
     
@@ -414,22 +415,52 @@ public class k_ implements fp, mc, pl {
     }
     
     @Override
-    public JSONArray b(final mm context) {
-        return ai.a(ai.a(this.b(), context), context);
+    public JSONArray buildJsonArray(final Context2 context) {
+        return ValueRule.toJsonArrayFor(ValueRule.matching(this.getSnapshotViews(), context), context);
     }
     
     @Override
-    public JSONArray a(final mm context) {
-        return ai.a(ai.b(this.b(), context), context);
+    public JSONArray toJsonArray(final Context2 context) {
+        return ValueRule.toJsonArrayFor(ValueRule.nonMatching(this.getSnapshotViews(), context), context);
     }
     
     @Override
-    public boolean a(final mu visitor) {
-        return visitor.a(this);
+    public boolean accept(final ConfigVisitor visitor) {
+        return visitor.visit(this);
     }
     
     @Override
-    public List<pl> d() {
+    public List<ConfigElement> getChildren() {
         return this.f;
+    }
+
+    @Override
+    public String getName() {
+        return k();
+    }
+
+    @Override
+    public long getTimestamp2() {
+        return h();
+    }
+
+    @Override
+    public String getRolloutId() {
+        return a == null ? null : a.toString();
+    }
+
+    @Override
+    public String getGroup() {
+        return l();
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        return n();
+    }
+
+    @Override
+    public List<Attribute> getActions() {
+        return f();
     }
 }

@@ -4,14 +4,14 @@ import java.util.TimerTask;
 
 class ka extends TimerTask
 {
-    final md this$0;
+    final ApptimizeNetworkClient this$0;
     
-    ka(final md client) {
+    ka(final ApptimizeNetworkClient client) {
         this.this$0 = client;
     }
     
     @Override
     public void run() {
-        nn.a(md.h, new e4(this));
+        ApptimizeNetworkClient.h.post(new e4(this));
     }
 }

@@ -2,25 +2,25 @@ package com.apptimize;
 
 import android.view.View;
 
-class kb implements st
+class kb implements WindowListener
 {
-    final lq this$0;
+    final ViewTracker this$0;
     
-    private kb(final lq tracker) {
+    private kb(final ViewTracker tracker) {
         this.this$0 = tracker;
     }
     
     @Override
-    public void a(final v_ viewHandle, final View view) {
-        lq.access$3400(this.this$0, viewHandle, view);
+    public void a(final ViewHandle viewHandle, final View view) {
+        ViewTracker.accessBindView(this.this$0, viewHandle, view);
     }
     
     @Override
-    public void a(final v_ viewHandle) {
-        lq.access$3500(this.this$0, viewHandle);
+    public void a(final ViewHandle viewHandle) {
+        ViewTracker.accessUnbindView(this.this$0, viewHandle);
     }
     
-    kb(final lq tracker, final f2 marker) {
+    kb(final ViewTracker tracker, final Object marker) {
         this(tracker);
     }
 }

@@ -14,12 +14,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-class kd extends km
+class kd extends IdMessageHandler
 {
     static final String c;
     final boolean h;
-    private final nz n;
-    private final sw f;
+    private final EventReporter n;
+    private final MethodTarget f;
     private final Context d;
     private final int e;
     private Messenger l;
@@ -231,7 +231,8 @@ class kd extends km
         b = null;
     }
     
-    public kd(final sw configStore, final Context context, final nz dispatcher, final int selfId, final boolean hosting) {
+    public kd(final MethodTarget configStore, final Context context, final EventReporter dispatcher, final int selfId, final boolean hosting) {
+        super(context, dispatcher);
         this.l = null;
         this.k = new ConcurrentHashMap<Integer, Messenger>();
         this.j = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
@@ -246,7 +247,7 @@ class kd extends km
         this.h = hosting;
         if (hosting) {
             this.a = aq.b();
-            this.l = new Messenger(new i_(this, this.a.a()));
+            this.l = new Messenger(new HandlerOwnerTwo(this, this.a.a()));
             kd.b = this.l;
         }
     }
@@ -256,10 +257,10 @@ class kd extends km
     }
     
     @Override
-    public Messenger a() {
+    public Messenger getMessenger() {
         if (this.l == null) {
             this.a = aq.b();
-            this.l = new Messenger(new i_(this, this.a.a()));
+            this.l = new Messenger(new HandlerOwnerTwo(this, this.a.a()));
         }
         return this.l;
     }
@@ -272,7 +273,7 @@ class kd extends km
     }
     
     private void a(final Messenger messenger, final Message message, final int clientId) {
-        final int flag = sw.j;
+        final int flag = MethodTarget.flowMode;
         int retry = 1;
         int attempts = 0;
         while (retry != 0 && attempts < 3) {
@@ -295,7 +296,7 @@ class kd extends km
                     }
                 }
                 if (!handled) {
-                    qz.d(kd.c, kd.p[14], ex);
+                    LogHelper.logDebugWithThrowable(kd.c, kd.p[14], ex);
                     if (this.o == clientId) {
                         this.o = 0;
                     }
@@ -308,8 +309,8 @@ class kd extends km
         }
     }
     
-    public void c(final Message message) {
-        final int flag = sw.j;
+    public void processMessage(final Message message) {
+        final int flag = MethodTarget.flowMode;
         final int clientId = message.getData().getInt(kd.p[13]);
         this.j.add(clientId);
         this.k.put(clientId, message.replyTo);
@@ -336,30 +337,30 @@ class kd extends km
     }
     
     @Override
-    public void a(final Message message) {
+    public void handleMessage(final Message message) {
         final Bundle data = message.getData();
         final String key = data.getString(kd.p[6]);
         final String name = data.getString(kd.p[3]);
         final long expected = data.getLong(kd.p[5]);
         final Object[] args = (Object[])data.getSerializable(kd.p[2]);
-        final uc proxy = this.f.a(key);
+        final MethodTarget.Target proxy = this.f.get(key);
         final int senderId = data.getInt(kd.p[4]);
         this.a(key).add(senderId);
         if (senderId != this.e) {
-            qz.d(kd.c, kd.p[1] + name + kd.p[7] + key);
-            final long actual = proxy.b(name, args);
+            LogHelper.logDebug(kd.c, kd.p[1] + name + kd.p[7] + key);
+            final long actual = proxy.checksum(name, args);
             if (this.a(key).size() == 1 && expected != actual) {
                 this.a(key).add(this.e);
-                qz.m(kd.c, String.format(kd.p[0], name, key, Arrays.toString(args), expected, actual));
-                this.n.a(mt.q, new ir(this, key, name, args, expected, actual));
+                LogHelper.logWarning(kd.c, String.format(kd.p[0], name, key, Arrays.toString(args), expected, actual));
+                new ChecksumReportTask(this, name, expected, actual).run();
             }
         }
-        proxy.a().d();
+        proxy.getEntry().touch();
     }
     
     @Override
-    public void a(final Message message, final boolean includeSelf) {
-        final int flag = sw.j;
+    public void sendMessage(final Message message, final boolean includeSelf) {
+        final int flag = MethodTarget.flowMode;
         this.d();
         for (final Map.Entry<Integer, Messenger> entry : this.k.entrySet()) {
             if (!includeSelf && entry.getKey().intValue() == this.e && flag == 0) {
@@ -379,7 +380,7 @@ class kd extends km
     }
     
     @Override
-    public void a(final String key, final String name, final Object... args) {
+    public void logEvent(final String key, final String name, final Object... args) {
         ko.a(args);
         final Bundle bundle = new Bundle();
         bundle.putString(kd.p[12], key);
@@ -390,10 +391,10 @@ class kd extends km
         final Message update = Message.obtain();
         update.what = 3;
         update.setData(bundle);
-        this.a(update, false);
+        this.sendMessage(update, false);
     }
     
-    final void d(final Message message) {
+    final void updateFromMessage(final Message message) {
         final Message reply = Message.obtain();
         final int arg1 = message.arg1;
         reply.what = 5;
@@ -404,14 +405,14 @@ class kd extends km
         this.a(message.replyTo, reply, arg1);
     }
     
-    final void b(final Message message) {
+    final void releaseMessage(final Message message) {
         if (this.o == message.arg1) {
             this.o = 0;
         }
     }
     
-    final void b() {
-        final int flag = sw.j;
+    final void reset() {
+        final int flag = MethodTarget.flowMode;
         if (!this.m) {
             this.m = true;
             final Message paused = Message.obtain();
@@ -422,14 +423,14 @@ class kd extends km
                     return;
                 }
                 final Map.Entry<Integer, Messenger> entry = iterator.next();
-                this.a(entry.getValue(), paused, entry.getKey().intValue());
+                this.a(entry.getValue(), Message.obtain(paused), entry.getKey().intValue());
             } while (flag == 0);
         }
     }
     
     private void d() {
-        final int flag = sw.j;
-        final Set runningIds = xz.i(this.d);
+        final int flag = MethodTarget.flowMode;
+        final Set runningIds = ActivityFilter.getRunningPids(this.d);
         final Iterator<Integer> iterator = this.j.iterator();
         while (iterator.hasNext()) {
             final Integer clientId = iterator.next();
@@ -448,8 +449,8 @@ class kd extends km
     }
     
     @Override
-    public void a(final String key, final long value) {
-        final int flag = sw.j;
+    public void recordValue(final String key, final long value) {
+        final int flag = MethodTarget.flowMode;
         this.d();
         final Bundle bundle = new Bundle();
         bundle.putString(kd.p[17], key);

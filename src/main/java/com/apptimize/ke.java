@@ -3,8 +3,8 @@ package com.apptimize;
 class ke
 {
     private static void a(final String s) {
-        k7.B();
-        k7.g = true;
+        Logger.enable();
+        Logger.active = true;
     }
     
     private ke() {
@@ -15,7 +15,7 @@ class ke
     }
     
     static {
-        k7.s = false;
-        k7.g = false;
+        Logger.started = false;
+        Logger.active = false;
     }
 }

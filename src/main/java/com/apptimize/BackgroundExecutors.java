@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** The SDK executors under another name. */
+class BackgroundExecutors extends SdkExecutors {
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.List;
+
+/** A node of the parsed config tree. */
+interface ConfigElement {
+    boolean accept(ConfigVisitor visitor);
+
+    List<ConfigElement> getChildren();
+}

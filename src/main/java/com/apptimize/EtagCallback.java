@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** The answer to one conditional metadata request of an EtagUrlFetchTask. */
+class EtagCallback extends ResponseCallback3 {
+    EtagCallback(EtagUrlFetchTask task) {
+        super(task.syncTask, task.syncTask.lastResult, task.syncTask.urlsHash);
+    }
+}

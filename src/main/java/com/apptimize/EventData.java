@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** What a Notifiable is told about. */
+class EventData {
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/** An installer of a property category that this SDK's views do not edit: it registers nothing. */
+final class GestureInstaller {
+    private GestureInstaller() {
+    }
+
+    static void install(ModuleRegistry registry) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/** The hub's handler: each message from another process runs as a MessageSwitchTask on the hub's looper. */
+class HandlerOwnerTwo extends Handler {
+    final kd owner;
+
+    HandlerOwnerTwo(kd owner, Looper looper) {
+        super(looper);
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Environment.runSafely(kd.c, new MessageSwitchTask(this, msg));
+    }
+
+    static void dispatchDefault(HandlerOwnerTwo handler, Message msg) {
+        handler.handleDefault(msg);
+    }
+
+    private void handleDefault(Message msg) {
+        super.handleMessage(msg);
+    }
+}

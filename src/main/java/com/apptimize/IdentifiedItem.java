@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Something with an id. */
+interface IdentifiedItem {
+    long getId();
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** One experiment of a pushed config for the dashboard: its id and the JSON of the rules that do and don't match this device. */
+class JsonWrapperOwner extends JSONObject {
+    // Keys hidden like the first commit's string tables.
+    private static final String[] KEYS = {"", "", ""};
+
+    JsonWrapperOwner(ConfigSource source, Long commitId, JsonArrayProvider item, Context2 context) throws JSONException {
+        put(KEYS[0], commitId);
+        put(KEYS[1], item.buildJsonArray(context));
+        put(KEYS[2], item.toJsonArray(context));
+    }
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/** Feeds ActivityLifecycleManager with each activity's resume, pause, stop and destroy. */
+class LifecycleCallbacksForwarder extends ActivityLifecycleListener {
+    final ActivityLifecycleManager manager;
+
+    LifecycleCallbacksForwarder(ActivityLifecycleManager manager, Object unused) {
+        super(null);
+        this.manager = manager;
+    }
+
+    @Override
+    public void onStarted(Activity activity) {
+    }
+
+    @Override
+    public void onResumed(Activity activity) {
+        manager.removeStoppedActivity(activity);
+        ActivityLifecycleManager.access$400(manager, activity);
+    }
+
+    @Override
+    public void onPaused(Activity activity) {
+        boolean last;
+        synchronized (manager) {
+            last = manager.resumedActivities.remove(activity) && manager.resumedActivities.isEmpty();
+        }
+        if (last) {
+            ActivityLifecycleManager.access$800(manager, manager.stackContainsTargetFrame());
+        }
+    }
+
+    @Override
+    public void onStopped(Activity activity) {
+        ActivityLifecycleManager.access$500(manager, activity);
+    }
+
+    @Override
+    public void onDestroyed(Activity activity) {
+        manager.removeStoppedActivity(activity);
+    }
+}

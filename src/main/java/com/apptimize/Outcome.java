@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Whether a node is excluded (ENABLED) or not (DISABLED). */
+enum Outcome {
+    ENABLED, DISABLED
+}

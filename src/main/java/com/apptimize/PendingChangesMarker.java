@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Marker argument of a synthetic constructor. */
+final class PendingChangesMarker {
+    private PendingChangesMarker() {
+    }
+}

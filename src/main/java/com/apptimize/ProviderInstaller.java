@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/** An installer of a property category that this SDK's views do not edit: it registers nothing. */
+final class ProviderInstaller {
+    private ProviderInstaller() {
+    }
+
+    static void install(ModuleRegistry registry) {
+    }
+}

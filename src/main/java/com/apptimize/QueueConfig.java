@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Where a PendingTaskQueue runs its tasks. */
+enum QueueConfig {
+    DEFAULT
+}

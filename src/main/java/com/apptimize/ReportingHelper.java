@@ -1,0 +1,98 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.net.URI;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The tracker's side of a live dashboard session: it applies the change sets the dashboard pushes, asks
+ * the dashboard for images, and notes when the picture the dashboard has is out of date.
+ */
+class ReportingHelper {
+    private static final String TAG = ReportingHelper.class.getSimpleName();
+    private final ViewTracker tracker;
+    private final ConfigSource source;
+    private final Object reportingConfig;
+    private final ActivityDispatcher dispatcher;
+    String configValue;
+    boolean dirty;
+    boolean active;
+
+    ReportingHelper(ViewTracker tracker, ConfigSource source, Object reportingConfig, ActivityDispatcher dispatcher) {
+        this.tracker = tracker;
+        this.source = source;
+        this.reportingConfig = reportingConfig;
+        this.dispatcher = dispatcher;
+    }
+
+    void setConfigValue(String value) {
+        configValue = value;
+    }
+
+    /** The tracked trees changed. */
+    void update() {
+        dirty = true;
+    }
+
+    void onLayout() {
+        dirty = true;
+    }
+
+    /** Returns whether the picture changed since the last call, and clears the flag. */
+    boolean takeDirty() {
+        boolean d = dirty;
+        dirty = false;
+        return d;
+    }
+
+    boolean isConnected() {
+        return source != null && source.isConnected();
+    }
+
+    void sendImageRequest(URI uri) {
+        try {
+            source.send(new JSONObject().put("image", uri.toString()));
+        } catch (JSONException e) {
+            LogHelper.logWarningWithThrowable(TAG, String.valueOf(uri), e);
+        }
+    }
+
+    /** A change set from the dashboard, applied over the current activity. */
+    void apply(final JSONObject json) {
+        active = true;
+        dispatcher.processCallback(new ActivityCallback() {
+            @Override
+            public void onActivity(Activity activity) {
+                ViewTracker.accessApplyConfig(tracker, activity, json);
+            }
+        });
+    }
+
+    void report(JSONObject payload) {
+        active = true;
+        update();
+    }
+
+    /** The dashboard drops its changes: back to the results' changes. */
+    void reset() {
+        configValue = null;
+        ViewTracker.accessScheduleRefresh(tracker, false);
+    }
+
+    void finish() {
+        active = false;
+        reset();
+    }
+
+    void pause() {
+        active = false;
+    }
+
+    void stop() {
+        active = false;
+        configValue = null;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+
+/** Receives the outcome of one ApiClient request. */
+public interface ResponseCallback2<T> {
+    void onResponse(T result, HttpURLConnection connection);
+
+    void onError(HttpURLConnection connection);
+
+    void onNotModified();
+
+    void onDisabled();
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import android.content.Context;
+
+/** Starts each part of the SDK on a new core, in the order their code needs. */
+final class SdkStart {
+    static ActivityLifecycleTracker lifecycleTracker;
+    static ActivityLifecycleManager lifecycleManager;
+
+    private SdkStart() {
+    }
+
+    /** Builds the core and starts the parts on it (called by name from Apptimize.setup). */
+    static void start(Context context, String appKey, ApptimizeOptions options) {
+        Environment env = new Environment(context, appKey, options);
+        Apptimize.core = env;
+        SharedPreferenceStore.init(env);
+        env.channel = new kd(env.getMethodTarget(), context, env.getEventReporter(), android.os.Process.myPid(), ActivityFilter.isMainProcess(context));
+        lifecycleTracker = ActivityLifecycleTracker.getInstance(context, env.getDispatcher());
+        lifecycleManager = new ActivityLifecycleManager(lifecycleTracker, env, null);
+        env.eventSink = new EventSink(env.disabled, new ActivityTracker(), env.getAppContext(), env.options.isExplicitActivitiesOnly());
+        ActivityLifecycleListener listener = new ActivityLifecycleListener(env.eventSink);
+        if (lifecycleTracker != null) {
+            lifecycleTracker.addListener(listener);
+        }
+        lifecycleManager.addListener(new ForegroundCallbacks(listener));
+        if (FeatureFlags.isActive()) {
+            CrashHooks.installCrashHooks();
+        }
+        env.invocationTracker = new InvocationTracker(env);
+        env.addTask(new InitializationTask(env.getAppContext()));
+        env.markStarted();
+    }
+}

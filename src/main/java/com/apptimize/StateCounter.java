@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/** Opaque counter of the obfuscation guards. */
+final class StateCounter {
+    static int value;
+
+    private StateCounter() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Something that runs a task of its own when told. */
+interface TaskOwner {
+    void runTask();
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/** Takes an uploaded batch out of the store on the recorder's thread. */
+class UploadTask extends BaseTask {
+    final EventUploader2 uploader;
+    final List<JSONObject> batch;
+    final HttpURLConnection connection;
+
+    UploadTask(EventUploader2 uploader, List<JSONObject> batch, HttpURLConnection connection) {
+        this.uploader = uploader;
+        this.batch = batch;
+        this.connection = connection;
+    }
+
+    @Override
+    public void run() {
+        uploader.uploadBatch(batch, connection);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** The answer to one metadata request of a UrlFetchTask. */
+class UrlCallback extends ResponseCallback3 {
+    UrlCallback(UrlFetchTask task) {
+        super(task.scheduler, task.scheduler.lastResult, task.urlsHash);
+    }
+}

@@ -1,0 +1,239 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+    private Context app;
+    private ApptimizeContext core;
+    private SyncCoordinator events;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Apptimize.core = null;
+        Apptimize.setup(app, "test-app-key");
+        core = Apptimize.core;
+        // The event part as setup joins it (requested from the start): its coordinator and the reporters' sink.
+        events = new SyncCoordinator(core, (hosts, batch) -> null, Collections.<String>emptyList());
+        core.getEventReporter().sink = events::record;
+    }
+
+    private void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        core.getWorker().execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    private List<Constants> queued() {
+        synchronized (events.eventQueue) {
+            return new ArrayList<>(events.eventQueue.events);
+        }
+    }
+
+    private Builder<?, ?> event(String name, long clientTime) {
+        EventBuilder<?> builder = MapPropertyEvent.newBuilder();
+        events.fillEvent(builder);
+        builder.setEventName(name).setKey(new EventKey(name)).setClientTime(clientTime);
+        return builder;
+    }
+
+    // E1: a recorded event gets the next sequence number and its client time, and is queued.
+    @Test
+    public void recordedEventsAreNumberedStampedAndQueued() throws Exception {
+        events.recorder.recordEvent(event("a", 5_000), SyncMode.DEFAULT);
+        events.recorder.recordEvent(event("b", 4_000), SyncMode.DEFAULT);
+        drain();
+
+        List<Constants> queue = queued();
+        assertEquals(2, queue.size());
+        assertEquals(1, queue.get(0).sequenceNumber);
+        assertEquals(5_000, queue.get(0).timestamp);
+        assertEquals(2, queue.get(1).sequenceNumber);
+        assertEquals(5_001, queue.get(1).timestamp);
+        JSONObject json = queue.get(1).toJson();
+        assertEquals(2, Constants.readSequence(json));
+        assertEquals(events.beginTs, Constants.getBeginTs(json));
+        assertEquals(Core.mapPropertyEventType.name(), json.getString("t"));
+    }
+
+    // E2: the store's database file name is a hidden string (""), which Android can't resolve to a path.
+    @Test
+    public void theStoreCannotOpenItsDatabaseUnderTheHiddenName() {
+        assertThrows(StringIndexOutOfBoundsException.class, () -> events.storeProvider.getStorage());
+    }
+
+    // An immediate event starts an upload, which stops where the store can't be opened: the event stays queued.
+    @Test
+    public void anImmediateUploadStopsAtTheStoreAndKeepsTheEventQueued() throws Exception {
+        events.recorder.recordEvent(event("now", 1_000), SyncMode.IMMEDIATE);
+        drain();
+        drain();
+
+        assertEquals(1, queued().size());
+    }
+
+    // E4: a session change records a started/ended pair linking the two sessions.
+    @Test
+    public void aSessionChangeRecordsTheLinkEventsAndStampsLaterEvents() throws Exception {
+        events.recorder.onSessionChanged("user-2");
+        events.recorder.recordEvent(event("after", System.currentTimeMillis()), SyncMode.DEFAULT);
+        drain();
+
+        List<Constants> queue = queued();
+        assertEquals(3, queue.size());
+        assertTrue(queue.get(0) instanceof SessionStartedEvent);
+        assertNull(queue.get(0).sessionId);
+        assertTrue(queue.get(1) instanceof SessionEndedEvent);
+        assertEquals("user-2", queue.get(1).sessionId);
+        assertEquals("user-2", queue.get(2).sessionId);
+    }
+
+    @Test
+    public void whileDisabledASessionChangeRecordsNothing() throws Exception {
+        Apptimize.disable();
+        events.recorder.onSessionChanged("user-2");
+        drain();
+
+        assertTrue(queued().isEmpty());
+    }
+
+    // E5: a whitelist releases only deferred events (none are), a sync barrier holds the recorder, stop ends it.
+    @Test
+    public void aBarrierHoldsEventsUntilReleasedAndStopEndsRecording() throws Exception {
+        events.recorder.filterEvents(Collections.singleton(new EventKey("a")));
+        events.recorder.beginSync();
+        events.recorder.recordEvent(event("held", 1_000), SyncMode.DEFAULT);
+        Thread.sleep(100);
+        assertTrue(queued().isEmpty());
+
+        events.recorder.releaseSync();
+        drain();
+        assertEquals(1, queued().size());
+
+        events.recorder.stop();
+        events.recorder.recordEvent(event("late", 2_000), SyncMode.DEFAULT);
+        drain();
+        assertTrue(events.recorder.isStopped());
+        assertEquals(1, queued().size());
+    }
+
+    // Event cap: past 1000 pending events one limit event is queued and later events are dropped.
+    @Test
+    public void pastTheCapOneLimitEventIsQueuedAndTheRestDropped() throws Exception {
+        for (int i = 0; i < 1005; i++) {
+            events.recorder.recordEvent(event("e", 1_000 + i), SyncMode.DEFAULT);
+        }
+        drain();
+
+        List<Constants> queue = queued();
+        assertEquals(1000, queue.size());
+        assertTrue(queue.get(999) instanceof EventLimitEvent);
+        assertEquals(999, queue.get(999).toJson().getInt("count"));
+    }
+
+    // Clock going back a minute or more: a gap event is queued before the late event.
+    @Test
+    public void aClockThatGoesBackAMinuteQueuesAGapEvent() throws Exception {
+        long now = System.currentTimeMillis();
+        events.recorder.recordEvent(event("first", now), SyncMode.DEFAULT);
+        events.recorder.recordEvent(event("second", now - 30_000), SyncMode.DEFAULT);
+        events.recorder.recordEvent(event("third", now - 120_000), SyncMode.DEFAULT);
+        drain();
+
+        List<Constants> queue = queued();
+        assertEquals(4, queue.size());
+        assertTrue(queue.get(2) instanceof TimestampGapEvent);
+        JSONObject gap = queue.get(2).toJson();
+        assertEquals(now + 2, gap.getLong("gapStart"));
+        assertEquals(now - 120_000, gap.getLong("gapEnd"));
+        assertTrue(queue.get(3).timestamp > queue.get(2).timestamp);
+    }
+
+    // E6: the SDK's preferences keep typed values until cleared.
+    @Test
+    public void preferencesKeepTypedValuesUntilCleared() {
+        SharedPreferenceStore prefs = SharedPreferenceStore.getInstance();
+        prefs.setString(app, "s", "v");
+        prefs.setBoolean(app, "b", true);
+        prefs.setLong(app, "l", 7L);
+        prefs.setDate(app, "d", new Date(1234));
+
+        assertEquals("v", prefs.getString(app, "s", null));
+        assertTrue(prefs.getBoolean(app, "b", false));
+        assertEquals(7L, prefs.getLong(app, "l", 0));
+        assertEquals(new Date(1234), prefs.getDate(app, "d", null));
+
+        prefs.clear(app);
+        assertNull(prefs.getString(app, "s", null));
+        assertNull(prefs.getDate(app, "d", null));
+    }
+
+    // E7: a marker file is read once and deleted; loadAndSave leaves a fresh one for the next run.
+    @Test
+    public void aMarkerFileIsReadOnceAndRecreatedOnlyWhenSaving() throws Exception {
+        File file = AppFiles.getFile(app, "marker");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("last run");
+        }
+
+        TimestampedValue first = AppFiles.loadAndSave(app, core, "marker");
+        assertEquals("last run", first.getValue());
+        assertTrue(file.exists());
+        assertEquals("", AppFiles.loadWithoutSaving(app, core, "marker").getValue());
+        assertFalse(file.exists());
+        assertNull(AppFiles.loadWithoutSaving(app, core, "marker"));
+    }
+
+    // E8: the analytics library is looked up by a hidden class name, so forwarding stays off and events are still recorded.
+    @Test
+    public void theAnalyticsForwarderStaysOffAndTheEventIsStillRecorded() throws Exception {
+        assertFalse(events.logger.isEnabled());
+        events.record(EventType2.LIST_VIEW_INDEXED, Collections.singletonMap("k", "v"));
+        drain();
+
+        assertEquals(1, queued().size());
+    }
+
+    // E9: an error report becomes a recorded event; the crash hooks reach the hooking engine.
+    @Test
+    public void anErrorReportIsRecordedAsAnEvent() throws Exception {
+        core.getErrorReporter().report(EventType2.HOOK_FAILURE, new IllegalStateException("boom"));
+        drain();
+
+        List<Constants> queue = queued();
+        assertEquals(1, queue.size());
+        assertTrue(queue.get(0) instanceof MapPropertyEvent);
+    }
+
+    @Test
+    public void crashHooksHookTheThrowableMethod() throws Exception {
+        CrashHooks.installCrashHooks();
+
+        Method method = Throwable.class.getDeclaredMethod(Hooks.THROWABLE_METHOD_NAME);
+        assertTrue(Hooks.hooks.containsKey(method));
+    }
+}

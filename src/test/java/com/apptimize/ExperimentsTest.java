@@ -1,0 +1,279 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Experiments (G2): jobs X1..X9 through the start, and the rule, allocation and error paths they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ExperimentsTest {
+
+    @Before
+    public void setUp() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "experiments-test-key");
+    }
+
+    private static ExperimentConfig config(String json) throws Exception {
+        return ExperimentConfig.parse(new JSONObject(json), Apptimize.core);
+    }
+
+    private static Context2 user(Map<String, ?> attributes) {
+        return new Context2("user-1", "anon-1", attributes, null, Collections.<String, Object>emptyMap(), ExperimentState.current(), 1);
+    }
+
+    // X1: a config's targeting rules are parsed and evaluated; their hidden JSON keys leave each one unknown,
+    // so nothing is targeted: the node is excluded and no rule is reported as matching.
+    @Test
+    public void targetingRulesOfAConfigEvaluateToUnknownAndExcludeTheNode() throws Exception {
+        ExperimentConfig config = config("{\"type\":1,\"rules\":[{\"attribute\":\"country\",\"operator\":\"EQUALS\",\"value\":\"fr\"}]}");
+        Context2 context = user(Collections.singletonMap("country", "fr"));
+        ValueRule rule = config.getSnapshotViews().get(0);
+
+        assertNull(rule.evaluate(context));
+        assertTrue(ValueRule.matching(config.getSnapshotViews(), context).isEmpty());
+        assertEquals(1, ValueRule.nonMatching(config.getSnapshotViews(), context).size());
+        assertEquals("UNKNOWN", rule.toJson().getString(""));
+
+        NetworkState evaluator = new NetworkState(context);
+        evaluator.enter(config);
+        assertTrue(evaluator.isEnabled());
+        assertFalse(evaluator.isVisible());
+        assertFalse(evaluator.isAllowed());
+    }
+
+    // X1 error path: a rule that names its source under the (hidden, empty) key names all five sources at once.
+    @Test(expected = JSONException.class)
+    public void aRuleWithSeveralValueSourcesIsRejected() {
+        ValueRule.fromJson(new JSONObject(Collections.singletonMap("", "country")), Environment.current());
+    }
+
+    // X1 branch: a node without rules of its own inherits the exclusion of the node it lies in, and leaving it restores the outer verdict.
+    @Test
+    public void theRuleEvaluatorInheritsExclusionFromTheEnclosingNode() throws Exception {
+        NetworkState evaluator = new NetworkState(user(Collections.<String, Object>emptyMap()));
+        ExperimentConfig targeted = config("{\"type\":1,\"rules\":[{}]}");
+        ExperimentConfig open = config("{\"type\":1}");
+        evaluator.enter(open);
+        assertFalse(evaluator.isEnabled());
+        evaluator.enter(targeted);
+        evaluator.enter(open);
+        assertTrue(evaluator.isEnabled());
+        assertTrue(evaluator.isVisible());
+        evaluator.exit(open);
+        evaluator.exit(targeted);
+        assertFalse(evaluator.isEnabled());
+    }
+
+    // X1 branch: dotted-version comparison runs on the hidden digit pattern, which finds empty numbers.
+    @Test(expected = NumberFormatException.class)
+    public void versionComparisonStopsAtTheHiddenPattern() {
+        ValueRule.compareVersions("1.2.10", "1.2.9");
+    }
+
+    // X1 branch: deep equality of rule values compares numbers with a tolerance and lists item by item.
+    @Test
+    public void valueComparatorComparesNumbersWithToleranceAndNestedCollections() {
+        assertTrue(ValueComparator.deepEquals(Collections.singletonMap("a", Arrays.asList(1, 2.00001)),
+                Collections.singletonMap("a", Arrays.asList(1.0, 2))));
+        assertFalse(ValueComparator.deepEquals(Arrays.asList(1, 2), Arrays.asList(1, 2, 3)));
+        assertFalse(ValueComparator.mapsEqual(Collections.<String, Object>singletonMap("a", null), Collections.<String, Object>singletonMap("a", 1)));
+    }
+
+    // X2: server-hosted lists: the collector finds no URL in rules that are not list rules; filling a URL template
+    // stops at the hidden placeholder pattern, and appending the version stops at the hidden charset name.
+    @Test
+    public void serverHostedListUrlsStopAtTheHiddenPatternAndCharset() throws Exception {
+        ExperimentConfig config = config("{\"type\":1,\"rules\":[{\"list\":\"vip\"}]}");
+        assertTrue(config.getSnapshotViews().get(0).getVariableNames(user(Collections.<String, Object>emptyMap())).isEmpty());
+        try {
+            ValueRule.replacePlaceholders("https://lists.test/{id}", Collections.<String, Object>singletonMap("id", "7"));
+            fail();
+        } catch (IndexOutOfBoundsException expected) {
+            // no group 1 in the empty pattern
+        }
+        try {
+            ValueRule.appendQuery(new URL("https://lists.test/a"), "v", "1");
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected instanceof UnsupportedEncodingException);
+        }
+    }
+
+    // X3: each user gets one bucket per phase, the same every time, in [0, BUCKETS).
+    @Test
+    public void allocationBucketsAreStablePerUserAndPhase() throws Exception {
+        Phase phase = Phase.fromJson(new JSONObject("{\"seed\":\"p1\"}"), Environment.current());
+        Set<Integer> buckets = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            int bucket = phase.getScope("user-" + i, "app");
+            assertEquals(bucket, (int) phase.getScope("user-" + i, "app"));
+            assertTrue(bucket >= 0 && bucket < Phase.BUCKETS);
+            buckets.add(bucket);
+        }
+        assertTrue(buckets.size() > 150);
+        Phase other = Phase.fromJson(new JSONObject("{\"seed\":\"p2\"}"), Environment.current());
+        int moved = 0;
+        for (int i = 0; i < 50; i++) {
+            moved += phase.getScope("user-" + i, "app").equals(other.getScope("user-" + i, "app")) ? 0 : 1;
+        }
+        assertTrue(moved > 40);
+    }
+
+    private static SessionEvent ranges(String json) {
+        return () -> {
+            try {
+                return RuleSet.fromJson(new JSONArray(json));
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+
+    // X3 branch: a node applies when the user's bucket lies in one of its half-open ranges and the enclosing node applies.
+    @Test
+    public void rangeConditionChecksTheBucketAgainstHalfOpenRanges() throws Exception {
+        RangeCondition condition = new RangeCondition();
+        RangeCondition._access$1002(condition, new Bucket(100));
+        SessionEvent covering = ranges("[[0,50],[90,101]]");
+        SessionEvent endingBefore = ranges("[[0,100]]");
+        SessionEvent inside = ranges("[[100,200]]");
+        condition.enter(covering);
+        assertTrue(condition.getValue());
+        condition.enter(endingBefore);
+        assertFalse(condition.getValue());
+        condition.enter(inside);
+        assertFalse(condition.getValue());
+        condition.exit(inside);
+        condition.exit(endingBefore);
+        assertTrue(condition.getValue());
+
+        RangeCondition parsed = new RangeCondition();
+        parsed.enter(ActionNode.fromJson(new JSONObject(), Environment.current()));
+        assertFalse(parsed.getValue());
+    }
+
+    // X3: sticky ids: a variant the user has seen before stays on.
+    @Test
+    public void idSetFilterKeepsPreviouslySeenVariants() throws Exception {
+        IdSetFilter filter = new IdSetFilter(new HashSet<>(Arrays.asList(7L)));
+        assertTrue(filter.hasIds());
+        assertFalse(filter.isEnabled());
+        Event seen = TestDefinition.fromJson(new JSONObject(Collections.singletonMap("", 7)), Environment.current());
+        Event other = TestDefinition.fromJson(new JSONObject(Collections.singletonMap("", 8)), Environment.current());
+        filter.enter(seen);
+        assertTrue(filter.isEnabled());
+        filter.enter(other);
+        assertFalse(filter.isEnabled());
+        filter.exit(other);
+        assertTrue(filter.isEnabled());
+    }
+
+    // X4: parsing a config indexes it: experiments, their default attributes and variant ids; events join the index.
+    @Test
+    public void parsingAConfigIndexesItsExperimentsVariantsAndEvents() throws Exception {
+        ExperimentConfig config = config("{\"type\":1,\"actions\":[{\"name\":\"exp\",\"attributes\":[{\"key\":\"int:x\",\"value\":3}]}],"
+                + "\"variants\":[{\"id\":42,\"experiment\":{}}]}");
+        Action action = config.getActions2().iterator().next();
+        assertEquals("exp", action.getName());
+        assertTrue(config.events.contains(action));
+        assertTrue(config.children.contains(42L));
+
+        Event event = TestDefinition.fromJson(new JSONObject(Collections.singletonMap("", 7)), Environment.current());
+        new CollectingVisitor(config, config.parameters).visit(event);
+        assertEquals(event, config.getExperiment(7L));
+        assertTrue(config.getListeners().contains(event));
+
+    }
+
+    // X8: a hooked call's result comes back from the hook engine; the SDK's service hands out its messenger's binder.
+    @Test
+    public void hookedCallsAndTheServiceBinderAreHandedOn() throws Exception {
+        java.lang.reflect.Method method = String.class.getMethod("length");
+        assertEquals(3, new MethodInvocationResolver(method, "abc", new Object[0], 3).resolve());
+        ApptimizeService service = org.robolectric.Robolectric.buildService(ApptimizeService.class).create().get();
+        assertEquals(service.messenger.getBinder(), service.onBind(new android.content.Intent()));
+    }
+
+    // S6: once results are processed the SDK (its InitializationTask, queued by setup) marks it and tells the app; metadata state changes reach the app's listeners.
+    @Test
+    public void appListenersHearOfProcessedExperimentsAndMetadataState() throws Exception {
+        List<Object> heard = new java.util.ArrayList<>();
+        Apptimize.setOnExperimentsProcessedListener(() -> heard.add("processed"));
+        AppContext app = Environment.current().getAppContext();
+        app.onExperimentsProcessed();
+        Apptimize.core.getDispatcher().execute(() -> { });
+        assertTrue(Apptimize.experimentsProcessed.get());
+        Apptimize.MetadataStateChangedListener listener = new Apptimize.MetadataStateChangedListener() {
+            @Override
+            public void onMetadataStateChanged(java.util.EnumSet<?> flags) {
+                heard.add(flags);
+            }
+
+            @Override
+            public void onApptimizeForegrounded(boolean willRefreshMetadata) {
+            }
+        };
+        app.metadataStateChangedListeners.add(listener);
+        new MetadataStateNotifyTask(app, java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)).run();
+        app.metadataStateChangedListeners.remove(listener);
+        assertEquals(Arrays.asList("processed", java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)), heard);
+    }
+
+    // X7: staged rollout of the native layer, decided from the session id's low 28 bits.
+    @Test
+    public void rolloutSamplesSessionsByTheirIdsLowBits() {
+        Eligibility eligible = new Eligibility(true, false);
+        RolloutManager.initialize(RuntimeEnvironment.getApplication(), RolloutState.UNSET, new UUID(0L, 0x1000L).toString(), eligible);
+        assertTrue(RolloutManager.isRunning());
+        assertTrue(RolloutManager.isActive());
+        RolloutManager.initialize(RuntimeEnvironment.getApplication(), RolloutState.UNSET, new UUID(0L, 0xFFFFFF0L).toString(), eligible);
+        assertFalse(RolloutManager.isRunning());
+        assertTrue(RolloutManager.isActive());
+        assertEquals(RolloutState.ACTIVE.getValue(), RolloutManager.getStateValue());
+        RolloutManager.initialize(RuntimeEnvironment.getApplication(), RolloutState.UNSET, new UUID(0L, 0xFFFFFF0L).toString(), new Eligibility(false, false));
+        assertEquals(RolloutState.DEFAULT.getValue(), RolloutManager.getStateValue());
+        RolloutManager.initialize(RuntimeEnvironment.getApplication(), RolloutState.SUSPENDED, "not a uuid", eligible);
+        assertTrue(RolloutManager.isSuspended());
+    }
+
+    // X9: typed values: the hidden keys all read the same (empty) key, so only an override type picks a class.
+    @Test
+    public void typedValuesParseUnderTheHiddenKeys() throws Exception {
+        JSONObject data = new JSONObject(Collections.singletonMap("", 5));
+        TypedValue value = TypedValue.parse(data, "");
+        assertTrue(value instanceof StringValue);
+        assertEquals("5", ((StringValue) value).getValue());
+        assertEquals(5L, value.getTimestamp());
+        try {
+            TypedValue.parse(data, null);
+            fail();
+        } catch (JSONException expected) {
+            // the type name "5" is not one of the (hidden) type names
+        }
+        JSONObject payload = new JSONObject("{\"min\":0}");
+        JSONObject json = NumberSetting.of(payload).toJson("alpha");
+        assertEquals("alpha", json.getString("name"));
+        assertTrue(new ReservedKeys().contains(""));
+    }
+}

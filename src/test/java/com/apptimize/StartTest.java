@@ -1,0 +1,201 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final List<TriggerType> triggers = new CopyOnWriteArrayList<>();
+
+    @ApptimizeExplicitlyEnabled
+    public static class MarkedActivity extends Activity {
+    }
+
+    @Before
+    public void reset() {
+        Apptimize.core = null;
+    }
+
+    private Environment setup(ApptimizeOptions options) {
+        Context app = RuntimeEnvironment.getApplication();
+        Apptimize.setup(app, "test-key", options);
+        Environment env = Environment.current();
+        env.eventSink.onTrigger = triggers::add;
+        return env;
+    }
+
+    // S1: setup builds the core, the SDK thread, the settings store and activity tracking, once.
+    @Test
+    public void setupBuildsCoreOnce() {
+        Environment env = setup(null);
+        assertNotNull(SharedPreferenceStore.getInstance());
+        assertNotNull(SdkStart.lifecycleTracker);
+        AtomicReference<Thread> ran = new AtomicReference<>();
+        env.getDispatcher().execute(new BaseTask() {
+            @Override
+            public void run() {
+                ran.set(Thread.currentThread());
+            }
+        });
+        assertSame(env.getDispatcher().thread, ran.get());
+        assertNotSame(Thread.currentThread(), ran.get());
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "other-key");
+        assertSame(env, Apptimize.core);
+    }
+
+    // S9: an activity start reaches the event core as an ACTIVITY_START trigger.
+    @Test
+    public void activityStartTriggers() {
+        setup(null);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(triggers.contains(TriggerType.ACTIVITY_START));
+    }
+
+    // S9: with explicit activities only, just the marked activities trigger.
+    @Test
+    public void explicitActivitiesOnly() {
+        setup(new ApptimizeOptions().setExplicitActivitiesOnly(true));
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(triggers.isEmpty());
+        Robolectric.buildActivity(MarkedActivity.class).setup();
+        assertEquals(1, triggers.size());
+    }
+
+    // S9: the last activity leaving sends the app to the background; the next one brings it back.
+    @Test
+    public void backgroundAndForeground() throws Exception {
+        Environment env = setup(null);
+        CountDownLatch backgrounded = new CountDownLatch(1);
+        CountDownLatch resumed = new CountDownLatch(1);
+        SdkStart.lifecycleManager.addListener(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onBackgrounded() {
+                backgrounded.countDown();
+            }
+
+            @Override
+            public void onResumedFromBackground(Activity activity) {
+                resumed.countDown();
+            }
+        });
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller.pause().stop();
+        assertTrue(backgrounded.await(5, TimeUnit.SECONDS));
+        controller.start().resume();
+        assertTrue(resumed.await(5, TimeUnit.SECONDS));
+    }
+
+    // S6: the app's metadata listener hears that the app came to the foreground.
+    @Test
+    public void foregroundReachesAppListener() throws Exception {
+        setup(null);
+        CountDownLatch foregrounded = new CountDownLatch(1);
+        Apptimize.addMetadataStateChangedListener(new Apptimize.MetadataStateChangedListener() {
+            @Override
+            public void onMetadataStateChanged(EnumSet<?> flags) {
+            }
+
+            @Override
+            public void onApptimizeForegrounded(boolean willRefreshMetadata) {
+                if (willRefreshMetadata) {
+                    foregrounded.countDown();
+                }
+            }
+        });
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(foregrounded.await(5, TimeUnit.SECONDS));
+    }
+
+    // S6: the first processed results reach the app's listener once and mark the experiments processed.
+    @Test
+    public void experimentsProcessedReachAppOnce() throws Exception {
+        Environment env = setup(null);
+        List<Thread> calls = new CopyOnWriteArrayList<>();
+        Apptimize.setOnExperimentsProcessedListener(() -> calls.add(Thread.currentThread()));
+        try {
+            env.getAppContext().onExperimentsProcessed();
+            env.getAppContext().onExperimentsProcessed();
+            env.getDispatcher().execute(new NoOpRunnable());
+            assertTrue(Apptimize.experimentsProcessed.get());
+            assertEquals(1, calls.size());
+            assertSame(env.getDispatcher().thread, calls.get(0));
+        } finally {
+            Apptimize.setOnExperimentsProcessedListener(null);
+        }
+    }
+
+    // S8: once disabled, the SDK reports itself off and activity starts trigger nothing.
+    @Test
+    public void disableSilencesTracking() {
+        Environment env = setup(null);
+        Apptimize.disable();
+        assertFalse(env.getConfig().isEnabled());
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(triggers.isEmpty());
+    }
+
+    // S10: invocation tracking finds a method on the stack; its start-up stack cache is dropped once started.
+    @Test
+    public void invocationTracking() throws Exception {
+        Environment env = setup(null);
+        assertNull(env.invocationTracker.threadStackCache);
+        assertTrue(env.invocationTracker.isCalledFrom(StartTest.class.getMethod("invocationTracking")));
+        assertFalse(env.invocationTracker.isCalledFrom(StartTest.class.getMethod("disableSilencesTracking")));
+    }
+
+    // S7: a task that throws on the SDK thread is logged to the app's log monitor, and the thread goes on.
+    @Test
+    public void failingTaskIsLoggedAndSdkThreadGoesOn() {
+        Environment env = setup(null);
+        List<Throwable> logged = new CopyOnWriteArrayList<>();
+        LogHelper.setLogMonitor((level, tag, message, throwable) -> {
+            if (throwable != null) {
+                logged.add(throwable);
+            }
+        }, true);
+        try {
+            IllegalStateException boom = new IllegalStateException("boom");
+            env.getDispatcher().execute(new BaseTask() {
+                @Override
+                public void run() {
+                    throw boom;
+                }
+            });
+            AtomicReference<Boolean> ran = new AtomicReference<>(false);
+            env.getDispatcher().execute(new BaseTask() {
+                @Override
+                public void run() {
+                    ran.set(true);
+                }
+            });
+            assertTrue(ran.get());
+            assertEquals(1, logged.size());
+            assertEquals("boom", logged.get(0).getMessage());
+        } finally {
+            LogHelper.setLogMonitor(null, false);
+        }
+    }
+}
