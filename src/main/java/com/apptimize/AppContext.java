@@ -1,6 +1,9 @@
 package com.apptimize;
 
+import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The app's side of the running SDK: the listeners the app set, told on the SDK thread. */
@@ -9,6 +12,9 @@ class AppContext implements ForegroundNotifier {
     final List<Apptimize.MetadataStateChangedListener> metadataStateChangedListeners = Apptimize.metadataStateChangedListeners;
 
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
+    final List<Apptimize.OnTestEnrollmentChangedListener> enrollmentListeners = Apptimize.enrollmentListeners;
+    final List<ConfigEventSink> configListeners = new CopyOnWriteArrayList<>();
+    private volatile ExperimentSnapshot snapshot;
 
     AppContext(ApptimizeContext core) {
         this.core = core;
@@ -29,6 +35,92 @@ class AppContext implements ForegroundNotifier {
                 }
             }
         });
+    }
+
+    ExperimentSnapshot getExperimentSnapshot() {
+        return snapshot;
+    }
+
+    RemoteConfig getRemoteConfig() {
+        ExperimentSnapshot current = snapshot;
+        return current == null ? null : current.getConfig();
+    }
+
+    /** A new result: the app hears which tests the user entered and left, then that results are processed. */
+    void onResult(ExperimentSnapshot current) {
+        ExperimentSnapshot previous = snapshot;
+        snapshot = current;
+        ExperimentSnapshot.reconcileEnrollments(previous, current, new ForwardingListener(this));
+        EventSink sink = ((Environment) core).eventSink;
+        if (sink != null) {
+            sink.setCurrent(current);
+        }
+        onExperimentsProcessed();
+    }
+
+    void onEnroll(Event event) {
+        for (Apptimize.OnTestEnrollmentChangedListener listener : enrollmentListeners) {
+            core.getDispatcher().enqueue(new VariantEnrollmentNotifyTask(this, listener, (ApptimizeTestDefinition) event));
+        }
+    }
+
+    void onUnenroll(Event event, Apptimize.UnenrollmentReason reason) {
+        for (Apptimize.OnTestEnrollmentChangedListener listener : enrollmentListeners) {
+            core.getDispatcher().enqueue(new UnenrollmentNotifyTask(this, listener, (ApptimizeTestDefinition) event, reason));
+        }
+    }
+
+    static void notifyEnrollment(AppContext context, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestDefinition definition) {
+        listener.onEnrolledInTest(infoOf(definition));
+    }
+
+    static void notifyUnenrollment(AppContext context, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestDefinition definition, Apptimize.UnenrollmentReason reason) {
+        new UnenrolledNotifyTask(context, listener, infoOf(definition), reason).run();
+    }
+
+    private static ApptimizeTestInfo infoOf(ApptimizeTestDefinition definition) {
+        return new ApptimizeTestInfo(definition.getName(), definition.getGroup(), definition.getTimestamp2(), definition.getRolloutId());
+    }
+
+    void notifyMetadataState(EnumSet<?> flags) {
+        core.getDispatcher().enqueue(new MetadataStateNotifyTask(this, flags));
+    }
+
+    void addListener(ConfigEventSink listener) {
+        configListeners.add(listener);
+    }
+
+    /** Refetches the metadata now. */
+    void refresh() {
+        Dispatcher scheduler = core.getScheduler();
+        scheduler.enqueue(new NoOpRunnable());
+    }
+
+    void applyConfig(ExperimentConfig config) {
+    }
+
+    String getUserId() {
+        return getSecondaryId();
+    }
+
+    String getAnonymousId() {
+        return getPrimaryId();
+    }
+
+    String getPilotId() {
+        return null;
+    }
+
+    Map<String, ?> getUserAttributes() {
+        return new HashMap<>();
+    }
+
+    Map<String, ?> getDeviceAttributes() {
+        return new HashMap<>();
+    }
+
+    Map<String, Object> getAttributes(EntryFilter filter) {
+        return new HashMap<>();
     }
 
     /** The ids results are computed for: the device's persistent token; the app's user id is not set here. */

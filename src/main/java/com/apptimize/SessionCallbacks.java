@@ -29,7 +29,7 @@ class SessionCallbacks implements Listener {
 
     @Override
     public void onDispatch(JSONObject payload) {
-        viewTracker.dispatcher.run(new DispatchRunnable(this, payload));
+        viewTracker.dispatcher.runInside(new DispatchRunnable(this, payload));
     }
 
     @Override
@@ -39,7 +39,7 @@ class SessionCallbacks implements Listener {
 
     @Override
     public void onMessage(JSONObject payload) {
-        viewTracker.dispatcher.runLater(new MessageRunnable(this, payload));
+        viewTracker.dispatcher.runSafely(new MessageRunnable(this, payload));
     }
 
     @Override
