@@ -7,6 +7,13 @@ class Environment extends ApptimizeContext {
     private final AppContext appContext = new AppContext(this);
     EventSink eventSink;
     InvocationTracker invocationTracker;
+    SyncCoordinator events;
+    HostContext hostContext;
+    ViewTracker viewTracker;
+
+    ViewTracker getViewTracker() {
+        return viewTracker;
+    }
 
     Environment(Context context, String appKey, ApptimizeOptions options) {
         super(context, appKey, options);

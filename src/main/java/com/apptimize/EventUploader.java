@@ -21,7 +21,7 @@ public class EventUploader
     AppContext listener = null;
     private final String appKey;
     private final String appVersion;
-    private final SessionState sessionState = new SessionState();
+    private final BackoffState sessionState = new BackoffState();
     private final Properties properties;
     private final Environment settings;
 
@@ -234,7 +234,7 @@ public class EventUploader
         return true;
     }
     
-    private static HttpURLConnection connectToAny(final ApiClient apiClient, final List<String> hostnames, final String payload, final SessionState sessionState) {
+    private static HttpURLConnection connectToAny(final ApiClient apiClient, final List<String> hostnames, final String payload, final BackoffState sessionState) {
         final List<String> shuffledHosts = new ArrayList<>(hostnames);
         Collections.shuffle(shuffledHosts);
         for (final String host : shuffledHosts) {

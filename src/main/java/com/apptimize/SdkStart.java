@@ -15,6 +15,11 @@ final class SdkStart {
         Environment env = new Environment(context, appKey, options);
         Apptimize.core = env;
         SharedPreferenceStore.init(env);
+        Scheduler scheduler = Scheduler.start(env);
+        env.scheduler = scheduler;
+        env.events = new SyncCoordinator(env, new EventUploader(appKey, "", scheduler.apiClient, scheduler.clock, new java.util.Properties(), env)::openConnection, scheduler.apiClient.config.getUploadHosts());
+        env.getEventReporter().sink = env.events::record;
+        scheduler.clock.recorder = b -> { env.events.fillEvent(b); env.events.recorder.recordEvent(b, SyncMode.DEFAULT); };
         env.channel = new kd(env.getMethodTarget(), context, env.getEventReporter(), android.os.Process.myPid(), ActivityFilter.isMainProcess(context));
         lifecycleTracker = ActivityLifecycleTracker.getInstance(context, env.getDispatcher());
         lifecycleManager = new ActivityLifecycleManager(lifecycleTracker, env, null);
@@ -27,6 +32,8 @@ final class SdkStart {
         if (FeatureFlags.isActive()) {
             CrashHooks.installCrashHooks();
         }
+        env.hostContext = new HostContext(context, java.util.concurrent.Executors.newCachedThreadPool(), new ConnectionProvider(), env);
+        env.viewTracker = new ViewTracker(context.getClassLoader(), lifecycleTracker, null, env, env.eventSink, new ActivityDispatcher(), env.hostContext, env.options.isExplicitActivitiesOnly());
         env.invocationTracker = new InvocationTracker(env);
         env.addTask(new InitializationTask(env.getAppContext()));
         env.markStarted();

@@ -196,6 +196,10 @@ public class EventsTest {
     @Test
     public void aMarkerFileIsReadOnceAndRecreatedOnlyWhenSaving() throws Exception {
         File file = AppFiles.getFile(app, "marker");
+        // the SDK's own marker name is hidden (""), so at setup its marker file takes the files dir's own path
+        if (file.getParentFile().isFile()) {
+            assertTrue(file.getParentFile().delete() && file.getParentFile().mkdirs());
+        }
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("last run");
         }
