@@ -105,4 +105,32 @@ public class Apptimize {
     static void e(String message) {
         LogHelper.releaseError(TAG, message);
     }
+
+    /** Whether the named feature flag is on for this user. */
+    public static boolean isFeatureFlagOn(String featureFlagName) {
+        return new ApptimizeBooleanResolver(featureFlagName, core.options).resolve();
+    }
+
+    /** The value of the named integer variable for this user, or the default. */
+    public static int getIntegerVariable(String name, int defaultValue) {
+        return new ApptimizeIntResolver(defaultValue, name, core.options).resolve();
+    }
+
+    /** The value of the named string variable for this user, or the default. */
+    public static String getStringVariable(String name, String defaultValue) {
+        return new ApptimizeStringResolver(defaultValue, name, core.options).resolve();
+    }
+
+    /** The user id the latest results were computed for, or null. */
+    public static String getUserId() {
+        return new ApptimizeNullStringResolver().resolve();
+    }
+
+    /** Runs the variant of a code-block test that this user is in; what the variant threw is thrown here. */
+    public static void runTest(String testName, ApptimizeTest test) {
+        RuntimeException error = new ApptimizeTestErrorResolver(test, testName, core.options).resolve();
+        if (error != null) {
+            throw error;
+        }
+    }
 }

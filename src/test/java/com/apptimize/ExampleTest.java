@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.apptimize.example.ExampleActivity;
@@ -31,7 +33,11 @@ public class ExampleTest {
                 foregrounded.countDown();
             }
         });
-        Robolectric.buildActivity(ExampleActivity.class).setup();
+        ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         assertTrue(foregrounded.await(5, TimeUnit.SECONDS));
+        // no config has been synced: the flag is off, the variable keeps its default, the test runs baseline
+        assertFalse(app.newCheckout);
+        assertEquals(20, app.itemsPerPage);
+        assertEquals("blue", app.buttonColour);
     }
 }
