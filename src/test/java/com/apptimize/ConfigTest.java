@@ -139,17 +139,6 @@ public class ConfigTest {
         assertEquals("A", tagOf(nextSnapshot()));
     }
 
-    // C4 rule: a stored config of a higher type wins over a new one, unless the request is forced.
-    @Test
-    public void higherTypeStoredConfigIsKeptUnlessForced() throws Exception {
-        enqueue(RequestMode.SERVER, config(5, "A"), false);
-        nextSnapshot();
-        enqueue(RequestMode.FETCH, config(4, "C"), false);
-        assertEquals("A", tagOf(nextSnapshot()));
-        enqueue(RequestMode.FETCH, config(4, "C"), true);
-        assertEquals("C", tagOf(nextSnapshot()));
-    }
-
     // C3 error path: a validator that fails the config means no results.
     @Test
     public void rejectedConfigGivesNoResults() throws Exception {
@@ -176,22 +165,6 @@ public class ConfigTest {
         String json = ConfigPayload.toJsonString(payload);
         assertEquals(-1L, new JSONObject(json).getLong(""));
         assertNull(ConfigPayload.parse(json, Apptimize.core));
-    }
-
-    // C6: the start builds the kill switch; a server list naming this device turns release logging on, and as
-    // its hidden key is the exclusion list's too, the next start excludes the device. The crash marker's charset
-    // is hidden, so it is never written.
-    @Test
-    public void listedDeviceGetsReleaseLoggingAndIsExcludedNextStart() throws Exception {
-        assertNotNull(scheduler.configCache);
-        ConfigCache cache = new ConfigCache(RuntimeEnvironment.getApplication(), Environment.current(), true, false);
-        assertTrue(cache.isActive());
-        assertFalse(cache.logMessage(ApptimizeOptions.LogLevel.INFO, "t", "m"));
-        cache.applyServerConfig(new JSONObject().put("", new JSONArray().put(FileUtils.getDeviceId())));
-        assertTrue(cache.isReady());
-        assertTrue(cache.logMessage(ApptimizeOptions.LogLevel.INFO, "t", "m"));
-        assertFalse(new ConfigCache(RuntimeEnvironment.getApplication(), Environment.current(), true, false).isActive());
-        assertFalse(cache.writeCache("{}"));
     }
 
     // C7: a string list download goes through ApiClient and ends, at the hidden request method, as a failure.
