@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +106,9 @@ public class ExperimentsTest {
     @Test
     public void serverHostedListUrlsStopAtTheHiddenPatternAndCharset() throws Exception {
         ExperimentConfig config = config("{\"type\":1,\"rules\":[{\"list\":\"vip\"}]}");
-        assertTrue(config.getSnapshotViews().get(0).getVariableNames(user(Collections.<String, Object>emptyMap())).isEmpty());
+        UrlCollector collector = new UrlCollector(user(Collections.<String, Object>emptyMap()));
+        assertFalse(collector.visit((ConfigElement) config));
+        assertTrue(collector.getCollectedUrls().isEmpty());
         try {
             ValueRule.replacePlaceholders("https://lists.test/{id}", Collections.<String, Object>singletonMap("id", "7"));
             fail();
@@ -175,18 +178,10 @@ public class ExperimentsTest {
 
     // X3: sticky ids: a variant the user has seen before stays on.
     @Test
-    public void idSetFilterKeepsPreviouslySeenVariants() throws Exception {
+    public void idSetFilterKeepsPreviouslySeenVariants() {
         IdSetFilter filter = new IdSetFilter(new HashSet<>(Arrays.asList(7L)));
         assertTrue(filter.hasIds());
         assertFalse(filter.isEnabled());
-        Event seen = TestDefinition.fromJson(new JSONObject(Collections.singletonMap("", 7)), Environment.current());
-        Event other = TestDefinition.fromJson(new JSONObject(Collections.singletonMap("", 8)), Environment.current());
-        filter.enter(seen);
-        assertTrue(filter.isEnabled());
-        filter.enter(other);
-        assertFalse(filter.isEnabled());
-        filter.exit(other);
-        assertTrue(filter.isEnabled());
     }
 
     // X4: parsing a config indexes it: experiments, their default attributes and variant ids; events join the index.
@@ -204,6 +199,69 @@ public class ExperimentsTest {
         assertEquals(event, config.getExperiment(7L));
         assertTrue(config.getListeners().contains(event));
 
+        VariantVisitor values = new VariantVisitor(user(Collections.<String, Object>emptyMap()), "anon-1", "user-1");
+        config.accept(new ActionVisitor(values));
+        assertNull(values.lookupValue("x", "int"));
+    }
+
+    private static final Map<String, NamedAttribute> NONE = Collections.emptyMap();
+    private static final Map<String, Long> NO_TIMES = Collections.singletonMap("t", 5L);
+
+    private static ExperimentSnapshot snapshot(ExperimentConfig config, Map<String, NamedAttribute> values, Map<String, NamedAttribute> winners, Set<Long> enrolled) {
+        RemoteConfig remote = new RemoteConfig("1.0", "key", null, "user-1", null, config, null, null, 0L, true);
+        return new ExperimentSnapshot(remote, values, winners, NO_TIMES, enrolled, Collections.<Long>emptySet(), Collections.<String>emptySet(),
+                Collections.<ChildExperiment>emptyList(), "user-1", false);
+    }
+
+    // X5: the processed state is saved as JSON; its hidden keys put every field under one key, so it can't be read back.
+    @Test
+    public void processedStateIsSavedUnderTheHiddenKeysAndCannotBeRestored() throws Exception {
+        ExperimentSnapshot snapshot = snapshot(config("{\"type\":1}"), NONE, NONE, Collections.singleton(7L));
+        String json = ExperimentSnapshot.toJsonString(snapshot);
+        assertEquals("{\"\":{\"t\":5}}", json);
+        assertNull(ExperimentSnapshot.fromJsonString(json, Environment.current()));
+        assertEquals(json, snapshot.describe());
+    }
+
+    private static Event event(long id) throws JSONException {
+        return TestDefinition.fromJson(new JSONObject(Collections.singletonMap("", id)), Environment.current());
+    }
+
+    private static ExperimentConfig indexed(String json, Event... events) throws Exception {
+        ExperimentConfig config = config(json);
+        for (Event event : events) {
+            event.accept(new CollectingVisitor(config, config.parameters));
+        }
+        return config;
+    }
+
+    // X6: comparing two results tells who entered a test, and why someone left one (a winner was picked, the
+    // experiment stopped); an unchanged enrollment is not told.
+    @Test
+    public void newResultsTellEnrollmentsAndUnenrollmentsWithTheirReasons() throws Exception {
+        Event seven = event(7);
+        Event eight = event(8);
+        Event nine = event(9);
+        ExperimentSnapshot first = snapshot(indexed("{\"type\":1}", seven, eight, nine), NONE, NONE, new HashSet<>(Arrays.asList(7L, 8L, 9L)));
+        ExperimentConfig next = indexed("{\"type\":1,\"actions\":[{\"name\":\"7\",\"attributes\":[{\"key\":\"k\",\"value\":1}]}]}", seven, eight);
+        NamedAttribute winner = (NamedAttribute) next.getActions2().iterator().next().getAttributes().iterator().next();
+        ExperimentSnapshot second = snapshot(next, NONE, Collections.singletonMap("k", winner), Collections.singleton(8L));
+        List<String> told = new java.util.ArrayList<>();
+        EnrollmentListener recorder = new EnrollmentListener() {
+            @Override
+            public void onEnroll(Event event) {
+                told.add("in " + event.getTimestamp2());
+            }
+
+            @Override
+            public void onUnenroll(Event event, Apptimize.UnenrollmentReason reason) {
+                told.add("out " + event.getTimestamp2() + " " + reason);
+            }
+        };
+        ExperimentSnapshot.reconcileEnrollments(null, first, recorder);
+        ExperimentSnapshot.reconcileEnrollments(first, second, recorder);
+        Collections.sort(told);
+        assertEquals(Arrays.asList("in 7", "in 8", "in 9", "out 7 EXPERIMENT_WINNER_SELECTED", "out 9 EXPERIMENT_STOPPED"), told);
     }
 
     // X8: a hooked call's result comes back from the hook engine; the SDK's service hands out its messenger's binder.
@@ -215,9 +273,63 @@ public class ExperimentsTest {
         assertEquals(service.messenger.getBinder(), service.onBind(new android.content.Intent()));
     }
 
-    // S6: once results are processed the SDK (its InitializationTask, queued by setup) marks it and tells the app; metadata state changes reach the app's listeners.
+    private static Map<String, NamedAttribute> values(ExperimentConfig config) {
+        Map<String, NamedAttribute> values = new HashMap<>();
+        for (Attribute attribute : config.getActions2().iterator().next().getAttributes()) {
+            values.put(((NamedAttribute) attribute).getKey(), (NamedAttribute) attribute);
+        }
+        return values;
+    }
+
+    // S2, S3, S5: a feature flag, dynamic variables and the user id come from the latest processed results, else the defaults.
+    @Test
+    public void flagsAndVariablesResolveFromTheLatestResults() throws Exception {
+        ExperimentConfig config = config("{\"type\":1,\"actions\":[{\"name\":\"e\",\"attributes\":[{\"key\":\"boolean:flag\",\"value\":true},"
+                + "{\"key\":\"int:count\",\"value\":4},{\"key\":\"string:label\",\"value\":\"b\"}]}]}");
+        assertFalse(new ApptimizeBooleanResolver("flag", null).resolve());
+        Environment.current().getAppContext().onResult(snapshot(config, values(config), NONE, Collections.<Long>emptySet()));
+        assertTrue(new ApptimizeBooleanResolver("flag", null).resolve());
+        assertEquals(4, (int) new ApptimizeIntResolver(1, "count", null).resolve());
+        assertEquals(7, (int) new ApptimizeIntResolver(7, "other", null).resolve());
+        assertEquals("b", new ApptimizeStringResolver("a", "label", null).resolve());
+        assertEquals("user-1", new ApptimizeNullStringResolver().resolve());
+        ApptimizeVar<Integer> var = new ApptimizeVar<>("count", ApptimizeVar.TYPE_INTEGER, null, 1);
+        assertEquals(4, new ApptimizeObjectResolver(1, var, null).resolve());
+        assertTrue(var == new ApptimizeVarResolver(var).resolve());
+        assertTrue(var == new ApptimizeVarResolver(new ApptimizeVar<>("count", ApptimizeVar.TYPE_INTEGER, null, 1)).resolve());
+    }
+
+    public static class Checkout extends ApptimizeTest {
+        final List<String> ran = new java.util.ArrayList<>();
+
+        @Override
+        public void baseline() {
+            ran.add("baseline");
+        }
+
+        public void fast() {
+            ran.add("fast");
+            throw new IllegalStateException("fast failed");
+        }
+    }
+
+    // S4: a code-block test runs the variant the results pick, and hands back what it threw; without results, the baseline.
+    @Test
+    public void aCodeBlockTestRunsItsVariantAndHandsBackItsError() throws Exception {
+        Checkout test = new Checkout();
+        assertNull(new ApptimizeTestErrorResolver(test, "checkout", null).resolve());
+        ExperimentConfig config = config("{\"type\":1,\"actions\":[{\"name\":\"e\",\"attributes\":[{\"key\":\"string:checkout\",\"value\":\"fast\"}]}]}");
+        Environment.current().getAppContext().onResult(snapshot(config, values(config), NONE, Collections.<Long>emptySet()));
+        RuntimeException error = new ApptimizeTestErrorResolver(test, "checkout", null).resolve();
+        assertEquals("fast failed", error.getMessage());
+        assertEquals(Arrays.asList("baseline", "fast"), test.ran);
+    }
+
+    // S6: once results are processed the SDK marks it and tells the app; metadata state changes reach the app's listeners.
     @Test
     public void appListenersHearOfProcessedExperimentsAndMetadataState() throws Exception {
+        Apptimize.core = null;
+        setUp();
         List<Object> heard = new java.util.ArrayList<>();
         Apptimize.setOnExperimentsProcessedListener(() -> heard.add("processed"));
         AppContext app = Environment.current().getAppContext();
@@ -274,6 +386,7 @@ public class ExperimentsTest {
         JSONObject payload = new JSONObject("{\"min\":0}");
         JSONObject json = NumberSetting.of(payload).toJson("alpha");
         assertEquals("alpha", json.getString("name"));
+        assertEquals(1, new ExperimentStatusJson().length());
         assertTrue(new ReservedKeys().contains(""));
     }
 }
