@@ -17,6 +17,7 @@ class ApptimizeContext implements SdkContext {
     private final Dispatcher dispatcher = new Dispatcher("Apptimize");
     private final Dispatcher storage = new Dispatcher("Apptimize storage");
     volatile Dispatcher scheduler = dispatcher;
+    ConfigSource configSource;
     private final EventReporter reporter = new EventReporter();
     private final Worker worker = new Worker();
     volatile MessageSender channel = new NullMessageSender();

@@ -23,6 +23,9 @@ final class SdkStart {
         env.channel = new kd(env.getMethodTarget(), context, env.getEventReporter(), android.os.Process.myPid(), ActivityFilter.isMainProcess(context));
         lifecycleTracker = ActivityLifecycleTracker.getInstance(context, env.getDispatcher());
         lifecycleManager = new ActivityLifecycleManager(lifecycleTracker, env, null);
+        env.configSource = new ConfigSource(appKey, ActivityFilter.getVersionName(context), context.getPackageName(), null, WebSocketClient::new,
+                env.getAppContext(), env, !env.isEnabled(), true, false);
+        env.configSource.attach(lifecycleManager);
         env.eventSink = new EventSink(env.disabled, new ActivityTracker(), env.getAppContext(), env.options.isExplicitActivitiesOnly());
         ActivityLifecycleListener listener = new ActivityLifecycleListener(env.eventSink);
         if (lifecycleTracker != null) {
@@ -33,9 +36,11 @@ final class SdkStart {
             CrashHooks.installCrashHooks();
         }
         env.hostContext = new HostContext(context, java.util.concurrent.Executors.newCachedThreadPool(), new ConnectionProvider(), env);
-        env.viewTracker = new ViewTracker(context.getClassLoader(), lifecycleTracker, null, env, env.eventSink, new ActivityDispatcher(), env.hostContext, env.options.isExplicitActivitiesOnly());
+        env.viewTracker = new ViewTracker(context.getClassLoader(), lifecycleTracker, env.configSource, env, env.eventSink, new ActivityDispatcher(), env.hostContext, env.options.isExplicitActivitiesOnly());
+        Logger.init(env, context, env.getAppContext(), env.viewTracker);
         env.invocationTracker = new InvocationTracker(env);
         env.addTask(new InitializationTask(env.getAppContext()));
         env.markStarted();
+        env.configSource.start();
     }
 }

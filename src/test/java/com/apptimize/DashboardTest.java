@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
 import android.os.Bundle;
+import android.util.Pair;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -215,5 +217,116 @@ public class DashboardTest {
         Context2 context = new Context2("user", null, new HashMap<>(), null, new HashMap<>(), ExperimentState.current(), -1);
         assertEquals(0, definition.buildJsonArray(context).length());
         assertEquals(0, definition.toJsonArray(context).length());
+    }
+
+    /** Records the dashboard commands ConfigSource hands on. */
+    static class Commands implements Listener {
+        final List<String> log = new CopyOnWriteArrayList<>();
+
+        @Override public void onReport(JSONObject p) { log.add("report"); }
+        @Override public void onReset(JSONObject p) { log.add("reset"); }
+        @Override public void onFinish() { log.add("finish"); }
+        @Override public void onDispatch(JSONObject p) { log.add("dispatch"); }
+        @Override public void onPauseRequested(JSONObject p) { log.add("pause"); }
+        @Override public void onMessage(JSONObject p) { log.add("message"); }
+        @Override public void onHostUpdate(JSONObject p) { log.add("update"); }
+        @Override public void onStop() { log.add("stop"); }
+    }
+
+    /** A socket factory that counts the opens and connects the SDK asks for. */
+    static class Sockets implements ConnectionFactory {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Override
+        public SocketConnection openRequest(URI uri, ConnectionListener listener, List<Pair<String, String>> headers) {
+            calls.add("open " + uri);
+            return new SocketConnection() {
+                @Override public void connect() { calls.add("connect"); }
+                @Override public void close() { calls.add("close"); }
+                @Override public void send(byte[] data) { calls.add("send"); }
+                @Override public void sendRaw(byte[] frame) { }
+                @Override public ConnectionListener getListener() { return listener; }
+            };
+        }
+    }
+
+    private ConfigSource startedSource() {
+        Apptimize.setup(app, "test-app-key");
+        return Apptimize.core.configSource;
+    }
+
+    // D1: the foregrounded app opens the link to the dashboard set in the setting; the socket's handshake
+    // stops at its hidden scheme strings (the Origin URI), before any byte reaches the server.
+    @Test
+    public void dashboardLinkStopsAtHiddenHandshakeStrings() throws Exception {
+        try (DashboardServer server = new DashboardServer()) {
+            ServerEndpoints.dashboard = server.url();
+            ConfigSource source = startedSource();
+            source.setActive(false);
+            assertEquals(LifecycleState.WAITING, source.transport.state);
+            assertEquals(server.url(), source.transport.getEndpoint());
+            Thread.sleep(300);
+            assertFalse(source.isConnected());
+            assertTrue(server.requests.isEmpty());
+            source.setActive(true);
+            assertEquals(LifecycleState.STOPPED, source.transport.state);
+        } finally {
+            ServerEndpoints.dashboard = null;
+        }
+    }
+
+    // D2: a dashboard command is dispatched on its hidden type key: every command is taken as the first
+    // branch (refresh), so the visual-editor listener hears onFinish only.
+    @Test
+    public void dashboardCommandsAllTakeTheRefreshBranch() throws Exception {
+        ConfigSource source = startedSource();
+        Commands commands = new Commands();
+        source.addObserver(commands);
+        source.handleCommand(new JSONObject().put("type", "view"), Apptimize.core);
+        assertEquals(List.of("finish"), commands.log);
+    }
+
+    @Test
+    public void networkClientRetriesOnItsTimerUntilTheSocketOpens() throws Exception {
+        ServerEndpoints.dashboard = "ws://localhost/";
+        try {
+            ConfigSource source = startedSource();
+            Sockets sockets = new Sockets();
+            ApptimizeNetworkClient client = new ApptimizeNetworkClient("user", sockets, new ClientCallbacks(source, null), Apptimize.core);
+            client.connect();
+            assertEquals(List.of("open ws://localhost/", "connect"), sockets.calls);
+            new ka(client).run();
+            shadowOf(ApptimizeNetworkClient.h.getLooper()).idle();
+            assertEquals("connect", sockets.calls.get(2));
+            client.handleOpen();
+            assertTrue(client.isConnected());
+            new ka(client).run();
+            shadowOf(ApptimizeNetworkClient.h.getLooper()).idle();
+            assertEquals(3, sockets.calls.size());
+            client.handleFailure(new java.io.IOException());
+            assertEquals(LifecycleState.WAITING, client.state);
+            client.close();
+            assertEquals(LifecycleState.STOPPED, client.state);
+            assertEquals("close", sockets.calls.get(sockets.calls.size() - 1));
+        } finally {
+            ServerEndpoints.dashboard = null;
+        }
+    }
+
+    // D3: the trace file is opened in the app's files dir under its hidden name, i.e. the directory itself,
+    // so the open fails and is logged; nothing is written.
+    @Test
+    public void traceFileStopsAtHiddenFileName() throws Exception {
+        Flags.enabled = true;
+        try {
+            Apptimize.setup(app, "test-app-key");
+            Logger.init((Environment) Apptimize.core, app, ((Environment) Apptimize.core).getAppContext(), null);
+            Logger.enable();
+            Logger.logStack("event");
+            assertTrue(logs.contains("INFO " + Logger.TAG + " FileNotFoundException"));
+        } finally {
+            Logger.disable();
+            Flags.enabled = false;
+        }
     }
 }
