@@ -10,9 +10,9 @@ import java.util.Set;
 
 class CacheCleanupRunnable extends BaseTask {
     final Set<URI> neededUris;
-    final FileCache fileCache;
+    final ImageDownloader fileCache;
 
-    CacheCleanupRunnable(FileCache fileCache, Set<URI> neededUris) {
+    CacheCleanupRunnable(ImageDownloader fileCache, Set<URI> neededUris) {
         this.fileCache = fileCache;
         this.neededUris = neededUris;
     }
@@ -30,7 +30,7 @@ class CacheCleanupRunnable extends BaseTask {
         }
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            for (File file : FileCache.directoryOf(this.fileCache.context).listFiles()) {
+            for (File file : ImageDownloader.directoryOf(this.fileCache.context).listFiles()) {
                 if (!hashSet.contains(file.getName())) {
                     file.delete();
                 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ReportRunnable extends BaseTask {
-    final FileCache fileCache;
+    final ImageDownloader fileCache;
 
-    ReportRunnable(FileCache fileCache) {
+    ReportRunnable(ImageDownloader fileCache) {
         this.fileCache = fileCache;
     }
 

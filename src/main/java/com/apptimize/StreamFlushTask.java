@@ -48,7 +48,7 @@ class StreamFlushTask extends BaseTask {
                 try {
                     this.holder.writer.flush();
                 } catch (Exception ex) {
-                    LogHelper.unrecordedDebug(StreamHolder.logTag, flushMessages[1], ex);
+                    LogHelper.unrecordedDebugWithThrowable(StreamHolder.logTag, flushMessages[1], ex);
                 }
             }
         }
@@ -57,7 +57,7 @@ class StreamFlushTask extends BaseTask {
                 try {
                     this.holder.errorWriter.flush();
                 } catch (Exception ex2) {
-                    LogHelper.unrecordedDebug(StreamHolder.logTag, flushMessages[0], ex2);
+                    LogHelper.unrecordedDebugWithThrowable(StreamHolder.logTag, flushMessages[0], ex2);
                 }
             }
         }

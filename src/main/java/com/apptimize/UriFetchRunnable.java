@@ -3,10 +3,10 @@ package com.apptimize;
 import java.net.URI;
 
 class UriFetchRunnable extends BaseTask {
-    final FileCache fileCache;
+    final ImageDownloader fileCache;
     final URI uri;
 
-    UriFetchRunnable(FileCache fileCache, URI uri) {
+    UriFetchRunnable(ImageDownloader fileCache, URI uri) {
         this.fileCache = fileCache;
         this.uri = uri;
     }
