@@ -56,14 +56,7 @@ public class Apptimize {
         if (core != null) {
             return;
         }
-        try {
-            // Setup runs by name: this facade, whose types every part logs through, compiles on its own.
-            Class.forName(Apptimize.class.getPackage().getName() + ".SdkStart")
-                    .getDeclaredMethod("start", Context.class, String.class, ApptimizeOptions.class)
-                    .invoke(null, context, appKey, options);
-        } catch (ReflectiveOperationException e) {
-            LogHelper.releaseErrorWithThrowable(TAG, "setup", e);
-        }
+        SdkStart.start(context, appKey, options);
     }
 
     public static void setup(Context context, String appKey) {
