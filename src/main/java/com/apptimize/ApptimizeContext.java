@@ -50,6 +50,17 @@ class ApptimizeContext implements SdkContext {
         return (T) scheduler;
     }
 
+    /** The SDK's logger, for code that logs a stack trace it has already turned into text. */
+    TraceLogger logger() {
+        return new TraceLogger();
+    }
+
+    static final class TraceLogger {
+        void unrecordedErrorWithThrowable(String tag, String message, String stackTrace) {
+            LogHelper.unrecordedError(tag, message + "\n" + stackTrace);
+        }
+    }
+
     Worker getWorker() {
         return worker;
     }

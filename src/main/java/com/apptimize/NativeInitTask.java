@@ -100,11 +100,11 @@ class NativeInitTask extends BaseTask {
                     this.nativeLoggerClassName,
                     this.nativeLoggerMethodName,
                     this.targetSdkVersion,
-                    this.unsafeOffsets.artMethodOffset,
-                    this.unsafeOffsets.declaringClassOffset,
-                    this.unsafeOffsets.accessFlagsOffset,
-                    this.unsafeOffsets.entryPointOffset,
-                    this.unsafeOffsets.dexMethodIndexOffset,
+                    this.unsafeOffsets.top,
+                    this.unsafeOffsets.right,
+                    this.unsafeOffsets.bottom,
+                    this.unsafeOffsets.left,
+                    this.unsafeOffsets.index,
                     this.enableQALogs,
                     RolloutManager.isRunning());
         } catch (IllegalAccessException e) {
