@@ -1,20 +1,8 @@
 package com.apptimize;
 
-import java.lang.reflect.Method;
-
-/** Hook on a dialog window method: tells WindowHookManager's listeners the window is gone. */
-class DialogSecondaryHook extends ProxyMethodHandler {
-    final WindowHookManager manager;
-
+/** Hook on a dialog window method: tells WindowHookManager's listeners the window is gone, as PopupWindowHook does. */
+class DialogSecondaryHook extends PopupWindowHook {
     DialogSecondaryHook(WindowHookManager manager) {
-        this.manager = manager;
-    }
-
-    @Override
-    public void invoke(Method proxyMethod, Object target, Object[] args) {
-        ViewHandle handle = new ViewHandle(target);
-        for (WindowListener listener : manager.listeners) {
-            listener.a(handle);
-        }
+        super(manager);
     }
 }

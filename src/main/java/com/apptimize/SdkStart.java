@@ -19,7 +19,7 @@ final class SdkStart {
         env.scheduler = scheduler;
         env.events = new SyncCoordinator(env, new EventUploader(appKey, "", scheduler.apiClient, scheduler.clock, new java.util.Properties(), env)::openConnection, scheduler.apiClient.config.getUploadHosts());
         env.getEventReporter().sink = env.events::record;
-        scheduler.clock.recorder = b -> { env.events.fillEvent(b); env.events.recorder.recordEvent(b, SyncMode.DEFAULT); };
+        scheduler.clock.recorder = env.events::record;
         env.channel = new kd(env.getMethodTarget(), context, env.getEventReporter(), android.os.Process.myPid(), ActivityFilter.isMainProcess(context));
         lifecycleTracker = ActivityLifecycleTracker.getInstance(context, env.getDispatcher());
         lifecycleManager = new ActivityLifecycleManager(lifecycleTracker, env, null);

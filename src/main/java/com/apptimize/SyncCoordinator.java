@@ -74,8 +74,13 @@ class SyncCoordinator {
             logger.logEvent(type.name(), values);
         }
         EventBuilder<?> builder = MapPropertyEvent.newBuilder();
-        fillEvent(builder);
         builder.setEventName(type.name()).setProperties(new HashMap<String, Object>(properties)).setKey(new EventKey(type.name()));
+        record(builder);
+    }
+
+    /** Records one event of this launch. */
+    void record(Builder<?, ?> builder) {
+        fillEvent(builder);
         recorder.recordEvent(builder, SyncMode.DEFAULT);
     }
 
