@@ -80,6 +80,10 @@ public class Apptimize {
         ApptimizeContext env = core;
         if (env != null) {
             env.disabled.set(true);
+            ProcessClient client = env.processClient;
+            if (client != null && !client.disabled) {
+                client.pauseAll();
+            }
         }
     }
 

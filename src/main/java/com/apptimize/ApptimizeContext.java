@@ -21,6 +21,7 @@ class ApptimizeContext implements SdkContext {
     private final EventReporter reporter = new EventReporter();
     private final Worker worker = new Worker();
     volatile MessageSender channel = new NullMessageSender();
+    volatile ProcessClient processClient;
     private final MethodTarget methodTarget = MethodTarget.create();
     private final Iterator<Integer> sessionCounter = IntStream.iterate(1, i -> i + 1).iterator();
     private final List<BaseTask> startTasks = new ArrayList<>();

@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 class ReportingHelper {
     private static final String TAG = ReportingHelper.class.getSimpleName();
-    private final ViewTracker tracker;
+    final ViewTracker tracker;
     private final ConfigSource source;
     private final Object reportingConfig;
-    private final ActivityDispatcher dispatcher;
+    final ActivityDispatcher dispatcher;
     String configValue;
     boolean dirty;
     boolean active;
@@ -71,9 +71,17 @@ class ReportingHelper {
         });
     }
 
+    /** The dashboard asks for reports: screenshots of the app with its view hierarchy. */
     void report(JSONObject payload) {
         active = true;
         update();
+        tracker.eventSink.activityTracker.start(this, payload);
+    }
+
+    void send(JSONObject message) {
+        if (source != null) {
+            source.send(message);
+        }
     }
 
     /** The dashboard drops its changes: back to the results' changes. */

@@ -11,6 +11,6 @@ class ScheduleStartRunnable extends BaseTask {
 
     @Override
     public void run() {
-        this.scheduler.schedule(new ScheduledStartTask(this));
+        this.scheduler.processCallback(new ScheduledStartTask(this));
     }
 }

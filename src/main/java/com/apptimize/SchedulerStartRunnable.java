@@ -11,6 +11,6 @@ class SchedulerStartRunnable extends BaseTask {
 
     @Override
     public void run() {
-        this.scheduler.schedule(new ActivityForwarder(this));
+        this.scheduler.processCallback(new ActivityForwarder(this));
     }
 }

@@ -20,7 +20,10 @@ final class SdkStart {
         env.events = new SyncCoordinator(env, new EventUploader(appKey, "", scheduler.apiClient, scheduler.clock, new java.util.Properties(), env)::openConnection, scheduler.apiClient.config.getUploadHosts());
         env.getEventReporter().sink = env.events::record;
         scheduler.clock.recorder = env.events::record;
-        env.channel = new kd(env.getMethodTarget(), context, env.getEventReporter(), android.os.Process.myPid(), ActivityFilter.isMainProcess(context));
+        kd hub = new kd(env.getMethodTarget(), context, env.getEventReporter(), android.os.Process.myPid(), ActivityFilter.isMainProcess(context));
+        env.channel = hub;
+        env.processClient = new ProcessClient(hub, env, android.os.Process.myPid());
+        env.processClient.connect(hub.h ? hub.getMessenger() : null);
         lifecycleTracker = ActivityLifecycleTracker.getInstance(context, env.getDispatcher());
         lifecycleManager = new ActivityLifecycleManager(lifecycleTracker, env, null);
         env.configSource = new ConfigSource(appKey, ActivityFilter.getVersionName(context), context.getPackageName(), null, WebSocketClient::new,
@@ -35,6 +38,7 @@ final class SdkStart {
         if (FeatureFlags.isActive()) {
             CrashHooks.installCrashHooks();
         }
+        RolloutManager.initialize(context, RolloutState.UNSET, java.util.UUID.randomUUID().toString(), new Eligibility(true, false));
         env.hostContext = new HostContext(context, java.util.concurrent.Executors.newCachedThreadPool(), new ConnectionProvider(), env);
         env.viewTracker = new ViewTracker(context.getClassLoader(), lifecycleTracker, env.configSource, env, env.eventSink, new ActivityDispatcher(), env.hostContext, env.options.isExplicitActivitiesOnly());
         Logger.init(env, context, env.getAppContext(), env.viewTracker);

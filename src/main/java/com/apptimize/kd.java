@@ -255,6 +255,10 @@ class kd extends IdMessageHandler
     public static Messenger c() {
         return kd.b;
     }
+
+    static String clientIdKey() {
+        return kd.p[13];
+    }
     
     @Override
     public Messenger getMessenger() {

@@ -352,7 +352,7 @@ public class ExperimentsTest {
         assertEquals(Arrays.asList("processed", java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)), heard);
     }
 
-    // X7: staged rollout of the native layer, decided from the session id's low 28 bits.
+    // X7: staged rollout of the native layer, decided from the session id's low 28 bits, and anew at each setup.
     @Test
     public void rolloutSamplesSessionsByTheirIdsLowBits() {
         Eligibility eligible = new Eligibility(true, false);
@@ -367,6 +367,9 @@ public class ExperimentsTest {
         assertEquals(RolloutState.DEFAULT.getValue(), RolloutManager.getStateValue());
         RolloutManager.initialize(RuntimeEnvironment.getApplication(), RolloutState.SUSPENDED, "not a uuid", eligible);
         assertTrue(RolloutManager.isSuspended());
+        Apptimize.core = null;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "test-app-key");
+        assertTrue(RolloutManager.isActive());
     }
 
     // X9: typed values: the hidden keys all read the same (empty) key, so only an override type picks a class.

@@ -147,14 +147,23 @@ public class StartTest {
         }
     }
 
-    // S8: once disabled, the SDK reports itself off and activity starts trigger nothing.
+    // S8: once disabled, the SDK reports itself off and activity starts trigger nothing; the process hub
+    // pauses every process, so this process's client hears the pause back. (The hub is built here as the
+    // main process would: under Robolectric the hidden activity service name makes every process a secondary one.)
     @Test
-    public void disableSilencesTracking() {
+    public void disableSilencesTracking() throws Exception {
         Environment env = setup(null);
+        assertFalse(((kd) env.channel).h);
+        env.processClient.connect(new kd(env.getMethodTarget(), env.context, env.getEventReporter(), 1, true).getMessenger());
         Apptimize.disable();
         assertFalse(env.getConfig().isEnabled());
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(triggers.isEmpty());
+        for (int i = 0; i < 100 && !env.processClient.disabled; i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(env.processClient.registered && env.processClient.disabled);
     }
 
     // S10: invocation tracking finds a method on the stack; its start-up stack cache is dropped once started.

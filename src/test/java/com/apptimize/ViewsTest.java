@@ -138,6 +138,34 @@ public class ViewsTest {
         assertTrue(part.region.contains(100, 50) && part.region.width() < 700);
     }
 
+    // V3: a report request from the dashboard starts screenshots: the whole frame first, then only when the picture changed
+    // (legacy graphics leave drawn frames blank, so a new window size stands for a changed picture)
+    @Test
+    public void aReportRequestSendsAFullScreenshotThenOnlyChanges() {
+        ActivityTracker shots = Environment.current().eventSink.activityTracker;
+        View decor = activity.getWindow().getDecorView();
+        tracker.getObserver().onReport(new JSONObject());
+        settle();
+        assertEquals(1, shots.screenshotCount);
+        shots.onActivityChanged();
+        settle();
+        assertEquals(1, shots.screenshotCount);
+        decor.layout(0, 0, 200, 300);
+        shots.onActivityChanged();
+        settle();
+        assertEquals(2, shots.screenshotCount);
+        tracker.reportingHelper.pause();
+        decor.layout(0, 0, 100, 100);
+        shots.onActivityChanged();
+        settle();
+        assertEquals(2, shots.screenshotCount);
+    }
+
+    private static void settle() {
+        idle();
+        Apptimize.core.getDispatcher().execute(() -> {});
+    }
+
     // V4: a change set pushed by the dashboard; its command array sits under a hidden key, so nothing applies
     @Test
     public void dashboardChangeSetStopsAtItsHiddenKey() throws Exception {
