@@ -1,6 +1,11 @@
 package com.apptimize;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -43,6 +48,23 @@ class ProcessClient {
         data.putInt(kd.clientIdKey(), clientId);
         register.setData(data);
         send(register);
+    }
+
+    /** A process other than the main one reaches the hub through the SDK's service, which runs in the main process. */
+    void bind(Context context) {
+        context.bindService(new Intent(context, ApptimizeService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                if (binder != null) {
+                    connect(new Messenger(binder));
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                hub = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     /** This process was disabled: the hub pauses every process. */

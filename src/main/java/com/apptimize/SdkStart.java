@@ -23,7 +23,11 @@ final class SdkStart {
         kd hub = new kd(env.getMethodTarget(), context, env.getEventReporter(), android.os.Process.myPid(), ActivityFilter.isMainProcess(context));
         env.channel = hub;
         env.processClient = new ProcessClient(hub, env, android.os.Process.myPid());
-        env.processClient.connect(hub.h ? hub.getMessenger() : null);
+        if (hub.h) {
+            env.processClient.connect(hub.getMessenger());
+        } else {
+            env.processClient.bind(context);
+        }
         lifecycleTracker = ActivityLifecycleTracker.getInstance(context, env.getDispatcher());
         lifecycleManager = new ActivityLifecycleManager(lifecycleTracker, env, null);
         env.configSource = new ConfigSource(appKey, ActivityFilter.getVersionName(context), context.getPackageName(), null, WebSocketClient::new,

@@ -148,13 +148,17 @@ public class StartTest {
     }
 
     // S8: once disabled, the SDK reports itself off and activity starts trigger nothing; the process hub
-    // pauses every process, so this process's client hears the pause back. (The hub is built here as the
-    // main process would: under Robolectric the hidden activity service name makes every process a secondary one.)
+    // pauses every process, so this process's client hears the pause back. (Under Robolectric the hidden
+    // activity service name makes this a secondary process: it binds the SDK's service, here the main process's hub.)
     @Test
     public void disableSilencesTracking() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        kd mainHub = new kd(MethodTarget.create(), app, new EventReporter(), 1, true);
+        org.robolectric.Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, ApptimizeService.class), mainHub.getMessenger().getBinder());
         Environment env = setup(null);
         assertFalse(((kd) env.channel).h);
-        env.processClient.connect(new kd(env.getMethodTarget(), env.context, env.getEventReporter(), 1, true).getMessenger());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         Apptimize.disable();
         assertFalse(env.getConfig().isEnabled());
         Robolectric.buildActivity(Activity.class).setup();
