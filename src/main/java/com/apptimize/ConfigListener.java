@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-/** Follows the activities for the tracker: a started activity becomes the tracked root. */
+/** Follows the activities for the tracker: a started activity becomes the tracked root, and a resumed one is refreshed. */
 final class ConfigListener extends ActivityLifecycleListener {
     private final ViewTracker tracker;
 
@@ -18,5 +18,11 @@ final class ConfigListener extends ActivityLifecycleListener {
 
     @Override
     public void onActivityPaused(Activity activity) {
+    }
+
+    /** A resumed activity: the tracker applies the results' changes again. */
+    @Override
+    public void onResumed(Activity activity) {
+        new ResetRunnable(tracker).run();
     }
 }

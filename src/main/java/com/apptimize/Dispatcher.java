@@ -26,7 +26,7 @@ class Dispatcher implements Executor {
 
     void processQueue() {
         while (!Thread.currentThread().isInterrupted()) {
-            dispatch();
+            new DispatcherRunTask(this).run();
         }
     }
 

@@ -37,9 +37,8 @@ public class EventsTest {
         Apptimize.core = null;
         Apptimize.setup(app, "test-app-key");
         core = Apptimize.core;
-        // The event part as setup joins it (requested from the start): its coordinator and the reporters' sink.
+        // The event part as setup joins it (requested from the start): its coordinator.
         events = new SyncCoordinator(core, (hosts, batch) -> null, Collections.<String>emptyList());
-        core.getEventReporter().sink = events::record;
     }
 
     private void drain() throws InterruptedException {
@@ -225,6 +224,7 @@ public class EventsTest {
     // E9: an error report becomes a recorded event; the crash hooks reach the hooking engine.
     @Test
     public void anErrorReportIsRecordedAsAnEvent() throws Exception {
+        core.getEventReporter().sink = events::record;
         core.getErrorReporter().report(EventType2.HOOK_FAILURE, new IllegalStateException("boom"));
         drain();
 

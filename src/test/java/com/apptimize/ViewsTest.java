@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ViewsTest {
     private ViewTracker tracker;
     private Activity activity;
+    private ActivityController<Activity> controller;
     private LinearLayout root;
     private TextView text;
     private final List<String> goals = new ArrayList<>();
@@ -53,7 +54,7 @@ public class ViewsTest {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "test-app-key", new ApptimizeOptions());
         tracker = Environment.current().getViewTracker();
         tracker.goalSink = goals::add;
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
         root = new LinearLayout(activity);
         text = new TextView(activity);
@@ -93,12 +94,17 @@ public class ViewsTest {
         });
     }
 
-    // V1: a variant's change is applied to the view, and the original comes back when the change ends
+    // V1: a variant's change is applied to the view, and the original comes back when the change ends;
+    // a resumed activity gets the current results' changes again (none here)
     @Test
     public void appliesAndRestoresAProperty() throws Exception {
         apply(set(text, "Text", "New"));
         assertEquals("New", text.getText().toString());
         apply();
+        assertEquals("Old", text.getText().toString());
+        apply(set(text, "Text", "New"));
+        controller.pause().resume();
+        idle();
         assertEquals("Old", text.getText().toString());
     }
 
