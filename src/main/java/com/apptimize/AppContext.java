@@ -13,7 +13,7 @@ class AppContext implements ForegroundNotifier {
 
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.OnTestEnrollmentChangedListener> enrollmentListeners = Apptimize.enrollmentListeners;
-    final List<ConfigEventSink> configListeners = new CopyOnWriteArrayList<>();
+    final List<EventSink2> configListeners = new CopyOnWriteArrayList<>();
     private volatile ExperimentSnapshot snapshot;
 
     AppContext(ApptimizeContext core) {
@@ -86,7 +86,7 @@ class AppContext implements ForegroundNotifier {
         core.getDispatcher().enqueue(new MetadataStateNotifyTask(this, flags));
     }
 
-    void addListener(ConfigEventSink listener) {
+    void addListener(EventSink2 listener) {
         configListeners.add(listener);
     }
 

@@ -3,16 +3,19 @@ package com.apptimize;
 import java.util.Map;
 
 /** ConfigSource's listener on the app context: each event the app records also goes to the live dashboard. */
-class ConfigEventSink {
+class ConfigEventSink implements EventSink2 {
     final ConfigSource source;
 
     ConfigEventSink(ConfigSource source) {
         this.source = source;
     }
 
-    void onEvent(String eventType, EventKey key, Map<String, Object> attributes) {
+    public void onEvent(String eventType, EventKey key, Map<String, Object> attributes) {
         if (source.isConnected()) {
             source.sendEvent(eventType, key, attributes);
         }
+    }
+
+    public void onTime(long currentTime) {
     }
 }

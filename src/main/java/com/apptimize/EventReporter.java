@@ -29,6 +29,10 @@ class EventReporter {
         sendEvent(type, new ExceptionDetails(this, error instanceof Exception ? (Exception) error : new Exception(error)));
     }
 
+    void report(ErrorCode code) {
+        sendEvent(EventType2.SDK_ERROR, new ErrorPayload(code.name()));
+    }
+
     void send(EventType2 type, Map<String, ?> properties) {
         sendEvent(type, properties);
     }

@@ -3,20 +3,18 @@ package com.apptimize;
 /** The services ApiClient needs: a timer and an error reporter. */
 class ServiceRegistry {
     private final Clock timer;
+    private final EventReporter reporter;
 
-    ServiceRegistry(Clock timer) {
+    ServiceRegistry(Clock timer, EventReporter reporter) {
         this.timer = timer;
+        this.reporter = reporter;
     }
 
     Clock getTimer() {
         return timer;
     }
 
-    ServiceRegistry getErrorReporter() {
-        return this;
-    }
-
-    synchronized void report(ErrorCode code) {
-        LogHelper.releaseWarning(ApiClient.TAG, code.name());
+    EventReporter getErrorReporter() {
+        return reporter;
     }
 }

@@ -64,7 +64,7 @@ class SyncCoordinator {
         }
     }
 
-    /** Records one of the SDK's own events (the reporters' sink) and hands it to the app's analytics library. */
+    /** Records one of the SDK's own events (the reporters' sink), tells the app context's listeners (the dashboard) and hands it to the app's analytics library. */
     void record(EventType2 type, Map<String, ?> properties) {
         if (logger.isEnabled()) {
             Map<String, String> values = new HashMap<>();
@@ -73,8 +73,12 @@ class SyncCoordinator {
             }
             logger.logEvent(type.name(), values);
         }
+        EventKey key = new EventKey(type.name());
+        for (EventSink2 sink : ((Environment) env).getAppContext().configListeners) {
+            sink.onEvent(type.name(), key, new HashMap<String, Object>(properties));
+        }
         EventBuilder<?> builder = MapPropertyEvent.newBuilder();
-        builder.setEventName(type.name()).setProperties(new HashMap<String, Object>(properties)).setKey(new EventKey(type.name()));
+        builder.setEventName(type.name()).setProperties(new HashMap<String, Object>(properties)).setKey(key);
         record(builder);
     }
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -211,14 +212,23 @@ public class EventsTest {
         assertNull(AppFiles.loadWithoutSaving(app, core, "marker"));
     }
 
-    // E8: the analytics library is looked up by a hidden class name, so forwarding stays off and events are still recorded.
+    // E8: the analytics library is looked up by a hidden class name, so forwarding stays off and events are still recorded;
+    // the app context's listeners (the dashboard's) hear each SDK event.
     @Test
     public void theAnalyticsForwarderStaysOffAndTheEventIsStillRecorded() throws Exception {
+        List<String> heard = new ArrayList<>();
+        ((Environment) core).getAppContext().configListeners.add(new ConfigEventSink(null) {
+            @Override
+            public void onEvent(String name, EventKey key, Map<String, Object> attributes) {
+                heard.add(name + attributes);
+            }
+        });
         assertFalse(events.logger.isEnabled());
         events.record(EventType2.LIST_VIEW_INDEXED, Collections.singletonMap("k", "v"));
         drain();
 
         assertEquals(1, queued().size());
+        assertEquals(Collections.singletonList("LIST_VIEW_INDEXED{k=v}"), heard);
     }
 
     // E9: an error report becomes a recorded event; the crash hooks reach the hooking engine.
@@ -226,11 +236,14 @@ public class EventsTest {
     public void anErrorReportIsRecordedAsAnEvent() throws Exception {
         core.getEventReporter().sink = events::record;
         core.getErrorReporter().report(EventType2.HOOK_FAILURE, new IllegalStateException("boom"));
+        core.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
         drain();
 
         List<Constants> queue = queued();
-        assertEquals(1, queue.size());
+        assertEquals(2, queue.size());
         assertTrue(queue.get(0) instanceof MapPropertyEvent);
+        // a bare code is sent as the error payload; the hidden keys ("") leave the properties, holding the code, last
+        assertEquals("EMPTY_REQUEST_BODY", queue.get(1).toJson().getJSONObject("").getString(""));
     }
 
     @Test
