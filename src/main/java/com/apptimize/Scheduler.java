@@ -131,7 +131,8 @@ class Scheduler extends Dispatcher {
         controller.start();
         controller.addListener((requestId, payload, snapshot, moduleVersions) -> {
             if (snapshot != null) {
-                core.getAppContext().onExperimentsProcessed();
+                core.getAppContext().onResult(snapshot);
+                core.getDispatcher().execute(new ProcessedResultsTask(new ResultsHandler(core), payload, snapshot, moduleVersions));
             }
         });
         final Scheduler scheduler = new EtagSyncTask(core, apiClient, sessionStore, controller, clock);

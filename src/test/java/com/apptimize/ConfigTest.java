@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -126,6 +127,7 @@ public class ConfigTest {
         assertNotNull(snapshot);
         assertEquals("blue", snapshot.getSecondaryVariants().get("color").getValue());
         assertEquals("A", snapshot.getExperiments().get(0).toJson().getString("change"));
+        assertSame(snapshot, Environment.current().getAppContext().getExperimentSnapshot());
     }
 
     // C4: the server config is kept in the primary store; switching to the fallback and back uses each one's config.
