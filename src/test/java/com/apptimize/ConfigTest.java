@@ -141,6 +141,17 @@ public class ConfigTest {
         assertEquals("A", tagOf(nextSnapshot()));
     }
 
+    // C4: an unforced fetch of a lower-type config keeps evaluating the stored higher-type one; a forced one takes the new config
+    @Test
+    public void aStoredHigherTypeConfigWinsOverAnUnforcedFetch() throws Exception {
+        enqueue(RequestMode.SERVER, config(5, "A"), false);
+        nextSnapshot();
+        enqueue(RequestMode.FETCH, config(4, "B"), false);
+        assertEquals("A", nextSnapshot().getExperiments().get(0).toJson().getString("change"));
+        enqueue(RequestMode.FETCH, config(4, "C"), true);
+        assertEquals("C", nextSnapshot().getExperiments().get(0).toJson().getString("change"));
+    }
+
     // C3 error path: a validator that fails the config means no results.
     @Test
     public void rejectedConfigGivesNoResults() throws Exception {
