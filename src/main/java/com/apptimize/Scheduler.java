@@ -124,6 +124,7 @@ class Scheduler extends Dispatcher {
         File dir = core.context.getFilesDir();
         List<Listener2> validators = new ArrayList<>();
         validators.add(new ResultListener(clock));
+        validators.add(core.hostContext);
         SessionStore sessionStore = new SessionStore();
         SyncController controller = new SyncController(core, new ConfigProvider(new File(dir, "config-primary.json"), core),
                 new ConfigProvider(new File(dir, "config-fallback.json"), core), validators, clock, sessionStore, core.appKey, appVersion,

@@ -15,6 +15,7 @@ final class SdkStart {
         Environment env = new Environment(context, appKey, options);
         Apptimize.core = env;
         SharedPreferenceStore.init(env);
+        env.hostContext = new HostContext(context, java.util.concurrent.Executors.newCachedThreadPool(), new ConnectionProvider(), env);
         Scheduler scheduler = Scheduler.start(env);
         env.scheduler = scheduler;
         env.events = new SyncCoordinator(env, new EventUploader(appKey, "", scheduler.apiClient, scheduler.clock, new java.util.Properties(), env)::openConnection, scheduler.apiClient.config.getUploadHosts());
@@ -43,7 +44,6 @@ final class SdkStart {
             CrashHooks.installCrashHooks();
         }
         RolloutManager.initialize(context, RolloutState.UNSET, java.util.UUID.randomUUID().toString(), new Eligibility(true, false));
-        env.hostContext = new HostContext(context, java.util.concurrent.Executors.newCachedThreadPool(), new ConnectionProvider(), env);
         env.viewTracker = new ViewTracker(context.getClassLoader(), lifecycleTracker, env.configSource, env, env.eventSink, new ActivityDispatcher(), env.hostContext, env.options.isExplicitActivitiesOnly());
         Logger.init(env, context, env.getAppContext(), env.viewTracker);
         env.invocationTracker = new InvocationTracker(env);
