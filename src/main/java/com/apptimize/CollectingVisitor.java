@@ -33,6 +33,7 @@ class CollectingVisitor extends DefaultVisitor {
     @Override
     public boolean visit(Variant variant) {
         session.children.add(variant.getId());
+        session.children.add(variant.getExperiment());
         return true;
     }
 

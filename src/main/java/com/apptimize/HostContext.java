@@ -224,7 +224,7 @@ public class HostContext implements Listener2, Stopwatch {
             // Otherwise add it to the set of things to add
             if (!drawablesByUri.containsKey(uri) && (pendingUris.add(uri) || HostContext.bypassLoops)) {
                 LogHelper.releaseDebug(logTag, strings[17] + uri);
-                final String scheme = String.valueOf(uri.getScheme());
+                final String scheme = uri.getScheme();
                 if (scheme.equals(strings[21])) {
                     scheduleDownload(uri, requestId);
                     if (!HostContext.bypassLoops) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * The tracker's side of a live dashboard session: it applies the change sets the dashboard pushes, asks
- * the dashboard for images, and notes when the picture the dashboard has is out of date.
+ * the dashboard for images, and has the dashboard's picture refreshed when the tracked views change.
  */
 class ReportingHelper {
     private static final String TAG = ReportingHelper.class.getSimpleName();
@@ -18,7 +18,6 @@ class ReportingHelper {
     private final Object reportingConfig;
     final ActivityDispatcher dispatcher;
     String configValue;
-    boolean dirty;
     boolean active;
 
     ReportingHelper(ViewTracker tracker, ConfigSource source, Object reportingConfig, ActivityDispatcher dispatcher) {
@@ -32,20 +31,13 @@ class ReportingHelper {
         configValue = value;
     }
 
-    /** The tracked trees changed. */
+    /** The tracked trees changed: while reporting, the dashboard gets a new screenshot. */
     void update() {
-        dirty = true;
+        tracker.eventSink.activityTracker.refresh();
     }
 
     void onLayout() {
-        dirty = true;
-    }
-
-    /** Returns whether the picture changed since the last call, and clears the flag. */
-    boolean takeDirty() {
-        boolean d = dirty;
-        dirty = false;
-        return d;
+        update();
     }
 
     boolean isConnected() {
@@ -74,7 +66,6 @@ class ReportingHelper {
     /** The dashboard asks for reports: screenshots of the app with its view hierarchy. */
     void report(JSONObject payload) {
         active = true;
-        update();
         tracker.eventSink.activityTracker.start(this, payload);
     }
 

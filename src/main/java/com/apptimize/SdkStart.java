@@ -45,6 +45,7 @@ final class SdkStart {
         }
         RolloutManager.initialize(context, RolloutState.UNSET, java.util.UUID.randomUUID().toString(), new Eligibility(true, false));
         env.viewTracker = new ViewTracker(context.getClassLoader(), lifecycleTracker, env.configSource, env, env.eventSink, new ActivityDispatcher(), env.hostContext, env.options.isExplicitActivitiesOnly());
+        env.viewTracker.recorder = env.events;
         Logger.init(env, context, env.getAppContext(), env.viewTracker);
         env.invocationTracker = new InvocationTracker(env);
         env.addTask(new InitializationTask(env.getAppContext()));

@@ -51,10 +51,9 @@ public class TypedValue<T> {
         this.weight = weight;
     }
 
-    /** A value type of a view attribute: its type name and the class of its values. */
+    /** A value type of a view attribute: the class of its values (its type name is not sent). */
     TypedValue(String typeName, Class<T> valueClass) {
         this(0L, 0.0);
-        this.typeName = typeName;
         this.valueClass = valueClass;
     }
 
@@ -62,21 +61,21 @@ public class TypedValue<T> {
         return timestamp;
     }
 
-    private String typeName;
     private Class<T> valueClass;
 
     public Class<T> getValueClass() {
         return valueClass;
     }
 
+    /** A property's JSON for the dashboard, under the keys that ViewElement reads. */
     @lombok.SneakyThrows
     protected JSONObject toJson(String name) {
-        return new JSONObject().put("name", name).put("type", typeName);
+        return new JSONObject().put(ViewElement.strings[21], name);
     }
 
     @lombok.SneakyThrows
     public JSONObject toJson(String name, T value) {
-        return toJson(name).put("value", value);
+        return toJson(name).put(ViewElement.strings[22], value);
     }
 
     private final long timestamp;

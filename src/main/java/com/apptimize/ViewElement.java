@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class ViewElement implements ViewNode {
     static final String TAG = ViewElement.class.getSimpleName();
-    private static final String[] strings = {
+    static final String[] strings = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -180,7 +180,8 @@ public class ViewElement implements ViewNode {
             if (ViewWrapperFactory.disabled) break;
         }
 
-        for (StateEvent event : state.getEvents()) {
+        // A state's goals are posted once: the tree may apply the same state to a node again
+        for (StateEvent event : current.getVersion().equals(lastVersion) ? new ArrayList<StateEvent>() : state.getEvents()) {
             Logger.logEvent(strings[25], event);
             eventSink.post(event.getEvent());
             if (ViewWrapperFactory.disabled) break;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Posts the goal events that views fire to the tracker's goal sink. */
+/** Records the goal events that views fire with the tracker's event recorder. */
 class ViewObserverHelper {
     private static final String TAG = ViewObserverHelper.class.getSimpleName();
     private final ViewTracker tracker;
@@ -11,8 +11,7 @@ class ViewObserverHelper {
 
     void post(String event) {
         LogHelper.logDebug(TAG, event);
-        if (tracker.goalSink != null) {
-            tracker.goalSink.accept(event);
-        }
+        EventBuilder<?> builder = MapPropertyEvent.newBuilder();
+        tracker.recorder.record(builder.setEventName(event).setKey(new EventKey(event)));
     }
 }

@@ -51,8 +51,8 @@ public class ViewTracker {
   final HostContext configValidator;
   final ConfigApplier configApplier = new ConfigApplier(this, null, null);
   final ConfigApplier configStore = configApplier;
-  /** Records a goal event fired from a view (set by the start); null: goal events are only logged. */
-  java.util.function.Consumer<String> goalSink;
+  /** The event recorder that the goal events fired from views go to (set by the start). */
+  SyncCoordinator recorder;
 
   // Decodes the XOR-masked string constants
   private static String decode(String s) {

@@ -386,9 +386,6 @@ public class ExperimentsTest {
         } catch (JSONException expected) {
             // the type name "5" is not one of the (hidden) type names
         }
-        JSONObject payload = new JSONObject("{\"min\":0}");
-        JSONObject json = NumberSetting.of(payload).toJson("alpha");
-        assertEquals("alpha", json.getString("name"));
         assertEquals(1, new ExperimentStatusJson().length());
         assertTrue(new ReservedKeys().contains(""));
     }

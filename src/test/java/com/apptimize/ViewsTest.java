@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +22,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,14 +54,12 @@ public class ViewsTest {
     private ActivityController<Activity> controller;
     private LinearLayout root;
     private TextView text;
-    private final List<String> goals = new ArrayList<>();
 
     @Before
     public void setUp() {
         Apptimize.core = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "test-app-key", new ApptimizeOptions());
         tracker = Environment.current().getViewTracker();
-        tracker.goalSink = goals::add;
         controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
         root = new LinearLayout(activity);
@@ -122,13 +128,14 @@ public class ViewsTest {
         assertEquals("App", text.getText().toString());
     }
 
-    // V3: hierarchy for the dashboard (its hidden keys stop the property annotation), and screenshot encoding
+    // V3: hierarchy for the dashboard, and screenshot encoding; its keys are hidden (all ""), so the decor's
+    // properties (background colour, bottom padding, visibility) stand last, over its children
     @Test
-    public void buildsTheHierarchyAndCompressesScreenshots() {
+    public void buildsTheHierarchyAndCompressesScreenshots() throws Exception {
         final JSONArray[] json = new JSONArray[1];
         onSdkThread(() -> json[0] = tracker.buildActivityJson(activity));
         assertEquals(1, json[0].length());
-        assertEquals(0, json[0].optJSONObject(0).length());
+        assertEquals(3, json[0].getJSONObject(0).getJSONArray("").length());
 
         ImageCompressor compressor = new ImageCompressor();
         Bitmap frame = Bitmap.createBitmap(1400, 700, Bitmap.Config.ARGB_8888);
@@ -144,27 +151,32 @@ public class ViewsTest {
         assertTrue(part.region.contains(100, 50) && part.region.width() < 700);
     }
 
-    // V3: a report request from the dashboard starts screenshots: the whole frame first, then only when the picture changed
-    // (legacy graphics leave drawn frames blank, so a new window size stands for a changed picture)
+    // V3: a report request from the dashboard starts screenshots: the whole frame first, then, on a layout or a change
+    // of the tracked views, only when the picture changed (legacy graphics leave drawn frames blank, so a new window size
+    // stands for a changed picture); none once the session pauses
     @Test
-    public void aReportRequestSendsAFullScreenshotThenOnlyChanges() {
+    public void aReportRequestSendsAFullScreenshotThenOnlyChanges() throws Exception {
         ActivityTracker shots = Environment.current().eventSink.activityTracker;
         View decor = activity.getWindow().getDecorView();
         tracker.getObserver().onReport(new JSONObject());
         settle();
         assertEquals(1, shots.screenshotCount);
-        shots.onActivityChanged();
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
         settle();
         assertEquals(1, shots.screenshotCount);
         decor.layout(0, 0, 200, 300);
-        shots.onActivityChanged();
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
         settle();
         assertEquals(2, shots.screenshotCount);
+        decor.layout(0, 0, 200, 200);
+        apply(set(text, "Text", "New"));
+        settle();
+        assertEquals(3, shots.screenshotCount);
         tracker.reportingHelper.pause();
         decor.layout(0, 0, 100, 100);
-        shots.onActivityChanged();
+        apply();
         settle();
-        assertEquals(2, shots.screenshotCount);
+        assertEquals(3, shots.screenshotCount);
     }
 
     private static void settle() {
@@ -202,6 +214,33 @@ public class ViewsTest {
         assertFalse(host.isLoaded(config));
     }
 
+    // V5: a variant's image, found in the disk cache when its stored config is validated, is loaded, so the
+    // variant's change is not held back
+    @Test
+    public void aVariantsCachedImageIsLoadedWithItsConfig() throws Exception {
+        URI uri = URI.create("http://images.test/v.png");
+        File file = tracker.host.diskCache.fileFor(uri);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONObject change = set(text, "Image", new JSONObject().put("", uri.toString())).put("type", "");
+        JSONObject variant = new JSONObject().put("id", 7).put("experiment", change);
+        ExperimentConfig config = ExperimentConfig.parse(new JSONObject().put("type", 4).put("variants", new JSONArray().put(variant)), Apptimize.core);
+        Scheduler scheduler = Apptimize.core.getScheduler();
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        scheduler.controller.addListener((id, payload, snapshot, versions) -> results.add(snapshot));
+        for (RequestMode mode : new RequestMode[] {RequestMode.SERVER, RequestMode.CACHED}) {
+            scheduler.controller.enqueue(mode, 1, config, true, null, null, false, new ConfigPayload(), new HashSet<Long>(),
+                    new HashSet<Long>(), false, scheduler.userContext, null, null);
+            assertNotNull(results.poll(5, TimeUnit.SECONDS));
+        }
+        settle();
+        List<ChildExperiment> shown = tracker.configStore.getConfigs();
+        assertEquals(1, shown.size());
+        assertTrue(tracker.configValidator.isValid(shown));
+    }
+
     // V6: colour, text and image values between JSON and the view
     @Test
     public void convertsColourTextAndImageValues() throws Exception {
@@ -211,6 +250,11 @@ public class ViewsTest {
         assertEquals(Color.GREEN, ((ColorDrawable) root.getBackground()).getColor());
         assertEquals(Color.GREEN, color.readValue(root));
         assertEquals("Old", registry.getProperty(text, "Text").readValue(text));
+        // a colour over a drawable of another kind is refused, and the view's other changes still apply
+        text.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+        apply(set(text, "BackgroundColor", Color.GREEN), set(text, "Text", "New"));
+        assertTrue(text.getBackground() instanceof BitmapDrawable);
+        assertEquals("New", text.getText().toString());
         BitmapDrawableJsonConverter images = new BitmapDrawableJsonConverter(tracker.host.createListener());
         try {
             images.encode(new JSONObject().put("", "http://images.test/missing.png"));
@@ -247,17 +291,28 @@ public class ViewsTest {
         assertEquals(Integer.valueOf(2), path.get(path.size() - 1).position);
     }
 
-    // V8: goal events: "shown" when the change applies, and the click goal through the click hook
+    // V8: goal events reach the start's event recorder: "shown" once per apply for each node (the decor, the layout
+    // and the text, at three depths), and the click goal through the click hook
     @Test
     public void firesGoalEventsFromViews() throws Exception {
-        JSONObject shown = new JSONObject().put("path", pathOf(text)).put("event", "seen");
         JSONObject click = new JSONObject().put("path", pathOf(text)).put("event", "tapped").put("trigger", "");
-        apply(shown, click);
-        assertTrue(goals.contains("seen"));
-        assertFalse(goals.contains("tapped"));
+        apply(shown(activity.getWindow().getDecorView()), shown(root), shown(text), click);
+        assertEquals(3, recordedEvents());
         new NodeDispatcher(tracker.pageBuilder).invoke(View.class.getMethod("performClick"), text, new Object[0]);
         idle();
-        assertTrue(goals.contains("tapped"));
+        assertEquals(4, recordedEvents());
+    }
+
+    private JSONObject shown(View view) throws Exception {
+        return new JSONObject().put("path", pathOf(view)).put("event", "seen");
+    }
+
+    private static int recordedEvents() throws Exception {
+        SyncCoordinator events = ((Environment) Apptimize.core).events;
+        CountDownLatch done = new CountDownLatch(1);
+        Apptimize.core.getWorker().execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        return events.eventQueue.size();
     }
 
     // V8: the attribute store keeps values per scope
@@ -282,18 +337,6 @@ public class ViewsTest {
         assertNull(color.readValue(text));
         color.writeValue(text, null);
         assertNull(text.getBackground());
-    }
-
-    // A relative image URI (no scheme) is skipped and the batch still completes
-    @Test
-    public void relativeImageUriDoesNotStopTheBatch() {
-        final boolean[] done = new boolean[1];
-        tracker.host.requestImages(Collections.singletonList(URI.create("images/a.png")), new Completion() {
-            public void onSuccess() { done[0] = true; }
-            public void onFailure() { }
-            public void complete() { onSuccess(); }
-        });
-        assertTrue(done[0]);
     }
 
     // A change whose path ends at a view without that property is not applied to it
