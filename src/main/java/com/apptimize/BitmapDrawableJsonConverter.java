@@ -113,6 +113,34 @@ public class BitmapDrawableJsonConverter implements Serializer<JSONObject, Bitma
         return BitmapDrawableInfo.class;
     }
 
+    /** A value declared as a plain URI string: the bridge is asked for it as it is. */
+    Serializer<String, URI> forDeclaredType(String declaredType) {
+        if (declaredType == null) return null;
+        return new Serializer<String, URI>() {
+            @Override
+            public URI encode(String value) {
+                URI uri = URI.create(value);
+                drawableUriBridge.loadDrawable(uri);
+                return uri;
+            }
+
+            @Override
+            public String decode(URI value) {
+                return value.toString();
+            }
+
+            @Override
+            public Class<String> getInputType() {
+                return String.class;
+            }
+
+            @Override
+            public Class<URI> getValueType() {
+                return URI.class;
+            }
+        };
+    }
+
     // Rethrows checked exceptions without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {

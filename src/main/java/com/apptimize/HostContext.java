@@ -57,7 +57,7 @@ public class HostContext implements Listener2, Stopwatch {
     private final Context appContext;
 
     private final UriCollector uriCollector;
-    private final Map<String, UriSerializer> handlersByType;
+    private final Map<String, BitmapDrawableJsonConverter> handlersByType;
 
     private static final Set<String> allowedNames = Collections.unmodifiableSet(new ReservedKeys());
 
@@ -99,9 +99,9 @@ public class HostContext implements Listener2, Stopwatch {
         this.downloader = new ImageDownloader(new DownloadCallback(this), appContext, es, cp, diskCache);
 
         uriCollector = new UriCollector();
-        handlersByType = new HashMap<String, UriSerializer>();
+        handlersByType = new HashMap<String, BitmapDrawableJsonConverter>();
         for (String name : allowedNames) {
-            handlersByType.put(name, UriSerializer.create(uriCollector));
+            handlersByType.put(name, new BitmapDrawableJsonConverter(uriCollector));
             if (bypassLoops) {
                 break;
             }
@@ -171,7 +171,7 @@ public class HostContext implements Listener2, Stopwatch {
                 if (cmd instanceof ValueCommand) {
                     final ValueCommand mc = (ValueCommand) cmd;
                     if (handlersByType.containsKey(mc.getTypeName())) {
-                        final UriSerializer handler = handlersByType.get(mc.getTypeName());
+                        final BitmapDrawableJsonConverter handler = handlersByType.get(mc.getTypeName());
                         try {
                             dispatchResult(handler, mc.getValue());
                         } catch (JSONException ex) {

@@ -104,11 +104,11 @@ public class ViewAttribute<S,T,V> {
         return new ViewAttribute<>(attribute, source, converter, mapper);
     }
 
-    public static <V> ViewAttribute<Number, Integer, V> createNumber(String attribute, NumberValueType source, ReflectiveAccessor<Integer, V> mapper) {
-        return create(attribute, source, new IntegerSerializer(source.getNumberKind()), mapper);
+    public static <V> ViewAttribute<Number, Integer, V> createNumber(String attribute, NumberSetting source, ReflectiveAccessor<Integer, V> mapper) {
+        return create(attribute, source, new IntegerSerializer(source.getValueClass()), mapper);
     }
 
-    public static <V> ViewAttribute<Number, Integer, V> createNumber(String attribute, NumberValueType source, Class<V> target) {
+    public static <V> ViewAttribute<Number, Integer, V> createNumber(String attribute, NumberSetting source, Class<V> target) {
         ReflectiveAccessor<Integer, V> mapper1 = AccessorFactory.create(target, int.class, attribute);
         return createNumber(attribute, source, mapper1);
     }

@@ -10,14 +10,14 @@ final class ViewInstaller {
     static void install(ModuleRegistry registry) {
         PaddingBottomProperty padding = new PaddingBottomProperty(Number.class, View.class, "PaddingBottom");
         ViewAttribute<Number, Number, View> bottom = ViewAttribute.create("PaddingBottom",
-                new TypedValue<>("number", Number.class), new NumberIdentity(), padding);
+                NumberSetting.of(null), new NumberIdentity(), padding);
         registry.add(bottom);
         try {
             bottom.bindMethod(registry, padding.getMethod());
         } catch (NoSuchMethodException e) {
             LogHelper.logWarningWithThrowable(ViewInstaller.class.getSimpleName(), bottom.getName(), e);
         }
-        registry.add(ViewAttribute.createNumber("Visibility", new NumberValueType("number", Integer.class), View.class)
+        registry.add(ViewAttribute.createNumber("Visibility", NumberSetting.of(null), View.class)
                 .bindMethodByName(registry, "setVisibility", int.class));
     }
 
