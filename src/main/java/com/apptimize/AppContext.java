@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,7 +13,10 @@ class AppContext implements ForegroundNotifier {
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.OnTestEnrollmentChangedListener> enrollmentListeners = Apptimize.enrollmentListeners;
     final List<EventSink2> configListeners = new CopyOnWriteArrayList<>();
+    /** The session attributes that the evaluated config sets; the SessionStore keeps them here. */
+    final AttributeMap attributes = new AttributeMap();
     private volatile ExperimentSnapshot snapshot;
+    private volatile String userId;
 
     AppContext(ApptimizeContext core) {
         this.core = core;
@@ -55,6 +57,8 @@ class AppContext implements ForegroundNotifier {
         if (sink != null) {
             sink.setCurrent(current);
         }
+        notifyMetadataState(current.isEnabled() ? EnumSet.of(MetadataState.AVAILABLE, MetadataState.MAY_HAVE_OUTDATED_RESULTS)
+                : EnumSet.of(MetadataState.AVAILABLE));
         onExperimentsProcessed();
     }
 
@@ -92,11 +96,24 @@ class AppContext implements ForegroundNotifier {
 
     /** Refetches the metadata now. */
     void refresh() {
-        Dispatcher scheduler = core.getScheduler();
-        scheduler.enqueue(new NoOpRunnable());
+        final Scheduler scheduler = core.getScheduler();
+        scheduler.enqueue(new BaseTask() {
+            @Override
+            public void run() {
+                scheduler.requestConfig();
+            }
+        });
     }
 
+    /** Evaluates a config pushed from the dashboard as the fallback provider's, over the kept server config; a later push replaces it. */
     void applyConfig(ExperimentConfig config) {
+        ((Scheduler) core.getScheduler()).evaluate(RequestMode.FALLBACK, config, false, true, null, null);
+    }
+
+    /** Sets the app's user id; a change starts a new session in the event recorder. */
+    void setUserId(String userId) {
+        this.userId = userId;
+        ((Environment) core).events.recorder.onSessionChanged(userId);
     }
 
     String getUserId() {
@@ -112,24 +129,24 @@ class AppContext implements ForegroundNotifier {
     }
 
     Map<String, ?> getUserAttributes() {
-        return new HashMap<>();
+        return attributes.getUnqualified(KeyScope.DEFAULT);
     }
 
     Map<String, ?> getDeviceAttributes() {
-        return new HashMap<>();
+        return new DeviceInfoSource(ActivityFilter.getVersionName(core.context)).getAttributes();
     }
 
     Map<String, Object> getAttributes(EntryFilter filter) {
-        return new HashMap<>();
+        return attributes.filter(filter);
     }
 
-    /** The ids results are computed for: the device's persistent token; the app's user id is not set here. */
+    /** The ids results are computed for: the device's persistent token and the app's user id. */
     String getPrimaryId() {
         return ActivityFilter.getStoredToken(core.context, core);
     }
 
     String getSecondaryId() {
-        return null;
+        return userId;
     }
 
     String getId() {

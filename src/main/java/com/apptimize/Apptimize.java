@@ -123,6 +123,11 @@ public class Apptimize {
         return new ApptimizeNullStringResolver().resolve();
     }
 
+    /** Sets the app's own id for its current user; a change starts a new session of events. */
+    public static void setUserId(String userId) {
+        ((Environment) core).getAppContext().setUserId(userId);
+    }
+
     /** Runs the variant of a code-block test that this user is in; what the variant threw is thrown here. */
     public static void runTest(String testName, ApptimizeTest test) {
         RuntimeException error = new ApptimizeTestErrorResolver(test, testName, core.options).resolve();

@@ -40,7 +40,8 @@ class Scheduler extends Dispatcher {
     Callback callback;
     BaseTask pendingTask;
     String urlsHash;
-    volatile Context2 userContext = new Context2(null, null, new HashMap<String, Object>(), null, new HashMap<String, Object>(), ExperimentState.current(), -1);
+    /** The processed results of the latest evaluation, which the next one carries on. */
+    volatile ConfigPayload results = new ConfigPayload();
 
     private final Set<SyncOption> enabled = EnumSet.noneOf(SyncOption.class);
     private final Set<SyncOption> due = EnumSet.noneOf(SyncOption.class);
@@ -125,9 +126,10 @@ class Scheduler extends Dispatcher {
         List<Listener2> validators = new ArrayList<>();
         validators.add(new ResultListener(clock));
         validators.add(core.hostContext);
-        SessionStore sessionStore = new SessionStore();
-        SyncController controller = new SyncController(core, new ConfigProvider(new File(dir, "config-primary.json"), core),
-                new ConfigProvider(new File(dir, "config-fallback.json"), core), validators, clock, sessionStore, core.appKey, appVersion,
+        SessionStore sessionStore = new SessionStore(core.getAppContext().attributes);
+        ConfigProvider primary = new ConfigProvider(new File(dir, "config-primary.json"), core);
+        ConfigProvider fallback = new ConfigProvider(new File(dir, "config-fallback.json"), core);
+        SyncController controller = new SyncController(core, primary, fallback, validators, clock, sessionStore, core.appKey, appVersion,
                 new DeviceInfoSource(appVersion));
         controller.start();
         controller.addListener((requestId, payload, snapshot, moduleVersions) -> {
@@ -137,6 +139,15 @@ class Scheduler extends Dispatcher {
             }
         });
         final Scheduler scheduler = new EtagSyncTask(core, apiClient, sessionStore, controller, clock);
+        controller.addListener((requestId, payload, snapshot, moduleVersions) -> {
+            if (payload != null) {
+                scheduler.results = payload;
+            }
+        });
+        // a config kept from an earlier run gives results at once: the active provider's (the fallback's when it holds one)
+        if (primary.getConfig() != null || fallback.getConfig() != null) {
+            scheduler.evaluate(RequestMode.CACHED, null, false, false, null, null);
+        }
         boolean production = (core.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
         scheduler.configCache = new ConfigCache(core.context, core, production, false);
         scheduler.enqueue(new EnvironmentSyncTask(scheduler, core));
@@ -218,12 +229,34 @@ class Scheduler extends Dispatcher {
         }
         Session session = sessionStore.getSession();
         if (stored && session != null) {
-            UrlCollector collector = new UrlCollector(userContext);
+            UrlCollector collector = new UrlCollector(userContext());
             session.accept(new ActionVisitor(collector));
             lists.fetch(collector.getCollectedUrls());
-            controller.enqueue(RequestMode.SERVER, requestIds.incrementAndGet(), session, true, sessionStore.getEtag(urlsHash), urlsHash,
-                    false, new ConfigPayload(), new HashSet<Long>(), new HashSet<Long>(), false, userContext.withVariables(lists), null, null);
+            evaluate(RequestMode.SERVER, session, true, false, sessionStore.getEtag(urlsHash), urlsHash);
         }
         runPending();
+    }
+
+    /**
+     * The context a request is evaluated in: the app context's ids and device attributes. The session attributes
+     * are the SyncController's to set at evaluation; as user attributes, the last ones would outrank the new.
+     */
+    Context2 userContext() {
+        AppContext app = ((Environment) context).getAppContext();
+        return new Context2(app.getUserId(), app.getAnonymousId(), new HashMap<String, Object>(), app.getPilotId(), app.getDeviceAttributes(),
+                ExperimentState.current(), -1);
+    }
+
+    /** Hands a config to the SyncController in this mode, for this install, with what the current result holds. */
+    void evaluate(RequestMode mode, ExperimentConfig config, boolean fromServer, boolean force, String key, String message) {
+        AppContext app = ((Environment) context).getAppContext();
+        ExperimentSnapshot current = app.getExperimentSnapshot();
+        Set<Long> ids = current == null ? new HashSet<Long>() : current.getEnrolledIds();
+        Set<Long> seenIds = new HashSet<>(ids);
+        if (current != null) {
+            seenIds.addAll(current.getPausedIds());
+        }
+        controller.enqueue(mode, requestIds.incrementAndGet(), config, fromServer, key, message, force, results, ids, seenIds, false,
+                userContext().withVariables(lists), app.getId(), null);
     }
 }

@@ -1,18 +1,20 @@
 package com.apptimize;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the last fetched metadata with the entity tag it came with (per list of URLs), and the session
- * attributes that the evaluated config sets for targeting.
+ * Holds the last fetched metadata with the entity tag it came with (per list of URLs), and keeps the session
+ * attributes that the evaluated config sets for targeting in the app context's attribute store.
  */
 class SessionStore {
     private Session session;
     private String urlsHash;
     private String etag;
-    private final Map<String, Object> attributes = new HashMap<>();
+    private final AttributeMap attributes;
+
+    SessionStore(AttributeMap attributes) {
+        this.attributes = attributes;
+    }
 
     synchronized void save(Session session, String urlsHash, String etag) {
         this.session = session;
@@ -32,11 +34,11 @@ class SessionStore {
 
     /** Takes the session attributes of a config about to be evaluated in this context. */
     synchronized void update(Map<String, Object> nodes, Context2 context) {
-        attributes.clear();
-        attributes.putAll(nodes);
+        attributes.removeKey(KeyScope.DEFAULT);
+        attributes.putAll(KeyScope.DEFAULT, nodes);
     }
 
     synchronized Map<String, Object> getAttributes() {
-        return Collections.unmodifiableMap(new HashMap<>(attributes));
+        return attributes.getUnqualified(KeyScope.DEFAULT);
     }
 }

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -58,7 +62,7 @@ public class ConfigTest {
         JSONObject attribute = new JSONObject().put("key", "color").put("value", "blue");
         JSONObject action = new JSONObject().put("name", "exp").put("attributes", new JSONArray().put(attribute));
         JSONObject variant = new JSONObject().put("id", 7).put("experiment", new JSONObject().put("change", tag));
-        return new JSONObject().put("type", type).put("tags", new JSONArray().put(tag))
+        return new JSONObject().put("type", type).put("tags", new JSONArray().put(tag)).put("sessionAttributes", new JSONObject().put("tier", tag))
                 .put("actions", new JSONArray().put(action)).put("variants", new JSONArray().put(variant));
     }
 
@@ -68,7 +72,7 @@ public class ConfigTest {
 
     private void enqueue(RequestMode mode, ExperimentConfig config, boolean force) {
         scheduler.controller.enqueue(mode, 1, config, true, null, null, force, new ConfigPayload(), new HashSet<Long>(), new HashSet<Long>(),
-                false, scheduler.userContext, null, null);
+                false, scheduler.userContext(), null, null);
     }
 
     private ExperimentSnapshot nextSnapshot() throws Exception {
@@ -119,7 +123,8 @@ public class ConfigTest {
         assertNull(scheduler.lastResult.get());
     }
 
-    // C3: a fetched config is evaluated into results (experiment defaults, shown variants) for the listeners.
+    // C3, D6, V8: a fetched config is evaluated into results (experiment defaults, shown variants) for the listeners;
+    // the app context holds its session attributes and the device's.
     @Test
     public void serverConfigIsEvaluatedAndPosted() throws Exception {
         deliverMetadata();
@@ -127,7 +132,34 @@ public class ConfigTest {
         assertNotNull(snapshot);
         assertEquals("blue", snapshot.getSecondaryVariants().get("color").getValue());
         assertEquals("A", snapshot.getExperiments().get(0).toJson().getString("change"));
-        assertSame(snapshot, Environment.current().getAppContext().getExperimentSnapshot());
+        AppContext app = Environment.current().getAppContext();
+        assertSame(snapshot, app.getExperimentSnapshot());
+        assertEquals(Collections.singletonMap("tier", "A"), app.getAttributes(AttributeMap.newFilter()));
+        assertEquals(Collections.singletonMap("tier", "A"), app.getUserAttributes());
+        assertEquals(35, app.getDeviceAttributes().get("apiLevel"));
+    }
+
+    // C3, X3: each request is evaluated for this install's id and the app's user id, so each install gets its own buckets.
+    @Test
+    public void requestsAreEvaluatedForThisInstallAndTheAppsUser() {
+        Apptimize.setUserId("user-9");
+        Context2 context = scheduler.userContext();
+        assertEquals(Environment.current().getAppContext().getId(), context.anonymousId);
+        assertEquals("user-9", context.userId);
+    }
+
+    // X3, S5: a new result is computed for this install and carries the variant ids of the current one (sticky ids).
+    @Test
+    public void aNewResultCarriesTheInstallIdAndTheCurrentVariantIds() throws Exception {
+        AppContext app = Environment.current().getAppContext();
+        RemoteConfig earlier = new RemoteConfig("1", null, null, null, null, config(4, "A"), null, null, 0L, true);
+        app.onResult(new ExperimentSnapshot(earlier, new HashMap<String, NamedAttribute>(), new HashMap<String, NamedAttribute>(),
+                new HashMap<String, Long>(), Collections.singleton(7L), new HashSet<Long>(), new HashSet<String>(), new ArrayList<ChildExperiment>(), null, false));
+        deliverMetadata();
+        ExperimentSnapshot snapshot = nextSnapshot();
+        assertEquals(Collections.singleton(7L), snapshot.getPausedIds());
+        assertEquals(app.getId(), snapshot.getUserId());
+        assertEquals(app.getId(), Apptimize.getUserId());
     }
 
     // C4: the server config is kept in the primary store; switching to the fallback and back uses each one's config.
@@ -139,6 +171,48 @@ public class ConfigTest {
         assertEquals("B", tagOf(nextSnapshot()));
         enqueue(RequestMode.PRIMARY, null, false);
         assertEquals("A", tagOf(nextSnapshot()));
+    }
+
+    // C4, D2: a config pushed from the dashboard is evaluated from the fallback store, over the kept server config; the next push replaces it.
+    @Test
+    public void aPushedConfigIsEvaluatedAndTheNextReplacesIt() throws Exception {
+        deliverMetadata();
+        nextSnapshot();
+        AppContext app = Environment.current().getAppContext();
+        app.applyConfig(config(4, "P"));
+        assertEquals("P", nextSnapshot().getExperiments().get(0).toJson().getString("change"));
+        app.applyConfig(config(4, "Q"));
+        assertEquals("Q", nextSnapshot().getExperiments().get(0).toJson().getString("change"));
+    }
+
+    // C4, S6, X6: a config kept from an earlier run is evaluated at start, before any fetch; the app's metadata
+    // listener hears that results are available and may be outdated.
+    @Test
+    public void aKeptConfigGivesResultsAtStart() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        dir.delete(); // the start's launch marker, under its hidden (empty) name, takes the files dir's place
+        dir.mkdirs();
+        Files.write(new File(dir, "config-primary.json").toPath(), new JSONObject().put("payload", metadata(4, "K")).toString().getBytes("UTF-8"));
+        BlockingQueue<EnumSet<?>> states = new LinkedBlockingQueue<>();
+        Apptimize.MetadataStateChangedListener listener = new Apptimize.MetadataStateChangedListener() {
+            @Override
+            public void onMetadataStateChanged(EnumSet<?> flags) {
+                states.add(flags);
+            }
+
+            @Override
+            public void onApptimizeForegrounded(boolean willRefreshMetadata) {
+            }
+        };
+        Apptimize.addMetadataStateChangedListener(listener);
+        try {
+            Apptimize.core = null;
+            Apptimize.setup(RuntimeEnvironment.getApplication(), "test-key");
+            assertEquals(EnumSet.of(MetadataState.AVAILABLE, MetadataState.MAY_HAVE_OUTDATED_RESULTS), states.poll(5, TimeUnit.SECONDS));
+            assertEquals("K", tagOf(Environment.current().getAppContext().getExperimentSnapshot()));
+        } finally {
+            Apptimize.metadataStateChangedListeners.remove(listener);
+        }
     }
 
     // C4: an unforced fetch of a lower-type config keeps evaluating the stored higher-type one; a forced one takes the new config
@@ -160,10 +234,10 @@ public class ConfigTest {
         SyncController controller = new SyncController(Environment.current(),
                 new ConfigProvider(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "p.json"), Environment.current()),
                 new ConfigProvider(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "f.json"), Environment.current()),
-                validators, new Clock(), new SessionStore(), "k", "1", new DeviceInfoSource("1"));
+                validators, new Clock(), new SessionStore(new AttributeMap()), "k", "1", new DeviceInfoSource("1"));
         controller.addListener((id, payload, snapshot, versions) -> results.add(new Object[] {payload, snapshot}));
         controller.enqueue(RequestMode.FETCH, 1, config(4, "A"), true, null, null, false, new ConfigPayload(), new HashSet<Long>(),
-                new HashSet<Long>(), false, scheduler.userContext, null, null);
+                new HashSet<Long>(), false, scheduler.userContext(), null, null);
         Object[] result = results.poll(5, TimeUnit.SECONDS);
         assertNotNull(result);
         assertNull(result[0]);

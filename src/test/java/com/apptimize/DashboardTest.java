@@ -275,14 +275,18 @@ public class DashboardTest {
         }
     }
 
-    // D2: a dashboard command is dispatched on its hidden type key: every command is taken as the first
-    // branch (refresh), so the visual-editor listener hears onFinish only.
+    // D2, C8: a dashboard command is dispatched on its hidden type key: every command is taken as the first
+    // branch (refresh), so the metadata is fetched (up to the hidden request method) and the visual-editor listener hears onFinish only.
     @Test
     public void dashboardCommandsAllTakeTheRefreshBranch() throws Exception {
         ConfigSource source = startedSource();
         Commands commands = new Commands();
         source.addObserver(commands);
+        Scheduler scheduler = Apptimize.core.getScheduler();
+        scheduler.lastResult.set(null);
         source.handleCommand(new JSONObject().put("type", "view"), Apptimize.core);
+        scheduler.execute(() -> { });
+        assertEquals(FetchResult.HTTP_ERROR, scheduler.lastResult.get());
         assertEquals(List.of("finish"), commands.log);
     }
 

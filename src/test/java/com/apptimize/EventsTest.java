@@ -96,10 +96,11 @@ public class EventsTest {
         assertEquals(1, queued().size());
     }
 
-    // E4: a session change records a started/ended pair linking the two sessions.
+    // E4: the app's new user id changes the session: a started/ended pair links the two sessions.
     @Test
     public void aSessionChangeRecordsTheLinkEventsAndStampsLaterEvents() throws Exception {
-        events.recorder.onSessionChanged("user-2");
+        events = ((Environment) core).events;
+        Apptimize.setUserId("user-2");
         events.recorder.recordEvent(event("after", System.currentTimeMillis()), SyncMode.DEFAULT);
         drain();
 
