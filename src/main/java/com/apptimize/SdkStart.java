@@ -1,6 +1,11 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.os.Process;
+
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.Executors;
 
 /** Starts each part of the SDK on a new core, in the order their code needs. */
 final class SdkStart {
@@ -15,15 +20,15 @@ final class SdkStart {
         Environment env = new Environment(context, appKey, options);
         Apptimize.core = env;
         SharedPreferenceStore.init(env);
-        env.hostContext = new HostContext(context, java.util.concurrent.Executors.newCachedThreadPool(), new ConnectionProvider(), env);
+        env.hostContext = new HostContext(context, Executors.newCachedThreadPool(), new ConnectionProvider(), env);
         Scheduler scheduler = Scheduler.start(env);
         env.scheduler = scheduler;
-        env.events = new SyncCoordinator(env, new EventUploader(appKey, "", scheduler.apiClient, scheduler.clock, new java.util.Properties(), env)::openConnection, scheduler.apiClient.config.getUploadHosts());
+        env.events = new SyncCoordinator(env, new EventUploader(appKey, "", scheduler.apiClient, scheduler.clock, new Properties(), env)::openConnection, scheduler.apiClient.config.getUploadHosts());
         env.getEventReporter().sink = env.events::record;
         scheduler.clock.recorder = env.events::record;
-        kd hub = new kd(env.getMethodTarget(), context, env.getEventReporter(), android.os.Process.myPid(), ActivityFilter.isMainProcess(context));
+        kd hub = new kd(env.getMethodTarget(), context, env.getEventReporter(), Process.myPid(), ActivityFilter.isMainProcess(context));
         env.channel = hub;
-        env.processClient = new ProcessClient(hub, env, android.os.Process.myPid());
+        env.processClient = new ProcessClient(hub, env, Process.myPid());
         if (hub.h) {
             env.processClient.connect(hub.getMessenger());
         } else {
@@ -43,7 +48,7 @@ final class SdkStart {
         if (FeatureFlags.isActive()) {
             CrashHooks.installCrashHooks();
         }
-        RolloutManager.initialize(context, RolloutState.UNSET, java.util.UUID.randomUUID().toString(), new Eligibility(true, false));
+        RolloutManager.initialize(context, RolloutState.UNSET, UUID.randomUUID().toString(), new Eligibility(true, false));
         env.viewTracker = new ViewTracker(context.getClassLoader(), lifecycleTracker, env.configSource, env, env.eventSink, new ActivityDispatcher(), env.hostContext, env.options.isExplicitActivitiesOnly());
         Logger.init(env, context, env.getAppContext(), env.viewTracker);
         env.invocationTracker = new InvocationTracker(env);
