@@ -80,6 +80,9 @@ public class Apptimize {
         ApptimizeContext env = core;
         if (env != null) {
             env.disabled.set(true);
+            if (env.configSource != null) {
+                env.configSource.setDisabled(true);
+            }
             ProcessClient client = env.processClient;
             if (client != null && !client.disabled) {
                 client.pauseAll();

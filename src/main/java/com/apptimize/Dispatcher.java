@@ -10,6 +10,8 @@ class Dispatcher implements Executor {
     static final String TAG = "Dispatcher";
     volatile Thread thread;
     volatile long threadId;
+    /** The thread that runs an executed task in this thread's turn. */
+    private volatile Thread turnHolder;
     private final BlockingQueue<Callbacks> queue = new LinkedBlockingQueue<>();
 
     Dispatcher(String name) {
@@ -40,10 +42,6 @@ class Dispatcher implements Executor {
             return;
         }
         ThreadPoster.runGuarded(TAG, slot.callback);
-        synchronized (slot) {
-            slot.done = true;
-            slot.notifyAll();
-        }
     }
 
     /** Runs the task on this thread later and returns at once. */
@@ -51,7 +49,10 @@ class Dispatcher implements Executor {
         queue.add(new Callbacks(this, task));
     }
 
-    /** Runs the task on this thread and returns once it ran. */
+    /**
+     * Runs the task on the calling thread in its turn among this thread's tasks, and returns once it ran;
+     * this thread waits meanwhile. On this thread, or from within such a task, it runs at once.
+     */
     @Override
     public void execute(Runnable task) {
         BaseTask base = task instanceof BaseTask ? (BaseTask) task : new BaseTask() {
@@ -60,21 +61,33 @@ class Dispatcher implements Executor {
                 task.run();
             }
         };
-        if (Thread.currentThread() == thread) {
+        Thread caller = Thread.currentThread();
+        if (caller == thread || caller == turnHolder) {
             ThreadPoster.runGuarded(TAG, base);
             return;
         }
-        Callbacks slot = new Callbacks(this, base);
-        queue.add(slot);
-        synchronized (slot) {
-            while (!slot.done) {
+        CountDownLatch reached = new CountDownLatch(1);
+        CountDownLatch ran = new CountDownLatch(1);
+        enqueue(new BaseTask() {
+            @Override
+            public void run() {
+                reached.countDown();
                 try {
-                    slot.wait();
+                    ran.await();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    return;
                 }
             }
+        });
+        try {
+            reached.await();
+            turnHolder = caller;
+            ThreadPoster.runGuarded(TAG, base);
+        } catch (InterruptedException e) {
+            caller.interrupt();
+        } finally {
+            turnHolder = null;
+            ran.countDown();
         }
     }
 

@@ -3,43 +3,34 @@ package com.apptimize;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
 
-/**
- * The SDK's runtime: whether it is off, the activity tracker, the app's listeners, and where
- * triggers and foregrounds go (the experiment and config parts set those at setup).
- */
+/** The SDK's runtime: whether it is off, the activity tracker, the app's listeners and the sync that a foreground refreshes. */
 class EventSink {
     final AtomicBoolean disabled;
     final ActivityTracker activityTracker;
     final ForegroundNotifier foregroundNotifier;
     final boolean explicitActivitiesOnly;
-    volatile Consumer<TriggerType> onTrigger;
-    volatile Runnable onForeground;
+    final Scheduler scheduler;
     volatile Object current;
     volatile Object state;
     final List<Object> bindings = new CopyOnWriteArrayList<>();
     final List<Runnable> resultListeners = new CopyOnWriteArrayList<>();
 
-    EventSink(AtomicBoolean disabled, ActivityTracker activityTracker, ForegroundNotifier foregroundNotifier, boolean explicitActivitiesOnly) {
+    EventSink(AtomicBoolean disabled, ActivityTracker activityTracker, ForegroundNotifier foregroundNotifier, boolean explicitActivitiesOnly, Scheduler scheduler) {
         this.disabled = disabled;
         this.activityTracker = activityTracker;
         this.foregroundNotifier = foregroundNotifier;
         this.explicitActivitiesOnly = explicitActivitiesOnly;
+        this.scheduler = scheduler;
     }
 
+    /** No part of the SDK evaluates experiments by trigger: nothing takes it on. */
     void trigger(TriggerType type) {
-        Consumer<TriggerType> handler = onTrigger;
-        if (handler != null) {
-            handler.accept(type);
-        }
     }
 
+    /** The app came to the foreground: the metadata is fetched now, as if the sync timer had ticked. */
     void handleForeground() {
-        Runnable handler = onForeground;
-        if (handler != null) {
-            handler.run();
-        }
+        scheduler.trigger();
     }
 
     /** Told after each new result. */

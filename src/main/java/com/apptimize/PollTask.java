@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** One tick of the periodic sync: queues a refresh of its scheduler unless one is already queued. */
+/** One tick of the periodic sync: while the SDK is on, queues a refresh of its scheduler unless one is already queued. */
 class PollTask extends BaseTask {
     final Scheduler owner;
 
@@ -10,6 +10,9 @@ class PollTask extends BaseTask {
 
     @Override
     public void run() {
+        if (!owner.context.getConfig().isEnabled()) {
+            return;
+        }
         BaseTask task;
         synchronized (owner) {
             if (owner.pendingTask != null) {

@@ -39,7 +39,7 @@ final class SdkStart {
         env.configSource = new ConfigSource(appKey, ActivityFilter.getVersionName(context), context.getPackageName(), null, WebSocketClient::new,
                 env.getAppContext(), env, !env.isEnabled(), true, false);
         env.configSource.attach(lifecycleManager);
-        env.eventSink = new EventSink(env.disabled, new ActivityTracker(), env.getAppContext(), env.options.isExplicitActivitiesOnly());
+        env.eventSink = new EventSink(env.disabled, new ActivityTracker(), env.getAppContext(), env.options.isExplicitActivitiesOnly(), scheduler);
         ActivityLifecycleListener listener = new ActivityLifecycleListener(env.eventSink);
         if (lifecycleTracker != null) {
             lifecycleTracker.addListener(listener);

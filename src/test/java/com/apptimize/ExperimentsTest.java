@@ -3,6 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -301,6 +302,7 @@ public class ExperimentsTest {
 
     public static class Checkout extends ApptimizeTest {
         final List<String> ran = new java.util.ArrayList<>();
+        Thread thread;
 
         @Override
         public void baseline() {
@@ -309,11 +311,14 @@ public class ExperimentsTest {
 
         public void fast() {
             ran.add("fast");
+            thread = Thread.currentThread();
+            Apptimize.isFeatureFlagOn("flag");
             throw new IllegalStateException("fast failed");
         }
     }
 
-    // S4: a code-block test runs the variant the results pick, and hands back what it threw; without results, the baseline.
+    // S4: a code-block test runs the variant the results pick on the calling thread (where the variant may read a flag),
+    // and hands back what it threw; without results, the baseline.
     @Test
     public void aCodeBlockTestRunsItsVariantAndHandsBackItsError() throws Exception {
         Checkout test = new Checkout();
@@ -322,6 +327,7 @@ public class ExperimentsTest {
         Environment.current().getAppContext().onResult(snapshot(config, values(config), NONE, Collections.<Long>emptySet()));
         RuntimeException error = new ApptimizeTestErrorResolver(test, "checkout", null).resolve();
         assertEquals("fast failed", error.getMessage());
+        assertSame(Thread.currentThread(), test.thread);
         assertEquals(Arrays.asList("baseline", "fast"), test.ran);
     }
 

@@ -28,12 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private final List<TriggerType> triggers = new CopyOnWriteArrayList<>();
-
-    @ApptimizeExplicitlyEnabled
-    public static class MarkedActivity extends Activity {
-    }
-
     @Before
     public void reset() {
         Apptimize.core = null;
@@ -42,9 +36,7 @@ public class StartTest {
     private Environment setup(ApptimizeOptions options) {
         Context app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "test-key", options);
-        Environment env = Environment.current();
-        env.eventSink.onTrigger = triggers::add;
-        return env;
+        return Environment.current();
     }
 
     // S1: setup builds the core, the SDK thread, the settings store and activity tracking, once.
@@ -54,34 +46,17 @@ public class StartTest {
         assertNotNull(SharedPreferenceStore.getInstance());
         assertNotNull(SdkStart.lifecycleTracker);
         AtomicReference<Thread> ran = new AtomicReference<>();
-        env.getDispatcher().execute(new BaseTask() {
+        env.getDispatcher().enqueue(new BaseTask() {
             @Override
             public void run() {
                 ran.set(Thread.currentThread());
             }
         });
+        env.getDispatcher().execute(new NoOpRunnable());
         assertSame(env.getDispatcher().thread, ran.get());
         assertNotSame(Thread.currentThread(), ran.get());
         Apptimize.setup(RuntimeEnvironment.getApplication(), "other-key");
         assertSame(env, Apptimize.core);
-    }
-
-    // S9: an activity start reaches the event core as an ACTIVITY_START trigger.
-    @Test
-    public void activityStartTriggers() {
-        setup(null);
-        Robolectric.buildActivity(Activity.class).setup();
-        assertTrue(triggers.contains(TriggerType.ACTIVITY_START));
-    }
-
-    // S9: with explicit activities only, just the marked activities trigger.
-    @Test
-    public void explicitActivitiesOnly() {
-        setup(new ApptimizeOptions().setExplicitActivitiesOnly(true));
-        Robolectric.buildActivity(Activity.class).setup();
-        assertTrue(triggers.isEmpty());
-        Robolectric.buildActivity(MarkedActivity.class).setup();
-        assertEquals(1, triggers.size());
     }
 
     // S9: the last activity leaving sends the app to the background; the next one brings it back.
@@ -108,10 +83,12 @@ public class StartTest {
         assertTrue(resumed.await(5, TimeUnit.SECONDS));
     }
 
-    // S6: the app's metadata listener hears that the app came to the foreground.
+    // S6, S9: the app's metadata listener hears that the app came to the foreground, and the metadata is fetched again.
     @Test
-    public void foregroundReachesAppListener() throws Exception {
-        setup(null);
+    public void foregroundReachesAppListenerAndRefetches() throws Exception {
+        Scheduler scheduler = setup(null).getScheduler();
+        scheduler.execute(new NoOpRunnable());
+        scheduler.lastResult.set(null);
         CountDownLatch foregrounded = new CountDownLatch(1);
         Apptimize.addMetadataStateChangedListener(new Apptimize.MetadataStateChangedListener() {
             @Override
@@ -127,6 +104,10 @@ public class StartTest {
         });
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(foregrounded.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && scheduler.lastResult.get() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(FetchResult.HTTP_ERROR, scheduler.lastResult.get());
     }
 
     // S6: the first processed results reach the app's listener once and mark the experiments processed.
@@ -147,7 +128,7 @@ public class StartTest {
         }
     }
 
-    // S8: once disabled, the SDK reports itself off and activity starts trigger nothing; the process hub
+    // S8: once disabled, the SDK reports itself off, the dashboard link stops and a sync tick fetches nothing; the process hub
     // pauses every process, so this process's client hears the pause back. (Under Robolectric the hidden
     // activity service name makes this a secondary process: it binds the SDK's service, here the main process's hub.)
     @Test
@@ -159,10 +140,17 @@ public class StartTest {
         Environment env = setup(null);
         assertFalse(((kd) env.channel).h);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Scheduler scheduler = env.getScheduler();
+        Robolectric.buildActivity(Activity.class).setup();
+        for (int i = 0; i < 100 && scheduler.pendingTask != null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(LifecycleState.WAITING, env.configSource.transport.state);
         Apptimize.disable();
         assertFalse(env.getConfig().isEnabled());
-        Robolectric.buildActivity(Activity.class).setup();
-        assertTrue(triggers.isEmpty());
+        assertEquals(LifecycleState.STOPPED, env.configSource.transport.state);
+        scheduler.trigger();
+        assertNull(scheduler.pendingTask);
         for (int i = 0; i < 100 && !env.processClient.disabled; i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -191,7 +179,7 @@ public class StartTest {
         }, true);
         try {
             IllegalStateException boom = new IllegalStateException("boom");
-            env.getDispatcher().execute(new BaseTask() {
+            env.getDispatcher().enqueue(new BaseTask() {
                 @Override
                 public void run() {
                     throw boom;
