@@ -1,20 +1,16 @@
 package com.apptimize;
 
-import java.util.ArrayDeque;
-
-/** Keeps the most recent log lines of the SDK. */
+/** Hands each log line of the SDK to the start's config cache, which writes it at release level on listed devices. */
 final class LogRecorder {
-    static final int CAPACITY = 200;
-    private static final ArrayDeque<String> lines = new ArrayDeque<>();
-
     private LogRecorder() {
     }
 
-    static synchronized void record(String levelTag, String tag, String message, Throwable throwable) {
-        if (lines.size() == CAPACITY) {
-            lines.removeFirst();
+    static void record(String levelTag, String tag, String message, Throwable throwable) {
+        ApptimizeContext core = Apptimize.core;
+        Dispatcher scheduler = core == null ? null : core.scheduler;
+        if (scheduler instanceof Scheduler) {
+            ((Scheduler) scheduler).configCache.logMessage(ApptimizeOptions.LogLevel.valueOf(levelTag), tag,
+                    message + (throwable == null ? "" : "\n" + LogHelper.stackTraceOf(throwable)));
         }
-        lines.addLast(levelTag + "/" + tag + ": " + message + (throwable == null ? "" : "\n" + LogHelper.stackTraceOf(throwable)));
     }
-
 }

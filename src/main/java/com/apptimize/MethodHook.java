@@ -1,7 +1,16 @@
 package com.apptimize;
 
-/** The callback CrashHooks hands the hooking engine for each hooked method. */
-class MethodHook {
+import java.lang.reflect.Method;
+
+/** The hook CrashHooks hands the hooking engine: reports the throwable a hooked method ran on as an SDK error. */
+class MethodHook extends ProxyMethodHandler {
     MethodHook(Object marker) {
+    }
+
+    @Override
+    public void invoke(Method proxyMethod, Object target, Object[] args) {
+        if (target instanceof Throwable) {
+            Apptimize.core.getEventReporter().report(EventType2.SDK_ERROR, (Throwable) target);
+        }
     }
 }

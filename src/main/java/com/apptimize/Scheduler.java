@@ -114,7 +114,7 @@ class Scheduler extends Dispatcher {
 
     /**
      * Builds the config part of this core (server client at the server URL setting, config stores and
-     * evaluation, kill switch) and queues the start of its sync.
+     * evaluation, kill switch) and queues the start of its sync; the kill switch's findings are reported once the SDK has started.
      */
     static Scheduler start(final Environment core) {
         Clock clock = new Clock();
@@ -140,7 +140,7 @@ class Scheduler extends Dispatcher {
         boolean production = (core.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
         scheduler.configCache = new ConfigCache(core.context, core, production, false);
         scheduler.enqueue(new EnvironmentSyncTask(scheduler, core));
-        scheduler.enqueue(new BaseTask() {
+        core.addTask(new BaseTask() {
             @Override
             public void run() {
                 scheduler.configCache.sendPendingEvents(core);
@@ -178,6 +178,7 @@ class Scheduler extends Dispatcher {
     }
 
     void handleResponse(JSONObject json, HttpURLConnection connection, String urlsHash) {
+        configCache.applyServerConfig(json);
         new ApiResponseTask(this, json, connection, urlsHash).run();
     }
 

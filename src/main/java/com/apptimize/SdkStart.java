@@ -23,7 +23,9 @@ final class SdkStart {
         env.hostContext = new HostContext(context, Executors.newCachedThreadPool(), new ConnectionProvider(), env);
         Scheduler scheduler = Scheduler.start(env);
         env.scheduler = scheduler;
-        env.events = new SyncCoordinator(env, new EventUploader(appKey, "", scheduler.apiClient, scheduler.clock, new Properties(), env)::openConnection, scheduler.apiClient.config.getUploadHosts());
+        EventUploader uploader = new EventUploader(appKey, ActivityFilter.getVersionName(context), scheduler.apiClient, scheduler.clock, new Properties(), env);
+        uploader.setListener(env.getAppContext());
+        env.events = new SyncCoordinator(env, uploader::openConnection, scheduler.apiClient.config.getUploadHosts());
         env.getEventReporter().sink = env.events::record;
         scheduler.clock.recorder = env.events::record;
         kd hub = new kd(env.getMethodTarget(), context, env.getEventReporter(), Process.myPid(), ActivityFilter.isMainProcess(context));

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -178,6 +179,35 @@ public class ConfigTest {
         String json = ConfigPayload.toJsonString(payload);
         assertEquals(-1L, new JSONObject(json).getLong(""));
         assertNull(ConfigPayload.parse(json, Apptimize.core));
+    }
+
+    // C6: the config cache's findings at start (a primary flag record, the device excluded, under the hidden file
+    // and preference names) are recorded as events.
+    @Test
+    public void configCacheFindingsAreRecorded() throws Exception {
+        SyncCoordinator events = Environment.current().events;
+        CountDownLatch drained = new CountDownLatch(1);
+        Apptimize.core.getWorker().execute(drained::countDown);
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        synchronized (events.eventQueue) {
+            assertEquals(2, events.eventQueue.events.size());
+        }
+    }
+
+    // C6, S7: the start puts this device on the config cache's lists (the hidden preference names make them one), so each
+    // recorded log line is written again in its release log, with the device's header; the server's metadata replaces the lists.
+    @Test
+    public void listedDeviceGetsTheReleaseLogAndMetadataReplacesTheLists() throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        LogHelper.setLogMonitor((level, tag, message, t) -> seen.add(message), true);
+        try {
+            LogHelper.releaseWarning("t", "line");
+            assertTrue(seen.contains(FileUtils.getDeviceId() + "line"));
+            deliverMetadata();
+            assertEquals("[]", SharedPreferenceStore.getInstance().getString(RuntimeEnvironment.getApplication(), "", null));
+        } finally {
+            LogHelper.setLogMonitor(null, false);
+        }
     }
 
     // C7: a string list download goes through ApiClient and ends, at the hidden request method, as a failure.

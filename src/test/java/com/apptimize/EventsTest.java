@@ -246,11 +246,17 @@ public class EventsTest {
         assertEquals("EMPTY_REQUEST_BODY", queue.get(1).toJson().getJSONObject("").getString(""));
     }
 
+    // E9: the crash hook on the throwable's method, called as the hook engine calls it, records the throwable as an SDK error.
     @Test
-    public void crashHooksHookTheThrowableMethod() throws Exception {
+    public void theCrashHookRecordsTheThrowable() throws Exception {
         CrashHooks.installCrashHooks();
-
         Method method = Throwable.class.getDeclaredMethod(Hooks.THROWABLE_METHOD_NAME);
-        assertTrue(Hooks.hooks.containsKey(method));
+        SyncCoordinator started = ((Environment) core).events;
+        drain();
+        int before = started.eventQueue.events.size();
+
+        Hooks.hooks.get(method).invoke(method, new IllegalStateException("crash"), new Object[0]);
+        drain();
+        assertEquals(before + 1, started.eventQueue.events.size());
     }
 }

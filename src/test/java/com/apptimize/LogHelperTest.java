@@ -8,6 +8,7 @@ import java.util.List;
 import android.util.Log;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogHelperTest {
+
+    @Before
+    public void noSdk() {
+        Apptimize.core = null;
+    }
 
     @After
     public void tearDown() {
