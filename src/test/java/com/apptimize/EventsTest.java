@@ -251,12 +251,16 @@ public class EventsTest {
     public void theCrashHookRecordsTheThrowable() throws Exception {
         CrashHooks.installCrashHooks();
         Method method = Throwable.class.getDeclaredMethod(Hooks.THROWABLE_METHOD_NAME);
-        SyncCoordinator started = ((Environment) core).events;
-        drain();
-        int before = started.eventQueue.events.size();
-
         Hooks.hooks.get(method).invoke(method, new IllegalStateException("crash"), new Object[0]);
         drain();
-        assertEquals(before + 1, started.eventQueue.events.size());
+
+        SyncCoordinator started = ((Environment) core).events;
+        boolean recorded = false;
+        synchronized (started.eventQueue) {
+            for (Constants event : started.eventQueue.events) {
+                recorded |= event.toJson().toString().contains("IllegalStateException: crash");
+            }
+        }
+        assertTrue(recorded);
     }
 }
