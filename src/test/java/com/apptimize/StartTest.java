@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -167,7 +168,7 @@ public class StartTest {
         assertFalse(env.invocationTracker.isCalledFrom(StartTest.class.getMethod("disableSilencesTracking")));
     }
 
-    // S7: a task that throws on the SDK thread is logged to the app's log monitor, and the thread goes on.
+    // S7: a task that throws on the SDK thread is logged once to the app's log monitor (which hears every SDK thread), and the thread goes on.
     @Test
     public void failingTaskIsLoggedAndSdkThreadGoesOn() {
         Environment env = setup(null);
@@ -193,8 +194,7 @@ public class StartTest {
                 }
             });
             assertTrue(ran.get());
-            assertEquals(1, logged.size());
-            assertEquals("boom", logged.get(0).getMessage());
+            assertEquals(1, Collections.frequency(logged, boom));
         } finally {
             LogHelper.setLogMonitor(null, false);
         }
