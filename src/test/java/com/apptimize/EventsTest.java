@@ -247,11 +247,21 @@ public class EventsTest {
         assertEquals("EMPTY_REQUEST_BODY", queue.get(1).toJson().getJSONObject("").getString(""));
     }
 
+    // E9: the crash hook on the throwable's method, called as the hook engine calls it, records the throwable as an SDK error.
     @Test
-    public void crashHooksHookTheThrowableMethod() throws Exception {
+    public void theCrashHookRecordsTheThrowable() throws Exception {
         CrashHooks.installCrashHooks();
-
         Method method = Throwable.class.getDeclaredMethod(Hooks.THROWABLE_METHOD_NAME);
-        assertTrue(Hooks.hooks.containsKey(method));
+        Hooks.hooks.get(method).invoke(method, new IllegalStateException("crash"), new Object[0]);
+        drain();
+
+        SyncCoordinator started = ((Environment) core).events;
+        boolean recorded = false;
+        synchronized (started.eventQueue) {
+            for (Constants event : started.eventQueue.events) {
+                recorded |= event.toJson().toString().contains("IllegalStateException: crash");
+            }
+        }
+        assertTrue(recorded);
     }
 }
