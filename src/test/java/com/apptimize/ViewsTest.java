@@ -231,8 +231,7 @@ public class ViewsTest {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         scheduler.controller.addListener((id, payload, snapshot, versions) -> results.add(snapshot));
         for (RequestMode mode : new RequestMode[] {RequestMode.SERVER, RequestMode.CACHED}) {
-            scheduler.controller.enqueue(mode, 1, config, true, null, null, false, new ConfigPayload(), new HashSet<Long>(),
-                    new HashSet<Long>(), false, scheduler.userContext, null, null);
+            scheduler.evaluate(mode, config, true, false, null, null);
             assertNotNull(results.poll(5, TimeUnit.SECONDS));
         }
         settle();
@@ -296,11 +295,12 @@ public class ViewsTest {
     @Test
     public void firesGoalEventsFromViews() throws Exception {
         JSONObject click = new JSONObject().put("path", pathOf(text)).put("event", "tapped").put("trigger", "");
+        int before = recordedEvents();
         apply(shown(activity.getWindow().getDecorView()), shown(root), shown(text), click);
-        assertEquals(3, recordedEvents());
+        assertEquals(before + 3, recordedEvents());
         new NodeDispatcher(tracker.pageBuilder).invoke(View.class.getMethod("performClick"), text, new Object[0]);
         idle();
-        assertEquals(4, recordedEvents());
+        assertEquals(before + 4, recordedEvents());
     }
 
     private JSONObject shown(View view) throws Exception {
