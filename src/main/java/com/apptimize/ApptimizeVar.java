@@ -18,6 +18,26 @@ public class ApptimizeVar<T> {
         this.defaultValue = defaultValue;
     }
 
+    /** Declares a string variable; a second declaration with the same name and default gives the first. */
+    public static ApptimizeVar<String> createString(String name, String defaultValue) {
+        return declare(name, TYPE_STRING, defaultValue);
+    }
+
+    /** Declares an integer variable; a second declaration with the same name and default gives the first. */
+    public static ApptimizeVar<Integer> createInteger(String name, Integer defaultValue) {
+        return declare(name, TYPE_INTEGER, defaultValue);
+    }
+
+    /** Declares a boolean variable; a second declaration with the same name and default gives the first. */
+    public static ApptimizeVar<Boolean> createBoolean(String name, Boolean defaultValue) {
+        return declare(name, TYPE_BOOLEAN, defaultValue);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ApptimizeVar<T> declare(String name, String type, T defaultValue) {
+        return new ApptimizeVarResolver(new ApptimizeVar<T>(name, type, null, defaultValue)).resolve();
+    }
+
     @SuppressWarnings("unchecked")
     public T value() {
         return (T) new ApptimizeObjectResolver(defaultValue, this, null).resolve();

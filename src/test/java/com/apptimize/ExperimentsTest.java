@@ -293,10 +293,10 @@ public class ExperimentsTest {
         assertEquals(7, (int) new ApptimizeIntResolver(7, "other", null).resolve());
         assertEquals("b", new ApptimizeStringResolver("a", "label", null).resolve());
         assertEquals("user-1", new ApptimizeNullStringResolver().resolve());
-        ApptimizeVar<Integer> var = new ApptimizeVar<>("count", ApptimizeVar.TYPE_INTEGER, null, 1);
-        assertEquals(4, new ApptimizeObjectResolver(1, var, null).resolve());
-        assertTrue(var == new ApptimizeVarResolver(var).resolve());
-        assertTrue(var == new ApptimizeVarResolver(new ApptimizeVar<>("count", ApptimizeVar.TYPE_INTEGER, null, 1)).resolve());
+        ApptimizeVar<Integer> var = ApptimizeVar.createInteger("count", 1);
+        assertEquals(4, (int) var.value());
+        assertTrue(var == ApptimizeVar.createInteger("count", 1));
+        assertTrue(VarRegistry.getAll().get("int:count").contains(var));
     }
 
     public static class Checkout extends ApptimizeTest {
