@@ -1,17 +1,12 @@
 package com.apptimize;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Small helpers of the config and network code: times, the device id, null-safe comparisons, stack traces. */
 final class FileUtils {
-    private static String deviceId;
-
     private FileUtils() {
     }
 
@@ -48,21 +43,10 @@ final class FileUtils {
         return count;
     }
 
-    /** This install's id: made once and kept in the app's preferences. */
-    static synchronized String getDeviceId() {
-        if (deviceId == null) {
-            ApptimizeContext core = Apptimize.core;
-            if (core == null) {
-                return "";
-            }
-            SharedPreferences prefs = core.context.getSharedPreferences(FileUtils.class.getName(), Context.MODE_PRIVATE);
-            deviceId = prefs.getString("deviceId", null);
-            if (deviceId == null) {
-                deviceId = UUID.randomUUID().toString();
-                prefs.edit().putString("deviceId", deviceId).apply();
-            }
-        }
-        return deviceId;
+    /** This install's id: the device's stored token. */
+    static String getDeviceId() {
+        ApptimizeContext core = Apptimize.core;
+        return core == null ? "" : ActivityFilter.getStoredToken(core.context, core);
     }
 
     static String getStackTrace(Throwable throwable) {
