@@ -45,7 +45,7 @@ class ApptimizeContext implements SdkContext {
         return dispatcher;
     }
 
-    /** The scheduler that setup installs (G1's Scheduler, a Dispatcher); the SDK thread until then. */
+    /** The scheduler that setup installs (a Scheduler); the SDK thread until then. */
     @SuppressWarnings("unchecked")
     <T extends Dispatcher> T getScheduler() {
         return (T) scheduler;

@@ -372,7 +372,7 @@ public class ConfigSource implements Stopwatch {
                 if (!ServerEndpoints.getDefault().equals(this.transport.getEndpoint())) {
                     endpointSuffix = strings[5] + this.transport.getEndpoint();
                 }
-                LogHelper.releaseWarning(logTag, strings[18] + endpointSuffix + strings[33]);
+                LogHelper.releaseInfo(logTag, strings[18] + endpointSuffix + strings[33]);
                 if (guardCount == 0) {
                     return;
                 }
@@ -402,7 +402,7 @@ public class ConfigSource implements Stopwatch {
             envelope.put(strings[53], msg);
             this.transport.send(envelope);
         } catch (JSONException e) {
-            LogHelper.releaseErrorWithThrowable(logTag, strings[52], e);
+            LogHelper.logErrorWithThrowable(logTag, strings[52], e);
         }
     }
 
@@ -432,7 +432,7 @@ public class ConfigSource implements Stopwatch {
             String prefix = strings[76];
             LogHelper.releaseInfo(logTag, prefix + text);
         } catch (JSONException e) {
-            LogHelper.releaseErrorWithThrowable(logTag, strings[77], e);
+            LogHelper.logErrorWithThrowable(logTag, strings[77], e);
         }
     }
 

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 /** One experiment of a pushed config for the dashboard: its id and the JSON of the rules that do and don't match this device. */
 class JsonWrapperOwner extends JSONObject {
-    // Keys hidden like the first commit's string tables.
     private static final String[] KEYS = {"", "", ""};
 
     JsonWrapperOwner(ConfigSource source, Long commitId, JsonArrayProvider item, Context2 context) throws JSONException {

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 /** One dynamic variable for the dashboard: its name, type and value. */
 class JsonWrapperOwner2 extends JSONObject {
-    // Keys hidden like the first commit's string tables.
     private static final String[] KEYS = {"", "", "", ""};
 
     JsonWrapperOwner2(ConfigSource source, ApptimizeVar<?> var, String name, Object value) throws JSONException {

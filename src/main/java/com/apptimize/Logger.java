@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -294,7 +295,7 @@ public class Logger {
         }
     }
 
-    public static void logView(String keyName, android.view.View view) {
+    public static void logView(String keyName, View view) {
         logPair(keyName, view);
     }
 

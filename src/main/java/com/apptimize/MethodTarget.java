@@ -1,5 +1,11 @@
 package com.apptimize;
 
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
 /** Opaque switch of the decompiled code; it stays 0. */
 final class MethodTarget {
     static int flowMode;
@@ -7,9 +13,9 @@ final class MethodTarget {
     private MethodTarget() {
     }
 
-    // Added by G6 (kd, DefaultMessageSink): the process's named targets; each counts its uses, and a call's
-    // checksum folds that count in, so processes whose state for a key drifted apart get different checksums.
-    private final java.util.Map<String, Target> targets = new java.util.concurrent.ConcurrentHashMap<>();
+    // The process's named targets; each counts its uses, and a call's checksum folds that count in,
+    // so processes whose state for a key drifted apart get different checksums.
+    private final Map<String, Target> targets = new ConcurrentHashMap<>();
 
     static MethodTarget create() {
         return new MethodTarget();
@@ -28,7 +34,7 @@ final class MethodTarget {
         }
 
         long checksum(String method, Object[] args) {
-            return java.util.Objects.hash(key, method, java.util.Arrays.deepHashCode(args), entry.uses.get());
+            return Objects.hash(key, method, Arrays.deepHashCode(args), entry.uses.get());
         }
 
         Entry getEntry() {
@@ -37,7 +43,7 @@ final class MethodTarget {
     }
 
     static final class Entry {
-        final java.util.concurrent.atomic.AtomicLong uses = new java.util.concurrent.atomic.AtomicLong();
+        final AtomicLong uses = new AtomicLong();
 
         void touch() {
             uses.incrementAndGet();

@@ -2,6 +2,8 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * Represents a numeric setting.
  */
@@ -22,7 +24,7 @@ public class NumberSetting extends TypedValue<Number> {
     }
 
     @Override
-    @lombok.SneakyThrows
+    @SneakyThrows
     protected JSONObject toJson(String name) {
         JSONObject json = super.toJson(name);
         json.put(DECODED[2], payload);

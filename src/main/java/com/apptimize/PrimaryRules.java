@@ -7,6 +7,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class PrimaryRules
 {
     private final List<ValueRule> primary;
@@ -59,7 +61,7 @@ public class PrimaryRules
         this.all = (List<ValueRule>)Collections.unmodifiableList((List<? extends ValueRule>)list3);
     }
     
-    @lombok.SneakyThrows
+    @SneakyThrows
     static PrimaryRules fromJson(final JSONObject jsonObject, final Environment environment) {
         final boolean skip = Attribute.skip;
         final ArrayList<ValueRule> list = new ArrayList<ValueRule>();
@@ -89,7 +91,7 @@ public class PrimaryRules
         return new PrimaryRules(list, list2);
     }
     
-    @lombok.SneakyThrows
+    @SneakyThrows
     void toJson(final JSONObject jsonObject) {
         final boolean skip = Attribute.skip;
         if (!this.primary.isEmpty()) {

@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * Typed values with a timestamp and a weight, parsed from JSON.
  */
@@ -69,12 +71,12 @@ public class TypedValue<T> {
         return valueClass;
     }
 
-    @lombok.SneakyThrows
+    @SneakyThrows
     protected JSONObject toJson(String name) {
         return new JSONObject().put("name", name).put("type", typeName);
     }
 
-    @lombok.SneakyThrows
+    @SneakyThrows
     public JSONObject toJson(String name, T value) {
         return toJson(name).put("value", value);
     }

@@ -1,6 +1,8 @@
 package com.apptimize;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ import java.util.regex.PatternSyntaxException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import lombok.SneakyThrows;
 
 public class ValueRule
 {
@@ -286,7 +290,7 @@ public class ValueRule
     }
   }
   
-  @lombok.SneakyThrows
+  @SneakyThrows
   public JSONObject toJson() {
     final boolean flag = ValueRule.flag;
     final JSONObject jsonObject = new JSONObject();
@@ -363,7 +367,7 @@ public class ValueRule
     return jsonArray;
   }
   
-  @lombok.SneakyThrows
+  @SneakyThrows
   public JSONObject toJsonFor(final EvaluationContext context) {
     if (this.type != ValueType.SINGLE && this.type != ValueType.LIST) {
       return null;
@@ -711,7 +715,7 @@ public class ValueRule
     }
   }
   
-  public Set<String> getVariableNames(final EvaluationContext context) throws java.net.MalformedURLException, java.io.UnsupportedEncodingException, ConfigException {
+  public Set<String> getVariableNames(final EvaluationContext context) throws MalformedURLException, UnsupportedEncodingException, ConfigException {
     final HashSet<String> set = new HashSet<String>();
     this.collectVariableNames(set, context);
     return set;

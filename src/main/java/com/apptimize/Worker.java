@@ -1,10 +1,11 @@
 package com.apptimize;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** The event recorder's own thread: runs its tasks one at a time, in order, after the caller returns. */
-final class Worker implements java.util.concurrent.Executor {
+final class Worker implements Executor {
     static final String TAG = Worker.class.getSimpleName();
     private volatile Thread thread;
     private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Experiments (G2): jobs X1..X9 through the start, and the rule, allocation and error paths they rest on. */
+/** Experiments: jobs X1..X9 through the start, and the rule, allocation and error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentsTest {
 
