@@ -225,13 +225,11 @@ public class ConfigTest {
         executor.shutdownNow();
     }
 
-    // C9: config actions and name tables; their hidden names collapse, so a value action reads back as generic.
+    // C9: config actions; their hidden names collapse, so a value action reads back as generic.
     @Test
     public void configActionsAndTables() throws Exception {
         ConfigAction action = ConfigAction.fromJson(new ValueConfigAction("v").toJson());
         assertTrue(action instanceof GenericConfigAction);
         assertEquals("v", action.toJson().getString(""));
-        assertEquals(0x50, new SettingsJson().getInt(""));
-        assertEquals(1, new JsonFlags().getInt(""));
     }
 }

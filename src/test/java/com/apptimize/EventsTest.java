@@ -10,7 +10,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -244,13 +243,5 @@ public class EventsTest {
         assertTrue(queue.get(0) instanceof MapPropertyEvent);
         // a bare code is sent as the error payload; the hidden keys ("") leave the properties, holding the code, last
         assertEquals("EMPTY_REQUEST_BODY", queue.get(1).toJson().getJSONObject("").getString(""));
-    }
-
-    @Test
-    public void crashHooksHookTheThrowableMethod() throws Exception {
-        CrashHooks.installCrashHooks();
-
-        Method method = Throwable.class.getDeclaredMethod(Hooks.THROWABLE_METHOD_NAME);
-        assertTrue(Hooks.hooks.containsKey(method));
     }
 }

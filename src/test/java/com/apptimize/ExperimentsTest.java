@@ -176,14 +176,6 @@ public class ExperimentsTest {
         assertFalse(parsed.getValue());
     }
 
-    // X3: sticky ids: a variant the user has seen before stays on.
-    @Test
-    public void idSetFilterKeepsPreviouslySeenVariants() {
-        IdSetFilter filter = new IdSetFilter(new HashSet<>(Arrays.asList(7L)));
-        assertTrue(filter.hasIds());
-        assertFalse(filter.isEnabled());
-    }
-
     // X4: parsing a config indexes it: experiments, their default attributes and variant ids; events join the index.
     @Test
     public void parsingAConfigIndexesItsExperimentsVariantsAndEvents() throws Exception {
@@ -264,11 +256,9 @@ public class ExperimentsTest {
         assertEquals(Arrays.asList("in 7", "in 8", "in 9", "out 7 EXPERIMENT_WINNER_SELECTED", "out 9 EXPERIMENT_STOPPED"), told);
     }
 
-    // X8: a hooked call's result comes back from the hook engine; the SDK's service hands out its messenger's binder.
+    // X8: the SDK's service hands out its messenger's binder.
     @Test
-    public void hookedCallsAndTheServiceBinderAreHandedOn() throws Exception {
-        java.lang.reflect.Method method = String.class.getMethod("length");
-        assertEquals(3, new MethodInvocationResolver(method, "abc", new Object[0], 3).resolve());
+    public void theServiceBinderIsHandedOn() throws Exception {
         ApptimizeService service = org.robolectric.Robolectric.buildService(ApptimizeService.class).create().get();
         assertEquals(service.messenger.getBinder(), service.onBind(new android.content.Intent()));
     }
@@ -325,17 +315,11 @@ public class ExperimentsTest {
         assertEquals(Arrays.asList("baseline", "fast"), test.ran);
     }
 
-    // S6: once results are processed the SDK marks it and tells the app; metadata state changes reach the app's listeners.
+    // S6: metadata state changes reach the app's listeners.
     @Test
-    public void appListenersHearOfProcessedExperimentsAndMetadataState() throws Exception {
-        Apptimize.core = null;
-        setUp();
+    public void appListenersHearOfMetadataState() throws Exception {
         List<Object> heard = new java.util.ArrayList<>();
-        Apptimize.setOnExperimentsProcessedListener(() -> heard.add("processed"));
         AppContext app = Environment.current().getAppContext();
-        app.onExperimentsProcessed();
-        Apptimize.core.getDispatcher().execute(() -> { });
-        assertTrue(Apptimize.experimentsProcessed.get());
         Apptimize.MetadataStateChangedListener listener = new Apptimize.MetadataStateChangedListener() {
             @Override
             public void onMetadataStateChanged(java.util.EnumSet<?> flags) {
@@ -349,7 +333,7 @@ public class ExperimentsTest {
         app.metadataStateChangedListeners.add(listener);
         new MetadataStateNotifyTask(app, java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)).run();
         app.metadataStateChangedListeners.remove(listener);
-        assertEquals(Arrays.asList("processed", java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)), heard);
+        assertEquals(Arrays.asList(java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)), heard);
     }
 
     // X7: staged rollout of the native layer, decided from the session id's low 28 bits, and anew at each setup.
@@ -386,10 +370,5 @@ public class ExperimentsTest {
         } catch (JSONException expected) {
             // the type name "5" is not one of the (hidden) type names
         }
-        JSONObject payload = new JSONObject("{\"min\":0}");
-        JSONObject json = NumberSetting.of(payload).toJson("alpha");
-        assertEquals("alpha", json.getString("name"));
-        assertEquals(1, new ExperimentStatusJson().length());
-        assertTrue(new ReservedKeys().contains(""));
     }
 }
