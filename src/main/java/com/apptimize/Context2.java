@@ -53,11 +53,6 @@ class Context2 implements EvaluationContext {
         return new Context2(userId, anonymousId, userAttributes, pilotId, deviceAttributes, sessionAttributes, state, type, variables);
     }
 
-    /** The name a user is allocated under: the user id, else the anonymous id. */
-    String getAllocationName() {
-        return userId != null ? userId : anonymousId;
-    }
-
     @Override
     public VariableProvider getVariableProvider() {
         final Map<String, Object> attributes = getAttributes();

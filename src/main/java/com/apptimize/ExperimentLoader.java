@@ -12,8 +12,4 @@ class ExperimentLoader {
             parameters.add(nodeParameters);
         }
     }
-
-    List<ExperimentState> getParameters() {
-        return parameters;
-    }
 }

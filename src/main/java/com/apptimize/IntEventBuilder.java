@@ -1,16 +1,9 @@
 package com.apptimize;
 
-/** Builds an IntValueEvent. */
+/** Builds an IntValueEvent; no caller gives it a value, so it is 0. */
 abstract class IntEventBuilder<T extends IntEventBuilder<T>> extends Builder<T, IntValueEvent> {
-    private int value;
-
     IntEventBuilder(Core type) {
         super(type);
-    }
-
-    T setValue(int value) {
-        this.value = value;
-        return self();
     }
 
     @Override
@@ -19,6 +12,6 @@ abstract class IntEventBuilder<T extends IntEventBuilder<T>> extends Builder<T, 
     }
 
     static int getValue(IntEventBuilder<?> builder) {
-        return builder.value;
+        return 0;
     }
 }
