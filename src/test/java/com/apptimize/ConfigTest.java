@@ -227,7 +227,7 @@ public class ConfigTest {
 
     // C9: config actions; their hidden names collapse, so a value action reads back as generic.
     @Test
-    public void configActionsAndTables() throws Exception {
+    public void configActionsReadBackAsGeneric() throws Exception {
         ConfigAction action = ConfigAction.fromJson(new ValueConfigAction("v").toJson());
         assertTrue(action instanceof GenericConfigAction);
         assertEquals("v", action.toJson().getString(""));
