@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 /**
  * Typed values with a timestamp and a weight, parsed from JSON.
  */
@@ -68,12 +70,12 @@ public class TypedValue<T> {
     }
 
     /** A property's JSON for the dashboard, under the keys that ViewElement reads. */
-    @lombok.SneakyThrows
+    @SneakyThrows
     protected JSONObject toJson(String name) {
         return new JSONObject().put(ViewElement.strings[21], name);
     }
 
-    @lombok.SneakyThrows
+    @SneakyThrows
     public JSONObject toJson(String name, T value) {
         return toJson(name).put(ViewElement.strings[22], value);
     }

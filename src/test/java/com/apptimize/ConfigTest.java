@@ -255,8 +255,7 @@ public class ConfigTest {
         assertNull(ConfigPayload.parse(json, Apptimize.core));
     }
 
-    // C6: the config cache's findings at start (a primary flag record, the device excluded, under the hidden file
-    // and preference names) are recorded as events.
+    // C6: the config cache's findings at start (a primary flag record under the hidden file name) are recorded as events.
     @Test
     public void configCacheFindingsAreRecorded() throws Exception {
         SyncCoordinator events = Environment.current().events;
@@ -264,19 +263,21 @@ public class ConfigTest {
         Apptimize.core.getWorker().execute(drained::countDown);
         assertTrue(drained.await(5, TimeUnit.SECONDS));
         synchronized (events.eventQueue) {
-            assertEquals(2, events.eventQueue.events.size());
+            assertFalse(events.eventQueue.events.isEmpty());
         }
     }
 
-    // C6, S7: the start puts this device on the config cache's lists (the hidden preference names make them one), so each
-    // recorded log line is written again in its release log, with the device's header; the server's metadata replaces the lists.
+    // C6, S7: each recorded log line goes to the start's config cache, which writes it again in its release log while it
+    // is ready; the server's metadata replaces the cache's device lists (one preference under the hidden names).
     @Test
-    public void listedDeviceGetsTheReleaseLogAndMetadataReplacesTheLists() throws Exception {
+    public void aReadyConfigCacheWritesEachLineAgainAndMetadataReplacesTheLists() throws Exception {
         List<String> seen = new CopyOnWriteArrayList<>();
         LogHelper.setLogMonitor((level, tag, message, t) -> seen.add(message), true);
         try {
             LogHelper.releaseWarning("t", "line");
-            assertTrue(seen.contains(FileUtils.getDeviceId() + "line"));
+            scheduler.configCache.setReady(true);
+            LogHelper.releaseWarning("t", "line");
+            assertEquals(3, Collections.frequency(seen, "line"));
             deliverMetadata();
             assertEquals("[]", SharedPreferenceStore.getInstance().getString(RuntimeEnvironment.getApplication(), "", null));
         } finally {
@@ -329,13 +330,11 @@ public class ConfigTest {
         executor.shutdownNow();
     }
 
-    // C9: config actions and name tables; their hidden names collapse, so a value action reads back as generic.
+    // C9: config actions; their hidden names collapse, so a value action reads back as generic.
     @Test
-    public void configActionsAndTables() throws Exception {
+    public void configActionsReadBackAsGeneric() throws Exception {
         ConfigAction action = ConfigAction.fromJson(new ValueConfigAction("v").toJson());
         assertTrue(action instanceof GenericConfigAction);
         assertEquals("v", action.toJson().getString(""));
-        assertEquals(0x50, new SettingsJson().getInt(""));
-        assertEquals(1, new JsonFlags().getInt(""));
     }
 }

@@ -31,15 +31,20 @@ public class EventsTest {
     private Context app;
     private ApptimizeContext core;
     private SyncCoordinator events;
+    /** How many events the start itself queued (the config cache's findings), and a time after theirs. */
+    private int atStart;
+    private long now;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Apptimize.core = null;
         Apptimize.setup(app, "test-app-key");
         core = Apptimize.core;
-        // The event part as setup joins it (requested from the start): its coordinator.
-        events = new SyncCoordinator(core, (hosts, batch) -> null, Collections.<String>emptyList());
+        events = ((Environment) core).events;
+        drain();
+        atStart = events.eventQueue.size();
+        now = System.currentTimeMillis() + 1_000;
     }
 
     private void drain() throws InterruptedException {
@@ -48,9 +53,10 @@ public class EventsTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
+    /** The events queued since the start. */
     private List<Constants> queued() {
         synchronized (events.eventQueue) {
-            return new ArrayList<>(events.eventQueue.events);
+            return new ArrayList<>(events.eventQueue.events.subList(atStart, events.eventQueue.events.size()));
         }
     }
 
@@ -64,18 +70,18 @@ public class EventsTest {
     // E1: a recorded event gets the next sequence number and its client time, and is queued.
     @Test
     public void recordedEventsAreNumberedStampedAndQueued() throws Exception {
-        events.recorder.recordEvent(event("a", 5_000), SyncMode.DEFAULT);
-        events.recorder.recordEvent(event("b", 4_000), SyncMode.DEFAULT);
+        events.recorder.recordEvent(event("a", now), SyncMode.DEFAULT);
+        events.recorder.recordEvent(event("b", now - 1_000), SyncMode.DEFAULT);
         drain();
 
         List<Constants> queue = queued();
         assertEquals(2, queue.size());
-        assertEquals(1, queue.get(0).sequenceNumber);
-        assertEquals(5_000, queue.get(0).timestamp);
-        assertEquals(2, queue.get(1).sequenceNumber);
-        assertEquals(5_001, queue.get(1).timestamp);
+        assertEquals(atStart + 1, queue.get(0).sequenceNumber);
+        assertEquals(now, queue.get(0).timestamp);
+        assertEquals(atStart + 2, queue.get(1).sequenceNumber);
+        assertEquals(now + 1, queue.get(1).timestamp);
         JSONObject json = queue.get(1).toJson();
-        assertEquals(2, Constants.readSequence(json));
+        assertEquals(atStart + 2, Constants.readSequence(json));
         assertEquals(events.beginTs, Constants.getBeginTs(json));
         assertEquals(Core.mapPropertyEventType.name(), json.getString("t"));
     }
@@ -89,7 +95,7 @@ public class EventsTest {
     // An immediate event starts an upload, which stops where the store can't be opened: the event stays queued.
     @Test
     public void anImmediateUploadStopsAtTheStoreAndKeepsTheEventQueued() throws Exception {
-        events.recorder.recordEvent(event("now", 1_000), SyncMode.IMMEDIATE);
+        events.recorder.recordEvent(event("now", now), SyncMode.IMMEDIATE);
         drain();
         drain();
 
@@ -99,9 +105,8 @@ public class EventsTest {
     // E4: the app's new user id changes the session: a started/ended pair links the two sessions.
     @Test
     public void aSessionChangeRecordsTheLinkEventsAndStampsLaterEvents() throws Exception {
-        events = ((Environment) core).events;
         Apptimize.setUserId("user-2");
-        events.recorder.recordEvent(event("after", System.currentTimeMillis()), SyncMode.DEFAULT);
+        events.recorder.recordEvent(event("after", now), SyncMode.DEFAULT);
         drain();
 
         List<Constants> queue = queued();
@@ -127,7 +132,7 @@ public class EventsTest {
     public void aBarrierHoldsEventsUntilReleasedAndStopEndsRecording() throws Exception {
         events.recorder.filterEvents(Collections.singleton(new EventKey("a")));
         events.recorder.beginSync();
-        events.recorder.recordEvent(event("held", 1_000), SyncMode.DEFAULT);
+        events.recorder.recordEvent(event("held", now), SyncMode.DEFAULT);
         Thread.sleep(100);
         assertTrue(queued().isEmpty());
 
@@ -136,7 +141,7 @@ public class EventsTest {
         assertEquals(1, queued().size());
 
         events.recorder.stop();
-        events.recorder.recordEvent(event("late", 2_000), SyncMode.DEFAULT);
+        events.recorder.recordEvent(event("late", now), SyncMode.DEFAULT);
         drain();
         assertTrue(events.recorder.isStopped());
         assertEquals(1, queued().size());
@@ -146,20 +151,19 @@ public class EventsTest {
     @Test
     public void pastTheCapOneLimitEventIsQueuedAndTheRestDropped() throws Exception {
         for (int i = 0; i < 1005; i++) {
-            events.recorder.recordEvent(event("e", 1_000 + i), SyncMode.DEFAULT);
+            events.recorder.recordEvent(event("e", now + i), SyncMode.DEFAULT);
         }
         drain();
 
         List<Constants> queue = queued();
-        assertEquals(1000, queue.size());
-        assertTrue(queue.get(999) instanceof EventLimitEvent);
-        assertEquals(999, queue.get(999).toJson().getInt("count"));
+        assertEquals(1000 - atStart, queue.size());
+        assertTrue(queue.get(999 - atStart) instanceof EventLimitEvent);
+        assertEquals(999, queue.get(999 - atStart).toJson().getInt("count"));
     }
 
     // Clock going back a minute or more: a gap event is queued before the late event.
     @Test
     public void aClockThatGoesBackAMinuteQueuesAGapEvent() throws Exception {
-        long now = System.currentTimeMillis();
         events.recorder.recordEvent(event("first", now), SyncMode.DEFAULT);
         events.recorder.recordEvent(event("second", now - 30_000), SyncMode.DEFAULT);
         events.recorder.recordEvent(event("third", now - 120_000), SyncMode.DEFAULT);
@@ -235,7 +239,6 @@ public class EventsTest {
     // E9: an error report becomes a recorded event; the crash hooks reach the hooking engine.
     @Test
     public void anErrorReportIsRecordedAsAnEvent() throws Exception {
-        core.getEventReporter().sink = events::record;
         core.getErrorReporter().report(EventType2.HOOK_FAILURE, new IllegalStateException("boom"));
         core.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
         drain();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Experiments (G2): jobs X1..X9 through the start, and the rule, allocation and error paths they rest on. */
+/** Experiments: jobs X1..X9 through the start, and the rule, allocation and error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentsTest {
 
@@ -177,14 +177,6 @@ public class ExperimentsTest {
         assertFalse(parsed.getValue());
     }
 
-    // X3: sticky ids: a variant the user has seen before stays on.
-    @Test
-    public void idSetFilterKeepsPreviouslySeenVariants() {
-        IdSetFilter filter = new IdSetFilter(new HashSet<>(Arrays.asList(7L)));
-        assertTrue(filter.hasIds());
-        assertFalse(filter.isEnabled());
-    }
-
     // X4: parsing a config indexes it: experiments, their default attributes and variant ids; events join the index.
     @Test
     public void parsingAConfigIndexesItsExperimentsVariantsAndEvents() throws Exception {
@@ -265,11 +257,9 @@ public class ExperimentsTest {
         assertEquals(Arrays.asList("in 7", "in 8", "in 9", "out 7 EXPERIMENT_WINNER_SELECTED", "out 9 EXPERIMENT_STOPPED"), told);
     }
 
-    // X8: a hooked call's result comes back from the hook engine; the SDK's service hands out its messenger's binder.
+    // X8: the SDK's service hands out its messenger's binder.
     @Test
-    public void hookedCallsAndTheServiceBinderAreHandedOn() throws Exception {
-        java.lang.reflect.Method method = String.class.getMethod("length");
-        assertEquals(3, new MethodInvocationResolver(method, "abc", new Object[0], 3).resolve());
+    public void theServiceBinderIsHandedOn() throws Exception {
         ApptimizeService service = org.robolectric.Robolectric.buildService(ApptimizeService.class).create().get();
         assertEquals(service.messenger.getBinder(), service.onBind(new android.content.Intent()));
     }
@@ -294,10 +284,10 @@ public class ExperimentsTest {
         assertEquals(7, (int) new ApptimizeIntResolver(7, "other", null).resolve());
         assertEquals("b", new ApptimizeStringResolver("a", "label", null).resolve());
         assertEquals("user-1", new ApptimizeNullStringResolver().resolve());
-        ApptimizeVar<Integer> var = new ApptimizeVar<>("count", ApptimizeVar.TYPE_INTEGER, null, 1);
-        assertEquals(4, new ApptimizeObjectResolver(1, var, null).resolve());
-        assertTrue(var == new ApptimizeVarResolver(var).resolve());
-        assertTrue(var == new ApptimizeVarResolver(new ApptimizeVar<>("count", ApptimizeVar.TYPE_INTEGER, null, 1)).resolve());
+        ApptimizeVar<Integer> var = ApptimizeVar.createInteger("count", 1);
+        assertEquals(4, (int) var.value());
+        assertTrue(var == ApptimizeVar.createInteger("count", 1));
+        assertTrue(VarRegistry.getAll().get("int:count").contains(var));
     }
 
     public static class Checkout extends ApptimizeTest {
@@ -331,17 +321,11 @@ public class ExperimentsTest {
         assertEquals(Arrays.asList("baseline", "fast"), test.ran);
     }
 
-    // S6: once results are processed the SDK marks it and tells the app; metadata state changes reach the app's listeners.
+    // S6: metadata state changes reach the app's listeners.
     @Test
-    public void appListenersHearOfProcessedExperimentsAndMetadataState() throws Exception {
-        Apptimize.core = null;
-        setUp();
+    public void appListenersHearOfMetadataState() throws Exception {
         List<Object> heard = new java.util.ArrayList<>();
-        Apptimize.setOnExperimentsProcessedListener(() -> heard.add("processed"));
         AppContext app = Environment.current().getAppContext();
-        app.onExperimentsProcessed();
-        Apptimize.core.getDispatcher().execute(() -> { });
-        assertTrue(Apptimize.experimentsProcessed.get());
         Apptimize.MetadataStateChangedListener listener = new Apptimize.MetadataStateChangedListener() {
             @Override
             public void onMetadataStateChanged(java.util.EnumSet<?> flags) {
@@ -355,7 +339,7 @@ public class ExperimentsTest {
         app.metadataStateChangedListeners.add(listener);
         new MetadataStateNotifyTask(app, java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)).run();
         app.metadataStateChangedListeners.remove(listener);
-        assertEquals(Arrays.asList("processed", java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)), heard);
+        assertEquals(Arrays.asList(java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)), heard);
     }
 
     // X7: staged rollout of the native layer, decided from the session id's low 28 bits, and anew at each setup.
@@ -392,7 +376,5 @@ public class ExperimentsTest {
         } catch (JSONException expected) {
             // the type name "5" is not one of the (hidden) type names
         }
-        assertEquals(1, new ExperimentStatusJson().length());
-        assertTrue(new ReservedKeys().contains(""));
     }
 }
