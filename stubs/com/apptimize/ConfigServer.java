@@ -3,9 +3,7 @@ package com.apptimize;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -19,12 +17,11 @@ import org.json.JSONArray;
 
 /**
  * GET of a stored path answers its body (with its ETag, or 304 when the request's If-None-Match is that
- * ETag); the metadata is stored at "/". A POST is taken as an event batch: kept, answered with 200.
+ * ETag); the metadata is stored at "/".
  */
 final class ConfigServer {
     private final HttpServer server;
     private final Map<String, String[]> bodies = new HashMap<>();
-    private final List<String> batches = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
 
     private ConfigServer(HttpServer server) {
@@ -53,10 +50,6 @@ final class ConfigServer {
         bodies.put(path, new String[] {new JSONArray(list).toString(), null});
     }
 
-    synchronized List<String> getBatches() {
-        return new ArrayList<>(batches);
-    }
-
     /** Method and path of each request received, in order. */
     synchronized List<String> getRequests() {
         return new ArrayList<>(requests);
@@ -72,10 +65,7 @@ final class ConfigServer {
         int code;
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + path);
-            if ("POST".equals(exchange.getRequestMethod())) {
-                batches.add(read(exchange.getRequestBody()));
-                code = 200;
-            } else if (!bodies.containsKey(path)) {
+            if (!bodies.containsKey(path)) {
                 code = 404;
             } else {
                 String[] stored = bodies.get(path);
@@ -94,14 +84,5 @@ final class ConfigServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }

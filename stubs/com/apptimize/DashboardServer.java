@@ -1,4 +1,4 @@
-// Stand-in for the dashboard server: a tiny WebSocket server on 127.0.0.1 (free port) that records what the SDK sends and can push a command.
+// Stand-in for the dashboard server: a tiny WebSocket server on 127.0.0.1 (free port) that records each connection's request.
 package com.apptimize;
 
 import java.io.ByteArrayOutputStream;
@@ -22,9 +22,6 @@ public class DashboardServer implements AutoCloseable {
     private final ServerSocket server;
     /** Each connection's raw request bytes, as text. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    /** Text frames the SDK sent after a handshake. */
-    public final List<String> received = new CopyOnWriteArrayList<>();
-    private volatile Socket client;
 
     public DashboardServer() throws IOException {
         server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
@@ -76,9 +73,7 @@ public class DashboardServer implements AutoCloseable {
                 + accept(key.group(1)) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         s.setSoTimeout(0);
-        client = s;
         readFrames(in, out);
-        client = null;
     }
 
     private void readFrames(InputStream in, OutputStream out) throws IOException {
@@ -107,19 +102,8 @@ public class DashboardServer implements AutoCloseable {
                 return;
             } else if (opcode == 9) {
                 write(out, 10, payload);
-            } else if (opcode == 1) {
-                received.add(new String(payload, StandardCharsets.UTF_8));
             }
         }
-    }
-
-    /** Pushes a command (a text frame) to the connected SDK. */
-    public void send(String json) throws IOException {
-        Socket s = client;
-        if (s == null) {
-            throw new IOException("no SDK connected");
-        }
-        write(s.getOutputStream(), 1, json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static synchronized void write(OutputStream out, int opcode, byte[] payload) throws IOException {
@@ -150,9 +134,5 @@ public class DashboardServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         server.close();
-        Socket s = client;
-        if (s != null) {
-            s.close();
-        }
     }
 }

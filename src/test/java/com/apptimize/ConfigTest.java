@@ -306,6 +306,23 @@ public class ConfigTest {
         assertEquals(FetchResult.HTTP_ERROR, scheduler.lastResult.get());
     }
 
+    // C8, E3: an upload that reaches no host sets the uploader's backoff timer, whose tick refetches the metadata.
+    @Test
+    public void aFailedUploadsBackoffRefetchesTheMetadata() throws Exception {
+        ExperimentState state = ExperimentState.current();
+        ExperimentState.setCurrent(new ExperimentState(1, 1, new HashMap<String, String>()));
+        try {
+            scheduler.lastResult.set(null);
+            Environment.current().events.uploader.apply(List.of(server.getUrl()), List.of(new JSONObject()));
+            for (int i = 0; i < 100 && scheduler.lastResult.get() == null; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(FetchResult.HTTP_ERROR, scheduler.lastResult.get());
+        } finally {
+            ExperimentState.setCurrent(state);
+        }
+    }
+
     // C8: the repeating timer runs its task at the interval until cancelled.
     @Test
     public void repeatingTimerRunsUntilCancelled() throws Exception {

@@ -315,10 +315,10 @@ public class ViewsTest {
         return events.eventQueue.size();
     }
 
-    // V8: the attribute store keeps values per scope
+    // V8: the app context's attribute store keeps values per scope
     @Test
     public void attributeMapKeepsScopes() {
-        AttributeMap map = new AttributeMap();
+        AttributeMap map = ((Environment) Apptimize.core).getAppContext().attributes;
         KeyScope user = new KeyScope("u.");
         Map<String, Object> values = new HashMap<>();
         values.put("plan", "gold");
