@@ -315,6 +315,26 @@ public class ViewsTest {
         return events.eventQueue.size();
     }
 
+    @ApptimizeExplicitlyEnabled
+    public static class MarkedActivity extends Activity {
+    }
+
+    // V8: with explicit activities only, the dashboard gets the hierarchy of the marked activities alone
+    @Test
+    public void explicitActivitiesOnlyTracksMarkedActivities() throws Exception {
+        Apptimize.core = null;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "test-app-key", new ApptimizeOptions().setExplicitActivitiesOnly(true));
+        tracker = Environment.current().getViewTracker();
+        final JSONArray[] json = new JSONArray[2];
+        tracker.onActivityStarted(activity);
+        onSdkThread(() -> json[0] = tracker.buildActivityJson(activity));
+        Activity marked = Robolectric.buildActivity(MarkedActivity.class).setup().get();
+        tracker.onActivityStarted(marked);
+        onSdkThread(() -> json[1] = tracker.buildActivityJson(marked));
+        assertEquals(0, json[0].length());
+        assertEquals(1, json[1].length());
+    }
+
     // V8: the app context's attribute store keeps values per scope
     @Test
     public void attributeMapKeepsScopes() {
