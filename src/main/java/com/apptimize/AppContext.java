@@ -133,7 +133,7 @@ class AppContext implements ForegroundNotifier {
     }
 
     Map<String, ?> getDeviceAttributes() {
-        return new DeviceInfoSource(ActivityFilter.getVersionName(core.context)).getAttributes();
+        return ((Scheduler) core.getScheduler()).controller.deviceInfo.getAttributes();
     }
 
     Map<String, Object> getAttributes(EntryFilter filter) {

@@ -132,16 +132,14 @@ class Scheduler extends Dispatcher {
         SyncController controller = new SyncController(core, primary, fallback, validators, clock, sessionStore, core.appKey, appVersion,
                 new DeviceInfoSource(appVersion));
         controller.start();
-        controller.addListener((requestId, payload, snapshot, moduleVersions) -> {
-            if (snapshot != null) {
-                core.getAppContext().onResult(snapshot);
-                core.getDispatcher().execute(new ProcessedResultsTask(new ResultsHandler(core), payload, snapshot, moduleVersions));
-            }
-        });
         final Scheduler scheduler = new EtagSyncTask(core, apiClient, sessionStore, controller, clock);
         controller.addListener((requestId, payload, snapshot, moduleVersions) -> {
             if (payload != null) {
                 scheduler.results = payload;
+            }
+            if (snapshot != null) {
+                core.getAppContext().onResult(snapshot);
+                core.getDispatcher().execute(new ProcessedResultsTask(new ResultsHandler(core), payload, snapshot, moduleVersions));
             }
         });
         // a config kept from an earlier run gives results at once: the active provider's (the fallback's when it holds one)
@@ -239,12 +237,12 @@ class Scheduler extends Dispatcher {
     }
 
     /**
-     * The context a request is evaluated in: the app context's ids and device attributes. The session attributes
+     * The context a request is evaluated in: the app context's ids and the controller's device attributes. The session attributes
      * are the SyncController's to set at evaluation; as user attributes, the last ones would outrank the new.
      */
     Context2 userContext() {
         AppContext app = ((Environment) context).getAppContext();
-        return new Context2(app.getUserId(), app.getAnonymousId(), new HashMap<String, Object>(), app.getPilotId(), app.getDeviceAttributes(),
+        return new Context2(app.getUserId(), app.getAnonymousId(), new HashMap<String, Object>(), app.getPilotId(), controller.deviceInfo.getAttributes(),
                 ExperimentState.current(), -1);
     }
 

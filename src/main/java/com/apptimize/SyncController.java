@@ -22,7 +22,7 @@ public class SyncController
     private final String apiKey;
     private final Clock eventLog;
     private final List<Listener2> validators;
-    private final DeviceInfoSource deviceInfo;
+    final DeviceInfoSource deviceInfo;
 
     private final String appVersion;
     private final Environment settings;
