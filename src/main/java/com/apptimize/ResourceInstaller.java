@@ -29,7 +29,7 @@ final class ResourceInstaller {
                 })).bindMethodByName(registry, "setImageDrawable", Drawable.class));
     }
 
-    /** Hands a converter only the kind of drawable it converts: a view's drawable of another kind is refused, as a value of another class is. */
+    /** Hands a converter only the kind of drawable it converts: a view's drawable of another kind is refused, as a value of another class is; no drawable reads as no value. */
     private static final class DrawableKind<S> implements Serializer<S, DrawableInfo> {
         private final Serializer<S, DrawableInfo> converter;
         private final Class<? extends DrawableInfo> kind;
@@ -48,7 +48,9 @@ final class ResourceInstaller {
         @Override
         public S decode(DrawableInfo value) {
             if (!kind.isInstance(value)) {
-                throw new DrawableTag(value.create());
+                Drawable shown = value.create();
+                if (shown == null) return null;
+                throw new DrawableTag(shown);
             }
             return converter.decode(value);
         }

@@ -16,12 +16,15 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -251,9 +254,18 @@ public class ViewsTest {
         assertEquals("Old", registry.getProperty(text, "Text").readValue(text));
         // a colour over a drawable of another kind is refused, and the view's other changes still apply
         text.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
-        apply(set(text, "BackgroundColor", Color.GREEN), set(text, "Text", "New"));
+        // an image sent by the dashboard goes to an ImageView that shows none (its data and URI share the hidden key)
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(5, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        JSONObject sent = new JSONObject().put("", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        tracker.host.handleJsonResponse(sent);
+        ImageView empty = new ImageView(activity);
+        root.addView(empty);
+        apply();
+        apply(set(text, "BackgroundColor", Color.GREEN), set(text, "Text", "New"), set(empty, "Image", sent));
         assertTrue(text.getBackground() instanceof BitmapDrawable);
         assertEquals("New", text.getText().toString());
+        assertEquals(5, ((BitmapDrawable) empty.getDrawable()).getBitmap().getWidth());
         BitmapDrawableJsonConverter images = new BitmapDrawableJsonConverter(tracker.host.createListener());
         try {
             images.encode(new JSONObject().put("", "http://images.test/missing.png"));
