@@ -317,17 +317,20 @@ public class DashboardTest {
         }
     }
 
-    // D3: the trace file is opened in the app's files dir under its hidden name, i.e. the directory itself,
-    // so the open fails and is logged; nothing is written.
+    // D3: the trace file is opened in the app's files dir under its hidden name, i.e. the files path itself, which
+    // a fresh start has made a plain file (the config cache's marker under its hidden name); the writer then stops
+    // at the hidden charset, and that is logged; nothing is written.
     @Test
     public void traceFileStopsAtHiddenFileName() throws Exception {
         Flags.enabled = true;
         try {
+            Apptimize.core = null;
             Apptimize.setup(app, "test-app-key");
             Logger.init((Environment) Apptimize.core, app, ((Environment) Apptimize.core).getAppContext(), null);
             Logger.enable();
             Logger.logStack("event");
-            assertTrue(logs.contains("INFO " + Logger.TAG + " FileNotFoundException"));
+            assertTrue(app.getFilesDir().isFile());
+            assertTrue(logs.contains("INFO " + Logger.TAG + " UnsupportedEncodingException"));
         } finally {
             Logger.disable();
             Flags.enabled = false;
