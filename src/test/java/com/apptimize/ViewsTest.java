@@ -252,9 +252,8 @@ public class ViewsTest {
         assertEquals(Color.GREEN, ((ColorDrawable) root.getBackground()).getColor());
         assertEquals(Color.GREEN, color.readValue(root));
         assertEquals("Old", registry.getProperty(text, "Text").readValue(text));
-        // a colour over a drawable of another kind is refused, and the view's other changes still apply
-        text.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
-        // an image sent by the dashboard goes to an ImageView that shows none (its data and URI share the hidden key)
+        // an image sent by the dashboard goes to an ImageView that shows none (its data and URI share the hidden key);
+        // the empty apply has the tracker take in the new view
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(5, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         JSONObject sent = new JSONObject().put("", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
@@ -262,6 +261,8 @@ public class ViewsTest {
         ImageView empty = new ImageView(activity);
         root.addView(empty);
         apply();
+        // a colour over a drawable of another kind is refused, and the view's other changes still apply
+        text.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
         apply(set(text, "BackgroundColor", Color.GREEN), set(text, "Text", "New"), set(empty, "Image", sent));
         assertTrue(text.getBackground() instanceof BitmapDrawable);
         assertEquals("New", text.getText().toString());
