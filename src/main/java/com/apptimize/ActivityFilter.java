@@ -365,7 +365,7 @@ public class ActivityFilter
             } catch(InterruptedException interruptedexception)
             {
                 LogHelper.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(s).append(stringTable[1]).toString());
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
             }
         }
     }

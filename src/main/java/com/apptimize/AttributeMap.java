@@ -139,7 +139,7 @@ public class AttributeMap
     synchronized Map<String, Object> getView()
     {
         if (this.unmodifiableView == null) {
-            this.unmodifiableView = Collections.unmodifiableMap(values);
+            this.unmodifiableView = Collections.unmodifiableMap(new HashMap<>(values));
         }
         return (Map<String, Object>)this.unmodifiableView;
     }

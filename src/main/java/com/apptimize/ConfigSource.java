@@ -131,6 +131,7 @@ public class ConfigSource implements Stopwatch {
     public long resolveServerTime(Date date) {
         LogHelper.logDebug(logTag, strings[46] + this.lastTimestamp.get().getTime() + strings[45] + date.getTime());
         if (date.after(this.lastTimestamp.get())) {
+            this.lastTimestamp.set(date);
             setActive(true);
             return date.getTime();
         }

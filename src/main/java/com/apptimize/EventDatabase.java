@@ -256,7 +256,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
             long seqNum;
             try {
                 seqNum = Constants.getSequenceNumber(eventsToDelete.get(i));
-                if (i != 0) {
+                if (exclude.length() != 0) {
                     exclude.append(strings[6]);
                 }
                 exclude.append(seqNum);

@@ -92,7 +92,7 @@ public class Logger {
         active = true;
     }
 
-    public static void disable() {
+    public static synchronized void disable() {
         logStack(STRINGS[22]);
         active = false;
         if (writer != null) {

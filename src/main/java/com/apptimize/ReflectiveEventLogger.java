@@ -150,7 +150,7 @@ public class ReflectiveEventLogger implements EventLogger {
             return;
         }
 
-        if (!ensureTarget()) {
+        if (!ensureTarget() || logMethod == null) {
             return;
         }
 

@@ -79,7 +79,7 @@ public class SharedPreferenceStore
     
     public synchronized boolean getBoolean(final Context context, final String key, final boolean defaultValue) {
         final Context applicationContext = context.getApplicationContext();
-        final AtomicReference atomicReference = new AtomicReference();
+        final AtomicReference atomicReference = new AtomicReference(defaultValue);
         this.runStorageOp(new BooleanPrefReader(this, atomicReference, applicationContext, key, defaultValue));
         return (Boolean)atomicReference.get();
     }
@@ -90,7 +90,7 @@ public class SharedPreferenceStore
     
     public synchronized long getLong(final Context context, final String key, final long defaultValue) {
         final Context applicationContext = context.getApplicationContext();
-        final AtomicReference atomicReference = new AtomicReference();
+        final AtomicReference atomicReference = new AtomicReference(defaultValue);
         this.runStorageOp(new LongPrefReader(this, atomicReference, applicationContext, key, defaultValue));
         return (Long)atomicReference.get();
     }

@@ -320,7 +320,7 @@ public class SyncController
                     merged = mergeRequests(merged, waitObject);
                 }
 
-                long remainingTime = FileUtils.diffNanos(waitObject.startNanos, System.nanoTime());
+                long remainingTime = 100000L - FileUtils.diffNanos(waitObject.startNanos, System.nanoTime());
                 if (remainingTime > 0)
                 {
                     long sleepMs = remainingTime / 1000000;

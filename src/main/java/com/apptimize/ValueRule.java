@@ -280,7 +280,7 @@ public class ValueRule
         Log.info(ValueRule.TAG, strings[62]);
         value = jsonObject.opt(strings[55]);
       }
-      if (FileUtils.countNonNull(optString, optString2, optString4) > 1) {
+      if (FileUtils.countNonNull(optString, optString2, optString3, optString4, optString5) > 1) {
         throw new JSONException(strings[61]);
       }
       return new ValueRule(typeOf, rule, operator, value, context);
@@ -373,7 +373,7 @@ public class ValueRule
       return null;
     }
     final JSONObject json = this.toJson();
-    json.put(strings[35], this.resolveValue(context));
+    json.put(strings[35], this.rule != null ? this.resolveValue(context) : null);
     return json;
   }
   

@@ -225,6 +225,9 @@ public class WebSocketClient implements SocketConnection {
             this.listener.onStart();
             this.frameCodec.readFrames(inputStream);
         }
+        catch (Exception e) {
+            this.listener.onFailure(e);
+        }
         catch (Throwable thrown) {
             throw rethrow(thrown);
         }

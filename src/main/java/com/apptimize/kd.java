@@ -299,7 +299,7 @@ class kd extends IdMessageHandler
                         }
                     }
                 }
-                if (!handled) {
+                if (!handled || attempts == 2) {
                     LogHelper.logDebugWithThrowable(kd.c, kd.p[14], ex);
                     if (this.o == clientId) {
                         this.o = 0;

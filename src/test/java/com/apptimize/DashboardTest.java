@@ -256,7 +256,7 @@ public class DashboardTest {
     }
 
     // D1: the foregrounded app opens the link to the dashboard set in the setting; the socket's handshake
-    // stops at its hidden scheme strings (the Origin URI), before any byte reaches the server.
+    // stops at its hidden scheme strings (the Origin URI), before any byte reaches the server, and the link hears it.
     @Test
     public void dashboardLinkStopsAtHiddenHandshakeStrings() throws Exception {
         try (DashboardServer server = new DashboardServer()) {
@@ -265,7 +265,13 @@ public class DashboardTest {
             source.setActive(false);
             assertEquals(LifecycleState.WAITING, source.transport.state);
             assertEquals(server.url(), source.transport.getEndpoint());
-            Thread.sleep(300);
+            // the socket tells the link of that stop
+            String failure = ApptimizeNetworkClient.TAG + " URISyntaxException";
+            long end = System.currentTimeMillis() + 5000;
+            while (logs.stream().noneMatch(l -> l.endsWith(failure)) && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.endsWith(failure)));
             assertFalse(source.isConnected());
             assertTrue(server.requests.isEmpty());
             source.setActive(true);

@@ -359,6 +359,14 @@ public class ViewsTest {
         assertFalse(map.putAll(user, values));
         assertEquals("gold", map.get(user, "plan"));
         assertEquals(values, map.getUnqualified(user));
+        // a value put while the store is being read (as another thread may) leaves that read whole
+        values.put("seats", 3);
+        map.putAll(user, values);
+        Map<String, Object> read = map.filter(entry -> {
+            map.putAll(KeyScope.DEFAULT, Collections.<String, Object>singletonMap("visits", entry.getKey()));
+            return true;
+        });
+        assertEquals(3, read.get("u.seats"));
         map.removeKey(user);
         assertNull(map.get(user, "plan"));
     }
