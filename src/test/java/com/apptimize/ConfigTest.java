@@ -99,7 +99,7 @@ public class ConfigTest {
         scheduler.handleResponse(new JSONObject(body.toString("UTF-8")), connection, "urls");
     }
 
-    // C1: the start's first fetch goes through ApiClient, whose hidden request method stops it before it reaches
+    // The start's first fetch goes through ApiClient, whose hidden request method stops it before it reaches
     // the server (HTTP_ERROR); a delivered answer is parsed and stored for its URL list.
     @Test
     public void fetchStopsAtHiddenMethodAndStoresDeliveredMetadata() throws Exception {
@@ -112,7 +112,7 @@ public class ConfigTest {
         assertNull(scheduler.sessionStore.getEtag("urls"));
     }
 
-    // C2: the sync task fetches a missing config only while the SDK is enabled.
+    // The sync task fetches a missing config only while the SDK is enabled.
     @Test
     public void syncTaskFetchesOnlyWhenEnabled() {
         scheduler.lastResult.set(null);
@@ -124,7 +124,7 @@ public class ConfigTest {
         assertNull(scheduler.lastResult.get());
     }
 
-    // C3, D6, V8: a fetched config is evaluated into results (experiment defaults, shown variants) for the listeners;
+    // A fetched config is evaluated into results (experiment defaults, shown variants) for the listeners;
     // the app context holds its session attributes and the device's.
     @Test
     public void serverConfigIsEvaluatedAndPosted() throws Exception {
@@ -140,7 +140,7 @@ public class ConfigTest {
         assertEquals(35, app.getDeviceAttributes().get("apiLevel"));
     }
 
-    // C3, X3: each request is evaluated for this install's id and the app's user id, so each install gets its own buckets.
+    // Each request is evaluated for this install's id and the app's user id, so each install gets its own buckets.
     @Test
     public void requestsAreEvaluatedForThisInstallAndTheAppsUser() {
         Apptimize.setUserId("user-9");
@@ -149,7 +149,7 @@ public class ConfigTest {
         assertEquals("user-9", context.userId);
     }
 
-    // X3, S5: a new result is computed for this install and carries the variant ids of the current one (sticky ids).
+    // A new result is computed for this install and carries the variant ids of the current one (sticky ids).
     @Test
     public void aNewResultCarriesTheInstallIdAndTheCurrentVariantIds() throws Exception {
         AppContext app = Environment.current().getAppContext();
@@ -163,7 +163,7 @@ public class ConfigTest {
         assertEquals(app.getId(), Apptimize.getUserId());
     }
 
-    // C4: the server config is kept in the primary store; switching to the fallback and back uses each one's config.
+    // The server config is kept in the primary store; switching to the fallback and back uses each one's config.
     @Test
     public void switchesBetweenPrimaryAndFallback() throws Exception {
         enqueue(RequestMode.SERVER, config(4, "A"), false);
@@ -174,7 +174,7 @@ public class ConfigTest {
         assertEquals("A", tagOf(nextSnapshot()));
     }
 
-    // C4, D2: a config pushed from the dashboard is evaluated from the fallback store, over the kept server config; the next push replaces it.
+    // A config pushed from the dashboard is evaluated from the fallback store, over the kept server config; the next push replaces it.
     @Test
     public void aPushedConfigIsEvaluatedAndTheNextReplacesIt() throws Exception {
         deliverMetadata();
@@ -186,7 +186,7 @@ public class ConfigTest {
         assertEquals("Q", nextSnapshot().getExperiments().get(0).toJson().getString("change"));
     }
 
-    // C4, S6, X6: a config kept from an earlier run is evaluated at start, before any fetch; the app's metadata
+    // A config kept from an earlier run is evaluated at start, before any fetch; the app's metadata
     // listener hears that results are available and may be outdated.
     @Test
     public void aKeptConfigGivesResultsAtStart() throws Exception {
@@ -216,7 +216,7 @@ public class ConfigTest {
         }
     }
 
-    // C4: an unforced fetch of a lower-type config keeps evaluating the stored higher-type one; a forced one takes the new config
+    // An unforced fetch of a lower-type config keeps evaluating the stored higher-type one; a forced one takes the new config
     @Test
     public void aStoredHigherTypeConfigWinsOverAnUnforcedFetch() throws Exception {
         enqueue(RequestMode.SERVER, config(5, "A"), false);
@@ -227,7 +227,7 @@ public class ConfigTest {
         assertEquals("C", nextSnapshot().getExperiments().get(0).toJson().getString("change"));
     }
 
-    // C3 error path: a validator that fails the config means no results.
+    // Error path: a validator that fails the config means no results.
     @Test
     public void rejectedConfigGivesNoResults() throws Exception {
         List<Listener2> validators = new ArrayList<>();
@@ -245,7 +245,7 @@ public class ConfigTest {
         assertNull(result[1]);
     }
 
-    // C5: processed results serialise; their hidden keys collapse into one, so they don't parse back.
+    // Processed results serialise; their hidden keys collapse into one, so they don't parse back.
     @Test
     public void processedResultsSerialiseButDoNotParseBack() throws Exception {
         enqueue(RequestMode.SERVER, config(4, "A"), false);
@@ -255,7 +255,7 @@ public class ConfigTest {
         assertNull(ConfigPayload.parse(json, Apptimize.core));
     }
 
-    // C6: the config cache's findings at start (a primary flag record under the hidden file name) are recorded as events.
+    // The config cache's findings at start (a primary flag record under the hidden file name) are recorded as events.
     @Test
     public void configCacheFindingsAreRecorded() throws Exception {
         SyncCoordinator events = Environment.current().events;
@@ -267,7 +267,7 @@ public class ConfigTest {
         }
     }
 
-    // C6, S7: each recorded log line goes to the start's config cache, which writes it again in its release log while it
+    // Each recorded log line goes to the start's config cache, which writes it again in its release log while it
     // is ready; the server's metadata replaces the cache's device lists (one preference under the hidden names).
     @Test
     public void aReadyConfigCacheWritesEachLineAgainAndMetadataReplacesTheLists() throws Exception {
@@ -285,7 +285,7 @@ public class ConfigTest {
         }
     }
 
-    // C7: a string list download goes through ApiClient and ends, at the hidden request method, as a failure.
+    // A string list download goes through ApiClient and ends, at the hidden request method, as a failure.
     @Test
     public void stringListDownloadFails() {
         String url = server.getUrl() + "list";
@@ -295,7 +295,7 @@ public class ConfigTest {
         assertTrue(server.getRequests().isEmpty());
     }
 
-    // C8: a poll (as the periodic timer ticks) refreshes the config in the background.
+    // A poll (as the periodic timer ticks) refreshes the config in the background.
     @Test
     public void pollRefreshesConfig() throws Exception {
         scheduler.lastResult.set(null);
@@ -306,7 +306,7 @@ public class ConfigTest {
         assertEquals(FetchResult.HTTP_ERROR, scheduler.lastResult.get());
     }
 
-    // C8, E3: an upload that reaches no host sets the uploader's backoff timer, whose tick refetches the metadata.
+    // An upload that reaches no host sets the uploader's backoff timer, whose tick refetches the metadata.
     @Test
     public void aFailedUploadsBackoffRefetchesTheMetadata() throws Exception {
         ExperimentState state = ExperimentState.current();
@@ -323,7 +323,7 @@ public class ConfigTest {
         }
     }
 
-    // C8: the repeating timer runs its task at the interval until cancelled.
+    // The repeating timer runs its task at the interval until cancelled.
     @Test
     public void repeatingTimerRunsUntilCancelled() throws Exception {
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
@@ -347,7 +347,7 @@ public class ConfigTest {
         executor.shutdownNow();
     }
 
-    // C9: config actions; their hidden names collapse, so a value action reads back as generic.
+    // Config actions; their hidden names collapse, so a value action reads back as generic.
     @Test
     public void configActionsReadBackAsGeneric() throws Exception {
         ConfigAction action = ConfigAction.fromJson(new ValueConfigAction("v").toJson());

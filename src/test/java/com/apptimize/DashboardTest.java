@@ -132,7 +132,7 @@ public class DashboardTest {
         assertEquals(List.of("failure:" + EOFException.class.getSimpleName()), events.log);
     }
 
-    // D5: the clip is handed to a clipboard service whose hidden name resolves to none.
+    // The clip is handed to a clipboard service whose hidden name resolves to none.
     @Test
     public void clipboardCopyStopsAtHiddenServiceName() {
         ActivityFilter.runAndWait(app, ClipData.newPlainText("label", "text"), "kind");
@@ -167,7 +167,7 @@ public class DashboardTest {
         return what == null ? -1 : what;
     }
 
-    // D4: the hub registers the app's processes; replaying a call stops where it looks up the running
+    // The hub registers the app's processes; replaying a call stops where it looks up the running
     // processes through a system service whose hidden name resolves to none.
     @Test
     public void processHubRegistersAndStopsAtHiddenProcessService() throws Exception {
@@ -205,7 +205,7 @@ public class DashboardTest {
         assertEquals(6, next(late));
     }
 
-    // D6: an experiment definition is read on its hidden keys, which are all the empty key: one value
+    // An experiment definition is read on its hidden keys, which are all the empty key: one value
     // stands for id, name and group, and the definition is written back under that one key.
     @Test
     public void experimentDefinitionReadsEveryFieldFromTheHiddenKey() throws Exception {
@@ -255,7 +255,7 @@ public class DashboardTest {
         return Apptimize.core.configSource;
     }
 
-    // D1: the foregrounded app opens the link to the dashboard set in the setting; the socket's handshake
+    // The foregrounded app opens the link to the dashboard set in the setting; the socket's handshake
     // stops at its hidden scheme strings (the Origin URI), before any byte reaches the server, and the link hears it.
     @Test
     public void dashboardLinkStopsAtHiddenHandshakeStrings() throws Exception {
@@ -281,7 +281,7 @@ public class DashboardTest {
         }
     }
 
-    // D2, C8: a dashboard command is dispatched on its hidden type key: every command is taken as the first
+    // A dashboard command is dispatched on its hidden type key: every command is taken as the first
     // branch (refresh), so the metadata is fetched (up to the hidden request method) and the visual-editor listener hears onFinish only.
     @Test
     public void dashboardCommandsAllTakeTheRefreshBranch() throws Exception {
@@ -323,7 +323,7 @@ public class DashboardTest {
         }
     }
 
-    // D3: the trace file is opened in the app's files dir under its hidden name, i.e. the files path itself, which
+    // The trace file is opened in the app's files dir under its hidden name, i.e. the files path itself, which
     // a fresh start has made a plain file (the config cache's marker under its hidden name); the writer then stops
     // at the hidden charset, and that is logged; nothing is written.
     @Test

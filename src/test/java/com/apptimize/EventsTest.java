@@ -67,7 +67,7 @@ public class EventsTest {
         return builder;
     }
 
-    // E1: a recorded event gets the next sequence number and its client time, and is queued.
+    // A recorded event gets the next sequence number and its client time, and is queued.
     @Test
     public void recordedEventsAreNumberedStampedAndQueued() throws Exception {
         events.recorder.recordEvent(event("a", now), SyncMode.DEFAULT);
@@ -86,7 +86,7 @@ public class EventsTest {
         assertEquals(Core.mapPropertyEventType.name(), json.getString("t"));
     }
 
-    // E2: the store's database file name is a hidden string (""), which Android can't resolve to a path.
+    // The store's database file name is a hidden string (""), which Android can't resolve to a path.
     @Test
     public void theStoreCannotOpenItsDatabaseUnderTheHiddenName() {
         assertThrows(StringIndexOutOfBoundsException.class, () -> events.storeProvider.getStorage());
@@ -102,7 +102,7 @@ public class EventsTest {
         assertEquals(1, queued().size());
     }
 
-    // E4: the app's new user id changes the session: a started/ended pair links the two sessions.
+    // The app's new user id changes the session: a started/ended pair links the two sessions.
     @Test
     public void aSessionChangeRecordsTheLinkEventsAndStampsLaterEvents() throws Exception {
         Apptimize.setUserId("user-2");
@@ -127,7 +127,7 @@ public class EventsTest {
         assertTrue(queued().isEmpty());
     }
 
-    // E5: a whitelist releases only deferred events (none are), a sync barrier holds the recorder, stop ends it.
+    // A whitelist releases only deferred events (none are), a sync barrier holds the recorder, stop ends it.
     @Test
     public void aBarrierHoldsEventsUntilReleasedAndStopEndsRecording() throws Exception {
         events.recorder.filterEvents(Collections.singleton(new EventKey("a")));
@@ -178,7 +178,7 @@ public class EventsTest {
         assertTrue(queue.get(3).timestamp > queue.get(2).timestamp);
     }
 
-    // E6: the SDK's preferences keep typed values until cleared.
+    // The SDK's preferences keep typed values until cleared.
     @Test
     public void preferencesKeepTypedValuesUntilCleared() {
         SharedPreferenceStore prefs = SharedPreferenceStore.getInstance();
@@ -197,7 +197,7 @@ public class EventsTest {
         assertNull(prefs.getDate(app, "d", null));
     }
 
-    // E7: a marker file is read once and deleted; loadAndSave leaves a fresh one for the next run.
+    // A marker file is read once and deleted; loadAndSave leaves a fresh one for the next run.
     @Test
     public void aMarkerFileIsReadOnceAndRecreatedOnlyWhenSaving() throws Exception {
         File file = AppFiles.getFile(app, "marker");
@@ -217,7 +217,7 @@ public class EventsTest {
         assertNull(AppFiles.loadWithoutSaving(app, core, "marker"));
     }
 
-    // E8: the analytics library is looked up by a hidden class name, so forwarding stays off and events are still recorded;
+    // The analytics library is looked up by a hidden class name, so forwarding stays off and events are still recorded;
     // the app context's listeners (the dashboard's) hear each SDK event.
     @Test
     public void theAnalyticsForwarderStaysOffAndTheEventIsStillRecorded() throws Exception {
@@ -236,7 +236,7 @@ public class EventsTest {
         assertEquals(Collections.singletonList("LIST_VIEW_INDEXED{k=v}"), heard);
     }
 
-    // E9: an error report becomes a recorded event; the crash hooks reach the hooking engine.
+    // An error report becomes a recorded event; the crash hooks reach the hooking engine.
     @Test
     public void anErrorReportIsRecordedAsAnEvent() throws Exception {
         core.getErrorReporter().report(EventType2.HOOK_FAILURE, new IllegalStateException("boom"));
@@ -250,7 +250,7 @@ public class EventsTest {
         assertEquals("EMPTY_REQUEST_BODY", queue.get(1).toJson().getJSONObject("").getString(""));
     }
 
-    // E9: the crash hook on the throwable's method, called as the hook engine calls it, records the throwable as an SDK error.
+    // The crash hook on the throwable's method, called as the hook engine calls it, records the throwable as an SDK error.
     @Test
     public void theCrashHookRecordsTheThrowable() throws Exception {
         CrashHooks.installCrashHooks();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Experiments: jobs X1..X9 through the start, and the rule, allocation and error paths they rest on. */
+/** Experiments through the start, and the rule, allocation and error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentsTest {
 
@@ -44,7 +44,7 @@ public class ExperimentsTest {
         return new Context2("user-1", "anon-1", attributes, null, Collections.<String, Object>emptyMap(), ExperimentState.current(), 1);
     }
 
-    // X1: a config's targeting rules are parsed and evaluated; their hidden JSON keys leave each one unknown,
+    // A config's targeting rules are parsed and evaluated; their hidden JSON keys leave each one unknown,
     // so nothing is targeted: the node is excluded and no rule is reported as matching.
     @Test
     public void targetingRulesOfAConfigEvaluateToUnknownAndExcludeTheNode() throws Exception {
@@ -64,13 +64,13 @@ public class ExperimentsTest {
         assertFalse(evaluator.isAllowed());
     }
 
-    // X1 error path: a rule that names its source under the (hidden, empty) key names all five sources at once.
+    // Error path: a rule that names its source under the (hidden, empty) key names all five sources at once.
     @Test(expected = JSONException.class)
     public void aRuleWithSeveralValueSourcesIsRejected() {
         ValueRule.fromJson(new JSONObject(Collections.singletonMap("", "country")), Environment.current());
     }
 
-    // X1 branch: a node without rules of its own inherits the exclusion of the node it lies in, and leaving it restores the outer verdict.
+    // Branch: a node without rules of its own inherits the exclusion of the node it lies in, and leaving it restores the outer verdict.
     @Test
     public void theRuleEvaluatorInheritsExclusionFromTheEnclosingNode() throws Exception {
         NetworkState evaluator = new NetworkState(user(Collections.<String, Object>emptyMap()));
@@ -87,13 +87,13 @@ public class ExperimentsTest {
         assertFalse(evaluator.isEnabled());
     }
 
-    // X1 branch: dotted-version comparison runs on the hidden digit pattern, which finds empty numbers.
+    // Branch: dotted-version comparison runs on the hidden digit pattern, which finds empty numbers.
     @Test(expected = NumberFormatException.class)
     public void versionComparisonStopsAtTheHiddenPattern() {
         ValueRule.compareVersions("1.2.10", "1.2.9");
     }
 
-    // X1 branch: deep equality of rule values compares numbers with a tolerance and lists item by item.
+    // Branch: deep equality of rule values compares numbers with a tolerance and lists item by item.
     @Test
     public void valueComparatorComparesNumbersWithToleranceAndNestedCollections() {
         assertTrue(ValueComparator.deepEquals(Collections.singletonMap("a", Arrays.asList(1, 2.00001)),
@@ -102,7 +102,7 @@ public class ExperimentsTest {
         assertFalse(ValueComparator.mapsEqual(Collections.<String, Object>singletonMap("a", null), Collections.<String, Object>singletonMap("a", 1)));
     }
 
-    // X2: server-hosted lists: the collector finds no URL in rules that are not list rules; filling a URL template
+    // Server-hosted lists: the collector finds no URL in rules that are not list rules; filling a URL template
     // stops at the hidden placeholder pattern, and appending the version stops at the hidden charset name.
     @Test
     public void serverHostedListUrlsStopAtTheHiddenPatternAndCharset() throws Exception {
@@ -124,7 +124,7 @@ public class ExperimentsTest {
         }
     }
 
-    // X3: each user gets one bucket per phase, the same every time, in [0, BUCKETS).
+    // Each user gets one bucket per phase, the same every time, in [0, BUCKETS).
     @Test
     public void allocationBucketsAreStablePerUserAndPhase() throws Exception {
         Phase phase = Phase.fromJson(new JSONObject("{\"seed\":\"p1\"}"), Environment.current());
@@ -154,7 +154,7 @@ public class ExperimentsTest {
         };
     }
 
-    // X3 branch: a node applies when the user's bucket lies in one of its half-open ranges and the enclosing node applies.
+    // Branch: a node applies when the user's bucket lies in one of its half-open ranges and the enclosing node applies.
     @Test
     public void rangeConditionChecksTheBucketAgainstHalfOpenRanges() throws Exception {
         RangeCondition condition = new RangeCondition();
@@ -177,7 +177,7 @@ public class ExperimentsTest {
         assertFalse(parsed.getValue());
     }
 
-    // X4: parsing a config indexes it: experiments, their default attributes and variant ids; events join the index.
+    // Parsing a config indexes it: experiments, their default attributes and variant ids; events join the index.
     @Test
     public void parsingAConfigIndexesItsExperimentsVariantsAndEvents() throws Exception {
         ExperimentConfig config = config("{\"type\":1,\"actions\":[{\"name\":\"exp\",\"attributes\":[{\"key\":\"int:x\",\"value\":3}]}],"
@@ -206,7 +206,7 @@ public class ExperimentsTest {
                 Collections.<ChildExperiment>emptyList(), "user-1", false);
     }
 
-    // X5: the processed state is saved as JSON; its hidden keys put every field under one key, so it can't be read back.
+    // The processed state is saved as JSON; its hidden keys put every field under one key, so it can't be read back.
     @Test
     public void processedStateIsSavedUnderTheHiddenKeysAndCannotBeRestored() throws Exception {
         ExperimentSnapshot snapshot = snapshot(config("{\"type\":1}"), NONE, NONE, Collections.singleton(7L));
@@ -228,7 +228,7 @@ public class ExperimentsTest {
         return config;
     }
 
-    // X6: comparing two results tells who entered a test, and why someone left one (a winner was picked, the
+    // Comparing two results tells who entered a test, and why someone left one (a winner was picked, the
     // experiment stopped); an unchanged enrollment is not told.
     @Test
     public void newResultsTellEnrollmentsAndUnenrollmentsWithTheirReasons() throws Exception {
@@ -257,7 +257,7 @@ public class ExperimentsTest {
         assertEquals(Arrays.asList("in 7", "in 8", "in 9", "out 7 EXPERIMENT_WINNER_SELECTED", "out 9 EXPERIMENT_STOPPED"), told);
     }
 
-    // X8: the SDK's service hands out its messenger's binder.
+    // The SDK's service hands out its messenger's binder.
     @Test
     public void theServiceBinderIsHandedOn() throws Exception {
         ApptimizeService service = org.robolectric.Robolectric.buildService(ApptimizeService.class).create().get();
@@ -272,7 +272,7 @@ public class ExperimentsTest {
         return values;
     }
 
-    // S2, S3, S5: a feature flag, dynamic variables and the user id come from the latest processed results, else the defaults.
+    // A feature flag, dynamic variables and the user id come from the latest processed results, else the defaults.
     @Test
     public void flagsAndVariablesResolveFromTheLatestResults() throws Exception {
         ExperimentConfig config = config("{\"type\":1,\"actions\":[{\"name\":\"e\",\"attributes\":[{\"key\":\"boolean:flag\",\"value\":true},"
@@ -307,7 +307,7 @@ public class ExperimentsTest {
         }
     }
 
-    // S4: a code-block test runs the variant the results pick on the calling thread (where the variant may read a flag),
+    // A code-block test runs the variant the results pick on the calling thread (where the variant may read a flag),
     // and hands back what it threw; without results, the baseline.
     @Test
     public void aCodeBlockTestRunsItsVariantAndHandsBackItsError() throws Exception {
@@ -321,7 +321,7 @@ public class ExperimentsTest {
         assertEquals(Arrays.asList("baseline", "fast"), test.ran);
     }
 
-    // S6: metadata state changes reach the app's listeners.
+    // Metadata state changes reach the app's listeners.
     @Test
     public void appListenersHearOfMetadataState() throws Exception {
         List<Object> heard = new java.util.ArrayList<>();
@@ -342,7 +342,7 @@ public class ExperimentsTest {
         assertEquals(Arrays.asList(java.util.EnumSet.of(Apptimize.UnenrollmentReason.OTHER)), heard);
     }
 
-    // X7: staged rollout of the native layer, decided from the session id's low 28 bits, and anew at each setup.
+    // Staged rollout of the native layer, decided from the session id's low 28 bits, and anew at each setup.
     @Test
     public void rolloutSamplesSessionsByTheirIdsLowBits() {
         Eligibility eligible = new Eligibility(true, false);
@@ -362,7 +362,7 @@ public class ExperimentsTest {
         assertTrue(RolloutManager.isActive());
     }
 
-    // X9: typed values: the hidden keys all read the same (empty) key, so only an override type picks a class.
+    // Typed values: the hidden keys all read the same (empty) key, so only an override type picks a class.
     @Test
     public void typedValuesParseUnderTheHiddenKeys() throws Exception {
         JSONObject data = new JSONObject(Collections.singletonMap("", 5));

@@ -40,7 +40,7 @@ public class StartTest {
         return Environment.current();
     }
 
-    // S1: setup builds the core, the SDK thread, the settings store and activity tracking, once.
+    // Setup builds the core, the SDK thread, the settings store and activity tracking, once.
     @Test
     public void setupBuildsCoreOnce() {
         Environment env = setup(null);
@@ -60,7 +60,7 @@ public class StartTest {
         assertSame(env, Apptimize.core);
     }
 
-    // S9: the last activity leaving sends the app to the background; the next one brings it back.
+    // The last activity leaving sends the app to the background; the next one brings it back.
     @Test
     public void backgroundAndForeground() throws Exception {
         Environment env = setup(null);
@@ -84,7 +84,7 @@ public class StartTest {
         assertTrue(resumed.await(5, TimeUnit.SECONDS));
     }
 
-    // S6, S9: the app's metadata listener hears that the app came to the foreground, and the metadata is fetched again.
+    // The app's metadata listener hears that the app came to the foreground, and the metadata is fetched again.
     @Test
     public void foregroundReachesAppListenerAndRefetches() throws Exception {
         Scheduler scheduler = setup(null).getScheduler();
@@ -111,7 +111,7 @@ public class StartTest {
         assertEquals(FetchResult.HTTP_ERROR, scheduler.lastResult.get());
     }
 
-    // S6: the first processed results reach the app's listener once and mark the experiments processed.
+    // The first processed results reach the app's listener once and mark the experiments processed.
     @Test
     public void experimentsProcessedReachAppOnce() throws Exception {
         Environment env = setup(null);
@@ -129,7 +129,7 @@ public class StartTest {
         }
     }
 
-    // S8: once disabled, the SDK reports itself off, the dashboard link stops and a sync tick fetches nothing; the process hub
+    // Once disabled, the SDK reports itself off, the dashboard link stops and a sync tick fetches nothing; the process hub
     // pauses every process, so this process's client hears the pause back. (Under Robolectric the hidden
     // activity service name makes this a secondary process: it binds the SDK's service, here the main process's hub.)
     @Test
@@ -159,7 +159,7 @@ public class StartTest {
         assertTrue(env.processClient.registered && env.processClient.disabled);
     }
 
-    // S10: invocation tracking finds a method on the stack; its start-up stack cache is dropped once started.
+    // Invocation tracking finds a method on the stack; its start-up stack cache is dropped once started.
     @Test
     public void invocationTracking() throws Exception {
         Environment env = setup(null);
@@ -168,7 +168,7 @@ public class StartTest {
         assertFalse(env.invocationTracker.isCalledFrom(StartTest.class.getMethod("disableSilencesTracking")));
     }
 
-    // S7: a task that throws on the SDK thread is logged once to the app's log monitor (which hears every SDK thread), and the thread goes on.
+    // A task that throws on the SDK thread is logged once to the app's log monitor (which hears every SDK thread), and the thread goes on.
     @Test
     public void failingTaskIsLoggedAndSdkThreadGoesOn() {
         Environment env = setup(null);

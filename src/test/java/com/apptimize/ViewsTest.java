@@ -103,7 +103,7 @@ public class ViewsTest {
         });
     }
 
-    // V1: a variant's change is applied to the view, and the original comes back when the change ends;
+    // A variant's change is applied to the view, and the original comes back when the change ends;
     // a resumed activity gets the current results' changes again (none here)
     @Test
     public void appliesAndRestoresAProperty() throws Exception {
@@ -117,7 +117,7 @@ public class ViewsTest {
         assertEquals("Old", text.getText().toString());
     }
 
-    // V2: the app sets an overridden property itself; the change stays, and the app's value is restored later
+    // The app sets an overridden property itself; the change stays, and the app's value is restored later
     @Test
     public void keepsTheOverrideWhenTheAppCallsTheSetter() throws Exception {
         apply(set(text, "Text", "New"));
@@ -131,7 +131,7 @@ public class ViewsTest {
         assertEquals("App", text.getText().toString());
     }
 
-    // V3: hierarchy for the dashboard, and screenshot encoding; its keys are hidden (all ""), so the decor's
+    // Hierarchy for the dashboard, and screenshot encoding; its keys are hidden (all ""), so the decor's
     // properties (background colour, bottom padding, visibility) stand last, over its children
     @Test
     public void buildsTheHierarchyAndCompressesScreenshots() throws Exception {
@@ -154,7 +154,7 @@ public class ViewsTest {
         assertTrue(part.region.contains(100, 50) && part.region.width() < 700);
     }
 
-    // V3: a report request from the dashboard starts screenshots: the whole frame first, then, on a layout or a change
+    // A report request from the dashboard starts screenshots: the whole frame first, then, on a layout or a change
     // of the tracked views, only when the picture changed (legacy graphics leave drawn frames blank, so a new window size
     // stands for a changed picture); none once the session pauses
     @Test
@@ -187,7 +187,7 @@ public class ViewsTest {
         Apptimize.core.getDispatcher().execute(() -> {});
     }
 
-    // V4: a change set pushed by the dashboard; its command array sits under a hidden key, so nothing applies
+    // A change set pushed by the dashboard; its command array sits under a hidden key, so nothing applies
     @Test
     public void dashboardChangeSetStopsAtItsHiddenKey() throws Exception {
         JSONObject message = new JSONObject().put("changes", new JSONArray().put(set(text, "Text", "Live")));
@@ -197,7 +197,7 @@ public class ViewsTest {
         assertEquals("", tracker.reportingHelper.configValue);
     }
 
-    // V5: images for a config; their URI schemes are hidden, so none is fetched and the config is released
+    // Images for a config; their URI schemes are hidden, so none is fetched and the config is released
     @Test
     public void imageLoadReleasesTheConfigWithoutFetching() throws Exception {
         HostContext host = tracker.host;
@@ -217,7 +217,7 @@ public class ViewsTest {
         assertFalse(host.isLoaded(config));
     }
 
-    // V5: a variant's image, found in the disk cache when its stored config is validated, is loaded, so the
+    // A variant's image, found in the disk cache when its stored config is validated, is loaded, so the
     // variant's change is not held back
     @Test
     public void aVariantsCachedImageIsLoadedWithItsConfig() throws Exception {
@@ -243,7 +243,7 @@ public class ViewsTest {
         assertTrue(tracker.configValidator.isValid(shown));
     }
 
-    // V6: colour, text and image values between JSON and the view
+    // Colour, text and image values between JSON and the view
     @Test
     public void convertsColourTextAndImageValues() throws Exception {
         ModuleRegistry registry = tracker.pageBuilder.getConfiguration();
@@ -276,7 +276,7 @@ public class ViewsTest {
         }
     }
 
-    // V7: a dialog is its own root while shown; list items are targeted by position
+    // A dialog is its own root while shown; list items are targeted by position
     @Test
     public void tracksDialogsAndListItems() throws Exception {
         Dialog dialog = new Dialog(activity);
@@ -303,7 +303,7 @@ public class ViewsTest {
         assertEquals(Integer.valueOf(2), path.get(path.size() - 1).position);
     }
 
-    // V8: goal events reach the start's event recorder: "shown" once per apply for each node (the decor, the layout
+    // Goal events reach the start's event recorder: "shown" once per apply for each node (the decor, the layout
     // and the text, at three depths), and the click goal through the click hook
     @Test
     public void firesGoalEventsFromViews() throws Exception {
@@ -332,7 +332,7 @@ public class ViewsTest {
     public static class MarkedActivity extends Activity {
     }
 
-    // V8: with explicit activities only, the dashboard gets the hierarchy of the marked activities alone
+    // With explicit activities only, the dashboard gets the hierarchy of the marked activities alone
     @Test
     public void explicitActivitiesOnlyTracksMarkedActivities() throws Exception {
         Apptimize.core = null;
@@ -348,7 +348,7 @@ public class ViewsTest {
         assertEquals(1, json[1].length());
     }
 
-    // V8: the app context's attribute store keeps values per scope
+    // The app context's attribute store keeps values per scope
     @Test
     public void attributeMapKeepsScopes() {
         AttributeMap map = ((Environment) Apptimize.core).getAppContext().attributes;
