@@ -6,16 +6,16 @@ import android.os.Message;
 
 /** The hub's handler: each message from another process runs as a MessageSwitchTask on the hub's looper. */
 class HandlerOwnerTwo extends Handler {
-    final kd owner;
+    final ProcessHub owner;
 
-    HandlerOwnerTwo(kd owner, Looper looper) {
+    HandlerOwnerTwo(ProcessHub owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        Environment.runSafely(kd.c, new MessageSwitchTask(this, msg));
+        Environment.runSafely(ProcessHub.c, new MessageSwitchTask(this, msg));
     }
 
     static void dispatchDefault(HandlerOwnerTwo handler, Message msg) {

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.content.Context;
 import android.os.Message;
 
-/** The process hub's base (kd): its context, the reporter of checksum mismatches, and the message entry its tasks call. */
+/** ProcessHub's base: its context, the reporter of checksum mismatches, and the message entry its tasks call. */
 abstract class IdMessageHandler extends MessageSender {
     static final String logTag = IdMessageHandler.class.getSimpleName();
     final Context context;

@@ -12,7 +12,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 /**
- * This process's side of the process hub (kd): it registers with the hub, hands the calls and values
+ * This process's side of the ProcessHub: it registers with the hub, hands the calls and values
  * that other processes share to this process's channel, and pauses every process when this one is disabled.
  */
 class ProcessClient {
@@ -45,7 +45,7 @@ class ProcessClient {
         Message register = Message.obtain();
         register.what = 1;
         Bundle data = new Bundle();
-        data.putInt(kd.clientIdKey(), clientId);
+        data.putInt(ProcessHub.clientIdKey(), clientId);
         register.setData(data);
         send(register);
     }

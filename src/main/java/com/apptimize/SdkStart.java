@@ -28,7 +28,7 @@ final class SdkStart {
         env.events = new SyncCoordinator(env, uploader::openConnection, scheduler.apiClient.config.getUploadHosts());
         env.getEventReporter().sink = env.events::record;
         scheduler.clock.recorder = env.events::record;
-        kd hub = new kd(env.getMethodTarget(), context, env.getEventReporter(), Process.myPid(), ActivityFilter.isMainProcess(context));
+        ProcessHub hub = new ProcessHub(env.getMethodTarget(), context, env.getEventReporter(), Process.myPid(), ActivityFilter.isMainProcess(context));
         env.channel = hub;
         env.processClient = new ProcessClient(hub, env, Process.myPid());
         if (hub.h) {

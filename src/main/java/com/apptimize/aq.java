@@ -9,7 +9,7 @@ class aq {
     private final HandlerThread thread;
 
     private aq() {
-        thread = new HandlerThread(kd.c);
+        thread = new HandlerThread(ProcessHub.c);
         thread.start();
     }
 

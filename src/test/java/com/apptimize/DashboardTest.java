@@ -152,14 +152,14 @@ public class DashboardTest {
         });
     }
 
-    // The hub's bundle key for the process id (kd.p[13]) is hidden, so it is the empty string.
+    // The hub's bundle key for the process id (ProcessHub.p[13]) is hidden, so it is the empty string.
     private static void toHub(int what, int arg1, Messenger replyTo) throws Exception {
         Message msg = Message.obtain(null, what, arg1, 0);
         msg.replyTo = replyTo;
         Bundle data = new Bundle();
         data.putInt("", arg1);
         msg.setData(data);
-        kd.c().send(msg);
+        ProcessHub.c().send(msg);
     }
 
     private static int next(BlockingQueue<Integer> q) throws InterruptedException {
@@ -171,7 +171,7 @@ public class DashboardTest {
     // processes through a system service whose hidden name resolves to none.
     @Test
     public void processHubRegistersAndStopsAtHiddenProcessService() throws Exception {
-        kd hub = new kd(MethodTarget.create(), app, new EventReporter(), -1, true);
+        ProcessHub hub = new ProcessHub(MethodTarget.create(), app, new EventReporter(), -1, true);
         BlockingQueue<Integer> a = new LinkedBlockingQueue<>();
         toHub(1, 11, process(a));
         assertEquals(1, next(a));
@@ -180,7 +180,7 @@ public class DashboardTest {
 
     @Test
     public void processHubGrantsOneStartAtATimeAndPausesEveryProcess() throws Exception {
-        kd hub = new kd(MethodTarget.create(), app, new EventReporter(), -1, true);
+        ProcessHub hub = new ProcessHub(MethodTarget.create(), app, new EventReporter(), -1, true);
         BlockingQueue<Integer> a = new LinkedBlockingQueue<>();
         BlockingQueue<Integer> b = new LinkedBlockingQueue<>();
         Messenger ma = process(a);

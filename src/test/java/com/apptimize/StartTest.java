@@ -135,11 +135,11 @@ public class StartTest {
     @Test
     public void disableSilencesTracking() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        kd mainHub = new kd(MethodTarget.create(), app, new EventReporter(), 1, true);
+        ProcessHub mainHub = new ProcessHub(MethodTarget.create(), app, new EventReporter(), 1, true);
         org.robolectric.Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, ApptimizeService.class), mainHub.getMessenger().getBinder());
         Environment env = setup(null);
-        assertFalse(((kd) env.channel).h);
+        assertFalse(((ProcessHub) env.channel).h);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         Scheduler scheduler = env.getScheduler();
         Robolectric.buildActivity(Activity.class).setup();

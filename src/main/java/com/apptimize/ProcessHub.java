@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-class kd extends IdMessageHandler
+class ProcessHub extends IdMessageHandler
 {
     static final String c;
     final boolean h;
@@ -227,11 +227,11 @@ class kd extends IdMessageHandler
             }
         }
         p = strings;
-        c = kd.class.getSimpleName();
+        c = ProcessHub.class.getSimpleName();
         b = null;
     }
     
-    public kd(final MethodTarget configStore, final Context context, final EventReporter dispatcher, final int selfId, final boolean hosting) {
+    public ProcessHub(final MethodTarget configStore, final Context context, final EventReporter dispatcher, final int selfId, final boolean hosting) {
         super(context, dispatcher);
         this.l = null;
         this.k = new ConcurrentHashMap<Integer, Messenger>();
@@ -248,16 +248,16 @@ class kd extends IdMessageHandler
         if (hosting) {
             this.a = aq.b();
             this.l = new Messenger(new HandlerOwnerTwo(this, this.a.a()));
-            kd.b = this.l;
+            ProcessHub.b = this.l;
         }
     }
     
     public static Messenger c() {
-        return kd.b;
+        return ProcessHub.b;
     }
 
     static String clientIdKey() {
-        return kd.p[13];
+        return ProcessHub.p[13];
     }
     
     @Override
@@ -300,7 +300,7 @@ class kd extends IdMessageHandler
                     }
                 }
                 if (!handled || attempts == 2) {
-                    LogHelper.logDebugWithThrowable(kd.c, kd.p[14], ex);
+                    LogHelper.logDebugWithThrowable(ProcessHub.c, ProcessHub.p[14], ex);
                     if (this.o == clientId) {
                         this.o = 0;
                     }
@@ -315,7 +315,7 @@ class kd extends IdMessageHandler
     
     public void processMessage(final Message message) {
         final int flag = MethodTarget.flowMode;
-        final int clientId = message.getData().getInt(kd.p[13]);
+        final int clientId = message.getData().getInt(ProcessHub.p[13]);
         this.j.add(clientId);
         this.k.put(clientId, message.replyTo);
         final Message registered = Message.obtain();
@@ -343,19 +343,19 @@ class kd extends IdMessageHandler
     @Override
     public void handleMessage(final Message message) {
         final Bundle data = message.getData();
-        final String key = data.getString(kd.p[6]);
-        final String name = data.getString(kd.p[3]);
-        final long expected = data.getLong(kd.p[5]);
-        final Object[] args = (Object[])data.getSerializable(kd.p[2]);
+        final String key = data.getString(ProcessHub.p[6]);
+        final String name = data.getString(ProcessHub.p[3]);
+        final long expected = data.getLong(ProcessHub.p[5]);
+        final Object[] args = (Object[])data.getSerializable(ProcessHub.p[2]);
         final MethodTarget.Target proxy = this.f.get(key);
-        final int senderId = data.getInt(kd.p[4]);
+        final int senderId = data.getInt(ProcessHub.p[4]);
         this.a(key).add(senderId);
         if (senderId != this.e) {
-            LogHelper.logDebug(kd.c, kd.p[1] + name + kd.p[7] + key);
+            LogHelper.logDebug(ProcessHub.c, ProcessHub.p[1] + name + ProcessHub.p[7] + key);
             final long actual = proxy.checksum(name, args);
             if (this.a(key).size() == 1 && expected != actual) {
                 this.a(key).add(this.e);
-                LogHelper.logWarning(kd.c, String.format(kd.p[0], name, key, Arrays.toString(args), expected, actual));
+                LogHelper.logWarning(ProcessHub.c, String.format(ProcessHub.p[0], name, key, Arrays.toString(args), expected, actual));
                 new ChecksumReportTask(this, name, expected, actual).run();
             }
         }
@@ -378,8 +378,8 @@ class kd extends IdMessageHandler
             }
         }
         final Bundle data = message.getData();
-        final String string = data.getString(kd.p[16]);
-        final String s = data.getString(kd.p[15]) + "" + string;
+        final String string = data.getString(ProcessHub.p[16]);
+        final String s = data.getString(ProcessHub.p[15]) + "" + string;
         this.g.put(s, data);
     }
     
@@ -387,11 +387,11 @@ class kd extends IdMessageHandler
     public void logEvent(final String key, final String name, final Object... args) {
         ko.a(args);
         final Bundle bundle = new Bundle();
-        bundle.putString(kd.p[12], key);
-        bundle.putString(kd.p[9], name);
-        bundle.putLong(kd.p[8], 0L);
-        bundle.putInt(kd.p[10], this.e);
-        bundle.putSerializable(kd.p[11], args);
+        bundle.putString(ProcessHub.p[12], key);
+        bundle.putString(ProcessHub.p[9], name);
+        bundle.putLong(ProcessHub.p[8], 0L);
+        bundle.putInt(ProcessHub.p[10], this.e);
+        bundle.putSerializable(ProcessHub.p[11], args);
         final Message update = Message.obtain();
         update.what = 3;
         update.setData(bundle);
@@ -457,8 +457,8 @@ class kd extends IdMessageHandler
         final int flag = MethodTarget.flowMode;
         this.d();
         final Bundle bundle = new Bundle();
-        bundle.putString(kd.p[17], key);
-        bundle.putLong(kd.p[18], value);
+        bundle.putString(ProcessHub.p[17], key);
+        bundle.putLong(ProcessHub.p[18], value);
         final Message update = Message.obtain();
         update.what = 2;
         update.setData(bundle);
