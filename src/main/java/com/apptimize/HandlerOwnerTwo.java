@@ -15,7 +15,7 @@ class HandlerOwnerTwo extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Environment.runSafely(ProcessHub.c, new MessageSwitchTask(this, msg));
+        Environment.runSafely(ProcessHub.TAG, new MessageSwitchTask(this, msg));
     }
 
     static void dispatchDefault(HandlerOwnerTwo handler, Message msg) {

@@ -16,21 +16,21 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class ProcessHub extends IdMessageHandler
 {
-    static final String c;
-    final boolean h;
-    private final EventReporter n;
-    private final MethodTarget f;
-    private final Context d;
-    private final int e;
-    private Messenger l;
-    private Map<Integer, Messenger> k;
-    private Set<Integer> j;
-    private Map<String, Bundle> g;
-    private boolean m;
-    private aq a;
-    private Map<String, Set<Integer>> i;
-    private int o;
-    private static Messenger b;
+    static final String TAG;
+    final boolean hosting;
+    private final EventReporter reporter;
+    private final MethodTarget methodTarget;
+    private final Context context;
+    private final int selfId;
+    private Messenger messenger;
+    private Map<Integer, Messenger> clients;
+    private Set<Integer> clientIds;
+    private Map<String, Bundle> updates;
+    private boolean allPaused;
+    private aq thread;
+    private Map<String, Set<Integer>> checksumSenders;
+    private int ownerId;
+    private static Messenger hostMessenger;
     private static final String[] p;
     
     // Decodes the obfuscated string table.
@@ -227,33 +227,33 @@ class ProcessHub extends IdMessageHandler
             }
         }
         p = strings;
-        c = ProcessHub.class.getSimpleName();
-        b = null;
+        TAG = ProcessHub.class.getSimpleName();
+        hostMessenger = null;
     }
     
     public ProcessHub(final MethodTarget configStore, final Context context, final EventReporter dispatcher, final int selfId, final boolean hosting) {
         super(context, dispatcher);
-        this.l = null;
-        this.k = new ConcurrentHashMap<Integer, Messenger>();
-        this.j = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
-        this.g = new ConcurrentHashMap<String, Bundle>();
-        this.m = false;
-        this.i = new ConcurrentHashMap<String, Set<Integer>>();
-        this.o = 0;
-        this.f = configStore;
-        this.d = context;
-        this.n = dispatcher;
-        this.e = selfId;
-        this.h = hosting;
+        this.messenger = null;
+        this.clients = new ConcurrentHashMap<Integer, Messenger>();
+        this.clientIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
+        this.updates = new ConcurrentHashMap<String, Bundle>();
+        this.allPaused = false;
+        this.checksumSenders = new ConcurrentHashMap<String, Set<Integer>>();
+        this.ownerId = 0;
+        this.methodTarget = configStore;
+        this.context = context;
+        this.reporter = dispatcher;
+        this.selfId = selfId;
+        this.hosting = hosting;
         if (hosting) {
-            this.a = aq.b();
-            this.l = new Messenger(new HandlerOwnerTwo(this, this.a.a()));
-            ProcessHub.b = this.l;
+            this.thread = aq.b();
+            this.messenger = new Messenger(new HandlerOwnerTwo(this, this.thread.a()));
+            ProcessHub.hostMessenger = this.messenger;
         }
     }
     
-    public static Messenger c() {
-        return ProcessHub.b;
+    public static Messenger getHostMessenger() {
+        return ProcessHub.hostMessenger;
     }
 
     static String clientIdKey() {
@@ -262,21 +262,21 @@ class ProcessHub extends IdMessageHandler
     
     @Override
     public Messenger getMessenger() {
-        if (this.l == null) {
-            this.a = aq.b();
-            this.l = new Messenger(new HandlerOwnerTwo(this, this.a.a()));
+        if (this.messenger == null) {
+            this.thread = aq.b();
+            this.messenger = new Messenger(new HandlerOwnerTwo(this, this.thread.a()));
         }
-        return this.l;
+        return this.messenger;
     }
     
-    private Set<Integer> a(final String key) {
-        if (!this.i.containsKey(key)) {
-            this.i.put(key, Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>()));
+    private Set<Integer> sendersOf(final String key) {
+        if (!this.checksumSenders.containsKey(key)) {
+            this.checksumSenders.put(key, Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>()));
         }
-        return this.i.get(key);
+        return this.checksumSenders.get(key);
     }
     
-    private void a(final Messenger messenger, final Message message, final int clientId) {
+    private void sendTo(final Messenger messenger, final Message message, final int clientId) {
         final int flag = MethodTarget.flowMode;
         int retry = 1;
         int attempts = 0;
@@ -300,9 +300,9 @@ class ProcessHub extends IdMessageHandler
                     }
                 }
                 if (!handled || attempts == 2) {
-                    LogHelper.logDebugWithThrowable(ProcessHub.c, ProcessHub.p[14], ex);
-                    if (this.o == clientId) {
-                        this.o = 0;
+                    LogHelper.logDebugWithThrowable(ProcessHub.TAG, ProcessHub.p[14], ex);
+                    if (this.ownerId == clientId) {
+                        this.ownerId = 0;
                     }
                 }
             }
@@ -316,24 +316,24 @@ class ProcessHub extends IdMessageHandler
     public void processMessage(final Message message) {
         final int flag = MethodTarget.flowMode;
         final int clientId = message.getData().getInt(ProcessHub.p[13]);
-        this.j.add(clientId);
-        this.k.put(clientId, message.replyTo);
+        this.clientIds.add(clientId);
+        this.clients.put(clientId, message.replyTo);
         final Message registered = Message.obtain();
         registered.what = 1;
-        this.a(message.replyTo, registered, clientId);
-        if (this.m) {
+        this.sendTo(message.replyTo, registered, clientId);
+        if (this.allPaused) {
             final Message paused = Message.obtain();
             paused.what = 6;
-            this.a(message.replyTo, paused, clientId);
+            this.sendTo(message.replyTo, paused, clientId);
             if (flag == 0) {
                 return;
             }
         }
-        for (final Map.Entry<String, Bundle> entry : this.g.entrySet()) {
+        for (final Map.Entry<String, Bundle> entry : this.updates.entrySet()) {
             final Message update = Message.obtain();
             update.what = 3;
             update.setData(entry.getValue());
-            this.a(message.replyTo, update, clientId);
+            this.sendTo(message.replyTo, update, clientId);
             if (flag != 0) {
                 break;
             }
@@ -347,15 +347,15 @@ class ProcessHub extends IdMessageHandler
         final String name = data.getString(ProcessHub.p[3]);
         final long expected = data.getLong(ProcessHub.p[5]);
         final Object[] args = (Object[])data.getSerializable(ProcessHub.p[2]);
-        final MethodTarget.Target proxy = this.f.get(key);
+        final MethodTarget.Target proxy = this.methodTarget.get(key);
         final int senderId = data.getInt(ProcessHub.p[4]);
-        this.a(key).add(senderId);
-        if (senderId != this.e) {
-            LogHelper.logDebug(ProcessHub.c, ProcessHub.p[1] + name + ProcessHub.p[7] + key);
+        this.sendersOf(key).add(senderId);
+        if (senderId != this.selfId) {
+            LogHelper.logDebug(ProcessHub.TAG, ProcessHub.p[1] + name + ProcessHub.p[7] + key);
             final long actual = proxy.checksum(name, args);
-            if (this.a(key).size() == 1 && expected != actual) {
-                this.a(key).add(this.e);
-                LogHelper.logWarning(ProcessHub.c, String.format(ProcessHub.p[0], name, key, Arrays.toString(args), expected, actual));
+            if (this.sendersOf(key).size() == 1 && expected != actual) {
+                this.sendersOf(key).add(this.selfId);
+                LogHelper.logWarning(ProcessHub.TAG, String.format(ProcessHub.p[0], name, key, Arrays.toString(args), expected, actual));
                 new ChecksumReportTask(this, name, expected, actual).run();
             }
         }
@@ -365,14 +365,14 @@ class ProcessHub extends IdMessageHandler
     @Override
     public void sendMessage(final Message message, final boolean includeSelf) {
         final int flag = MethodTarget.flowMode;
-        this.d();
-        for (final Map.Entry<Integer, Messenger> entry : this.k.entrySet()) {
-            if (!includeSelf && entry.getKey().intValue() == this.e && flag == 0) {
+        this.pruneDeadClients();
+        for (final Map.Entry<Integer, Messenger> entry : this.clients.entrySet()) {
+            if (!includeSelf && entry.getKey().intValue() == this.selfId && flag == 0) {
                 continue;
             }
             final Message update = Message.obtain(message);
             update.what = 3;
-            this.a(entry.getValue(), update, entry.getKey().intValue());
+            this.sendTo(entry.getValue(), update, entry.getKey().intValue());
             if (flag != 0) {
                 break;
             }
@@ -380,7 +380,7 @@ class ProcessHub extends IdMessageHandler
         final Bundle data = message.getData();
         final String string = data.getString(ProcessHub.p[16]);
         final String s = data.getString(ProcessHub.p[15]) + "" + string;
-        this.g.put(s, data);
+        this.updates.put(s, data);
     }
     
     @Override
@@ -390,7 +390,7 @@ class ProcessHub extends IdMessageHandler
         bundle.putString(ProcessHub.p[12], key);
         bundle.putString(ProcessHub.p[9], name);
         bundle.putLong(ProcessHub.p[8], 0L);
-        bundle.putInt(ProcessHub.p[10], this.e);
+        bundle.putInt(ProcessHub.p[10], this.selfId);
         bundle.putSerializable(ProcessHub.p[11], args);
         final Message update = Message.obtain();
         update.what = 3;
@@ -402,45 +402,45 @@ class ProcessHub extends IdMessageHandler
         final Message reply = Message.obtain();
         final int arg1 = message.arg1;
         reply.what = 5;
-        if (this.o == arg1 || this.o == 0) {
+        if (this.ownerId == arg1 || this.ownerId == 0) {
             reply.what = 4;
-            this.o = arg1;
+            this.ownerId = arg1;
         }
-        this.a(message.replyTo, reply, arg1);
+        this.sendTo(message.replyTo, reply, arg1);
     }
     
     final void releaseMessage(final Message message) {
-        if (this.o == message.arg1) {
-            this.o = 0;
+        if (this.ownerId == message.arg1) {
+            this.ownerId = 0;
         }
     }
     
     final void reset() {
         final int flag = MethodTarget.flowMode;
-        if (!this.m) {
-            this.m = true;
+        if (!this.allPaused) {
+            this.allPaused = true;
             final Message paused = Message.obtain();
             paused.what = 6;
-            final Iterator<Map.Entry<Integer, Messenger>> iterator = this.k.entrySet().iterator();
+            final Iterator<Map.Entry<Integer, Messenger>> iterator = this.clients.entrySet().iterator();
             do {
                 if (!iterator.hasNext()) {
                     return;
                 }
                 final Map.Entry<Integer, Messenger> entry = iterator.next();
-                this.a(entry.getValue(), Message.obtain(paused), entry.getKey().intValue());
+                this.sendTo(entry.getValue(), Message.obtain(paused), entry.getKey().intValue());
             } while (flag == 0);
         }
     }
     
-    private void d() {
+    private void pruneDeadClients() {
         final int flag = MethodTarget.flowMode;
-        final Set runningIds = ActivityFilter.getRunningPids(this.d);
-        final Iterator<Integer> iterator = this.j.iterator();
+        final Set runningIds = ActivityFilter.getRunningPids(this.context);
+        final Iterator<Integer> iterator = this.clientIds.iterator();
         while (iterator.hasNext()) {
             final Integer clientId = iterator.next();
             if (!runningIds.contains(clientId)) {
                 iterator.remove();
-                this.k.remove(clientId);
+                this.clients.remove(clientId);
             }
             if (flag != 0) {
                 break;
@@ -448,29 +448,29 @@ class ProcessHub extends IdMessageHandler
         }
     }
     
-    private boolean a(final int clientId, final String key) {
-        return this.a(key).size() == 1 && this.a(key).contains(clientId);
+    private boolean isOnlySender(final int clientId, final String key) {
+        return this.sendersOf(key).size() == 1 && this.sendersOf(key).contains(clientId);
     }
     
     @Override
     public void recordValue(final String key, final long value) {
         final int flag = MethodTarget.flowMode;
-        this.d();
+        this.pruneDeadClients();
         final Bundle bundle = new Bundle();
         bundle.putString(ProcessHub.p[17], key);
         bundle.putLong(ProcessHub.p[18], value);
         final Message update = Message.obtain();
         update.what = 2;
         update.setData(bundle);
-        for (final Map.Entry<Integer, Messenger> entry : this.k.entrySet()) {
-            if (entry.getKey().equals(this.e) && flag == 0 || this.a(entry.getKey().intValue(), key) && flag == 0) {
+        for (final Map.Entry<Integer, Messenger> entry : this.clients.entrySet()) {
+            if (entry.getKey().equals(this.selfId) && flag == 0 || this.isOnlySender(entry.getKey().intValue(), key) && flag == 0) {
                 continue;
             }
-            this.a(entry.getValue(), Message.obtain(update), entry.getKey().intValue());
+            this.sendTo(entry.getValue(), Message.obtain(update), entry.getKey().intValue());
             if (flag != 0) {
                 break;
             }
         }
-        this.a(key).clear();
+        this.sendersOf(key).clear();
     }
 }

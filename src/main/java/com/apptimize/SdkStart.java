@@ -31,7 +31,7 @@ final class SdkStart {
         ProcessHub hub = new ProcessHub(env.getMethodTarget(), context, env.getEventReporter(), Process.myPid(), ActivityFilter.isMainProcess(context));
         env.channel = hub;
         env.processClient = new ProcessClient(hub, env, Process.myPid());
-        if (hub.h) {
+        if (hub.hosting) {
             env.processClient.connect(hub.getMessenger());
         } else {
             env.processClient.bind(context);

@@ -9,7 +9,7 @@ class aq {
     private final HandlerThread thread;
 
     private aq() {
-        thread = new HandlerThread(ProcessHub.c);
+        thread = new HandlerThread(ProcessHub.TAG);
         thread.start();
     }
 

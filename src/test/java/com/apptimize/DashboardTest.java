@@ -159,7 +159,7 @@ public class DashboardTest {
         Bundle data = new Bundle();
         data.putInt("", arg1);
         msg.setData(data);
-        ProcessHub.c().send(msg);
+        ProcessHub.getHostMessenger().send(msg);
     }
 
     private static int next(BlockingQueue<Integer> q) throws InterruptedException {

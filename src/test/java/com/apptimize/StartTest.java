@@ -139,7 +139,7 @@ public class StartTest {
         org.robolectric.Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, ApptimizeService.class), mainHub.getMessenger().getBinder());
         Environment env = setup(null);
-        assertFalse(((ProcessHub) env.channel).h);
+        assertFalse(((ProcessHub) env.channel).hosting);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         Scheduler scheduler = env.getScheduler();
         Robolectric.buildActivity(Activity.class).setup();
