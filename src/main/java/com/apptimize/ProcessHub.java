@@ -27,7 +27,7 @@ class ProcessHub extends IdMessageHandler
     private Set<Integer> clientIds;
     private Map<String, Bundle> updates;
     private boolean allPaused;
-    private aq thread;
+    private HubThread thread;
     private Map<String, Set<Integer>> checksumSenders;
     private int ownerId;
     private static Messenger hostMessenger;
@@ -246,8 +246,8 @@ class ProcessHub extends IdMessageHandler
         this.selfId = selfId;
         this.hosting = hosting;
         if (hosting) {
-            this.thread = aq.b();
-            this.messenger = new Messenger(new HandlerOwnerTwo(this, this.thread.a()));
+            this.thread = HubThread.getInstance();
+            this.messenger = new Messenger(new HandlerOwnerTwo(this, this.thread.getLooper()));
             ProcessHub.hostMessenger = this.messenger;
         }
     }
@@ -263,8 +263,8 @@ class ProcessHub extends IdMessageHandler
     @Override
     public Messenger getMessenger() {
         if (this.messenger == null) {
-            this.thread = aq.b();
-            this.messenger = new Messenger(new HandlerOwnerTwo(this, this.thread.a()));
+            this.thread = HubThread.getInstance();
+            this.messenger = new Messenger(new HandlerOwnerTwo(this, this.thread.getLooper()));
         }
         return this.messenger;
     }

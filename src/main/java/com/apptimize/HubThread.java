@@ -4,23 +4,23 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 /** The one background looper thread of the process hub. */
-class aq {
-    private static aq instance;
+class HubThread {
+    private static HubThread instance;
     private final HandlerThread thread;
 
-    private aq() {
+    private HubThread() {
         thread = new HandlerThread(ProcessHub.TAG);
         thread.start();
     }
 
-    static synchronized aq b() {
+    static synchronized HubThread getInstance() {
         if (instance == null) {
-            instance = new aq();
+            instance = new HubThread();
         }
         return instance;
     }
 
-    Looper a() {
+    Looper getLooper() {
         return thread.getLooper();
     }
 }
