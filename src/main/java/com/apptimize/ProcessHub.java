@@ -385,7 +385,7 @@ class ProcessHub extends IdMessageHandler
     
     @Override
     public void logEvent(final String key, final String name, final Object... args) {
-        ko.a(args);
+        ArgsCheck.requireSerializable(args);
         final Bundle bundle = new Bundle();
         bundle.putString(ProcessHub.p[12], key);
         bundle.putString(ProcessHub.p[9], name);
