@@ -53,7 +53,7 @@ class ApptimizeNetworkClient {
         state = LifecycleState.WAITING;
         start();
         timer = new Timer(TAG, true);
-        timer.schedule(new ka(this), RETRY_MILLIS, RETRY_MILLIS);
+        timer.schedule(new ReconnectTimerTask(this), RETRY_MILLIS, RETRY_MILLIS);
     }
 
     synchronized void start() {

@@ -305,12 +305,12 @@ public class DashboardTest {
             ApptimizeNetworkClient client = new ApptimizeNetworkClient("user", sockets, new ClientCallbacks(source, null), Apptimize.core);
             client.connect();
             assertEquals(List.of("open ws://localhost/", "connect"), sockets.calls);
-            new ka(client).run();
+            new ReconnectTimerTask(client).run();
             shadowOf(ApptimizeNetworkClient.h.getLooper()).idle();
             assertEquals("connect", sockets.calls.get(2));
             client.handleOpen();
             assertTrue(client.isConnected());
-            new ka(client).run();
+            new ReconnectTimerTask(client).run();
             shadowOf(ApptimizeNetworkClient.h.getLooper()).idle();
             assertEquals(3, sockets.calls.size());
             client.handleFailure(new java.io.IOException());
