@@ -12,6 +12,6 @@ class ReconnectTimerTask extends TimerTask
     
     @Override
     public void run() {
-        ApptimizeNetworkClient.h.post(new e4(this));
+        ApptimizeNetworkClient.h.post(new ConditionalStartTask(this.client));
     }
 }
