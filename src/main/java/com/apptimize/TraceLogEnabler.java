@@ -1,17 +1,17 @@
 package com.apptimize;
 
-class ke
+class TraceLogEnabler
 {
-    private static void a(final String s) {
+    private static void enableTrace(final String s) {
         Logger.enable();
         Logger.active = true;
     }
     
-    private ke() {
+    private TraceLogEnabler() {
     }
     
-    static void _access$300(final String s) {
-        a(s);
+    static void accessEnableTrace(final String s) {
+        enableTrace(s);
     }
     
     static {
