@@ -4,9 +4,9 @@ import android.os.Message;
 
 class HandlerMessageTask extends BaseTask {
     final Message msg;
-    final HandlerOwnerOne handler;
+    final ProcessClientHandler handler;
 
-    HandlerMessageTask(HandlerOwnerOne handler, Message msg) {
+    HandlerMessageTask(ProcessClientHandler handler, Message msg) {
         this.handler = handler;
         this.msg = msg;
     }
@@ -53,10 +53,10 @@ class HandlerMessageTask extends BaseTask {
                 if (flowMode == 0) {
                     return;
                 }
-                HandlerOwnerOne.dispatchDefault(this.handler, this.msg);
+                ProcessClientHandler.dispatchDefault(this.handler, this.msg);
                 return;
             default:
-                HandlerOwnerOne.dispatchDefault(this.handler, this.msg);
+                ProcessClientHandler.dispatchDefault(this.handler, this.msg);
                 return;
         }
     }

@@ -20,7 +20,7 @@ class ProcessClient {
     final IdMessageHandler channel;
     final ApptimizeContext core;
     final int clientId;
-    final Messenger replyTo = new Messenger(new HandlerOwnerOne(this, Looper.getMainLooper()));
+    final Messenger replyTo = new Messenger(new ProcessClientHandler(this, Looper.getMainLooper()));
     private Messenger hub;
     /** Told when the hub grants or refuses this process the started role; null: nobody asks for it. */
     RoleListener listener;

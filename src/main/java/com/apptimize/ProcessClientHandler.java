@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 
 /** This process's handler for what the process hub sends: each message runs as a HandlerMessageTask. */
-class HandlerOwnerOne extends Handler {
-    static final String TAG = HandlerOwnerOne.class.getSimpleName();
+class ProcessClientHandler extends Handler {
+    static final String TAG = ProcessClientHandler.class.getSimpleName();
     final ProcessClient owner;
 
-    HandlerOwnerOne(ProcessClient owner, Looper looper) {
+    ProcessClientHandler(ProcessClient owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ class HandlerOwnerOne extends Handler {
         ApptimizeContext.runSafely(TAG, new HandlerMessageTask(this, msg));
     }
 
-    static void dispatchDefault(HandlerOwnerOne handler, Message msg) {
+    static void dispatchDefault(ProcessClientHandler handler, Message msg) {
         handler.handleDefault(msg);
     }
 
