@@ -4,9 +4,9 @@ import android.os.Message;
 
 class MessageSwitchTask extends BaseTask {
     final Message msg;
-    final HandlerOwnerTwo handler;
+    final ProcessHubHandler handler;
 
-    MessageSwitchTask(HandlerOwnerTwo handler, Message msg) {
+    MessageSwitchTask(ProcessHubHandler handler, Message msg) {
         this.handler = handler;
         this.msg = msg;
     }
@@ -46,10 +46,10 @@ class MessageSwitchTask extends BaseTask {
                 if (flowMode == 0) {
                     return;
                 }
-                HandlerOwnerTwo.dispatchDefault(this.handler, this.msg);
+                ProcessHubHandler.dispatchDefault(this.handler, this.msg);
                 return;
             default:
-                HandlerOwnerTwo.dispatchDefault(this.handler, this.msg);
+                ProcessHubHandler.dispatchDefault(this.handler, this.msg);
                 return;
         }
     }

@@ -247,7 +247,7 @@ class ProcessHub extends IdMessageHandler
         this.hosting = hosting;
         if (hosting) {
             this.thread = HubThread.getInstance();
-            this.messenger = new Messenger(new HandlerOwnerTwo(this, this.thread.getLooper()));
+            this.messenger = new Messenger(new ProcessHubHandler(this, this.thread.getLooper()));
             ProcessHub.hostMessenger = this.messenger;
         }
     }
@@ -264,7 +264,7 @@ class ProcessHub extends IdMessageHandler
     public Messenger getMessenger() {
         if (this.messenger == null) {
             this.thread = HubThread.getInstance();
-            this.messenger = new Messenger(new HandlerOwnerTwo(this, this.thread.getLooper()));
+            this.messenger = new Messenger(new ProcessHubHandler(this, this.thread.getLooper()));
         }
         return this.messenger;
     }

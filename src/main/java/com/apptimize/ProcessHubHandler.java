@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 
 /** The hub's handler: each message from another process runs as a MessageSwitchTask on the hub's looper. */
-class HandlerOwnerTwo extends Handler {
+class ProcessHubHandler extends Handler {
     final ProcessHub owner;
 
-    HandlerOwnerTwo(ProcessHub owner, Looper looper) {
+    ProcessHubHandler(ProcessHub owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }
@@ -18,7 +18,7 @@ class HandlerOwnerTwo extends Handler {
         Environment.runSafely(ProcessHub.TAG, new MessageSwitchTask(this, msg));
     }
 
-    static void dispatchDefault(HandlerOwnerTwo handler, Message msg) {
+    static void dispatchDefault(ProcessHubHandler handler, Message msg) {
         handler.handleDefault(msg);
     }
 
