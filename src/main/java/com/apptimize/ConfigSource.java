@@ -529,7 +529,7 @@ public class ConfigSource implements Stopwatch {
                 for (ApptimizeVar var : vars) {
                     String fullName = ApptimizeVarAccessor.getName(var);
                     Object value = ApptimizeVarAccessor.getValue(var);
-                    values.put(new JsonWrapperOwner2(this, var, fullName, value));
+                    values.put(new DynamicVariableJson(this, var, fullName, value));
                     if (ConfigSource.guardCount != 0) {
                         break;
                     }

@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** One dynamic variable for the dashboard: its name, type and value. */
-class JsonWrapperOwner2 extends JSONObject {
+class DynamicVariableJson extends JSONObject {
     private static final String[] KEYS = {"", "", "", ""};
 
-    JsonWrapperOwner2(ConfigSource source, ApptimizeVar<?> var, String name, Object value) throws JSONException {
+    DynamicVariableJson(ConfigSource source, ApptimizeVar<?> var, String name, Object value) throws JSONException {
         put(KEYS[0], name);
         put(KEYS[1], ApptimizeVarAccessor.getType(var));
         put(KEYS[2], ApptimizeVarAccessor.getNestedType(var));
