@@ -83,7 +83,7 @@ public class Logger {
 
 			if (Logger.timer == null) {
                 Logger.timer = new Timer();
-                timer.schedule(new FlushTask2(), 1000, 1000);
+                timer.schedule(new TraceSessionInfoTask(), 1000, 1000);
             }
         }
 	}

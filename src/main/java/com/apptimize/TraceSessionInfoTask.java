@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 
 /** The trace file's one-second tick: after new entries (lastTime back at 0) it writes the session info once. */
-class FlushTask2 extends TimerTask {
+class TraceSessionInfoTask extends TimerTask {
     @Override
     public void run() {
         if (Logger.lastTime != 0) {
