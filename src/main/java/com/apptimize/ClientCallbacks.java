@@ -18,6 +18,6 @@ class ClientCallbacks {
     }
 
     void onClose() {
-        ConfigSource.access$800(source, false);
+        ConfigSource.accessSetPaused(source, false);
     }
 }

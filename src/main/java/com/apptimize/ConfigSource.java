@@ -578,7 +578,7 @@ public class ConfigSource implements Stopwatch {
 
     public void resetTimer() {}
 
-    static void access$800(ConfigSource source, boolean paused) {
+    static void accessSetPaused(ConfigSource source, boolean paused) {
         source.setPaused(paused);
     }
 }
