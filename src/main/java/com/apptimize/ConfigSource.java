@@ -353,8 +353,8 @@ public class ConfigSource implements Stopwatch {
             } catch (ConfigException e) {
                 LogHelper.logErrorWithThrowable(logTag, strings[10], e);
                 return;
-            } catch (JSONException e2) {
-                LogHelper.logErrorWithThrowable(logTag, strings[2], e2);
+            } catch (JSONException e) {
+                LogHelper.logErrorWithThrowable(logTag, strings[2], e);
                 if (guardCount == 0) {
                     return;
                 }
