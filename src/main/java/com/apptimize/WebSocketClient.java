@@ -144,9 +144,8 @@ public class WebSocketClient implements SocketConnection {
     protected void performHandshake() {
         try {
             final boolean flag = WebSocketClient.flag;
-            final boolean equals = this.uri.getScheme().equals(WebSocketClient.lookupStrings[13]);
             boolean secure;
-            if (equals) {
+            if (this.uri.getScheme().equals(WebSocketClient.lookupStrings[13])) {
                 secure = true;
             }
             else {
@@ -183,16 +182,12 @@ public class WebSocketClient implements SocketConnection {
                 }
             }
             final PrintWriter printWriter = new PrintWriter(this.socket.getOutputStream());
-            final StringBuilder sb = new StringBuilder();
-            final StringBuilder sb2 = new StringBuilder();
-            printWriter.print(sb.append(WebSocketClient.lookupStrings[3]).append(resource).append(WebSocketClient.lookupStrings[5]).toString());
+            printWriter.print(new StringBuilder().append(WebSocketClient.lookupStrings[3]).append(resource).append(WebSocketClient.lookupStrings[5]).toString());
             printWriter.print(WebSocketClient.lookupStrings[9]);
             printWriter.print(WebSocketClient.lookupStrings[18]);
-            printWriter.print(sb2.append(WebSocketClient.lookupStrings[8]).append(this.uri.getHost()).append(WebSocketClient.lookupStrings[7]).toString());
-            final StringBuilder sb3 = new StringBuilder();
-            final StringBuilder sb4 = new StringBuilder();
-            printWriter.print(sb3.append(WebSocketClient.lookupStrings[20]).append(hostUri.toString()).append(WebSocketClient.lookupStrings[12]).toString());
-            printWriter.print(sb4.append(WebSocketClient.lookupStrings[2]).append(this.newNonce()).append(WebSocketClient.lookupStrings[10]).toString());
+            printWriter.print(new StringBuilder().append(WebSocketClient.lookupStrings[8]).append(this.uri.getHost()).append(WebSocketClient.lookupStrings[7]).toString());
+            printWriter.print(new StringBuilder().append(WebSocketClient.lookupStrings[20]).append(hostUri.toString()).append(WebSocketClient.lookupStrings[12]).toString());
+            printWriter.print(new StringBuilder().append(WebSocketClient.lookupStrings[2]).append(this.newNonce()).append(WebSocketClient.lookupStrings[10]).toString());
             printWriter.print(WebSocketClient.lookupStrings[16]);
             extraHeaders:
             {
