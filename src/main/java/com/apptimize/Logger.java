@@ -143,7 +143,7 @@ public class Logger {
         logPairWithExtras(keyName, value, null, null);
     }
 
-    public static void logPairWithExtras(String keyName, Object value, Object extras2, Object[] extras) {
+    public static void logPairWithExtras(String keyName, Object value, Object extra, Object[] extras) {
         Boolean enabled = Flags.enabled;
         if (enabled) {
             if (active) {
@@ -154,8 +154,8 @@ public class Logger {
 
                 try {
                     JSONObject obj = new JSONObject().put(keyName, v);
-                    if (extras2 != null) {
-                        obj.put("", extras2.toString());
+                    if (extra != null) {
+                        obj.put("", extra.toString());
                     }
                     if (extras != null) {
                         for (int j = 0; j < extras.length; j++) {
@@ -176,7 +176,7 @@ public class Logger {
         logWithStackExtras(keyName, value, null, null);
     }
 
-    public static void logWithStackExtras(String keyName, Object value, Object extras2, Object[] extras) {
+    public static void logWithStackExtras(String keyName, Object value, Object extra, Object[] extras) {
         Boolean enabled = Flags.enabled;
         if (enabled) {
             if (active) {
@@ -186,8 +186,8 @@ public class Logger {
                 }
                 try {
                     JSONObject obj = new JSONObject().put(keyName, v).put(STRINGS[25], Arrays.toString(Thread.currentThread().getStackTrace()));
-                    if (extras2 != null) {
-                        obj.put("", extras2.toString());
+                    if (extra != null) {
+                        obj.put("", extra.toString());
                     }
                     if (extras != null) {
                         for (int j = 0; j < extras.length; j++) {
