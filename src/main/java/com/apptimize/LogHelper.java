@@ -252,29 +252,29 @@ public class LogHelper {
             }
             tag = strings[2];
         }
-        Throwable throwable2 = (!FeatureFlags.hasActiveCalls() || InternalSettings.debugLogging) ? throwable : trimThrowable(throwable);
+        Throwable logged = (!FeatureFlags.hasActiveCalls() || InternalSettings.debugLogging) ? throwable : trimThrowable(throwable);
         if (!mustSkipCapture) {
-            LogRecorder.record(level.getTag(), tag, message, throwable2);
+            LogRecorder.record(level.getTag(), tag, message, logged);
         }
         if (InternalSettings.debugLogging || logLevel.ordinal() <= level.ordinal()) {
-            if (routeToMonitor(level, tag, message, throwable2)) {
+            if (routeToMonitor(level, tag, message, logged)) {
                 return;
             }
             switch (level) {
                 case VERBOSE:
-                    Log.v(tag, strings[3] + message, throwable2);
+                    Log.v(tag, strings[3] + message, logged);
                     return;
                 case DEBUG:
-                    Log.d(tag, strings[5] + message, throwable2);
+                    Log.d(tag, strings[5] + message, logged);
                     return;
                 case INFO:
-                    Log.i(tag, strings[0] + message, throwable2);
+                    Log.i(tag, strings[0] + message, logged);
                     return;
                 case WARNING:
-                    Log.w(tag, strings[1] + message, throwable2);
+                    Log.w(tag, strings[1] + message, logged);
                     return;
                 case ERROR:
-                    Log.e(tag, strings[4] + message, throwable2);
+                    Log.e(tag, strings[4] + message, logged);
                     return;
                 default:
                     return;
