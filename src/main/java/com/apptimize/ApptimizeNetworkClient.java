@@ -14,7 +14,7 @@ import org.json.JSONObject;
 class ApptimizeNetworkClient {
     static final String TAG = ApptimizeNetworkClient.class.getSimpleName();
     static final long RETRY_MILLIS = 5000;
-    static final Handler h;
+    static final Handler handler;
     final String userId;
     final ConnectionFactory factory;
     final ClientCallbacks callbacks;
@@ -27,7 +27,7 @@ class ApptimizeNetworkClient {
     static {
         HandlerThread thread = new HandlerThread(TAG);
         thread.start();
-        h = new Handler(thread.getLooper());
+        handler = new Handler(thread.getLooper());
     }
 
     ApptimizeNetworkClient(String userId, ConnectionFactory factory, ClientCallbacks callbacks, ApptimizeContext context) {

@@ -12,6 +12,6 @@ class ReconnectTimerTask extends TimerTask
     
     @Override
     public void run() {
-        ApptimizeNetworkClient.h.post(new ConditionalStartTask(this.client));
+        ApptimizeNetworkClient.handler.post(new ConditionalStartTask(this.client));
     }
 }

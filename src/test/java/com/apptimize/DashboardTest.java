@@ -306,12 +306,12 @@ public class DashboardTest {
             client.connect();
             assertEquals(List.of("open ws://localhost/", "connect"), sockets.calls);
             new ReconnectTimerTask(client).run();
-            shadowOf(ApptimizeNetworkClient.h.getLooper()).idle();
+            shadowOf(ApptimizeNetworkClient.handler.getLooper()).idle();
             assertEquals("connect", sockets.calls.get(2));
             client.handleOpen();
             assertTrue(client.isConnected());
             new ReconnectTimerTask(client).run();
-            shadowOf(ApptimizeNetworkClient.h.getLooper()).idle();
+            shadowOf(ApptimizeNetworkClient.handler.getLooper()).idle();
             assertEquals(3, sockets.calls.size());
             client.handleFailure(new java.io.IOException());
             assertEquals(LifecycleState.WAITING, client.state);
