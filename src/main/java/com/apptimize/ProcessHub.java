@@ -231,8 +231,8 @@ class ProcessHub extends IdMessageHandler
         hostMessenger = null;
     }
     
-    public ProcessHub(final MethodTarget configStore, final Context context, final EventReporter dispatcher, final int selfId, final boolean hosting) {
-        super(context, dispatcher);
+    public ProcessHub(final MethodTarget methodTarget, final Context context, final EventReporter reporter, final int selfId, final boolean hosting) {
+        super(context, reporter);
         this.messenger = null;
         this.clients = new ConcurrentHashMap<Integer, Messenger>();
         this.clientIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
@@ -240,9 +240,9 @@ class ProcessHub extends IdMessageHandler
         this.allPaused = false;
         this.checksumSenders = new ConcurrentHashMap<String, Set<Integer>>();
         this.ownerId = 0;
-        this.methodTarget = configStore;
+        this.methodTarget = methodTarget;
         this.context = context;
-        this.reporter = dispatcher;
+        this.reporter = reporter;
         this.selfId = selfId;
         this.hosting = hosting;
         if (hosting) {
