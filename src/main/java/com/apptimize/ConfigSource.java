@@ -353,8 +353,8 @@ public class ConfigSource implements Stopwatch {
             } catch (ConfigException e) {
                 LogHelper.logErrorWithThrowable(logTag, strings[10], e);
                 return;
-            } catch (JSONException e2) {
-                LogHelper.logErrorWithThrowable(logTag, strings[2], e2);
+            } catch (JSONException e) {
+                LogHelper.logErrorWithThrowable(logTag, strings[2], e);
                 if (guardCount == 0) {
                     return;
                 }
@@ -529,7 +529,7 @@ public class ConfigSource implements Stopwatch {
                 for (ApptimizeVar var : vars) {
                     String fullName = ApptimizeVarAccessor.getName(var);
                     Object value = ApptimizeVarAccessor.getValue(var);
-                    values.put(new JsonWrapperOwner2(this, var, fullName, value));
+                    values.put(new DynamicVariableJson(this, var, fullName, value));
                     if (ConfigSource.guardCount != 0) {
                         break;
                     }
@@ -578,7 +578,7 @@ public class ConfigSource implements Stopwatch {
 
     public void resetTimer() {}
 
-    static void access$800(ConfigSource source, boolean paused) {
+    static void accessSetPaused(ConfigSource source, boolean paused) {
         source.setPaused(paused);
     }
 }

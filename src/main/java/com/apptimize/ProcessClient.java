@@ -12,7 +12,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 /**
- * This process's side of the process hub (kd): it registers with the hub, hands the calls and values
+ * This process's side of the ProcessHub: it registers with the hub, hands the calls and values
  * that other processes share to this process's channel, and pauses every process when this one is disabled.
  */
 class ProcessClient {
@@ -20,7 +20,7 @@ class ProcessClient {
     final IdMessageHandler channel;
     final ApptimizeContext core;
     final int clientId;
-    final Messenger replyTo = new Messenger(new HandlerOwnerOne(this, Looper.getMainLooper()));
+    final Messenger replyTo = new Messenger(new ProcessClientHandler(this, Looper.getMainLooper()));
     private Messenger hub;
     /** Told when the hub grants or refuses this process the started role; null: nobody asks for it. */
     RoleListener listener;
@@ -45,7 +45,7 @@ class ProcessClient {
         Message register = Message.obtain();
         register.what = 1;
         Bundle data = new Bundle();
-        data.putInt(kd.clientIdKey(), clientId);
+        data.putInt(ProcessHub.clientIdKey(), clientId);
         register.setData(data);
         send(register);
     }

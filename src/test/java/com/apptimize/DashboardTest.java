@@ -152,14 +152,14 @@ public class DashboardTest {
         });
     }
 
-    // The hub's bundle key for the process id (kd.p[13]) is hidden, so it is the empty string.
+    // The hub's bundle key for the process id (ProcessHub.p[13]) is hidden, so it is the empty string.
     private static void toHub(int what, int arg1, Messenger replyTo) throws Exception {
         Message msg = Message.obtain(null, what, arg1, 0);
         msg.replyTo = replyTo;
         Bundle data = new Bundle();
         data.putInt("", arg1);
         msg.setData(data);
-        kd.c().send(msg);
+        ProcessHub.getHostMessenger().send(msg);
     }
 
     private static int next(BlockingQueue<Integer> q) throws InterruptedException {
@@ -171,7 +171,7 @@ public class DashboardTest {
     // processes through a system service whose hidden name resolves to none.
     @Test
     public void processHubRegistersAndStopsAtHiddenProcessService() throws Exception {
-        kd hub = new kd(MethodTarget.create(), app, new EventReporter(), -1, true);
+        ProcessHub hub = new ProcessHub(MethodTarget.create(), app, new EventReporter(), -1, true);
         BlockingQueue<Integer> a = new LinkedBlockingQueue<>();
         toHub(1, 11, process(a));
         assertEquals(1, next(a));
@@ -180,7 +180,7 @@ public class DashboardTest {
 
     @Test
     public void processHubGrantsOneStartAtATimeAndPausesEveryProcess() throws Exception {
-        kd hub = new kd(MethodTarget.create(), app, new EventReporter(), -1, true);
+        ProcessHub hub = new ProcessHub(MethodTarget.create(), app, new EventReporter(), -1, true);
         BlockingQueue<Integer> a = new LinkedBlockingQueue<>();
         BlockingQueue<Integer> b = new LinkedBlockingQueue<>();
         Messenger ma = process(a);
@@ -305,13 +305,13 @@ public class DashboardTest {
             ApptimizeNetworkClient client = new ApptimizeNetworkClient("user", sockets, new ClientCallbacks(source, null), Apptimize.core);
             client.connect();
             assertEquals(List.of("open ws://localhost/", "connect"), sockets.calls);
-            new ka(client).run();
-            shadowOf(ApptimizeNetworkClient.h.getLooper()).idle();
+            new ReconnectTimerTask(client).run();
+            shadowOf(ApptimizeNetworkClient.handler.getLooper()).idle();
             assertEquals("connect", sockets.calls.get(2));
             client.handleOpen();
             assertTrue(client.isConnected());
-            new ka(client).run();
-            shadowOf(ApptimizeNetworkClient.h.getLooper()).idle();
+            new ReconnectTimerTask(client).run();
+            shadowOf(ApptimizeNetworkClient.handler.getLooper()).idle();
             assertEquals(3, sockets.calls.size());
             client.handleFailure(new java.io.IOException());
             assertEquals(LifecycleState.WAITING, client.state);

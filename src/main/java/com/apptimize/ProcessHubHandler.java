@@ -5,20 +5,20 @@ import android.os.Looper;
 import android.os.Message;
 
 /** The hub's handler: each message from another process runs as a MessageSwitchTask on the hub's looper. */
-class HandlerOwnerTwo extends Handler {
-    final kd owner;
+class ProcessHubHandler extends Handler {
+    final ProcessHub owner;
 
-    HandlerOwnerTwo(kd owner, Looper looper) {
+    ProcessHubHandler(ProcessHub owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        Environment.runSafely(kd.c, new MessageSwitchTask(this, msg));
+        Environment.runSafely(ProcessHub.TAG, new MessageSwitchTask(this, msg));
     }
 
-    static void dispatchDefault(HandlerOwnerTwo handler, Message msg) {
+    static void dispatchDefault(ProcessHubHandler handler, Message msg) {
         handler.handleDefault(msg);
     }
 
