@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** An experiment variant of the config tree, as the enrollment and allocation code sees it; k_ holds its body. */
+/** An experiment variant of the config tree, as the enrollment and allocation code sees it; VariantDefinition holds its body. */
 public abstract class Event implements ConfigElement {
     /** The experiment's name. */
     public abstract String getName();

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Obfuscation counter of k_; stays 0. */
+/** Obfuscation counter of VariantDefinition; stays 0. */
 final class as {
     static int a;
 

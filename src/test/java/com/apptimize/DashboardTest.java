@@ -210,7 +210,7 @@ public class DashboardTest {
     @Test
     public void experimentDefinitionReadsEveryFieldFromTheHiddenKey() throws Exception {
         Apptimize.setup(app, "test-app-key");
-        k_ definition = k_.a(new JSONObject().put("", 7), (Environment) Apptimize.core);
+        VariantDefinition definition = VariantDefinition.a(new JSONObject().put("", 7), (Environment) Apptimize.core);
         assertEquals(7L, definition.getTimestamp2());
         assertEquals("7", definition.getName());
         assertEquals(7L, definition.toJson().getLong(""));

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class k_ extends ApptimizeTestDefinition implements SnapshotViewSource, JsonArrayProvider {
+public class VariantDefinition extends ApptimizeTestDefinition implements SnapshotViewSource, JsonArrayProvider {
     private static final String[] m;
     private PrimaryRules b;
     private SecondaryRules c;
@@ -248,7 +248,7 @@ public class k_ extends ApptimizeTestDefinition implements SnapshotViewSource, J
         m = strings;
     }
     
-    public static k_ a(final JSONObject jsonObject, final Environment environment) throws JSONException {
+    public static VariantDefinition a(final JSONObject jsonObject, final Environment environment) throws JSONException {
         final boolean flag = Attribute.skip;
         final PrimaryRules primaryRules = PrimaryRules.fromJson(jsonObject, environment);
         final SecondaryRules secondaryRules = SecondaryRules.fromJson(jsonObject, environment);
@@ -275,7 +275,7 @@ public class k_ extends ApptimizeTestDefinition implements SnapshotViewSource, J
         if (groupId == -1L) {
             groupId = null;
         }
-        final k_ result = new k_(primaryRules, secondaryRules, startTime, rolloutId, name, testType, group, list, groupId, rank, limit);
+        final VariantDefinition result = new VariantDefinition(primaryRules, secondaryRules, startTime, rolloutId, name, testType, group, list, groupId, rank, limit);
         if (as.a != 0) {
             Attribute.skip = !flag;
         }
@@ -297,7 +297,7 @@ public class k_ extends ApptimizeTestDefinition implements SnapshotViewSource, J
         }
     }
     
-    public k_(final PrimaryRules primaryVariants, final SecondaryRules secondaryVariants, final long startTime, final Long rolloutId, final String name, final ApptimizeTestType testType, final String group, final List<Attribute> actions, final Long groupId, final int rank, final int limit) {
+    public VariantDefinition(final PrimaryRules primaryVariants, final SecondaryRules secondaryVariants, final long startTime, final Long rolloutId, final String name, final ApptimizeTestType testType, final String group, final List<Attribute> actions, final Long groupId, final int rank, final int limit) {
         final boolean flag = Attribute.skip;
         this.b = primaryVariants;
         this.c = secondaryVariants;
