@@ -83,7 +83,7 @@ class AppContext implements ForegroundNotifier {
     }
 
     private static ApptimizeTestInfo infoOf(ApptimizeTestDefinition definition) {
-        return new ApptimizeTestInfo(definition.getName(), definition.getGroup(), definition.getTimestamp2(), definition.getRolloutId());
+        return new ApptimizeTestInfo(definition.getName(), definition.getGroup(), definition.getVariantId(), definition.getRolloutId());
     }
 
     void notifyMetadataState(EnumSet<?> flags) {

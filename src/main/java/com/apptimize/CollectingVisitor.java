@@ -12,7 +12,7 @@ class CollectingVisitor extends DefaultVisitor {
 
     @Override
     public boolean visit(Event event) {
-        session.experimentsById.put(event.getTimestamp2(), event);
+        session.experimentsById.put(event.getVariantId(), event);
         session.listeners.add(event);
         session.events.add(event);
         return true;

@@ -16,7 +16,7 @@ class CommitHandler extends DefaultVisitor {
     public boolean visit(Event event) {
         if (flagRule.getValue()) {
             Map<String, Object> properties = new HashMap<>();
-            properties.put("variantId", event.getTimestamp2());
+            properties.put("variantId", event.getVariantId());
             properties.put("variantName", event.getGroup());
             events.add(RequestParams.newBuilder().setKey(event.getName()).setTimeframe(properties));
         }

@@ -6,7 +6,7 @@ public abstract class Event implements ConfigElement {
     public abstract String getName();
 
     /** The variant's id. */
-    public abstract long getTimestamp2();
+    public abstract long getVariantId();
 
     /** The id of the experiment's rollout (the same for all its variants). */
     public abstract String getRolloutId();

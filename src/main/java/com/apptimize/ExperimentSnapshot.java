@@ -193,7 +193,7 @@ public class ExperimentSnapshot {
                     }
                 }
                 if (currentRolloutIds.contains(event.getRolloutId())) {
-                    if (currentIds.contains(event.getTimestamp2())) {
+                    if (currentIds.contains(event.getVariantId())) {
                         break handled;
                     }
                     enrollmentListener.onUnenroll(event, Apptimize.UnenrollmentReason.VARIANT_CHANGED);

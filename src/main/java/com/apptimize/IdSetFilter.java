@@ -13,7 +13,7 @@ public class IdSetFilter extends EventEvaluator<Event, Boolean> {
 
     @Override
     protected Boolean evaluate(final Event event) {
-        return this.ids.contains(event.getTimestamp2());
+        return this.ids.contains(event.getVariantId());
     }
 
     public boolean isEnabled() {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /** An experiment variant as the config parser sees it: it is read from and written back to JSON. */
 public abstract class TestDefinition extends Event {
     static TestDefinition fromJson(JSONObject json, Environment environment) throws JSONException {
-        return VariantDefinition.a(json, environment);
+        return VariantDefinition.fromJson(json, environment);
     }
 
     public abstract JSONObject toJson() throws JSONException;

@@ -36,7 +36,7 @@ class VariantApplicator extends DefaultVisitor {
             return true;
         }
         next.take(event.getName());
-        long id = event.getTimestamp2();
+        long id = event.getVariantId();
         enrolledIds.add(id);
         VariantInfo info = previous.get(id);
         results.put(id, info != null ? info : new VariantInfo(id, event.getName(), event.getGroup()));

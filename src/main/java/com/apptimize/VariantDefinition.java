@@ -10,19 +10,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VariantDefinition extends ApptimizeTestDefinition implements SnapshotViewSource, JsonArrayProvider {
-    private static final String[] m;
-    private PrimaryRules b;
-    private SecondaryRules c;
-    private final long i;
-    private List<Attribute> g;
-    private final Long a;
-    private final int e;
-    private final int d;
-    private final String h;
-    private final ApptimizeTestType l;
-    private final String j;
-    private final Long k;
-    private final List<ConfigElement> f;
+    private static final String[] STRINGS;
+    private PrimaryRules primaryRules;
+    private SecondaryRules secondaryRules;
+    private final long variantId;
+    private List<Attribute> actions;
+    private final Long rolloutId;
+    private final int limit;
+    private final int rank;
+    private final String name;
+    private final ApptimizeTestType testType;
+    private final String group;
+    private final Long groupId;
+    private final List<ConfigElement> children;
 
     // Decodes the obfuscated string table.
     static {
@@ -245,46 +245,46 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
                 state = 0;
             }
         }
-        m = strings;
+        STRINGS = strings;
     }
     
-    public static VariantDefinition a(final JSONObject jsonObject, final Environment environment) throws JSONException {
+    public static VariantDefinition fromJson(final JSONObject jsonObject, final Environment environment) throws JSONException {
         final boolean flag = Attribute.skip;
         final PrimaryRules primaryRules = PrimaryRules.fromJson(jsonObject, environment);
         final SecondaryRules secondaryRules = SecondaryRules.fromJson(jsonObject, environment);
-        final long startTime = jsonObject.getLong(m[5]);
-        final int rank = jsonObject.optInt(m[4], -1);
-        final int limit = jsonObject.optInt(m[3], -1);
-        Long rolloutId = jsonObject.optLong(m[2], -1L);
+        final long variantId = jsonObject.getLong(STRINGS[5]);
+        final int rank = jsonObject.optInt(STRINGS[4], -1);
+        final int limit = jsonObject.optInt(STRINGS[3], -1);
+        Long rolloutId = jsonObject.optLong(STRINGS[2], -1L);
         if (rolloutId == -1L) {
             rolloutId = null;
         }
         String name;
-        if ((name = jsonObject.optString(m[7])) == null || "".equals(name)) {
-            name = m[9];
+        if ((name = jsonObject.optString(STRINGS[7])) == null || "".equals(name)) {
+            name = STRINGS[9];
         }
-        final ApptimizeTestType testType = ApptimizeTestType.ParseName(jsonObject.optString(m[11]));
+        final ApptimizeTestType testType = ApptimizeTestType.ParseName(jsonObject.optString(STRINGS[11]));
         String group;
-        if ((group = jsonObject.optString(m[6])) == null || "".equals(group)) {
-            group = m[1];
+        if ((group = jsonObject.optString(STRINGS[6])) == null || "".equals(group)) {
+            group = STRINGS[1];
         }
         final ArrayList<Attribute> list = new ArrayList<Attribute>();
-        a(list, jsonObject, m[0], environment);
-        a(list, jsonObject, m[8], environment);
-        Long groupId = jsonObject.optLong(m[10], -1L);
+        addAttributes(list, jsonObject, STRINGS[0], environment);
+        addAttributes(list, jsonObject, STRINGS[8], environment);
+        Long groupId = jsonObject.optLong(STRINGS[10], -1L);
         if (groupId == -1L) {
             groupId = null;
         }
-        final VariantDefinition result = new VariantDefinition(primaryRules, secondaryRules, startTime, rolloutId, name, testType, group, list, groupId, rank, limit);
+        final VariantDefinition result = new VariantDefinition(primaryRules, secondaryRules, variantId, rolloutId, name, testType, group, list, groupId, rank, limit);
         if (as.a != 0) {
             Attribute.skip = !flag;
         }
         return result;
     }
     
-    private static void a(final List<Attribute> list, final JSONObject jsonObject, final String s, final Environment environment) throws JSONException {
+    private static void addAttributes(final List<Attribute> list, final JSONObject jsonObject, final String key, final Environment environment) throws JSONException {
         final boolean flag = Attribute.skip;
-        final JSONArray array = jsonObject.optJSONArray(s);
+        final JSONArray array = jsonObject.optJSONArray(key);
         if (array != null) {
             int index = 0;
             do {
@@ -297,19 +297,19 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
         }
     }
     
-    public VariantDefinition(final PrimaryRules primaryVariants, final SecondaryRules secondaryVariants, final long startTime, final Long rolloutId, final String name, final ApptimizeTestType testType, final String group, final List<Attribute> actions, final Long groupId, final int rank, final int limit) {
+    public VariantDefinition(final PrimaryRules primaryRules, final SecondaryRules secondaryRules, final long variantId, final Long rolloutId, final String name, final ApptimizeTestType testType, final String group, final List<Attribute> actions, final Long groupId, final int rank, final int limit) {
         final boolean flag = Attribute.skip;
-        this.b = primaryVariants;
-        this.c = secondaryVariants;
-        this.i = startTime;
-        this.a = rolloutId;
-        this.h = name;
-        this.l = testType;
-        this.j = group;
-        this.g = actions;
-        this.k = groupId;
-        this.d = rank;
-        this.e = limit;
+        this.primaryRules = primaryRules;
+        this.secondaryRules = secondaryRules;
+        this.variantId = variantId;
+        this.rolloutId = rolloutId;
+        this.name = name;
+        this.testType = testType;
+        this.group = group;
+        this.actions = actions;
+        this.groupId = groupId;
+        this.rank = rank;
+        this.limit = limit;
         for (final Attribute action : actions) {
             if (action instanceof io) {
                 final Iterator<?> iterator = ((io) action).f().a.iterator();
@@ -317,101 +317,106 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    ((l8) iterator.next()).a(startTime);
+                    ((l8) iterator.next()).a(variantId);
                 } while (!flag);
             }
             if (flag) {
                 break;
             }
         }
-        this.f = Collections.unmodifiableList(new ArrayList<>(this.f()));
+        this.children = Collections.unmodifiableList(new ArrayList<>(this.getActions()));
     }
     
-    public JSONObject n() throws JSONException {
+    @Override
+    public JSONObject toJson() throws JSONException {
         final boolean flag = Attribute.skip;
         final JSONObject jsonObject = new JSONObject();
-        this.b.toJson(jsonObject);
-        this.c.toJson(jsonObject);
-        jsonObject.put(m[13], this.i);
-        jsonObject.put(m[17], this.d);
-        jsonObject.put(m[22], this.e);
-        if (this.a != null) {
-            jsonObject.put(m[21], this.a);
+        this.primaryRules.toJson(jsonObject);
+        this.secondaryRules.toJson(jsonObject);
+        jsonObject.put(STRINGS[13], this.variantId);
+        jsonObject.put(STRINGS[17], this.rank);
+        jsonObject.put(STRINGS[22], this.limit);
+        if (this.rolloutId != null) {
+            jsonObject.put(STRINGS[21], this.rolloutId);
         }
-        if (!this.h.equals(m[20])) {
-            jsonObject.put(m[19], this.h);
+        if (!this.name.equals(STRINGS[20])) {
+            jsonObject.put(STRINGS[19], this.name);
         }
-        if (this.l != null && this.l.getTypeName() != null) {
-            jsonObject.put(m[15], this.l.getTypeName());
+        if (this.testType != null && this.testType.getTypeName() != null) {
+            jsonObject.put(STRINGS[15], this.testType.getTypeName());
         }
-        if (!this.j.equals(m[14])) {
-            jsonObject.put(m[18], this.j);
+        if (!this.group.equals(STRINGS[14])) {
+            jsonObject.put(STRINGS[18], this.group);
         }
-        if (!this.g.isEmpty()) {
+        if (!this.actions.isEmpty()) {
             final JSONArray jsonArray = new JSONArray();
-            for (final Attribute action : this.g) {
+            for (final Attribute action : this.actions) {
                 jsonArray.put(action.toJson());
                 if (flag) {
                     break;
                 }
             }
-            jsonObject.put(m[12], jsonArray);
+            jsonObject.put(STRINGS[12], jsonArray);
         }
-        if (this.k != null) {
-            jsonObject.put(m[16], this.k);
+        if (this.groupId != null) {
+            jsonObject.put(STRINGS[16], this.groupId);
         }
         return jsonObject;
     }
     
-    public String k() {
-        return this.h;
+    @Override
+    public String getName() {
+        return this.name;
     }
     
-    public Long g() {
-        return this.a;
+    public Long getNumericRolloutId() {
+        return this.rolloutId;
     }
     
-    public ApptimizeTestType j() {
-        return this.l;
+    public ApptimizeTestType getTestType() {
+        return this.testType;
     }
     
-    public List<Attribute> f() {
-        return this.g;
+    @Override
+    public List<Attribute> getActions() {
+        return this.actions;
     }
     
     @Override
     public List<ValueRule> getSnapshotViews() {
-        return this.b.getAll();
+        return this.primaryRules.getAll();
     }
     
     @Override
     public List<ValueRule> getDirtyViews() {
-        return this.c.getAll();
+        return this.secondaryRules.getAll();
     }
     
     @Override
     public Long getTimestamp() {
-        return this.i;
+        return this.variantId;
     }
     
-    public long h() {
-        return this.i;
+    @Override
+    public long getVariantId() {
+        return this.variantId;
     }
     
-    public int m() {
-        return this.d;
+    public int getRank() {
+        return this.rank;
     }
     
-    public int i() {
-        return this.e;
+    public int getLimit() {
+        return this.limit;
     }
     
-    public String l() {
-        return this.j;
+    @Override
+    public String getGroup() {
+        return this.group;
     }
     
-    public Long e() {
-        return this.k;
+    public Long getGroupId() {
+        return this.groupId;
     }
     
     @Override
@@ -431,36 +436,11 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
     
     @Override
     public List<ConfigElement> getChildren() {
-        return this.f;
-    }
-
-    @Override
-    public String getName() {
-        return k();
-    }
-
-    @Override
-    public long getTimestamp2() {
-        return h();
+        return this.children;
     }
 
     @Override
     public String getRolloutId() {
-        return a == null ? null : a.toString();
-    }
-
-    @Override
-    public String getGroup() {
-        return l();
-    }
-
-    @Override
-    public JSONObject toJson() throws JSONException {
-        return n();
-    }
-
-    @Override
-    public List<Attribute> getActions() {
-        return f();
+        return rolloutId == null ? null : rolloutId.toString();
     }
 }

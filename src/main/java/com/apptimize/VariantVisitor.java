@@ -152,7 +152,7 @@ class VariantVisitor extends Visitor
             if (this.variants.containsKey(apptimizeTestDefinition.getName())) {
                 final ApptimizeTestDefinition existing = this.variants.get(apptimizeTestDefinition.getName());
                 if (!AppEnvironment.isNullOrEmpty(existing.getSnapshotViews()) && !AppEnvironment.isNullOrEmpty(snapshotViews)) {
-                    LogHelper.unrecordedDebug(EtagSyncTask.TAG, String.format(VariantVisitor.STRINGS[0], existing.getTimestamp2(), apptimizeTestDefinition.getTimestamp2()));
+                    LogHelper.unrecordedDebug(EtagSyncTask.TAG, String.format(VariantVisitor.STRINGS[0], existing.getVariantId(), apptimizeTestDefinition.getVariantId()));
                 }
                 else if (AppEnvironment.isNullOrEmpty(snapshotViews) && !AppEnvironment.isNullOrEmpty(existing.getSnapshotViews())) {
                     shouldRegister = false;

@@ -210,8 +210,8 @@ public class DashboardTest {
     @Test
     public void experimentDefinitionReadsEveryFieldFromTheHiddenKey() throws Exception {
         Apptimize.setup(app, "test-app-key");
-        VariantDefinition definition = VariantDefinition.a(new JSONObject().put("", 7), (Environment) Apptimize.core);
-        assertEquals(7L, definition.getTimestamp2());
+        VariantDefinition definition = VariantDefinition.fromJson(new JSONObject().put("", 7), (Environment) Apptimize.core);
+        assertEquals(7L, definition.getVariantId());
         assertEquals("7", definition.getName());
         assertEquals(7L, definition.toJson().getLong(""));
         Context2 context = new Context2("user", null, new HashMap<>(), null, new HashMap<>(), ExperimentState.current(), -1);

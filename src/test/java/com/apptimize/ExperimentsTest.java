@@ -243,12 +243,12 @@ public class ExperimentsTest {
         EnrollmentListener recorder = new EnrollmentListener() {
             @Override
             public void onEnroll(Event event) {
-                told.add("in " + event.getTimestamp2());
+                told.add("in " + event.getVariantId());
             }
 
             @Override
             public void onUnenroll(Event event, Apptimize.UnenrollmentReason reason) {
-                told.add("out " + event.getTimestamp2() + " " + reason);
+                told.add("out " + event.getVariantId() + " " + reason);
             }
         };
         ExperimentSnapshot.reconcileEnrollments(null, first, recorder);
