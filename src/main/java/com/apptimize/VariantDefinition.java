@@ -311,13 +311,13 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
         this.rank = rank;
         this.limit = limit;
         for (final Attribute action : actions) {
-            if (action instanceof io) {
-                final Iterator<?> iterator = ((io) action).f().a.iterator();
+            if (action instanceof VariantTaggedAttribute) {
+                final Iterator<?> iterator = ((VariantTaggedAttribute) action).getEntries().items.iterator();
                 do {
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    ((l8) iterator.next()).a(variantId);
+                    ((VariantTaggedEntry) iterator.next()).setVariantId(variantId);
                 } while (!flag);
             }
             if (flag) {
