@@ -276,7 +276,7 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
             groupId = null;
         }
         final VariantDefinition result = new VariantDefinition(primaryRules, secondaryRules, variantId, rolloutId, name, testType, group, list, groupId, rank, limit);
-        if (as.a != 0) {
+        if (ParseGuard.count != 0) {
             Attribute.skip = !flag;
         }
         return result;

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 /** Obfuscation counter of VariantDefinition; stays 0. */
-final class as {
-    static int a;
+final class ParseGuard {
+    static int count;
 
-    private as() {
+    private ParseGuard() {
     }
 }
