@@ -24,7 +24,7 @@ public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
         final Verdict vVerdict = new Verdict(
                 conversionResult ? Outcome.ENABLED : Outcome.DISABLED,
                 consume ? Decision.MATCHED : Decision.NOT_MATCHED,
-                allMatch ? Action2.MATCHED : Action2.NOT_MATCHED);
+                allMatch ? TargetingMatch.MATCHED : TargetingMatch.NOT_MATCHED);
 
         if (EventEvaluator.flag != 0) {++CallDepth.depth;
         }

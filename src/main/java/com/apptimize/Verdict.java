@@ -6,14 +6,14 @@ final class Verdict {
     final boolean allowed;
     final boolean visible;
 
-    Verdict(Outcome outcome, Decision decision, Action2 action) {
+    Verdict(Outcome outcome, Decision decision, TargetingMatch action) {
         this.enabled = outcome == Outcome.ENABLED;
         this.allowed = decision == Decision.MATCHED;
-        this.visible = action == Action2.MATCHED;
+        this.visible = action == TargetingMatch.MATCHED;
     }
 
     /** The root of the tree: not excluded, not forced, targeted. */
     static Verdict createDefault() {
-        return new Verdict(Outcome.DISABLED, Decision.NOT_MATCHED, Action2.MATCHED);
+        return new Verdict(Outcome.DISABLED, Decision.NOT_MATCHED, TargetingMatch.MATCHED);
     }
 }

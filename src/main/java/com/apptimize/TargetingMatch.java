@@ -1,6 +1,6 @@
 package com.apptimize;
 
 /** Whether all of a node's targeting rules matched. */
-enum Action2 {
+enum TargetingMatch {
     MATCHED, NOT_MATCHED
 }
