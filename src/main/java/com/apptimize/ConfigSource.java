@@ -348,7 +348,7 @@ public class ConfigSource implements Stopwatch {
             try {
                 ExperimentConfig config = ExperimentConfig.parse(command.getJSONObject(strings[7]), env);
                 this.context.applyConfig(config);
-                sendBatch(config.getItems(), new Context2(this.context.getUserId(), this.context.getAnonymousId(), this.context.getUserAttributes(), this.context.getPilotId(), this.context.getDeviceAttributes(), ExperimentState.current(), -1));
+                sendBatch(config.getItems(), new UserContext(this.context.getUserId(), this.context.getAnonymousId(), this.context.getUserAttributes(), this.context.getPilotId(), this.context.getDeviceAttributes(), ExperimentState.current(), -1));
                 return;
             } catch (ConfigException e) {
                 LogHelper.logErrorWithThrowable(logTag, strings[10], e);
@@ -481,7 +481,7 @@ public class ConfigSource implements Stopwatch {
         }
     }
 
-    public void sendBatch(List<JsonArrayProvider> items, Context2 context) {
+    public void sendBatch(List<JsonArrayProvider> items, UserContext context) {
         try {
             JSONObject outer = new JSONObject();
             outer.put(strings[57], strings[54]);

@@ -17,7 +17,7 @@ class Flag extends EventEvaluator<ConfigElement, Boolean> {
     @Override
     protected Boolean evaluate(ConfigElement node) {
         if (node instanceof Phase) {
-            Context2 context = rules.context;
+            UserContext context = rules.context;
             RangeCondition._access$1002(next, new Bucket(((Phase) node).getScope(context.anonymousId, context.userId)));
             return false;
         }

@@ -377,7 +377,7 @@ public class HostContext implements Listener2, Stopwatch {
     }
 
     @Override
-    public void onEvent(EventType evt, ServerMessage addendum, Context2 vc, Completion callback) {
+    public void onEvent(EventType evt, ServerMessage addendum, UserContext vc, Completion callback) {
         final List<URI> uris = resolveUris(addendum.getActions());
         if (evt == EventType.CACHED) {
             for (URI uri : uris) {

@@ -6,7 +6,7 @@ public interface JsonArrayProvider extends SnapshotViewSource {
 
     Long getTimestamp();
 
-    JSONArray buildJsonArray(Context2 ctx);
+    JSONArray buildJsonArray(UserContext ctx);
 
-    JSONArray toJsonArray(Context2 ctx);
+    JSONArray toJsonArray(UserContext ctx);
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 class JsonWrapperOwner extends JSONObject {
     private static final String[] KEYS = {"", "", ""};
 
-    JsonWrapperOwner(ConfigSource source, Long commitId, JsonArrayProvider item, Context2 context) throws JSONException {
+    JsonWrapperOwner(ConfigSource source, Long commitId, JsonArrayProvider item, UserContext context) throws JSONException {
         put(KEYS[0], commitId);
         put(KEYS[1], item.buildJsonArray(context));
         put(KEYS[2], item.toJsonArray(context));

@@ -2,5 +2,5 @@ package com.apptimize;
 
 /** Checks a config before it is evaluated, and tells the completion when done (onFailure to reject it). */
 interface Listener2 {
-    void onEvent(EventType eventType, ServerMessage message, Context2 context, Completion completion);
+    void onEvent(EventType eventType, ServerMessage message, UserContext context, Completion completion);
 }

@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.List;
 
 public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
-    private final Context2 context;
+    private final UserContext context;
 
-    public NetworkState(final Context2 context) {
+    public NetworkState(final UserContext context) {
         super(SnapshotViewSource.class, Verdict.createDefault());
         this.context = context;
     }
@@ -32,7 +32,7 @@ public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
         return vVerdict;
     }
 
-    private static boolean anyMatch(final List<ValueRule> valueRules, final Context2 context) {
+    private static boolean anyMatch(final List<ValueRule> valueRules, final UserContext context) {
         for (final ValueRule rule : valueRules) {
             final Boolean result = rule.evaluate(context);
             if (result != null && result == true) {
@@ -43,7 +43,7 @@ public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
         return false;
     }
 
-    private static boolean allMatch(final List<ValueRule> valueRules, final Context2 context) {
+    private static boolean allMatch(final List<ValueRule> valueRules, final UserContext context) {
         if (valueRules == null) {
             return true;
         }

@@ -4,7 +4,7 @@ public class ResourceCloser implements Listener2 {
 
     @Override
     public void onEvent(EventType eventType, ServerMessage message,
-                        Context2 context, Completion completion) {
+                        UserContext context, Completion completion) {
         completion.complete();
     }
 }

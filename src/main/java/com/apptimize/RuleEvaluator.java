@@ -2,9 +2,9 @@ package com.apptimize;
 
 /** The NetworkState rule evaluator, keeping the context it evaluates against for allocation. */
 class RuleEvaluator extends NetworkState {
-    final Context2 context;
+    final UserContext context;
 
-    RuleEvaluator(Context2 context) {
+    RuleEvaluator(UserContext context) {
         super(context);
         this.context = context;
     }

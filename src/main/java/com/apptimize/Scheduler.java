@@ -240,9 +240,9 @@ class Scheduler extends Dispatcher {
      * The context a request is evaluated in: the app context's ids and the controller's device attributes. The session attributes
      * are the SyncController's to set at evaluation; as user attributes, the last ones would outrank the new.
      */
-    Context2 userContext() {
+    UserContext userContext() {
         AppContext app = ((Environment) context).getAppContext();
-        return new Context2(app.getUserId(), app.getAnonymousId(), new HashMap<String, Object>(), app.getPilotId(), controller.deviceInfo.getAttributes(),
+        return new UserContext(app.getUserId(), app.getAnonymousId(), new HashMap<String, Object>(), app.getPilotId(), controller.deviceInfo.getAttributes(),
                 ExperimentState.current(), -1);
     }
 

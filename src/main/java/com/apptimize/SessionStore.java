@@ -33,7 +33,7 @@ class SessionStore {
     }
 
     /** Takes the session attributes of a config about to be evaluated in this context. */
-    synchronized void update(Map<String, Object> nodes, Context2 context) {
+    synchronized void update(Map<String, Object> nodes, UserContext context) {
         attributes.removeKey(KeyScope.DEFAULT);
         attributes.putAll(KeyScope.DEFAULT, nodes);
     }

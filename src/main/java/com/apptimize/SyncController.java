@@ -274,7 +274,7 @@ public class SyncController
                                      Set<Long> pendingIds,
                                      Set<Long> seenIds,
                                      boolean isCheckPersonalizations,
-                                     Context2 context,
+                                     UserContext context,
                                      String uniqueInstallId,
                                      Map<Integer, Integer> moduleVersions)
     {
@@ -538,7 +538,7 @@ public class SyncController
             return null;
         }
 
-        Context2 context = request.context.withType(typeWeWant);
+        UserContext context = request.context.withType(typeWeWant);
 
         return buildResult(
                 experimentConfig,
@@ -604,7 +604,7 @@ public class SyncController
                                                    RemoteConfig remoteConfig,
                                                    final Set<Long> seenIds,
                                                    final boolean cached,
-                                                   final Context2 context,
+                                                   final UserContext context,
                                                    final String recheckExperimentLabel
     ) {
         final List<ValueRule> defaultRules = experimentConfig.getSnapshotViews();
@@ -612,7 +612,7 @@ public class SyncController
         List<VariantInfo> variants = new ArrayList<VariantInfo>(callback.getVariants());
         Map<Long, VariantInfo> presentIds = callback.getVariantsById();
 
-        Context2 newContext = context.withType(experimentConfig.getType());
+        UserContext newContext = context.withType(experimentConfig.getType());
         sessionStore.update(experimentConfig.getNodes(), newContext);
         newContext = newContext.withSessionAttributes(sessionStore.getAttributes()).withDeviceAttributes(deviceInfo.getAttributes());
 
@@ -699,7 +699,7 @@ public class SyncController
     //Interrupts do not end the wait
     private boolean validateWith(EventType type,
                                  ServerMessage payload,
-                                 Context2 context)
+                                 UserContext context)
     {
         final CountDownLatch canceller = new CountDownLatch(validators.size());
         final AtomicBoolean isValid = new AtomicBoolean(true);
@@ -722,7 +722,7 @@ public class SyncController
         return isValid.get();
     }
 
-    private static boolean anyMatches(List<ValueRule> rules, Context2 context) {
+    private static boolean anyMatches(List<ValueRule> rules, UserContext context) {
         for (ValueRule rule : rules) {
             Boolean result = rule.evaluate(context);
             if (result != null && result) {
@@ -732,7 +732,7 @@ public class SyncController
         return false;
     }
 
-    private static boolean allMatch(List<ValueRule> rules, Context2 context) {
+    private static boolean allMatch(List<ValueRule> rules, UserContext context) {
         if (rules == null) {
             return true;
         }
@@ -745,7 +745,7 @@ public class SyncController
         return true;
     }
 
-    private static Set<String> collectKeys(ExperimentConfig experimentConfig, Set<Long> experiments, Context2 context) {
+    private static Set<String> collectKeys(ExperimentConfig experimentConfig, Set<Long> experiments, UserContext context) {
         final RelevanceCollector realtimeRelevance = new RelevanceCollector();
         final IdSetFilter idFilter = new IdSetFilter(experiments);
         realtimeRelevance.recentlySeenIds = idFilter;
@@ -770,7 +770,7 @@ public class SyncController
                                    final List<ChildExperiment> applied,
                                    final PendingEvents replayEvents,
                                    final Set<Long> experimentIds,
-                                   final Context2 storedExperiments,
+                                   final UserContext storedExperiments,
                                    final String previousKeyCalculator,
                                    final String init,
                                    final Environment info)
@@ -812,7 +812,7 @@ public class SyncController
                                         final Map<String, NamedAttribute> attributes,
                                         final Map<String, Long> persisted,
                                         final List<ChildExperiment> applied,
-                                        final Context2 experimentIds,
+                                        final UserContext experimentIds,
                                         final Environment info)
     {
         final BasicApplicator pendingExperimentApplicator = new BasicApplicator(attributes, persisted, applied, info);

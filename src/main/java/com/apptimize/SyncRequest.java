@@ -13,7 +13,7 @@ class SyncRequest {
     final Set<Long> ids;
     final Set<Long> seenIds;
     final boolean cached;
-    final Context2 context;
+    final UserContext context;
     final Map<Integer, Integer> counts;
 
     String message;
@@ -44,7 +44,7 @@ class SyncRequest {
     SyncRequest(SyncController owner, RequestMode mode, Integer attempts,
                 ExperimentConfig source, boolean urgent, String key, String message,
                 boolean sent, ConfigPayload callback, Set<Long> ids,
-                Set<Long> seenIds, boolean cached, Context2 context,
+                Set<Long> seenIds, boolean cached, UserContext context,
                 String label, Map<Integer, Integer> counts) {
         this.owner = owner;
         this.mode = mode;

@@ -9,7 +9,7 @@ import java.util.Set;
 
 class UrlCollector extends Visitor {
 
-    private final Context2 context;
+    private final UserContext context;
     private final Set<String> collectedUrls = new HashSet<String>();
     private static final String[] logMessages;
 
@@ -47,7 +47,7 @@ class UrlCollector extends Visitor {
         }
     }
 
-    public UrlCollector(Context2 context) {
+    public UrlCollector(UserContext context) {
         this.context = context;
     }
 

@@ -420,12 +420,12 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
     }
     
     @Override
-    public JSONArray buildJsonArray(final Context2 context) {
+    public JSONArray buildJsonArray(final UserContext context) {
         return ValueRule.toJsonArrayFor(ValueRule.matching(this.getSnapshotViews(), context), context);
     }
     
     @Override
-    public JSONArray toJsonArray(final Context2 context) {
+    public JSONArray toJsonArray(final UserContext context) {
         return ValueRule.toJsonArrayFor(ValueRule.nonMatching(this.getSnapshotViews(), context), context);
     }
     

@@ -8,7 +8,7 @@ import java.util.Stack;
 
 class VariantVisitor extends Visitor
 {
-    private final Context2 context;
+    private final UserContext context;
     private final String namespace, name;
     private Stack<Integer> scopeStack = new Stack<Integer>();
     private Map<String, ApptimizeTestDefinition> variants = new HashMap<String, ApptimizeTestDefinition>();
@@ -49,7 +49,7 @@ class VariantVisitor extends Visitor
         return new String(chars).intern();
     }
     
-    public VariantVisitor(final Context2 context, final String namespace, final String name)
+    public VariantVisitor(final UserContext context, final String namespace, final String name)
     {
         this.context = context;
         this.namespace = namespace;

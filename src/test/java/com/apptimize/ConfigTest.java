@@ -144,7 +144,7 @@ public class ConfigTest {
     @Test
     public void requestsAreEvaluatedForThisInstallAndTheAppsUser() {
         Apptimize.setUserId("user-9");
-        Context2 context = scheduler.userContext();
+        UserContext context = scheduler.userContext();
         assertEquals(Environment.current().getAppContext().getId(), context.anonymousId);
         assertEquals("user-9", context.userId);
     }

@@ -214,7 +214,7 @@ public class DashboardTest {
         assertEquals(7L, definition.getVariantId());
         assertEquals("7", definition.getName());
         assertEquals(7L, definition.toJson().getLong(""));
-        Context2 context = new Context2("user", null, new HashMap<>(), null, new HashMap<>(), ExperimentState.current(), -1);
+        UserContext context = new UserContext("user", null, new HashMap<>(), null, new HashMap<>(), ExperimentState.current(), -1);
         assertEquals(0, definition.buildJsonArray(context).length());
         assertEquals(0, definition.toJsonArray(context).length());
     }

@@ -40,8 +40,8 @@ public class ExperimentsTest {
         return ExperimentConfig.parse(new JSONObject(json), Apptimize.core);
     }
 
-    private static Context2 user(Map<String, ?> attributes) {
-        return new Context2("user-1", "anon-1", attributes, null, Collections.<String, Object>emptyMap(), ExperimentState.current(), 1);
+    private static UserContext user(Map<String, ?> attributes) {
+        return new UserContext("user-1", "anon-1", attributes, null, Collections.<String, Object>emptyMap(), ExperimentState.current(), 1);
     }
 
     // A config's targeting rules are parsed and evaluated; their hidden JSON keys leave each one unknown,
@@ -49,7 +49,7 @@ public class ExperimentsTest {
     @Test
     public void targetingRulesOfAConfigEvaluateToUnknownAndExcludeTheNode() throws Exception {
         ExperimentConfig config = config("{\"type\":1,\"rules\":[{\"attribute\":\"country\",\"operator\":\"EQUALS\",\"value\":\"fr\"}]}");
-        Context2 context = user(Collections.singletonMap("country", "fr"));
+        UserContext context = user(Collections.singletonMap("country", "fr"));
         ValueRule rule = config.getSnapshotViews().get(0);
 
         assertNull(rule.evaluate(context));

@@ -8,7 +8,7 @@ import java.util.Map;
  * The user context that targeting rules are evaluated against: ids, user, session and device attributes,
  * the server's settings, the server-hosted lists, and the type of the config being evaluated.
  */
-class Context2 implements EvaluationContext {
+class UserContext implements EvaluationContext {
     final String userId;
     final String anonymousId;
     final String pilotId;
@@ -19,12 +19,12 @@ class Context2 implements EvaluationContext {
     private final int type;
     private final VariableProvider variables;
 
-    Context2(String userId, String anonymousId, Map<String, ?> userAttributes, String pilotId, Map<String, ?> deviceAttributes, ExperimentState state, int type) {
+    UserContext(String userId, String anonymousId, Map<String, ?> userAttributes, String pilotId, Map<String, ?> deviceAttributes, ExperimentState state, int type) {
         this(userId, anonymousId, new HashMap<String, Object>(userAttributes), pilotId, new HashMap<String, Object>(deviceAttributes),
                 new HashMap<String, Object>(), state, type, null);
     }
 
-    private Context2(String userId, String anonymousId, Map<String, Object> userAttributes, String pilotId, Map<String, Object> deviceAttributes,
+    private UserContext(String userId, String anonymousId, Map<String, Object> userAttributes, String pilotId, Map<String, Object> deviceAttributes,
                      Map<String, Object> sessionAttributes, ExperimentState state, int type, VariableProvider variables) {
         this.userId = userId;
         this.anonymousId = anonymousId;
@@ -37,20 +37,20 @@ class Context2 implements EvaluationContext {
         this.variables = variables;
     }
 
-    Context2 withType(int type) {
-        return new Context2(userId, anonymousId, userAttributes, pilotId, deviceAttributes, sessionAttributes, state, type, variables);
+    UserContext withType(int type) {
+        return new UserContext(userId, anonymousId, userAttributes, pilotId, deviceAttributes, sessionAttributes, state, type, variables);
     }
 
-    Context2 withSessionAttributes(Map<String, Object> attributes) {
-        return new Context2(userId, anonymousId, userAttributes, pilotId, deviceAttributes, new HashMap<>(attributes), state, type, variables);
+    UserContext withSessionAttributes(Map<String, Object> attributes) {
+        return new UserContext(userId, anonymousId, userAttributes, pilotId, deviceAttributes, new HashMap<>(attributes), state, type, variables);
     }
 
-    Context2 withDeviceAttributes(Map<String, Object> attributes) {
-        return new Context2(userId, anonymousId, userAttributes, pilotId, new HashMap<>(attributes), sessionAttributes, state, type, variables);
+    UserContext withDeviceAttributes(Map<String, Object> attributes) {
+        return new UserContext(userId, anonymousId, userAttributes, pilotId, new HashMap<>(attributes), sessionAttributes, state, type, variables);
     }
 
-    Context2 withVariables(VariableProvider variables) {
-        return new Context2(userId, anonymousId, userAttributes, pilotId, deviceAttributes, sessionAttributes, state, type, variables);
+    UserContext withVariables(VariableProvider variables) {
+        return new UserContext(userId, anonymousId, userAttributes, pilotId, deviceAttributes, sessionAttributes, state, type, variables);
     }
 
     @Override
