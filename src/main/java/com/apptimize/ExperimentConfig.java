@@ -135,7 +135,7 @@ class ExperimentConfig extends ServerMessage implements ConfigElement, SnapshotV
         return experimentsById.get(id);
     }
 
-    Iterable<Action> getActions2() {
+    Iterable<Action> getExperimentActions() {
         return actions;
     }
 

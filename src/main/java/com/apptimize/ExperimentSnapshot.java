@@ -267,7 +267,7 @@ public class ExperimentSnapshot {
             return set;
         }
         final Collection<NamedAttribute> secondaryValues = this.getSecondaryVariants().values();
-        for (final Action action : configRoot.getActions2()) {
+        for (final Action action : configRoot.getExperimentActions()) {
             if (action.getAttributes() == null && flag == 0) {
                 continue;
             }

@@ -182,7 +182,7 @@ public class ExperimentsTest {
     public void parsingAConfigIndexesItsExperimentsVariantsAndEvents() throws Exception {
         ExperimentConfig config = config("{\"type\":1,\"actions\":[{\"name\":\"exp\",\"attributes\":[{\"key\":\"int:x\",\"value\":3}]}],"
                 + "\"variants\":[{\"id\":42,\"experiment\":{}}]}");
-        Action action = config.getActions2().iterator().next();
+        Action action = config.getExperimentActions().iterator().next();
         assertEquals("exp", action.getName());
         assertTrue(config.events.contains(action));
         assertTrue(config.children.contains(42L));
@@ -237,7 +237,7 @@ public class ExperimentsTest {
         Event nine = event(9);
         ExperimentSnapshot first = snapshot(indexed("{\"type\":1}", seven, eight, nine), NONE, NONE, new HashSet<>(Arrays.asList(7L, 8L, 9L)));
         ExperimentConfig next = indexed("{\"type\":1,\"actions\":[{\"name\":\"7\",\"attributes\":[{\"key\":\"k\",\"value\":1}]}]}", seven, eight);
-        NamedAttribute winner = (NamedAttribute) next.getActions2().iterator().next().getAttributes().iterator().next();
+        NamedAttribute winner = (NamedAttribute) next.getExperimentActions().iterator().next().getAttributes().iterator().next();
         ExperimentSnapshot second = snapshot(next, NONE, Collections.singletonMap("k", winner), Collections.singleton(8L));
         List<String> told = new java.util.ArrayList<>();
         EnrollmentListener recorder = new EnrollmentListener() {
@@ -266,7 +266,7 @@ public class ExperimentsTest {
 
     private static Map<String, NamedAttribute> values(ExperimentConfig config) {
         Map<String, NamedAttribute> values = new HashMap<>();
-        for (Attribute attribute : config.getActions2().iterator().next().getAttributes()) {
+        for (Attribute attribute : config.getExperimentActions().iterator().next().getAttributes()) {
             values.put(((NamedAttribute) attribute).getKey(), (NamedAttribute) attribute);
         }
         return values;
