@@ -66,7 +66,7 @@ class ApiResponseTask extends BaseTask {
                     return;
                 }
             }
-            Session session = Session.fromJson2(this.response, this.scheduler.context);
+            Session session = Session.parse(this.response, this.scheduler.context);
             String etag = this.connection.getHeaderField(messages[1]);
             LogHelper.releaseDebug(this.scheduler.logTag, messages[0]);
             this.scheduler.sessionStore.save(session, this.urlsHash, etag);

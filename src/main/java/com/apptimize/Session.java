@@ -12,8 +12,4 @@ class Session extends ExperimentConfig {
     static Session parse(JSONObject json, ApptimizeContext context) throws JSONException, ConfigException {
         return new Session(json, (Environment) context);
     }
-
-    static Session fromJson2(JSONObject json, ApptimizeContext context) throws JSONException, ConfigException {
-        return parse(json, context);
-    }
 }
