@@ -8,7 +8,7 @@ final class Bucket {
         this.value = value;
     }
 
-    static Integer _access$500(Bucket bucket) {
+    static Integer getValue(Bucket bucket) {
         return bucket.value;
     }
 }

@@ -18,7 +18,7 @@ class Flag extends EventEvaluator<ConfigElement, Boolean> {
     protected Boolean evaluate(ConfigElement node) {
         if (node instanceof Phase) {
             UserContext context = rules.context;
-            RangeCondition._access$1002(next, new Bucket(((Phase) node).getScope(context.anonymousId, context.userId)));
+            RangeCondition.setBucket(next, new Bucket(((Phase) node).getScope(context.anonymousId, context.userId)));
             return false;
         }
         if (node instanceof Event) {

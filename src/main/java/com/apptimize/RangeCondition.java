@@ -16,7 +16,7 @@ class RangeCondition extends EventEvaluator<SessionEvent, Boolean> {
         final List<Range> ranges = event.getRangeGroup().getRanges();
         for (final Range range : ranges) {
             if (enabled) {
-                if (Bucket._access$500(bucket).intValue() >= range.getStart() && Bucket._access$500(bucket).intValue() < range.getEnd()) {
+                if (Bucket.getValue(bucket).intValue() >= range.getStart() && Bucket.getValue(bucket).intValue() < range.getEnd()) {
                     return true;
                 }
             }
@@ -27,7 +27,7 @@ class RangeCondition extends EventEvaluator<SessionEvent, Boolean> {
         return false;
     }
 
-    static Bucket _access$1002(RangeCondition condition, Bucket bucket) {
+    static Bucket setBucket(RangeCondition condition, Bucket bucket) {
         condition.bucket = bucket;
         return bucket;
     }

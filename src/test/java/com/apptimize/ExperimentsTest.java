@@ -158,7 +158,7 @@ public class ExperimentsTest {
     @Test
     public void rangeConditionChecksTheBucketAgainstHalfOpenRanges() throws Exception {
         RangeCondition condition = new RangeCondition();
-        RangeCondition._access$1002(condition, new Bucket(100));
+        RangeCondition.setBucket(condition, new Bucket(100));
         SessionEvent covering = ranges("[[0,50],[90,101]]");
         SessionEvent endingBefore = ranges("[[0,100]]");
         SessionEvent inside = ranges("[[100,200]]");
