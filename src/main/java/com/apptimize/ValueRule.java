@@ -865,17 +865,17 @@ public class ValueRule
     }
     if (this.operator == Operator.OR) {
       Boolean b2 = Boolean.FALSE;
-      for (final ValueRule valueRule2 : list) {
-        if (valueRule2 == null) {
+      for (final ValueRule valueRule : list) {
+        if (valueRule == null) {
           b2 = null;
           continue;
         }
-        final Boolean evaluate2 = valueRule2.evaluate(context);
-        if (evaluate2 == null) {
+        final Boolean evaluate = valueRule.evaluate(context);
+        if (evaluate == null) {
           b2 = null;
           continue;
         }
-        if (evaluate2) {
+        if (evaluate) {
           b2 = Boolean.TRUE;
           if (!flag) {
             return b2;
@@ -892,15 +892,15 @@ public class ValueRule
         Log.error(ValueRule.TAG, strings[17]);
         return null;
       }
-      final ValueRule valueRule3 = list.get(0);
-      if (valueRule3 == null) {
+      final ValueRule valueRule = list.get(0);
+      if (valueRule == null) {
         return null;
       }
-      final Boolean evaluate3 = valueRule3.evaluate(context);
-      if (evaluate3 == null) {
+      final Boolean evaluate = valueRule.evaluate(context);
+      if (evaluate == null) {
         return null;
       }
-      return !evaluate3;
+      return !evaluate;
     }
     if (this.operator != Operator.IS_UNDEFINED && this.operator != Operator.IS_DEFINED) {
       return null;
@@ -909,12 +909,12 @@ public class ValueRule
       Log.error(ValueRule.TAG, strings[20] + operatorName(this.operator) + strings[19]);
       return null;
     }
-    final ValueRule valueRule4 = list.get(0);
-    if (valueRule4 == null) {
+    final ValueRule valueRule = list.get(0);
+    if (valueRule == null) {
       return this.operator == Operator.IS_UNDEFINED;
     }
-    final Boolean evaluate4 = valueRule4.evaluate(context);
-    if (evaluate4 == null) {
+    final Boolean evaluate = valueRule.evaluate(context);
+    if (evaluate == null) {
       return this.operator == Operator.IS_UNDEFINED;
     }
     return this.operator != Operator.IS_UNDEFINED;
