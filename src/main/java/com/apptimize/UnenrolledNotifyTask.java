@@ -3,7 +3,7 @@ package com.apptimize;
 class UnenrolledNotifyTask extends BaseTask {
     private static final String message;
     final AppContext context;
-    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
     final Apptimize.UnenrollmentReason reason;
     final ApptimizeTestInfo testInfo;
 
@@ -37,16 +37,16 @@ class UnenrolledNotifyTask extends BaseTask {
         message = new String(chars).intern();
     }
 
-    UnenrolledNotifyTask(AppContext context, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy2, ApptimizeTestInfo ApptimizeTestInfo, Apptimize.UnenrollmentReason unenrollmentReason) {
+    UnenrolledNotifyTask(AppContext context, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason unenrollmentReason) {
         this.context = context;
-        this.onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListenerCopy2;
-        this.testInfo = ApptimizeTestInfo;
+        this.listener = listener;
+        this.testInfo = testInfo;
         this.reason = unenrollmentReason;
     }
 
     @Override
     public void run() {
         StreamHolder.record(message);
-        this.onTestEnrollmentChangedListenerCopy.onUnenrolledInTest(this.testInfo, this.reason);
+        this.listener.onUnenrolledInTest(this.testInfo, this.reason);
     }
 }

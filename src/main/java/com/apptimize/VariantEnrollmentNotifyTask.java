@@ -3,16 +3,16 @@ package com.apptimize;
 class VariantEnrollmentNotifyTask extends BaseTask {
     final ApptimizeTestDefinition variant;
     final AppContext context;
-    final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
 
-    VariantEnrollmentNotifyTask(AppContext context, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy2, ApptimizeTestDefinition variant) {
+    VariantEnrollmentNotifyTask(AppContext context, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestDefinition variant) {
         this.context = context;
-        this.onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListenerCopy2;
+        this.listener = listener;
         this.variant = variant;
     }
 
     @Override
     public void run() {
-        AppContext.notifyEnrollment(this.context, this.onTestEnrollmentChangedListenerCopy, this.variant);
+        AppContext.notifyEnrollment(this.context, this.listener, this.variant);
     }
 }
