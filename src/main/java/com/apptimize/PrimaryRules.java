@@ -54,11 +54,11 @@ public class PrimaryRules
     }
     
     private PrimaryRules(final List<ValueRule> list, final List<ValueRule> list2) {
-        this.primary = (List<ValueRule>)Collections.unmodifiableList((List<? extends ValueRule>)new ArrayList<ValueRule>(list));
-        this.secondary = (List<ValueRule>)Collections.unmodifiableList((List<? extends ValueRule>)new ArrayList<ValueRule>(list2));
+        this.primary = Collections.unmodifiableList(new ArrayList<ValueRule>(list));
+        this.secondary = Collections.unmodifiableList(new ArrayList<ValueRule>(list2));
         final ArrayList<ValueRule> list3 = new ArrayList<ValueRule>(this.primary);
         list3.addAll(this.secondary);
-        this.all = (List<ValueRule>)Collections.unmodifiableList((List<? extends ValueRule>)list3);
+        this.all = Collections.unmodifiableList(list3);
     }
     
     @SneakyThrows
