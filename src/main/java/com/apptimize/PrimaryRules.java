@@ -53,18 +53,18 @@ public class PrimaryRules
         EMPTY = new PrimaryRules(Collections.emptyList(), Collections.emptyList());
     }
     
-    private PrimaryRules(final List<ValueRule> list, final List<ValueRule> list2) {
-        this.primary = Collections.unmodifiableList(new ArrayList<ValueRule>(list));
-        this.secondary = Collections.unmodifiableList(new ArrayList<ValueRule>(list2));
-        final ArrayList<ValueRule> list3 = new ArrayList<ValueRule>(this.primary);
-        list3.addAll(this.secondary);
-        this.all = Collections.unmodifiableList(list3);
+    private PrimaryRules(final List<ValueRule> primary, final List<ValueRule> secondary) {
+        this.primary = Collections.unmodifiableList(new ArrayList<ValueRule>(primary));
+        this.secondary = Collections.unmodifiableList(new ArrayList<ValueRule>(secondary));
+        final ArrayList<ValueRule> all = new ArrayList<ValueRule>(this.primary);
+        all.addAll(this.secondary);
+        this.all = Collections.unmodifiableList(all);
     }
     
     @SneakyThrows
     static PrimaryRules fromJson(final JSONObject jsonObject, final Environment environment) {
         final boolean skip = Attribute.skip;
-        final ArrayList<ValueRule> list = new ArrayList<ValueRule>();
+        final ArrayList<ValueRule> primaryList = new ArrayList<ValueRule>();
         final JSONArray primaryArray = jsonObject.optJSONArray(PrimaryRules.keys[1]);
         if (primaryArray != null) {
             int n = 0;
@@ -72,23 +72,23 @@ public class PrimaryRules
                 if (n == primaryArray.length()) {
                     break;
                 }
-                list.add(ValueRule.fromJson(primaryArray.getJSONObject(n), environment));
+                primaryList.add(ValueRule.fromJson(primaryArray.getJSONObject(n), environment));
                 ++n;
             } while (!skip);
         }
-        final ArrayList<ValueRule> list2 = new ArrayList<ValueRule>();
+        final ArrayList<ValueRule> secondaryList = new ArrayList<ValueRule>();
         final JSONArray secondaryArray = jsonObject.optJSONArray(PrimaryRules.keys[0]);
         if (secondaryArray != null) {
-            int n2 = 0;
+            int n = 0;
             do {
-                if (n2 == secondaryArray.length()) {
+                if (n == secondaryArray.length()) {
                     break;
                 }
-                list2.add(ValueRule.fromJson(secondaryArray.getJSONObject(n2), environment));
-                ++n2;
+                secondaryList.add(ValueRule.fromJson(secondaryArray.getJSONObject(n), environment));
+                ++n;
             } while (!skip);
         }
-        return new PrimaryRules(list, list2);
+        return new PrimaryRules(primaryList, secondaryList);
     }
     
     @SneakyThrows
@@ -105,14 +105,14 @@ public class PrimaryRules
             jsonObject.put(PrimaryRules.keys[2], jsonArray);
         }
         if (!this.secondary.isEmpty()) {
-            final JSONArray jsonArray2 = new JSONArray();
-            for (final ValueRule valueRule2 : this.secondary) {
-                jsonArray2.put(valueRule2.toJson());
+            final JSONArray jsonArray = new JSONArray();
+            for (final ValueRule valueRule : this.secondary) {
+                jsonArray.put(valueRule.toJson());
                 if (skip) {
                     break;
                 }
             }
-            jsonObject.put(PrimaryRules.keys[3], jsonArray2);
+            jsonObject.put(PrimaryRules.keys[3], jsonArray);
         }
     }
     
