@@ -128,23 +128,23 @@ public class ValueRule
     try {
       final boolean flag = ValueRule.flag;
       Rule rule = null;
-      final String optString = jsonObject.optString(strings[50], (String)null);
+      final String optString = jsonObject.optString(strings[50], null);
       if (optString != null) {
         rule = new LiteralRule(optString);
       }
-      final String optString2 = jsonObject.optString(strings[60], (String)null);
+      final String optString2 = jsonObject.optString(strings[60], null);
       if (optString2 != null) {
         rule = new BooleanRule(optString2);
       }
-      final String optString3 = jsonObject.optString(strings[58], (String)null);
+      final String optString3 = jsonObject.optString(strings[58], null);
       if (optString3 != null) {
         rule = new ListRule(optString3);
       }
-      final String optString4 = jsonObject.optString(strings[56], (String)null);
+      final String optString4 = jsonObject.optString(strings[56], null);
       if (optString4 != null) {
         rule = new GroupRule(optString4, context);
       }
-      final String optString5 = jsonObject.optString(strings[52], (String)null);
+      final String optString5 = jsonObject.optString(strings[52], null);
       if (optString5 != null) {
         rule = new VariableRule(optString5);
       }
