@@ -128,25 +128,25 @@ public class ValueRule
     try {
       final boolean flag = ValueRule.flag;
       Rule rule = null;
-      final String optString = jsonObject.optString(strings[50], null);
-      if (optString != null) {
-        rule = new LiteralRule(optString);
+      final String literalName = jsonObject.optString(strings[50], null);
+      if (literalName != null) {
+        rule = new LiteralRule(literalName);
       }
-      final String optString2 = jsonObject.optString(strings[60], null);
-      if (optString2 != null) {
-        rule = new BooleanRule(optString2);
+      final String booleanName = jsonObject.optString(strings[60], null);
+      if (booleanName != null) {
+        rule = new BooleanRule(booleanName);
       }
-      final String optString3 = jsonObject.optString(strings[58], null);
-      if (optString3 != null) {
-        rule = new ListRule(optString3);
+      final String listName = jsonObject.optString(strings[58], null);
+      if (listName != null) {
+        rule = new ListRule(listName);
       }
-      final String optString4 = jsonObject.optString(strings[56], null);
-      if (optString4 != null) {
-        rule = new GroupRule(optString4, context);
+      final String groupName = jsonObject.optString(strings[56], null);
+      if (groupName != null) {
+        rule = new GroupRule(groupName, context);
       }
-      final String optString5 = jsonObject.optString(strings[52], null);
-      if (optString5 != null) {
-        rule = new VariableRule(optString5);
+      final String templateKey = jsonObject.optString(strings[52], null);
+      if (templateKey != null) {
+        rule = new VariableRule(templateKey);
       }
       final Operator operator = parseOperator(jsonObject.optString(strings[59]));
       final ValueType typeOf = typeOf(operator);
@@ -280,7 +280,7 @@ public class ValueRule
         Log.info(ValueRule.TAG, strings[62]);
         value = jsonObject.opt(strings[55]);
       }
-      if (FileUtils.countNonNull(optString, optString2, optString3, optString4, optString5) > 1) {
+      if (FileUtils.countNonNull(literalName, booleanName, listName, groupName, templateKey) > 1) {
         throw new JSONException(strings[61]);
       }
       return new ValueRule(typeOf, rule, operator, value, context);
