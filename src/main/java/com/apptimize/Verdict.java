@@ -6,10 +6,10 @@ final class Verdict {
     final boolean allowed;
     final boolean visible;
 
-    Verdict(Outcome outcome, Decision decision, TargetingMatch action) {
+    Verdict(Outcome outcome, Decision decision, TargetingMatch targeting) {
         this.enabled = outcome == Outcome.ENABLED;
         this.allowed = decision == Decision.MATCHED;
-        this.visible = action == TargetingMatch.MATCHED;
+        this.visible = targeting == TargetingMatch.MATCHED;
     }
 
     /** The root of the tree: not excluded, not forced, targeted. */
