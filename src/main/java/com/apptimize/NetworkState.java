@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.List;
 
 public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
-    private final Context2 context;
+    private final UserContext context;
 
-    public NetworkState(final Context2 context) {
+    public NetworkState(final UserContext context) {
         super(SnapshotViewSource.class, Verdict.createDefault());
         this.context = context;
     }
@@ -24,7 +24,7 @@ public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
         final Verdict vVerdict = new Verdict(
                 conversionResult ? Outcome.ENABLED : Outcome.DISABLED,
                 consume ? Decision.MATCHED : Decision.NOT_MATCHED,
-                allMatch ? Action2.MATCHED : Action2.NOT_MATCHED);
+                allMatch ? TargetingMatch.MATCHED : TargetingMatch.NOT_MATCHED);
 
         if (EventEvaluator.flag != 0) {++CallDepth.depth;
         }
@@ -32,7 +32,7 @@ public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
         return vVerdict;
     }
 
-    private static boolean anyMatch(final List<ValueRule> valueRules, final Context2 context) {
+    private static boolean anyMatch(final List<ValueRule> valueRules, final UserContext context) {
         for (final ValueRule rule : valueRules) {
             final Boolean result = rule.evaluate(context);
             if (result != null && result == true) {
@@ -43,7 +43,7 @@ public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
         return false;
     }
 
-    private static boolean allMatch(final List<ValueRule> valueRules, final Context2 context) {
+    private static boolean allMatch(final List<ValueRule> valueRules, final UserContext context) {
         if (valueRules == null) {
             return true;
         }

@@ -128,25 +128,25 @@ public class ValueRule
     try {
       final boolean flag = ValueRule.flag;
       Rule rule = null;
-      final String optString = jsonObject.optString(strings[50], (String)null);
-      if (optString != null) {
-        rule = new LiteralRule(optString);
+      final String literalName = jsonObject.optString(strings[50], null);
+      if (literalName != null) {
+        rule = new LiteralRule(literalName);
       }
-      final String optString2 = jsonObject.optString(strings[60], (String)null);
-      if (optString2 != null) {
-        rule = new BooleanRule(optString2);
+      final String booleanName = jsonObject.optString(strings[60], null);
+      if (booleanName != null) {
+        rule = new BooleanRule(booleanName);
       }
-      final String optString3 = jsonObject.optString(strings[58], (String)null);
-      if (optString3 != null) {
-        rule = new ListRule(optString3);
+      final String listName = jsonObject.optString(strings[58], null);
+      if (listName != null) {
+        rule = new ListRule(listName);
       }
-      final String optString4 = jsonObject.optString(strings[56], (String)null);
-      if (optString4 != null) {
-        rule = new GroupRule(optString4, context);
+      final String groupName = jsonObject.optString(strings[56], null);
+      if (groupName != null) {
+        rule = new GroupRule(groupName, context);
       }
-      final String optString5 = jsonObject.optString(strings[52], (String)null);
-      if (optString5 != null) {
-        rule = new VariableRule(optString5);
+      final String templateKey = jsonObject.optString(strings[52], null);
+      if (templateKey != null) {
+        rule = new VariableRule(templateKey);
       }
       final Operator operator = parseOperator(jsonObject.optString(strings[59]));
       final ValueType typeOf = typeOf(operator);
@@ -280,7 +280,7 @@ public class ValueRule
         Log.info(ValueRule.TAG, strings[62]);
         value = jsonObject.opt(strings[55]);
       }
-      if (FileUtils.countNonNull(optString, optString2, optString3, optString4, optString5) > 1) {
+      if (FileUtils.countNonNull(literalName, booleanName, listName, groupName, templateKey) > 1) {
         throw new JSONException(strings[61]);
       }
       return new ValueRule(typeOf, rule, operator, value, context);
@@ -865,17 +865,17 @@ public class ValueRule
     }
     if (this.operator == Operator.OR) {
       Boolean b2 = Boolean.FALSE;
-      for (final ValueRule valueRule2 : list) {
-        if (valueRule2 == null) {
+      for (final ValueRule valueRule : list) {
+        if (valueRule == null) {
           b2 = null;
           continue;
         }
-        final Boolean evaluate2 = valueRule2.evaluate(context);
-        if (evaluate2 == null) {
+        final Boolean evaluate = valueRule.evaluate(context);
+        if (evaluate == null) {
           b2 = null;
           continue;
         }
-        if (evaluate2) {
+        if (evaluate) {
           b2 = Boolean.TRUE;
           if (!flag) {
             return b2;
@@ -892,15 +892,15 @@ public class ValueRule
         Log.error(ValueRule.TAG, strings[17]);
         return null;
       }
-      final ValueRule valueRule3 = list.get(0);
-      if (valueRule3 == null) {
+      final ValueRule valueRule = list.get(0);
+      if (valueRule == null) {
         return null;
       }
-      final Boolean evaluate3 = valueRule3.evaluate(context);
-      if (evaluate3 == null) {
+      final Boolean evaluate = valueRule.evaluate(context);
+      if (evaluate == null) {
         return null;
       }
-      return !evaluate3;
+      return !evaluate;
     }
     if (this.operator != Operator.IS_UNDEFINED && this.operator != Operator.IS_DEFINED) {
       return null;
@@ -909,12 +909,12 @@ public class ValueRule
       Log.error(ValueRule.TAG, strings[20] + operatorName(this.operator) + strings[19]);
       return null;
     }
-    final ValueRule valueRule4 = list.get(0);
-    if (valueRule4 == null) {
+    final ValueRule valueRule = list.get(0);
+    if (valueRule == null) {
       return this.operator == Operator.IS_UNDEFINED;
     }
-    final Boolean evaluate4 = valueRule4.evaluate(context);
-    if (evaluate4 == null) {
+    final Boolean evaluate = valueRule.evaluate(context);
+    if (evaluate == null) {
       return this.operator == Operator.IS_UNDEFINED;
     }
     return this.operator != Operator.IS_UNDEFINED;

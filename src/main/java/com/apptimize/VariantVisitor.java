@@ -8,7 +8,7 @@ import java.util.Stack;
 
 class VariantVisitor extends Visitor
 {
-    private final Context2 context;
+    private final UserContext context;
     private final String namespace, name;
     private Stack<Integer> scopeStack = new Stack<Integer>();
     private Map<String, ApptimizeTestDefinition> variants = new HashMap<String, ApptimizeTestDefinition>();
@@ -49,7 +49,7 @@ class VariantVisitor extends Visitor
         return new String(chars).intern();
     }
     
-    public VariantVisitor(final Context2 context, final String namespace, final String name)
+    public VariantVisitor(final UserContext context, final String namespace, final String name)
     {
         this.context = context;
         this.namespace = namespace;
@@ -152,7 +152,7 @@ class VariantVisitor extends Visitor
             if (this.variants.containsKey(apptimizeTestDefinition.getName())) {
                 final ApptimizeTestDefinition existing = this.variants.get(apptimizeTestDefinition.getName());
                 if (!AppEnvironment.isNullOrEmpty(existing.getSnapshotViews()) && !AppEnvironment.isNullOrEmpty(snapshotViews)) {
-                    LogHelper.unrecordedDebug(EtagSyncTask.TAG, String.format(VariantVisitor.STRINGS[0], existing.getTimestamp2(), apptimizeTestDefinition.getTimestamp2()));
+                    LogHelper.unrecordedDebug(EtagSyncTask.TAG, String.format(VariantVisitor.STRINGS[0], existing.getVariantId(), apptimizeTestDefinition.getVariantId()));
                 }
                 else if (AppEnvironment.isNullOrEmpty(snapshotViews) && !AppEnvironment.isNullOrEmpty(existing.getSnapshotViews())) {
                     shouldRegister = false;

@@ -40,8 +40,8 @@ public class ExperimentsTest {
         return ExperimentConfig.parse(new JSONObject(json), Apptimize.core);
     }
 
-    private static Context2 user(Map<String, ?> attributes) {
-        return new Context2("user-1", "anon-1", attributes, null, Collections.<String, Object>emptyMap(), ExperimentState.current(), 1);
+    private static UserContext user(Map<String, ?> attributes) {
+        return new UserContext("user-1", "anon-1", attributes, null, Collections.<String, Object>emptyMap(), ExperimentState.current(), 1);
     }
 
     // A config's targeting rules are parsed and evaluated; their hidden JSON keys leave each one unknown,
@@ -49,7 +49,7 @@ public class ExperimentsTest {
     @Test
     public void targetingRulesOfAConfigEvaluateToUnknownAndExcludeTheNode() throws Exception {
         ExperimentConfig config = config("{\"type\":1,\"rules\":[{\"attribute\":\"country\",\"operator\":\"EQUALS\",\"value\":\"fr\"}]}");
-        Context2 context = user(Collections.singletonMap("country", "fr"));
+        UserContext context = user(Collections.singletonMap("country", "fr"));
         ValueRule rule = config.getSnapshotViews().get(0);
 
         assertNull(rule.evaluate(context));
@@ -158,7 +158,7 @@ public class ExperimentsTest {
     @Test
     public void rangeConditionChecksTheBucketAgainstHalfOpenRanges() throws Exception {
         RangeCondition condition = new RangeCondition();
-        RangeCondition._access$1002(condition, new Bucket(100));
+        RangeCondition.setBucket(condition, new Bucket(100));
         SessionEvent covering = ranges("[[0,50],[90,101]]");
         SessionEvent endingBefore = ranges("[[0,100]]");
         SessionEvent inside = ranges("[[100,200]]");
@@ -182,7 +182,7 @@ public class ExperimentsTest {
     public void parsingAConfigIndexesItsExperimentsVariantsAndEvents() throws Exception {
         ExperimentConfig config = config("{\"type\":1,\"actions\":[{\"name\":\"exp\",\"attributes\":[{\"key\":\"int:x\",\"value\":3}]}],"
                 + "\"variants\":[{\"id\":42,\"experiment\":{}}]}");
-        Action action = config.getActions2().iterator().next();
+        Action action = config.getExperimentActions().iterator().next();
         assertEquals("exp", action.getName());
         assertTrue(config.events.contains(action));
         assertTrue(config.children.contains(42L));
@@ -237,18 +237,18 @@ public class ExperimentsTest {
         Event nine = event(9);
         ExperimentSnapshot first = snapshot(indexed("{\"type\":1}", seven, eight, nine), NONE, NONE, new HashSet<>(Arrays.asList(7L, 8L, 9L)));
         ExperimentConfig next = indexed("{\"type\":1,\"actions\":[{\"name\":\"7\",\"attributes\":[{\"key\":\"k\",\"value\":1}]}]}", seven, eight);
-        NamedAttribute winner = (NamedAttribute) next.getActions2().iterator().next().getAttributes().iterator().next();
+        NamedAttribute winner = (NamedAttribute) next.getExperimentActions().iterator().next().getAttributes().iterator().next();
         ExperimentSnapshot second = snapshot(next, NONE, Collections.singletonMap("k", winner), Collections.singleton(8L));
         List<String> told = new java.util.ArrayList<>();
         EnrollmentListener recorder = new EnrollmentListener() {
             @Override
             public void onEnroll(Event event) {
-                told.add("in " + event.getTimestamp2());
+                told.add("in " + event.getVariantId());
             }
 
             @Override
             public void onUnenroll(Event event, Apptimize.UnenrollmentReason reason) {
-                told.add("out " + event.getTimestamp2() + " " + reason);
+                told.add("out " + event.getVariantId() + " " + reason);
             }
         };
         ExperimentSnapshot.reconcileEnrollments(null, first, recorder);
@@ -266,7 +266,7 @@ public class ExperimentsTest {
 
     private static Map<String, NamedAttribute> values(ExperimentConfig config) {
         Map<String, NamedAttribute> values = new HashMap<>();
-        for (Attribute attribute : config.getActions2().iterator().next().getAttributes()) {
+        for (Attribute attribute : config.getExperimentActions().iterator().next().getAttributes()) {
             values.put(((NamedAttribute) attribute).getKey(), (NamedAttribute) attribute);
         }
         return values;
