@@ -14,7 +14,7 @@ class DialogPrimaryHook extends ProxyMethodHandler {
     public void invoke(Method proxyMethod, Object target, Object[] args) {
         ViewHandle handle = new ViewHandle(target);
         for (WindowListener listener : manager.listeners) {
-            listener.a(handle, ((android.app.Dialog) target).getWindow().getDecorView());
+            listener.onWindowShown(handle, ((android.app.Dialog) target).getWindow().getDecorView());
         }
     }
 }

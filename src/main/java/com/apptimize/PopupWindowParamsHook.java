@@ -14,7 +14,7 @@ class PopupWindowParamsHook extends ProxyMethodHandler {
     public void invoke(Method proxyMethod, Object target, Object[] args) {
         ViewHandle handle = new ViewHandle(target);
         for (WindowListener listener : manager.listeners) {
-            listener.a(handle, ((android.widget.PopupWindow) target).getContentView());
+            listener.onWindowShown(handle, ((android.widget.PopupWindow) target).getContentView());
         }
     }
 }

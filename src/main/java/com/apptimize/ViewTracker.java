@@ -111,7 +111,7 @@ public class ViewTracker {
     this.eventSink = eventSink;
 
     this.listenerRegistry = new WindowHookManager(dispatcher, appContext);
-    this.listenerRegistry.addListener(new kb(this, null));
+    this.listenerRegistry.addListener(new ViewTrackerWindowListener(this));
 
     this.moduleRegistry = new ModuleRegistry();
     viewObserverHelper = new ViewObserverHelper(this);

@@ -4,7 +4,7 @@ import android.view.View;
 
 /** Told when a popup or dialog window is shown (with its root view) and when it is gone. */
 interface WindowListener {
-    void a(ViewHandle handle, View root);
+    void onWindowShown(ViewHandle handle, View root);
 
-    void a(ViewHandle handle);
+    void onWindowGone(ViewHandle handle);
 }

@@ -284,11 +284,11 @@ public class ViewsTest {
         dialog.setContentView(inDialog);
         dialog.show();
         ViewHandle handle = new ViewHandle(dialog);
-        kb listener = new kb(tracker, null);
-        listener.a(handle, dialog.getWindow().getDecorView());
+        ViewTrackerWindowListener listener = new ViewTrackerWindowListener(tracker);
+        listener.onWindowShown(handle, dialog.getWindow().getDecorView());
         assertEquals(Collections.singletonList(dialog), tracker.getTrackedObjects());
         assertNotNull(tracker.pageBuilder.getWrapper(inDialog));
-        listener.a(handle);
+        listener.onWindowGone(handle);
         assertTrue(tracker.getTrackedObjects().isEmpty());
 
         ListView list = new ListView(activity);

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.view.View;
+
+class ViewTrackerWindowListener implements WindowListener
+{
+    final ViewTracker tracker;
+    
+    ViewTrackerWindowListener(final ViewTracker tracker) {
+        this.tracker = tracker;
+    }
+    
+    @Override
+    public void onWindowShown(final ViewHandle viewHandle, final View view) {
+        ViewTracker.accessBindView(this.tracker, viewHandle, view);
+    }
+    
+    @Override
+    public void onWindowGone(final ViewHandle viewHandle) {
+        ViewTracker.accessUnbindView(this.tracker, viewHandle);
+    }
+}
