@@ -13,6 +13,6 @@ final class DownloadCallback {
     }
 
     void onDownloaded(URI uri, Bitmap bitmap) {
-        HostContext.accessFinishLoad(host, uri, bitmap);
+        host.finishLoad(uri, bitmap);
     }
 }

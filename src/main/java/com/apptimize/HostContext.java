@@ -319,7 +319,7 @@ public class HostContext implements Listener2, Stopwatch {
         }
     }
 
-    private void finishLoad(URI uri, Bitmap bmp) {
+    void finishLoad(URI uri, Bitmap bmp) {
         LogHelper.releaseInfo(logTag, ((bmp != null) ? strings[5] : strings[6]) + uri);
         onImageLoaded(uri, bmp);
         flushCallbacks();
@@ -361,10 +361,6 @@ public class HostContext implements Listener2, Stopwatch {
         }
 
         return DataDecoder.decode(s.substring(strings[25].length()));
-    }
-
-    static void accessFinishLoad(HostContext host, URI uri, Bitmap bmp) {
-        host.finishLoad(uri, bmp);
     }
 
     /** Whether every image that the configs' changes name is loaded (they may be applied). */

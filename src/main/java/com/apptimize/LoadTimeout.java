@@ -14,6 +14,6 @@ final class LoadTimeout extends BaseTask {
 
     @Override
     public void run() {
-        HostContext.accessFinishLoad(host, uri, null);
+        host.finishLoad(uri, null);
     }
 }
