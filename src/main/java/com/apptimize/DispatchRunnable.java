@@ -14,6 +14,6 @@ class DispatchRunnable extends BaseTask {
 
     @Override
     public void run() {
-        ViewTracker.accessApplyJson(sessionCallbacks.viewTracker, payload);
+        sessionCallbacks.viewTracker.applyJson(payload);
     }
 }

@@ -17,15 +17,15 @@ class FragmentVisitRunnable extends BaseTask {
 
     @Override
     public void run() {
-        ViewTracker.accessReleaseObject(this.viewTracker, this.fragment);
+        this.viewTracker.releaseObject(this.fragment);
         Boolean bool = this.viewTracker.activeStates.get(this.fragment);
         if (!this.viewTracker.filterEnabled || (bool != null && bool.booleanValue())) {
-            ViewTracker.accessAttachListeners(this.viewTracker, this.viewTracker.getObjectState(this.fragment, this.root, this.pageAdapterPosition), this.root);
+            this.viewTracker.attachListeners(this.viewTracker.getObjectState(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (ViewTracker.sessionDepth == 0) {
                 return;
             }
         }
-        this.viewTracker.eventSink.updateState(ViewTracker.accessGetObjectBindings(this.viewTracker, this.fragment, this.pageAdapterPosition));
-        ViewTracker.accessAttachListeners(this.viewTracker, null, this.root);
+        this.viewTracker.eventSink.updateState(this.viewTracker.getObjectBindings(this.fragment, this.pageAdapterPosition));
+        this.viewTracker.attachListeners(null, this.root);
     }
 }

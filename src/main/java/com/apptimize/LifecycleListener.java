@@ -10,6 +10,6 @@ final class LifecycleListener implements Runnable {
 
     @Override
     public void run() {
-        ViewTracker.accessScheduleRefresh(tracker, false);
+        tracker.scheduleRefresh(false);
     }
 }

@@ -58,7 +58,7 @@ class ReportingHelper {
         dispatcher.processCallback(new ActivityCallback() {
             @Override
             public void onActivity(Activity activity) {
-                ViewTracker.accessApplyConfig(tracker, activity, json);
+                tracker.applyConfig(activity, json);
             }
         });
     }
@@ -78,7 +78,7 @@ class ReportingHelper {
     /** The dashboard drops its changes: back to the results' changes. */
     void reset() {
         configValue = null;
-        ViewTracker.accessScheduleRefresh(tracker, false);
+        tracker.scheduleRefresh(false);
     }
 
     void finish() {

@@ -20,9 +20,9 @@ final class ViewBindTask extends BaseTask {
         tracker.dispatcher.processCallback(new ActivityCallback() {
             @Override
             public void onActivity(Activity activity) {
-                ActivityState state = ViewTracker.accessGetViewState(tracker, activity, handle, view);
-                tracker.eventSink.updateState(ViewTracker.accessGetViewBindings(tracker, activity, handle));
-                ViewTracker.accessAttachListeners(tracker, state, view);
+                ActivityState state = tracker.getViewState(activity, handle, view);
+                tracker.eventSink.updateState(tracker.getViewBindings(activity, handle));
+                tracker.attachListeners(state, view);
             }
         });
     }

@@ -17,6 +17,6 @@ final class ViewListener extends ActivityLifecycleListener {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        ViewTracker.accessUnbindActivity(tracker, activity);
+        tracker.unbindActivity(activity);
     }
 }

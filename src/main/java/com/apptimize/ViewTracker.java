@@ -150,7 +150,7 @@ public class ViewTracker {
     }
   }
 
-  private void scheduleRefresh(final boolean activityActive) {
+  final void scheduleRefresh(final boolean activityActive) {
     dispatcher.runInside(new ApplyConfigRunnable(this, activityActive));
   }
 
@@ -187,7 +187,7 @@ public class ViewTracker {
     return state;
   }
 
-  private ActivityState getViewState(Activity activity, ViewHandle handle, View view) {
+  final ActivityState getViewState(Activity activity, ViewHandle handle, View view) {
     dispatcher.checkDispatching();
 
     ActivityState state = viewCache.getState(handle);
@@ -221,7 +221,7 @@ public class ViewTracker {
     return bindings;
   }
 
-  private List<Binding> getViewBindings(Activity activity, ViewHandle handle) {
+  final List<Binding> getViewBindings(Activity activity, ViewHandle handle) {
     dispatcher.checkDispatching();
 
     List<Binding> bindings = viewCache.getBindings(handle);
@@ -232,7 +232,7 @@ public class ViewTracker {
     return bindings;
   }
 
-  private List<Binding> getObjectBindings(Object object, Integer page) {
+  final List<Binding> getObjectBindings(Object object, Integer page) {
     dispatcher.checkDispatching();
 
     List<Binding> bindings = objectCache.getBindings(object);
@@ -272,7 +272,7 @@ public class ViewTracker {
     dispatcher.runSafely(new PauseTask(this));
   }
 
-  private void applyConfig(Activity activity, JSONObject json) {
+  final void applyConfig(Activity activity, JSONObject json) {
     dispatcher.checkCurrentActivity(activity);
     dispatcher.checkDispatching();
 
@@ -289,11 +289,11 @@ public class ViewTracker {
     reportingHelper.update();
   }
 
-  private void applyJson(JSONObject json) {
+  final void applyJson(JSONObject json) {
     reportingHelper.apply(json);
   }
 
-  private void attachListeners(ActivityState activityState, View view) {
+  final void attachListeners(ActivityState activityState, View view) {
     dispatcher.checkDispatching();
 
     ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
@@ -318,44 +318,44 @@ public class ViewTracker {
     dispatcher.runInside(new ActivityStartTask(this));
   }
 
-  private void unbindActivity(Activity activity){
+  final void unbindActivity(Activity activity){
     List<Binding> bindings = activityCache.getBindings(activity);
     if (bindings != null) {
       eventSink.removeBindings(bindings);
     }
   }
 
-  private void clearActivity(Activity activity) {
+  final void clearActivity(Activity activity) {
     dispatcher.onActivityResumed(activity);
   }
 
-  private void recordActiveState(Object object, Activity activity) {
+  final void recordActiveState(Object object, Activity activity) {
     activeStates.put(object, shouldTrack(activity));
   }
 
-  private void releaseObject(Object object){
+  final void releaseObject(Object object){
     List<Binding> bindings = objectCache.getBindings(object);
     if (bindings != null) {
       eventSink.releaseBindings(bindings);
     }
   }
 
-  private void bindObject(final Object key, final View referenceView, final Integer page) {
+  final void bindObject(final Object key, final View referenceView, final Integer page) {
     dispatcher.runSafely(new FragmentVisitRunnable(this, key, referenceView, page));
   }
 
-  private void unbindObject(Object object) {
+  final void unbindObject(Object object) {
     List<Binding> bindings = objectCache.getBindings(object);
     if (bindings != null) {
       eventSink.removeBindings(bindings);
     }
   }
 
-  private void bindView(ViewHandle handle, View view) {
+  final void bindView(ViewHandle handle, View view) {
     dispatcher.runInside(new ViewBindTask(this, handle, view));
   }
 
-  private void unbindView(ViewHandle handle) {
+  final void unbindView(ViewHandle handle) {
     List<Binding> bindings = viewCache.getBindings(handle);
     if (bindings != null) {
       eventSink.removeBindings(bindings);
@@ -385,67 +385,5 @@ public class ViewTracker {
       observer = new SessionCallbacks(this);
     }
     return observer;
-  }
-
-  // Bridges that let the helper classes reach this tracker's private members
-
-  static void accessAttachListeners(ViewTracker tracker, ActivityState activityState, View view) {
-    tracker.attachListeners(activityState, view);
-  }
-
-  static List<Binding> accessGetObjectBindings(ViewTracker tracker, Object object, Integer page) {
-    return tracker.getObjectBindings(object, page);
-  }
-
-  static ActivityState accessGetViewState(ViewTracker tracker, Activity activity, ViewHandle handle, View view) {
-    return tracker.getViewState(activity, handle, view);
-  }
-
-  static List<Binding> accessGetViewBindings(ViewTracker tracker, Activity activity, ViewHandle handle) {
-    return tracker.getViewBindings(activity, handle);
-  }
-
-  static void accessUnbindActivity(ViewTracker tracker, Activity activity) {
-    tracker.unbindActivity(activity);
-  }
-
-  static void accessClearActivity(ViewTracker tracker, Activity activity) {
-    tracker.clearActivity(activity);
-  }
-
-  static void accessRecordActiveState(ViewTracker tracker, Object object, Activity activity) {
-    tracker.recordActiveState(object, activity);
-  }
-
-  static void accessReleaseObject(ViewTracker tracker, Object object) {
-    tracker.releaseObject(object);
-  }
-
-  static void accessBindObject(ViewTracker tracker, Object key, View referenceView, Integer page) {
-    tracker.bindObject(key, referenceView, page);
-  }
-
-  static void accessUnbindObject(ViewTracker tracker, Object object) {
-    tracker.unbindObject(object);
-  }
-
-  static void accessBindView(ViewTracker tracker, ViewHandle handle, View view) {
-    tracker.bindView(handle, view);
-  }
-
-  static void accessUnbindView(ViewTracker tracker, ViewHandle handle) {
-    tracker.unbindView(handle);
-  }
-
-  static void accessApplyConfig(ViewTracker tracker, Activity activity, JSONObject json) {
-    tracker.applyConfig(activity, json);
-  }
-
-  static void accessApplyJson(ViewTracker tracker, JSONObject json) {
-    tracker.applyJson(json);
-  }
-
-  static void accessScheduleRefresh(ViewTracker tracker, boolean activityActive) {
-    tracker.scheduleRefresh(activityActive);
   }
 }

@@ -12,11 +12,11 @@ class ViewTrackerWindowListener implements WindowListener
     
     @Override
     public void onWindowShown(final ViewHandle viewHandle, final View view) {
-        ViewTracker.accessBindView(this.tracker, viewHandle, view);
+        this.tracker.bindView(viewHandle, view);
     }
     
     @Override
     public void onWindowGone(final ViewHandle viewHandle) {
-        ViewTracker.accessUnbindView(this.tracker, viewHandle);
+        this.tracker.unbindView(viewHandle);
     }
 }
