@@ -48,7 +48,7 @@ final class ActivityState implements TreeNode {
     private View getRoot() {
         View view = root.get();
         if (view == null && activity.get() != null) {
-            view = ViewUtils.getRootView2(activity.get());
+            view = ViewUtils.getRootView(activity.get());
             root = new WeakReference<>(view);
         }
         return view;

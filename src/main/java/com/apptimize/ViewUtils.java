@@ -13,7 +13,7 @@ public class ViewUtils {
 
     public static int count = 0;
 
-    public static View getRootView2(Activity activity) {
+    public static View getRootView(Activity activity) {
         return activity.getWindow().getDecorView().getRootView();
     }
 
