@@ -88,16 +88,16 @@ public class ActionNode implements SnapshotViewSource, ConfigElement, SessionEve
                 ++n;
             } while (!skip);
         }
-        final ArrayList<Phase> list2 = new ArrayList<Phase>();
+        final ArrayList<Phase> actions = new ArrayList<Phase>();
         final JSONArray actionArray = jsonObject.optJSONArray(ActionNode.strings[0]);
         if (actionArray != null) {
-            int n2 = 0;
+            int n = 0;
             do {
-                if (n2 == actionArray.length()) {
+                if (n == actionArray.length()) {
                     break;
                 }
-                list2.add(Phase.fromJson(actionArray.getJSONObject(n2), environment));
-                ++n2;
+                actions.add(Phase.fromJson(actionArray.getJSONObject(n), environment));
+                ++n;
             } while (!skip);
         }
         ExperimentState metadata = null;
@@ -105,7 +105,7 @@ public class ActionNode implements SnapshotViewSource, ConfigElement, SessionEve
         if (metadataJson != null) {
             metadata = ExperimentState.fromJson(metadataJson);
         }
-        return new ActionNode(rules, effects, filters, list, list2, metadata);
+        return new ActionNode(rules, effects, filters, list, actions, metadata);
     }
     
     public JSONObject toJson() throws JSONException {
@@ -128,14 +128,14 @@ public class ActionNode implements SnapshotViewSource, ConfigElement, SessionEve
             jsonObject.put(ActionNode.strings[4], (Object)jsonArray);
         }
         if (!this.actions.isEmpty()) {
-            final JSONArray jsonArray2 = new JSONArray();
+            final JSONArray actionArray = new JSONArray();
             for (final Phase phase : this.actions) {
-                jsonArray2.put((Object)phase.toJson());
+                actionArray.put(phase.toJson());
                 if (skip) {
                     break;
                 }
             }
-            jsonObject.put(ActionNode.strings[6], (Object)jsonArray2);
+            jsonObject.put(ActionNode.strings[6], actionArray);
         }
         if (this.metadata != null) {
             jsonObject.put(ActionNode.strings[5], this.metadata.toJson());

@@ -175,10 +175,10 @@ public class HostContext implements Listener2, Stopwatch {
                         try {
                             dispatchResult(handler, mc.getValue());
                         } catch (JSONException ex) {
-                            Serializer<?, ?> handler2 = handler.forDeclaredType(mc.getDeclaredType());
+                            Serializer<?, ?> declaredHandler = handler.forDeclaredType(mc.getDeclaredType());
                             // A failure with the declared type ends the whole parse
-                            if (handler2 != null) {
-                                dispatchResult(handler2, mc.getValue());
+                            if (declaredHandler != null) {
+                                dispatchResult(declaredHandler, mc.getValue());
                                 if (!bypassLoops) {
                                     continue;
                                 }

@@ -109,8 +109,7 @@ public class ViewAttribute<S,T,V> {
     }
 
     public static <V> ViewAttribute<Number, Integer, V> createNumber(String attribute, NumberSetting source, Class<V> target) {
-        ReflectiveAccessor<Integer, V> mapper1 = AccessorFactory.create(target, int.class, attribute);
-        return createNumber(attribute, source, mapper1);
+        return createNumber(attribute, source, AccessorFactory.create(target, int.class, attribute));
     }
 
     public String getName() {

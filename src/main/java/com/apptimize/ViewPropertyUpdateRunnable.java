@@ -89,8 +89,8 @@ class ViewPropertyUpdateRunnable extends BaseTask {
                 }
             } catch (JSONException e) {
                 LogHelper.releaseWarningWithThrowable(ViewElement.TAG, MESSAGES[0] + attribute.getName(), e);
-            } catch (TextBase e2) {
-                LogHelper.releaseWarningWithThrowable(ViewElement.TAG, MESSAGES[2] + attribute.getName(), e2);
+            } catch (TextBase e) {
+                LogHelper.releaseWarningWithThrowable(ViewElement.TAG, MESSAGES[2] + attribute.getName(), e);
             } finally {
                 this.viewElement.updating = wasApplying;
             }
