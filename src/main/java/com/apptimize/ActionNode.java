@@ -144,12 +144,12 @@ public class ActionNode implements SnapshotViewSource, ConfigElement, SessionEve
     }
     
     @Override
-    public List<ValueRule> getSnapshotViews() {
+    public List<ValueRule> getIncludeRules() {
         return this.effects.getAll();
     }
     
     @Override
-    public List<ValueRule> getDirtyViews() {
+    public List<ValueRule> getExcludeRules() {
         return this.filters.getAll();
     }
     

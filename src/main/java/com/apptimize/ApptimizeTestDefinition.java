@@ -6,5 +6,5 @@ import java.util.List;
 public abstract class ApptimizeTestDefinition extends TestDefinition {
     public abstract List<Attribute> getActions();
 
-    public abstract List<ValueRule> getSnapshotViews();
+    public abstract List<ValueRule> getIncludeRules();
 }

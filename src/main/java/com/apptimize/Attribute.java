@@ -55,12 +55,12 @@ public abstract class Attribute implements ConfigElement, SnapshotViewSource {
     }
 
     @Override
-    public List<ValueRule> getSnapshotViews() {
+    public List<ValueRule> getIncludeRules() {
         return primaryRules.getAll();
     }
 
     @Override
-    public List<ValueRule> getDirtyViews() {
+    public List<ValueRule> getExcludeRules() {
         return secondaryRules.getAll();
     }
 

@@ -161,12 +161,12 @@ class ExperimentConfig extends ServerMessage implements ConfigElement, SnapshotV
 
     /** The config's default rules: all must match for its experiments to apply. */
     @Override
-    public List<ValueRule> getSnapshotViews() {
+    public List<ValueRule> getIncludeRules() {
         return rules;
     }
 
     @Override
-    public List<ValueRule> getDirtyViews() {
+    public List<ValueRule> getExcludeRules() {
         return overrideRules;
     }
 

@@ -12,8 +12,8 @@ public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
 
     @Override
     protected Verdict evaluate(final SnapshotViewSource source) {
-        final boolean consume = anyMatch(source.getDirtyViews(), this.context);
-        final boolean allMatch = allMatch(source.getSnapshotViews(), this.context);
+        final boolean consume = anyMatch(source.getExcludeRules(), this.context);
+        final boolean allMatch = allMatch(source.getIncludeRules(), this.context);
         boolean conversionResult = isEnabled();
         if (consume) {
             conversionResult = false;

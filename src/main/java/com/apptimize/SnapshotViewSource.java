@@ -3,6 +3,6 @@ package com.apptimize;
 import java.util.List;
 
 public interface SnapshotViewSource {
-    List<ValueRule> getSnapshotViews();
-    List<ValueRule> getDirtyViews();
+    List<ValueRule> getIncludeRules();
+    List<ValueRule> getExcludeRules();
 }

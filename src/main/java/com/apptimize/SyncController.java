@@ -607,7 +607,7 @@ public class SyncController
                                                    final Context2 context,
                                                    final String recheckExperimentLabel
     ) {
-        final List<ValueRule> defaultRules = experimentConfig.getSnapshotViews();
+        final List<ValueRule> defaultRules = experimentConfig.getIncludeRules();
 
         List<VariantInfo> variants = new ArrayList<VariantInfo>(callback.getVariants());
         Map<Long, VariantInfo> presentIds = callback.getVariantsById();

@@ -65,7 +65,7 @@ class UrlCollector extends Visitor {
             }
 
             List<ValueRule> views = (ce instanceof SnapshotViewSource) ?
-                ((SnapshotViewSource) ce).getSnapshotViews() : ((ListingResponse) ce).getViews();
+                ((SnapshotViewSource) ce).getIncludeRules() : ((ListingResponse) ce).getViews();
             for (ValueRule view : views) {
                 collectedUrls.addAll(view.getVariableNames(context));
                 if (i != 0) {
@@ -74,7 +74,7 @@ class UrlCollector extends Visitor {
             }
 
             if (ce instanceof SnapshotViewSource) {
-                Iterator<ValueRule> iterator = ((SnapshotViewSource) ce).getDirtyViews().iterator();
+                Iterator<ValueRule> iterator = ((SnapshotViewSource) ce).getExcludeRules().iterator();
                 while (iterator.hasNext()) {
                     ValueRule dirtyView = iterator.next();
                     collectedUrls.addAll(dirtyView.getVariableNames(context));

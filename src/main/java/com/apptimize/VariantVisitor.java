@@ -132,9 +132,9 @@ class VariantVisitor extends Visitor
             return;
         }
         boolean allMatch = true;
-        final List<ValueRule> snapshotViews = apptimizeTestDefinition.getSnapshotViews();
-        if (!AppEnvironment.isNullOrEmpty(snapshotViews)) {
-            for (final ValueRule rule : snapshotViews) {
+        final List<ValueRule> includeRules = apptimizeTestDefinition.getIncludeRules();
+        if (!AppEnvironment.isNullOrEmpty(includeRules)) {
+            for (final ValueRule rule : includeRules) {
                 final Boolean evaluate = rule.evaluate(this.context);
                 if (evaluate == null || !evaluate) {
                     allMatch = false;
@@ -151,10 +151,10 @@ class VariantVisitor extends Visitor
             boolean shouldRegister = true;
             if (this.variants.containsKey(apptimizeTestDefinition.getName())) {
                 final ApptimizeTestDefinition existing = this.variants.get(apptimizeTestDefinition.getName());
-                if (!AppEnvironment.isNullOrEmpty(existing.getSnapshotViews()) && !AppEnvironment.isNullOrEmpty(snapshotViews)) {
+                if (!AppEnvironment.isNullOrEmpty(existing.getIncludeRules()) && !AppEnvironment.isNullOrEmpty(includeRules)) {
                     LogHelper.unrecordedDebug(EtagSyncTask.TAG, String.format(VariantVisitor.STRINGS[0], existing.getTimestamp2(), apptimizeTestDefinition.getTimestamp2()));
                 }
-                else if (AppEnvironment.isNullOrEmpty(snapshotViews) && !AppEnvironment.isNullOrEmpty(existing.getSnapshotViews())) {
+                else if (AppEnvironment.isNullOrEmpty(includeRules) && !AppEnvironment.isNullOrEmpty(existing.getIncludeRules())) {
                     shouldRegister = false;
                 }
             }

@@ -380,12 +380,12 @@ public class k_ extends ApptimizeTestDefinition implements SnapshotViewSource, J
     }
     
     @Override
-    public List<ValueRule> getSnapshotViews() {
+    public List<ValueRule> getIncludeRules() {
         return this.b.getAll();
     }
     
     @Override
-    public List<ValueRule> getDirtyViews() {
+    public List<ValueRule> getExcludeRules() {
         return this.c.getAll();
     }
     
@@ -416,12 +416,12 @@ public class k_ extends ApptimizeTestDefinition implements SnapshotViewSource, J
     
     @Override
     public JSONArray buildJsonArray(final Context2 context) {
-        return ValueRule.toJsonArrayFor(ValueRule.matching(this.getSnapshotViews(), context), context);
+        return ValueRule.toJsonArrayFor(ValueRule.matching(this.getIncludeRules(), context), context);
     }
     
     @Override
     public JSONArray toJsonArray(final Context2 context) {
-        return ValueRule.toJsonArrayFor(ValueRule.nonMatching(this.getSnapshotViews(), context), context);
+        return ValueRule.toJsonArrayFor(ValueRule.nonMatching(this.getIncludeRules(), context), context);
     }
     
     @Override

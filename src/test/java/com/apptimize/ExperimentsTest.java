@@ -50,11 +50,11 @@ public class ExperimentsTest {
     public void targetingRulesOfAConfigEvaluateToUnknownAndExcludeTheNode() throws Exception {
         ExperimentConfig config = config("{\"type\":1,\"rules\":[{\"attribute\":\"country\",\"operator\":\"EQUALS\",\"value\":\"fr\"}]}");
         Context2 context = user(Collections.singletonMap("country", "fr"));
-        ValueRule rule = config.getSnapshotViews().get(0);
+        ValueRule rule = config.getIncludeRules().get(0);
 
         assertNull(rule.evaluate(context));
-        assertTrue(ValueRule.matching(config.getSnapshotViews(), context).isEmpty());
-        assertEquals(1, ValueRule.nonMatching(config.getSnapshotViews(), context).size());
+        assertTrue(ValueRule.matching(config.getIncludeRules(), context).isEmpty());
+        assertEquals(1, ValueRule.nonMatching(config.getIncludeRules(), context).size());
         assertEquals("UNKNOWN", rule.toJson().getString(""));
 
         NetworkState evaluator = new NetworkState(context);
