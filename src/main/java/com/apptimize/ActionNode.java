@@ -113,19 +113,19 @@ public class ActionNode implements SnapshotViewSource, ConfigElement, SessionEve
         final JSONObject jsonObject = new JSONObject();
         if (!this.rules.getRanges().isEmpty()) {
             final JSONArray ruleArray = this.rules.toJson();
-            jsonObject.put(ActionNode.strings[7], (Object)ruleArray);
+            jsonObject.put(ActionNode.strings[7], ruleArray);
         }
         this.effects.toJson(jsonObject);
         this.filters.toJson(jsonObject);
         if (!this.triggers.isEmpty()) {
             final JSONArray jsonArray = new JSONArray();
             for (final TestDefinition testDefinition : this.triggers) {
-                jsonArray.put((Object)testDefinition.toJson());
+                jsonArray.put(testDefinition.toJson());
                 if (skip) {
                     break;
                 }
             }
-            jsonObject.put(ActionNode.strings[4], (Object)jsonArray);
+            jsonObject.put(ActionNode.strings[4], jsonArray);
         }
         if (!this.actions.isEmpty()) {
             final JSONArray actionArray = new JSONArray();
