@@ -16,7 +16,7 @@ final class NodeDispatcher extends ProxyMethodHandler {
     public void invoke(Method proxyMethod, Object target, Object[] args) {
         ViewNode node = target instanceof View ? factory.getWrapper((View) target) : null;
         if (node != null) {
-            factory.getEnvironment().postToView((View) target, new NodeDispatchRunnable(this, node));
+            factory.getDispatcher().postToView((View) target, new NodeDispatchRunnable(this, node));
         }
     }
 }

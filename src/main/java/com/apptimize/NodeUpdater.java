@@ -16,7 +16,7 @@ final class NodeUpdater extends ProxyMethodHandler {
     public void invoke(Method proxyMethod, Object target, Object[] args) {
         ViewNode node = target instanceof View ? factory.getWrapper((View) target) : null;
         if (node != null) {
-            factory.getEnvironment().postToView((View) target, new NodeUpdateRunnable(this, node));
+            factory.getDispatcher().postToView((View) target, new NodeUpdateRunnable(this, node));
         }
     }
 }

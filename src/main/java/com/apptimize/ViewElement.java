@@ -53,9 +53,9 @@ public class ViewElement implements ViewNode {
         this.position = position;
         this.overrides = new HashMap<>();
         this.context = context;
-        this.serializer = context.getConfiguration();
-        this.scheduler = context.getEnvironment();
-        this.eventSink = context.getStore();
+        this.serializer = context.getModuleRegistry();
+        this.scheduler = context.getDispatcher();
+        this.eventSink = context.getViewObserverHelper();
         this.children = new ArrayList<>();
         this.state = SessionState.empty();
         if (ViewWrapperFactory.disabled) {

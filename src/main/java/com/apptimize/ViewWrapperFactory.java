@@ -13,31 +13,31 @@ public class ViewWrapperFactory {
     public static boolean disabled = false;
 
     private final Map<View, ViewNode> wrappers;
-    private final ModuleRegistry configuration;
-    private final ActivityDispatcher environment;
-    private final ViewObserverHelper store;
+    private final ModuleRegistry moduleRegistry;
+    private final ActivityDispatcher dispatcher;
+    private final ViewObserverHelper viewObserverHelper;
 
     private final ScrollTracker scrollTracker;
     private final ListHelper listHelper;
     private final AdapterHelper adapterHelper;
     private final TouchTracker touchTracker;
     private final PageTracker pageTracker;
-    private final ApptimizeContext scheduler;
+    private final ApptimizeContext appContext;
 
-    public ViewWrapperFactory(ClassLoader loader, ModuleRegistry configuration, ActivityDispatcher environment, ViewObserverHelper store, ApptimizeContext scheduler) {
+    public ViewWrapperFactory(ClassLoader loader, ModuleRegistry moduleRegistry, ActivityDispatcher dispatcher, ViewObserverHelper viewObserverHelper, ApptimizeContext appContext) {
         boolean wasDisabled = disabled;
 
         this.wrappers = new WeakHashMap<View, ViewNode>();
-        this.configuration = configuration;
-        this.environment = environment;
-        this.store = store;
+        this.moduleRegistry = moduleRegistry;
+        this.dispatcher = dispatcher;
+        this.viewObserverHelper = viewObserverHelper;
 
-        this.scrollTracker = new ScrollTracker(this, scheduler);
-        this.listHelper = new ListHelper(scheduler);
+        this.scrollTracker = new ScrollTracker(this, appContext);
+        this.listHelper = new ListHelper(appContext);
         this.touchTracker = new TouchTracker(this);
         this.pageTracker = new PageTracker(this);
-        this.adapterHelper = new AdapterHelper(this, loader, scheduler);
-        this.scheduler = scheduler;
+        this.adapterHelper = new AdapterHelper(this, loader, appContext);
+        this.appContext = appContext;
         if (CallDepth.depth != 0) {
             disabled = !wasDisabled;
         }
@@ -105,7 +105,7 @@ public class ViewWrapperFactory {
             return wrapper;
         }
         if (view instanceof AdapterView<?> || ListHelper.isListView(view)) {
-            scheduler.getReporter().record(EventType2.LIST_VIEW_INDEXED);
+            appContext.getReporter().record(EventType2.LIST_VIEW_INDEXED);
         }
         wrapper = new IndexedViewTarget(view, parent, index, this);
         putWrapper(view, wrapper);
@@ -122,16 +122,16 @@ public class ViewWrapperFactory {
         return wrappers.get(view);
     }
 
-    public ModuleRegistry getConfiguration() {
-        return configuration;
+    public ModuleRegistry getModuleRegistry() {
+        return moduleRegistry;
     }
 
-    public ActivityDispatcher getEnvironment() {
-        return environment;
+    public ActivityDispatcher getDispatcher() {
+        return dispatcher;
     }
 
-    public ViewObserverHelper getStore() {
-        return store;
+    public ViewObserverHelper getViewObserverHelper() {
+        return viewObserverHelper;
     }
 
     public AdapterHelper getAdapterHelper() {

@@ -121,7 +121,7 @@ public class ViewsTest {
     @Test
     public void keepsTheOverrideWhenTheAppCallsTheSetter() throws Exception {
         apply(set(text, "Text", "New"));
-        ViewAttribute attribute = tracker.pageBuilder.getConfiguration().getProperty(text, "Text");
+        ViewAttribute attribute = tracker.pageBuilder.getModuleRegistry().getProperty(text, "Text");
         Method setter = TextView.class.getMethod("setText", CharSequence.class);
         text.setText("App");
         new ViewMethodHandler(tracker.pageBuilder, attribute, setter).invoke(setter, text, new Object[]{"App"});
@@ -246,7 +246,7 @@ public class ViewsTest {
     // Colour, text and image values between JSON and the view
     @Test
     public void convertsColourTextAndImageValues() throws Exception {
-        ModuleRegistry registry = tracker.pageBuilder.getConfiguration();
+        ModuleRegistry registry = tracker.pageBuilder.getModuleRegistry();
         ViewAttribute color = registry.getProperty(root, "BackgroundColor");
         color.writeValue(root, Color.GREEN);
         assertEquals(Color.GREEN, ((ColorDrawable) root.getBackground()).getColor());
@@ -374,7 +374,7 @@ public class ViewsTest {
     // Restoring a property to a null original (a view with no background) is logged and skipped
     @Test
     public void restoringANullOriginalIsSkipped() throws Exception {
-        ViewAttribute color = tracker.pageBuilder.getConfiguration().getProperty(text, "BackgroundColor");
+        ViewAttribute color = tracker.pageBuilder.getModuleRegistry().getProperty(text, "BackgroundColor");
         assertNull(color.readValue(text));
         color.writeValue(text, null);
         assertNull(text.getBackground());
