@@ -33,7 +33,7 @@ public class ViewElement implements ViewNode {
     private final ViewWrapperFactory context;
     private TreeNode parent;
     private Integer position;
-    final ModuleRegistry serializer;
+    final ModuleRegistry moduleRegistry;
     /**
      * Version of the most recently applied state.
      */
@@ -53,7 +53,7 @@ public class ViewElement implements ViewNode {
         this.position = position;
         this.overrides = new HashMap<>();
         this.context = context;
-        this.serializer = context.getModuleRegistry();
+        this.moduleRegistry = context.getModuleRegistry();
         this.scheduler = context.getDispatcher();
         this.eventSink = context.getViewObserverHelper();
         this.children = new ArrayList<>();
@@ -90,7 +90,7 @@ public class ViewElement implements ViewNode {
             return SessionState.empty();
         }
 
-        return parent.getState().derive(createTarget(view), new PropertyContext(serializer, view, overrides));
+        return parent.getState().derive(createTarget(view), new PropertyContext(moduleRegistry, view, overrides));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ViewElement implements ViewNode {
 
         JSONObject json = buildViewJson(view);
         JSONArray modulesJson = new JSONArray();
-        JSONArray propertiesJson = serializer.getProperties(view);
+        JSONArray propertiesJson = moduleRegistry.getProperties(view);
         applyJsonOverrides(view, propertiesJson);
 
         if (propertiesJson.length() == 0) {
@@ -230,7 +230,7 @@ public class ViewElement implements ViewNode {
         for (int i = 0; i < propertiesSet.length(); i++) {
             JSONObject prop = propertiesSet.getJSONObject(i);
 
-            ViewAttribute<?, ?, ?> viewProperty = serializer.getProperty(view, prop.getString(strings[21]));
+            ViewAttribute<?, ?, ?> viewProperty = moduleRegistry.getProperty(view, prop.getString(strings[21]));
 
             Object value;
             if (overrides.containsKey(viewProperty)) {

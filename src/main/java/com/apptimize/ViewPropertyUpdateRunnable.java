@@ -57,7 +57,7 @@ class ViewPropertyUpdateRunnable extends BaseTask {
         boolean changed = false;
         HashSet hashSet = new HashSet();
         for (PropertyOverride override : this.viewElement.state.getOverrides()) {
-            ViewAttribute viewAttribute = this.viewElement.serializer.getProperty(this.view, override.getPropertyName());
+            ViewAttribute viewAttribute = this.viewElement.moduleRegistry.getProperty(this.view, override.getPropertyName());
             if (viewAttribute != null) {
                 hashSet.add(viewAttribute);
             }
@@ -69,7 +69,7 @@ class ViewPropertyUpdateRunnable extends BaseTask {
         Iterator<PropertyOverride> it = this.viewElement.state.getOverrides().iterator();
         while (it.hasNext()) {
             PropertyOverride override = it.next();
-            ViewAttribute attribute = this.viewElement.serializer.getProperty(this.view, override.getPropertyName());
+            ViewAttribute attribute = this.viewElement.moduleRegistry.getProperty(this.view, override.getPropertyName());
             if (attribute == null) {
                 LogHelper.logWarning(ViewElement.TAG, String.format(MESSAGES[1], this.view.toString(), override.getPropertyName()));
                 if (!disabled) {
