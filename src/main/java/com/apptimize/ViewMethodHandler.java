@@ -7,9 +7,9 @@ import java.lang.reflect.Method;
 public class ViewMethodHandler extends ProxyMethodHandler {
     private static final String logFormat;
     private static final String logTag;
-    private final ViewAttribute<?, ?, ?> binding;
+    private final ViewAttribute<?, ?, ?> attribute;
     private Method handledMethod;
-    private final ViewWrapperFactory viewBinder;
+    private final ViewWrapperFactory wrapperFactory;
 
     static {
         logFormat = decode("");
@@ -43,9 +43,9 @@ public class ViewMethodHandler extends ProxyMethodHandler {
         return new String(chars).intern();
     }
 
-    public ViewMethodHandler(ViewWrapperFactory viewBinder, ViewAttribute binding, Method handledMethod) {
-        this.viewBinder = viewBinder;
-        this.binding = binding;
+    public ViewMethodHandler(ViewWrapperFactory wrapperFactory, ViewAttribute attribute, Method handledMethod) {
+        this.wrapperFactory = wrapperFactory;
+        this.attribute = attribute;
         this.handledMethod = handledMethod;
     }
 
@@ -54,9 +54,9 @@ public class ViewMethodHandler extends ProxyMethodHandler {
         if (!(target instanceof View)) {
             LogHelper.logWarning(logTag, String.format(logFormat, target));
         } else {
-            ViewNode wrapper = this.viewBinder.getWrapper((View) target);
+            ViewNode wrapper = this.wrapperFactory.getWrapper((View) target);
             if (wrapper != null) {
-                wrapper.onOverrideChanged(this.binding, proxyMethod);
+                wrapper.onOverrideChanged(this.attribute, proxyMethod);
             }
         }
     }
