@@ -18,8 +18,8 @@ class FragmentVisitRunnable extends BaseTask {
     @Override
     public void run() {
         this.viewTracker.releaseObject(this.fragment);
-        Boolean bool = this.viewTracker.activeStates.get(this.fragment);
-        if (!this.viewTracker.filterEnabled || (bool != null && bool.booleanValue())) {
+        Boolean active = this.viewTracker.activeStates.get(this.fragment);
+        if (!this.viewTracker.filterEnabled || (active != null && active.booleanValue())) {
             this.viewTracker.attachListeners(this.viewTracker.getObjectState(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (ViewTracker.sessionDepth == 0) {
                 return;
