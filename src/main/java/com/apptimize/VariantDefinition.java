@@ -383,12 +383,12 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
     }
     
     @Override
-    public List<ValueRule> getSnapshotViews() {
+    public List<ValueRule> getIncludeRules() {
         return this.primaryRules.getAll();
     }
     
     @Override
-    public List<ValueRule> getDirtyViews() {
+    public List<ValueRule> getExcludeRules() {
         return this.secondaryRules.getAll();
     }
     
@@ -421,12 +421,12 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
     
     @Override
     public JSONArray buildJsonArray(final UserContext context) {
-        return ValueRule.toJsonArrayFor(ValueRule.matching(this.getSnapshotViews(), context), context);
+        return ValueRule.toJsonArrayFor(ValueRule.matching(this.getIncludeRules(), context), context);
     }
     
     @Override
     public JSONArray toJsonArray(final UserContext context) {
-        return ValueRule.toJsonArrayFor(ValueRule.nonMatching(this.getSnapshotViews(), context), context);
+        return ValueRule.toJsonArrayFor(ValueRule.nonMatching(this.getIncludeRules(), context), context);
     }
     
     @Override

@@ -121,7 +121,7 @@ public class ViewsTest {
     @Test
     public void keepsTheOverrideWhenTheAppCallsTheSetter() throws Exception {
         apply(set(text, "Text", "New"));
-        ViewAttribute attribute = tracker.pageBuilder.getConfiguration().getProperty(text, "Text");
+        ViewAttribute attribute = tracker.pageBuilder.getModuleRegistry().getProperty(text, "Text");
         Method setter = TextView.class.getMethod("setText", CharSequence.class);
         text.setText("App");
         new ViewMethodHandler(tracker.pageBuilder, attribute, setter).invoke(setter, text, new Object[]{"App"});
@@ -246,7 +246,7 @@ public class ViewsTest {
     // Colour, text and image values between JSON and the view
     @Test
     public void convertsColourTextAndImageValues() throws Exception {
-        ModuleRegistry registry = tracker.pageBuilder.getConfiguration();
+        ModuleRegistry registry = tracker.pageBuilder.getModuleRegistry();
         ViewAttribute color = registry.getProperty(root, "BackgroundColor");
         color.writeValue(root, Color.GREEN);
         assertEquals(Color.GREEN, ((ColorDrawable) root.getBackground()).getColor());
@@ -284,11 +284,11 @@ public class ViewsTest {
         dialog.setContentView(inDialog);
         dialog.show();
         ViewHandle handle = new ViewHandle(dialog);
-        kb listener = new kb(tracker, null);
-        listener.a(handle, dialog.getWindow().getDecorView());
+        ViewTrackerWindowListener listener = new ViewTrackerWindowListener(tracker);
+        listener.onWindowShown(handle, dialog.getWindow().getDecorView());
         assertEquals(Collections.singletonList(dialog), tracker.getTrackedObjects());
         assertNotNull(tracker.pageBuilder.getWrapper(inDialog));
-        listener.a(handle);
+        listener.onWindowGone(handle);
         assertTrue(tracker.getTrackedObjects().isEmpty());
 
         ListView list = new ListView(activity);
@@ -374,7 +374,7 @@ public class ViewsTest {
     // Restoring a property to a null original (a view with no background) is logged and skipped
     @Test
     public void restoringANullOriginalIsSkipped() throws Exception {
-        ViewAttribute color = tracker.pageBuilder.getConfiguration().getProperty(text, "BackgroundColor");
+        ViewAttribute color = tracker.pageBuilder.getModuleRegistry().getProperty(text, "BackgroundColor");
         assertNull(color.readValue(text));
         color.writeValue(text, null);
         assertNull(text.getBackground());
