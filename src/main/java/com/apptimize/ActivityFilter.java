@@ -495,7 +495,7 @@ public class ActivityFilter
             mainLooperHandler.post(runnableWrapper);
         } else
         {
-            BackgroundExecutors.executor.submit(runnableWrapper);
+            SdkExecutors.background.submit(runnableWrapper);
         }
     }
 

@@ -254,7 +254,7 @@ public class HostContext implements Listener2, Stopwatch {
 
     private void scheduleDownload(final URI uri, int requestId) {
         if (listener != null && listener.isConnected()) {
-            final ScheduledFuture<?> timeout = SharedExecutors.scheduler.schedule(new LoadTimeout(this, uri), 500, TimeUnit.MILLISECONDS);
+            final ScheduledFuture<?> timeout = SdkExecutors.scheduler.schedule(new LoadTimeout(this, uri), 500, TimeUnit.MILLISECONDS);
             this.timeouts.put(uri, timeout);
             listener.sendImageRequest(uri);
             if (!HostContext.bypassLoops) {

@@ -8,7 +8,6 @@ import java.util.concurrent.ScheduledExecutorService;
 class SdkExecutors {
     static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "timer"));
     static final ExecutorService background = Executors.newCachedThreadPool(r -> daemon(r, "background"));
-    static final ExecutorService executor = background;
 
     SdkExecutors() {
     }

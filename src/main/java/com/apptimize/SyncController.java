@@ -283,7 +283,7 @@ public class SyncController
         if (draining.compareAndSet(false, true))
         {
             //drain on a background executor so that requests queued in the meantime get merged into one work item
-            TaskExecutors.background.execute(new DrainTask(this));
+            SdkExecutors.background.execute(new DrainTask(this));
         }
     }
 
