@@ -98,11 +98,11 @@ public class Apptimize {
     }
 
     /** The config cache has become ready on an allow-listed device. */
-    static void d() {
+    static void onConfigCacheReady() {
         LogHelper.releaseInfo(TAG, "d");
     }
 
-    static void e(String message) {
+    static void logError(String message) {
         LogHelper.releaseError(TAG, message);
     }
 

@@ -99,7 +99,7 @@ public class ConfigCache implements ApptimizeConfigCache {
             cachedJson = null;
             whitelisted = false;
             ready = true;
-            Apptimize.e(stringTable[14]);
+            Apptimize.logError(stringTable[14]);
             return;
         }
 
@@ -214,7 +214,7 @@ public class ConfigCache implements ApptimizeConfigCache {
                     whitelisted = true;
                 }
                 if (sendInitHit) {
-                    Apptimize.d();
+                    Apptimize.onConfigCacheReady();
                 }
             }
         }
