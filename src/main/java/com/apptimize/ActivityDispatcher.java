@@ -198,7 +198,7 @@ public class ActivityDispatcher {
 		}
 	}
 
-	static void access$300(ActivityDispatcher dispatcher, Activity activity) {
+	static void drainQueue(ActivityDispatcher dispatcher, Activity activity) {
 		dispatcher.drainQueue(activity);
 	}
 }

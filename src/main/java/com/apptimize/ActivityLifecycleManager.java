@@ -196,15 +196,15 @@ public class ActivityLifecycleManager implements Attachable, AppStateSource {
 		this.stoppedActivities.remove(activity);
 	}
 
-	static void access$400(ActivityLifecycleManager manager, Activity activity) {
+	static void trackResumedActivity(ActivityLifecycleManager manager, Activity activity) {
 		manager.trackResumedActivity(activity);
 	}
 
-	static void access$500(ActivityLifecycleManager manager, Activity activity) {
+	static void addStoppedActivity(ActivityLifecycleManager manager, Activity activity) {
 		manager.addStoppedActivity(activity);
 	}
 
-	static void access$800(ActivityLifecycleManager manager, boolean immediate) {
+	static void scheduleBackgroundCheck(ActivityLifecycleManager manager, boolean immediate) {
 		manager.scheduleBackgroundCheck(immediate);
 	}
 

@@ -9,6 +9,6 @@ class ExpectedActivityRunnable extends BaseTask {
 
     @Override
     public void run() {
-        ActivityDispatcher.access$300(this.scheduleRunnable.dispatcher, this.scheduleRunnable.expectedActivity);
+        ActivityDispatcher.drainQueue(this.scheduleRunnable.dispatcher, this.scheduleRunnable.expectedActivity);
     }
 }

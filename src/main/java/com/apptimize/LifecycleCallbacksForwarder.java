@@ -18,7 +18,7 @@ class LifecycleCallbacksForwarder extends ActivityLifecycleListener {
     @Override
     public void onResumed(Activity activity) {
         manager.removeStoppedActivity(activity);
-        ActivityLifecycleManager.access$400(manager, activity);
+        ActivityLifecycleManager.trackResumedActivity(manager, activity);
     }
 
     @Override
@@ -28,13 +28,13 @@ class LifecycleCallbacksForwarder extends ActivityLifecycleListener {
             last = manager.resumedActivities.remove(activity) && manager.resumedActivities.isEmpty();
         }
         if (last) {
-            ActivityLifecycleManager.access$800(manager, manager.stackContainsTargetFrame());
+            ActivityLifecycleManager.scheduleBackgroundCheck(manager, manager.stackContainsTargetFrame());
         }
     }
 
     @Override
     public void onStopped(Activity activity) {
-        ActivityLifecycleManager.access$500(manager, activity);
+        ActivityLifecycleManager.addStoppedActivity(manager, activity);
     }
 
     @Override
