@@ -146,7 +146,7 @@ public class ActivityFilter
         PackageInfo packageInfo;
         try
         {
-            packageInfo = getPackageInfo2(context, 0);
+            packageInfo = getPackageInfo(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             LogHelper.logErrorWithThrowable(TAG, stringTable[14], e);
             return;
@@ -244,7 +244,7 @@ public class ActivityFilter
         }
         PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfo2(context, 64);
+            packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             LogHelper.releaseWarningWithThrowable(TAG, stringTable[9], e);
             return false;
@@ -374,7 +374,7 @@ public class ActivityFilter
     {
         try
         {
-            String s = getPackageInfo2(context, 0).applicationInfo.processName;
+            String s = getPackageInfo(context, 0).applicationInfo.processName;
             return s.equals(getCurrentProcessName(context));
         } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
         {
@@ -385,7 +385,7 @@ public class ActivityFilter
 
     public static boolean isActivityInOtherProcess(Context context) {
         try {
-            PackageInfo packageinfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageinfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activity = packageinfo.activities;
             int i = activity.length;
             for (int j = 0; j < i; j++) {
@@ -428,7 +428,7 @@ public class ActivityFilter
     {
         try
         {
-            PackageInfo packageInfo = getPackageInfo2(context, 4);
+            PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (ServiceInfo serviceInfo : packageInfo.services) {
                     if (serviceInfo.name != null && serviceInfo.name.equals(s)) {
@@ -456,7 +456,7 @@ public class ActivityFilter
     {
         try
         {
-            return getPackageInfo2(context, 0).versionName;
+            return getPackageInfo(context, 0).versionName;
         } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
         {
             LogHelper.logErrorWithThrowable(TAG, stringTable[45], namenotfoundexception);
@@ -546,7 +546,7 @@ public class ActivityFilter
         return new TimestampDate(date, null);
     }
 
-    public static PackageInfo getPackageInfo2(Context c, int flags) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(Context c, int flags) throws PackageManager.NameNotFoundException {
         if (CachedSettings.packageInfoFailureCountdown <= 0 || --CachedSettings.packageInfoFailureCountdown != 0)
             return c.getPackageManager().getPackageInfo(c.getPackageName(), flags);
         LogHelper.unrecordedDebug(TAG, stringTable[3]);
