@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -239,7 +240,7 @@ public class ActivityFilter
         return null;
     }
     private static boolean verifySignature(Context context, ApptimizeContext apptimizeContext2) {
-        if ((context.getApplicationInfo().flags & 2) != 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
         PackageInfo packageInfo;
@@ -268,7 +269,7 @@ public class ActivityFilter
                     return true;
                 }
 
-                if ((packageInfo.applicationInfo.flags & 2) != 0 && apptimizeContext2 != null) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && apptimizeContext2 != null) {
                     IssuerCertificateParams params = new IssuerCertificateParams(certificate);
                     apptimizeContext2.getEventReporter().report(EventType2.SIGNING_CERTIFICATE, params);
                 }
