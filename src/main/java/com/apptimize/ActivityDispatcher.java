@@ -58,13 +58,13 @@ public class ActivityDispatcher {
 		return new String(chars).intern();
 	}
 
-	public void onActivityPaused(Activity activity) {
-		activityStack.onActivityPaused(activity);
+	public void setCurrentActivity(Activity activity) {
+		activityStack.setCurrentActivity(activity);
 		scheduleOnUi();
 	}
 
-	public void onActivityResumed(Activity activity) {
-		activityStack.onActivityResumed(activity);
+	public void clearCurrentActivity(Activity activity) {
+		activityStack.clearCurrentActivity(activity);
 	}
 
 	public void dispatchToView(View view, BaseTask action) {

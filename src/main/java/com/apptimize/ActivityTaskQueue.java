@@ -29,12 +29,12 @@ class ActivityTaskQueue {
     }
 
     /** The activity has become the one shown. */
-    synchronized void onActivityPaused(Activity activity) {
+    synchronized void setCurrentActivity(Activity activity) {
         current = new WeakReference<>(activity);
     }
 
     /** The activity is no longer shown. */
-    synchronized void onActivityResumed(Activity activity) {
+    synchronized void clearCurrentActivity(Activity activity) {
         if (current.get() == activity) {
             current = new WeakReference<>(null);
         }

@@ -314,7 +314,7 @@ public class ViewTracker {
   }
 
   final void onActivityStarted(Activity activity) {
-    dispatcher.onActivityPaused(activity);
+    dispatcher.setCurrentActivity(activity);
     dispatcher.runInside(new ActivityStartTask(this));
   }
 
@@ -326,7 +326,7 @@ public class ViewTracker {
   }
 
   private void clearActivity(Activity activity) {
-    dispatcher.onActivityResumed(activity);
+    dispatcher.clearCurrentActivity(activity);
   }
 
   private void recordActiveState(Object object, Activity activity) {
