@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Opaque switches of the decompiled code; they stay off. */
+/** Obfuscation guards: they stay off. */
 final class DebugFlags {
     static boolean verbose;
     static int counter;

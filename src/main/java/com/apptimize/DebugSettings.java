@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Opaque switch of the decompiled code; it stays off. */
+/** Obfuscation guard: stays off. */
 final class DebugSettings {
     static boolean enabled;
 

@@ -6,7 +6,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Opaque switch of the decompiled code; it stays 0. */
+/** The process's named targets; flowMode is an obfuscation guard that stays 0. */
 final class MethodTarget {
     static int flowMode;
 
