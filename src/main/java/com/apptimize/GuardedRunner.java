@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 /** Runs one task on an SDK thread after a delay; arming it again moves the run, cancel drops it. */
 class GuardedRunner {
     final Object lock = new Object();
-    boolean flag;
+    boolean fired;
     final BaseTask task;
     private final Dispatcher dispatcher;
     private ScheduledFuture<?> pending;
@@ -19,7 +19,7 @@ class GuardedRunner {
     void scheduleIn(long millis) {
         synchronized (lock) {
             cancel();
-            flag = false;
+            fired = false;
             pending = SdkExecutors.scheduler.schedule(() -> dispatcher.enqueue(new MarkAndRunTask(this)), millis, TimeUnit.MILLISECONDS);
         }
     }

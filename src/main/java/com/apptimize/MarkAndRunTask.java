@@ -10,7 +10,7 @@ class MarkAndRunTask extends BaseTask {
     @Override
     public void run() {
         synchronized (this.runner.lock) {
-            this.runner.flag = true;
+            this.runner.fired = true;
         }
         this.runner.task.run();
     }
