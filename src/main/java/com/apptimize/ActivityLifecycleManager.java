@@ -74,7 +74,7 @@ public class ActivityLifecycleManager implements Attachable, AppStateSource {
 		}
 	}
 
-	final void onAppForeground() {
+	final void runBackgroundCheck() {
 		boolean notify = false;
 		synchronized (this) {
 			if (appState == AppState.BACKGROUND_PENDING) {

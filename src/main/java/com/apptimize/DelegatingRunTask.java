@@ -9,6 +9,6 @@ class DelegatingRunTask extends BaseTask {
 
     @Override
     public void run() {
-        this.manager.onAppForeground();
+        this.manager.runBackgroundCheck();
     }
 }
