@@ -154,9 +154,8 @@ public class ActivityFilter
         }
         String s1 = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
         String s2 = SharedPreferenceStore.getInstance().getString(context, stringTable[13], (String) null);
-        boolean flag = s2 == null;
 
-        firstRun = Boolean.valueOf(flag);
+        firstRun = Boolean.valueOf(s2 == null);
         if(s2 == null || !s1.equals(s2))
         {
             versionChanged = Boolean.valueOf(true);
@@ -291,9 +290,7 @@ public class ActivityFilter
         } else
         {
             StringBuilder stringbuilder = new StringBuilder();
-            String s1 = Build.MODEL;
-            String s2 = stringbuilder.append(s1).append(" ").append(s.substring(0, 6)).toString();
-            return s2;
+            return stringbuilder.append(Build.MODEL).append(" ").append(s.substring(0, 6)).toString();
         }
     }
 
@@ -375,8 +372,7 @@ public class ActivityFilter
     {
         try
         {
-            String s = getPackageInfo(context, 0).applicationInfo.processName;
-            return s.equals(getCurrentProcessName(context));
+            return getPackageInfo(context, 0).applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
         {
             LogHelper.releaseError(TAG, stringTable[40]);
@@ -469,8 +465,7 @@ public class ActivityFilter
     {
         String manufacturer = Build.MANUFACTURER;
         if (Character.isLowerCase(manufacturer.charAt(0))) {
-            String manufacturerRemainder = manufacturer.substring(1);
-            manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturerRemainder;
+            manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1);
         }
         return manufacturer + ' ' + Build.MODEL;
     }
