@@ -152,14 +152,14 @@ public class ActivityFilter
             LogHelper.logErrorWithThrowable(TAG, stringTable[14], e);
             return;
         }
-        String s1 = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
-        String s2 = SharedPreferenceStore.getInstance().getString(context, stringTable[13], (String) null);
+        String currentVersion = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
+        String storedVersion = SharedPreferenceStore.getInstance().getString(context, stringTable[13], (String) null);
 
-        firstRun = Boolean.valueOf(s2 == null);
-        if(s2 == null || !s1.equals(s2))
+        firstRun = Boolean.valueOf(storedVersion == null);
+        if(storedVersion == null || !currentVersion.equals(storedVersion))
         {
             versionChanged = Boolean.valueOf(true);
-            SharedPreferenceStore.getInstance().setString(context, stringTable[15], s1);
+            SharedPreferenceStore.getInstance().setString(context, stringTable[15], currentVersion);
         }
     }
 
@@ -483,9 +483,9 @@ public class ActivityFilter
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void postRunnable(BaseTask depth)
+    public static void postRunnable(BaseTask task)
     {
-        RunnableWrapper runnableWrapper = new RunnableWrapper(depth);
+        RunnableWrapper runnableWrapper = new RunnableWrapper(task);
         if(mainLooperHandler != null)
         {
             mainLooperHandler.post(runnableWrapper);
