@@ -111,7 +111,7 @@ public class ActivityFilter
         Context applicationContext = context.getApplicationContext();
         AtomicReference<String> atomicReference = new AtomicReference<>(null);
 
-        atomicReference.set(SharedPreferenceStore.getInstance().getString(applicationContext, stringTable[11], (String) null));
+        atomicReference.set(SharedPreferenceStore.getInstance().getString(applicationContext, stringTable[11], null));
 
         if(atomicReference.get() == null)
         {
@@ -153,7 +153,7 @@ public class ActivityFilter
             return;
         }
         String currentVersion = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
-        String storedVersion = SharedPreferenceStore.getInstance().getString(context, stringTable[13], (String) null);
+        String storedVersion = SharedPreferenceStore.getInstance().getString(context, stringTable[13], null);
 
         firstRun = Boolean.valueOf(storedVersion == null);
         if(storedVersion == null || !currentVersion.equals(storedVersion))
@@ -164,7 +164,7 @@ public class ActivityFilter
     }
 
     public static String getStoredValue(Context context){
-        return SharedPreferenceStore.getInstance().getString(context, stringTable[51], (String) null);
+        return SharedPreferenceStore.getInstance().getString(context, stringTable[51], null);
     }
 
     public static void storeValue(Context context, String value){
