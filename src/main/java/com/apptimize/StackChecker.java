@@ -53,13 +53,13 @@ public class StackChecker {
 
   private static boolean hasDuplicateMethods(List<Method> methods) {
     final int flag = CheckFlags.flag;
-    for (Method method1 : methods) {
-      for (Method method2 : methods) {
-        if (method1.equals(method2) && flag == 0) {
+    for (Method method : methods) {
+      for (Method other : methods) {
+        if (method.equals(other) && flag == 0) {
           continue;
         }
-        if (method1.getDeclaringClass().equals(method2.getDeclaringClass())
-            && method1.getName().equals(method2.getName())) {
+        if (method.getDeclaringClass().equals(other.getDeclaringClass())
+            && method.getName().equals(other.getName())) {
           return true;
         }
         if (flag != 0) {
