@@ -346,23 +346,23 @@ public class ActivityFilter
         return getCpuAbi().equals(stringTable[0]);
     }
 
-    public static void runAndWait(Context context, ClipData clipData, String s)
+    public static void runAndWait(Context context, ClipData clipData, String kind)
     {
         Runnable runnable =
-                    new CopyToClipboardAction(context, clipData, s);
+                    new CopyToClipboardAction(context, clipData, kind);
         if(isMainThread())
         {
             runnable.run();
         } else
         {
-            Thread thread = new NamedThread(runnable, s);
+            Thread thread = new NamedThread(runnable, kind);
             thread.start();
             try
             {
                 thread.join();
             } catch(InterruptedException interruptedexception)
             {
-                LogHelper.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(s).append(stringTable[1]).toString());
+                LogHelper.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(kind).append(stringTable[1]).toString());
                 Thread.currentThread().interrupt();
             }
         }
@@ -409,10 +409,10 @@ public class ActivityFilter
         }
 
         for (Object o : list) {
-            ActivityManager.RunningAppProcessInfo activitymanager_runningappprocessinfo =
+            ActivityManager.RunningAppProcessInfo processInfo =
                     (ActivityManager.RunningAppProcessInfo) o;
-            if (activitymanager_runningappprocessinfo.pid == android.os.Process.myPid())
-                return activitymanager_runningappprocessinfo.processName;
+            if (processInfo.pid == android.os.Process.myPid())
+                return processInfo.processName;
             if (Apptimize.D)
                 break;
         }
@@ -421,14 +421,14 @@ public class ActivityFilter
         return "";
     }
 
-    public static String getServiceProcessName(Context context, String s)
+    public static String getServiceProcessName(Context context, String serviceName)
     {
         try
         {
             PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (ServiceInfo serviceInfo : packageInfo.services) {
-                    if (serviceInfo.name != null && serviceInfo.name.equals(s)) {
+                    if (serviceInfo.name != null && serviceInfo.name.equals(serviceName)) {
                         return serviceInfo.processName;
                     }
                     if (Apptimize.D) {
@@ -439,7 +439,7 @@ public class ActivityFilter
 
             LogHelper.releaseWarning(ActivityFilter.TAG, (new StringBuilder()).
                     append(ActivityFilter.stringTable[48]).
-                    append(s).
+                    append(serviceName).
                     append(ActivityFilter.stringTable[50]).toString());
             return "";
         } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
@@ -521,7 +521,7 @@ public class ActivityFilter
         TrafficStats.setThreadStatsTag(threadId);
     }
 
-    public static String joinStrings(Collection<String> collection, String s)
+    public static String joinStrings(Collection<String> collection, String separator)
     {
         StringBuilder stringbuilder = new StringBuilder();
         Iterator<String> iterator = collection.iterator();
@@ -529,7 +529,7 @@ public class ActivityFilter
             stringbuilder.append(iterator.next());
             if (!iterator.hasNext())
                 continue;
-            stringbuilder.append(s);
+            stringbuilder.append(separator);
             if (Apptimize.D)
                 break;
         }
@@ -562,8 +562,8 @@ public class ActivityFilter
             return pids;
         }
 
-        for (ActivityManager.RunningAppProcessInfo activitymanager_runningappprocessinfo : list) {
-            pids.add(activitymanager_runningappprocessinfo.pid);
+        for (ActivityManager.RunningAppProcessInfo processInfo : list) {
+            pids.add(processInfo.pid);
             if (Apptimize.D)
                 break;
         }
