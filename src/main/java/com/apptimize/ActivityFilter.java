@@ -360,7 +360,7 @@ public class ActivityFilter
             try
             {
                 thread.join();
-            } catch(InterruptedException interruptedexception)
+            } catch(InterruptedException e)
             {
                 LogHelper.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(kind).append(stringTable[1]).toString());
                 Thread.currentThread().interrupt();
@@ -373,7 +373,7 @@ public class ActivityFilter
         try
         {
             return getPackageInfo(context, 0).applicationInfo.processName.equals(getCurrentProcessName(context));
-        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+        } catch(PackageManager.NameNotFoundException | RuntimeException e)
         {
             LogHelper.releaseError(TAG, stringTable[40]);
         }
@@ -394,7 +394,7 @@ public class ActivityFilter
                 }
             }
             return false;
-        } catch (PackageManager.NameNotFoundException | RuntimeException namenotfoundexception) {
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             LogHelper.releaseError(TAG, ActivityFilter.stringTable[26]);
             return true;
         }
@@ -442,7 +442,7 @@ public class ActivityFilter
                     append(serviceName).
                     append(ActivityFilter.stringTable[50]).toString());
             return "";
-        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+        } catch(PackageManager.NameNotFoundException | RuntimeException e)
         {
             LogHelper.releaseError(TAG, stringTable[49]);
             return "";
@@ -454,9 +454,9 @@ public class ActivityFilter
         try
         {
             return getPackageInfo(context, 0).versionName;
-        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+        } catch(PackageManager.NameNotFoundException | RuntimeException e)
         {
-            LogHelper.logErrorWithThrowable(TAG, stringTable[45], namenotfoundexception);
+            LogHelper.logErrorWithThrowable(TAG, stringTable[45], e);
         }
         return stringTable[44];
     }
