@@ -79,9 +79,9 @@ public class ActivityLifecycleTracker implements LifecycleSource {
 
         if (applicationContext instanceof Application) {
             // Filled in by ManagerInitTask when the dispatcher runs it.
-            final AtomicReference<ActivityLifecycleTracker> managerRef = new AtomicReference<>();
-            commandQueue.execute(new ManagerInitTask(applicationContext, context, commandQueue, managerRef));
-            return managerRef.get();
+            final AtomicReference<ActivityLifecycleTracker> trackerRef = new AtomicReference<>();
+            commandQueue.execute(new ManagerInitTask(applicationContext, context, commandQueue, trackerRef));
+            return trackerRef.get();
         } else {
             LogHelper.releaseWarning(logTag, strings[0]);
             return null;
