@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -110,7 +111,7 @@ public class ActivityFilter
         Context applicationContext = context.getApplicationContext();
         AtomicReference<String> atomicReference = new AtomicReference<>(null);
 
-        atomicReference.set(SharedPreferenceStore.getInstance().getString(applicationContext, stringTable[11], (String) null));
+        atomicReference.set(SharedPreferenceStore.getInstance().getString(applicationContext, stringTable[11], null));
 
         if(atomicReference.get() == null)
         {
@@ -146,25 +147,24 @@ public class ActivityFilter
         PackageInfo packageInfo;
         try
         {
-            packageInfo = getPackageInfo2(context, 0);
+            packageInfo = getPackageInfo(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             LogHelper.logErrorWithThrowable(TAG, stringTable[14], e);
             return;
         }
-        String s1 = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
-        String s2 = SharedPreferenceStore.getInstance().getString(context, stringTable[13], (String) null);
-        boolean flag = s2 == null;
+        String currentVersion = (new StringBuilder()).append(packageInfo.versionName).append(" ").append(packageInfo.versionCode).toString();
+        String storedVersion = SharedPreferenceStore.getInstance().getString(context, stringTable[13], null);
 
-        firstRun = Boolean.valueOf(flag);
-        if(s2 == null || !s1.equals(s2))
+        firstRun = Boolean.valueOf(storedVersion == null);
+        if(storedVersion == null || !currentVersion.equals(storedVersion))
         {
             versionChanged = Boolean.valueOf(true);
-            SharedPreferenceStore.getInstance().setString(context, stringTable[15], s1);
+            SharedPreferenceStore.getInstance().setString(context, stringTable[15], currentVersion);
         }
     }
 
     public static String getStoredValue(Context context){
-        return SharedPreferenceStore.getInstance().getString(context, stringTable[51], (String) null);
+        return SharedPreferenceStore.getInstance().getString(context, stringTable[51], null);
     }
 
     public static void storeValue(Context context, String value){
@@ -239,12 +239,12 @@ public class ActivityFilter
         return null;
     }
     private static boolean verifySignature(Context context, ApptimizeContext apptimizeContext2) {
-        if ((context.getApplicationInfo().flags & 2) != 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
         PackageInfo packageInfo;
         try {
-            packageInfo = getPackageInfo2(context, 64);
+            packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             LogHelper.releaseWarningWithThrowable(TAG, stringTable[9], e);
             return false;
@@ -268,7 +268,7 @@ public class ActivityFilter
                     return true;
                 }
 
-                if ((packageInfo.applicationInfo.flags & 2) != 0 && apptimizeContext2 != null) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && apptimizeContext2 != null) {
                     IssuerCertificateParams params = new IssuerCertificateParams(certificate);
                     apptimizeContext2.getEventReporter().report(EventType2.SIGNING_CERTIFICATE, params);
                 }
@@ -290,9 +290,7 @@ public class ActivityFilter
         } else
         {
             StringBuilder stringbuilder = new StringBuilder();
-            String s1 = Build.MODEL;
-            String s2 = stringbuilder.append(s1).append(" ").append(s.substring(0, 6)).toString();
-            return s2;
+            return stringbuilder.append(Build.MODEL).append(" ").append(s.substring(0, 6)).toString();
         }
     }
 
@@ -348,23 +346,23 @@ public class ActivityFilter
         return getCpuAbi().equals(stringTable[0]);
     }
 
-    public static void runAndWait(Context context, ClipData clipData, String s)
+    public static void runAndWait(Context context, ClipData clipData, String kind)
     {
         Runnable runnable =
-                    new CopyToClipboardAction(context, clipData, s);
+                    new CopyToClipboardAction(context, clipData, kind);
         if(isMainThread())
         {
             runnable.run();
         } else
         {
-            Thread thread = new NamedThread(runnable, s);
+            Thread thread = new NamedThread(runnable, kind);
             thread.start();
             try
             {
                 thread.join();
-            } catch(InterruptedException interruptedexception)
+            } catch(InterruptedException e)
             {
-                LogHelper.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(s).append(stringTable[1]).toString());
+                LogHelper.releaseInfo(TAG, (new StringBuilder()).append(stringTable[2]).append(kind).append(stringTable[1]).toString());
                 Thread.currentThread().interrupt();
             }
         }
@@ -374,9 +372,8 @@ public class ActivityFilter
     {
         try
         {
-            String s = getPackageInfo2(context, 0).applicationInfo.processName;
-            return s.equals(getCurrentProcessName(context));
-        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+            return getPackageInfo(context, 0).applicationInfo.processName.equals(getCurrentProcessName(context));
+        } catch(PackageManager.NameNotFoundException | RuntimeException e)
         {
             LogHelper.releaseError(TAG, stringTable[40]);
         }
@@ -385,7 +382,7 @@ public class ActivityFilter
 
     public static boolean isActivityInOtherProcess(Context context) {
         try {
-            PackageInfo packageinfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageinfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activity = packageinfo.activities;
             int i = activity.length;
             for (int j = 0; j < i; j++) {
@@ -397,7 +394,7 @@ public class ActivityFilter
                 }
             }
             return false;
-        } catch (PackageManager.NameNotFoundException | RuntimeException namenotfoundexception) {
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             LogHelper.releaseError(TAG, ActivityFilter.stringTable[26]);
             return true;
         }
@@ -412,10 +409,10 @@ public class ActivityFilter
         }
 
         for (Object o : list) {
-            ActivityManager.RunningAppProcessInfo activitymanager_runningappprocessinfo =
+            ActivityManager.RunningAppProcessInfo processInfo =
                     (ActivityManager.RunningAppProcessInfo) o;
-            if (activitymanager_runningappprocessinfo.pid == android.os.Process.myPid())
-                return activitymanager_runningappprocessinfo.processName;
+            if (processInfo.pid == android.os.Process.myPid())
+                return processInfo.processName;
             if (Apptimize.D)
                 break;
         }
@@ -424,14 +421,14 @@ public class ActivityFilter
         return "";
     }
 
-    public static String getServiceProcessName(Context context, String s)
+    public static String getServiceProcessName(Context context, String serviceName)
     {
         try
         {
-            PackageInfo packageInfo = getPackageInfo2(context, 4);
+            PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (ServiceInfo serviceInfo : packageInfo.services) {
-                    if (serviceInfo.name != null && serviceInfo.name.equals(s)) {
+                    if (serviceInfo.name != null && serviceInfo.name.equals(serviceName)) {
                         return serviceInfo.processName;
                     }
                     if (Apptimize.D) {
@@ -442,10 +439,10 @@ public class ActivityFilter
 
             LogHelper.releaseWarning(ActivityFilter.TAG, (new StringBuilder()).
                     append(ActivityFilter.stringTable[48]).
-                    append(s).
+                    append(serviceName).
                     append(ActivityFilter.stringTable[50]).toString());
             return "";
-        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+        } catch(PackageManager.NameNotFoundException | RuntimeException e)
         {
             LogHelper.releaseError(TAG, stringTable[49]);
             return "";
@@ -456,10 +453,10 @@ public class ActivityFilter
     {
         try
         {
-            return getPackageInfo2(context, 0).versionName;
-        } catch(PackageManager.NameNotFoundException | RuntimeException namenotfoundexception)
+            return getPackageInfo(context, 0).versionName;
+        } catch(PackageManager.NameNotFoundException | RuntimeException e)
         {
-            LogHelper.logErrorWithThrowable(TAG, stringTable[45], namenotfoundexception);
+            LogHelper.logErrorWithThrowable(TAG, stringTable[45], e);
         }
         return stringTable[44];
     }
@@ -468,8 +465,7 @@ public class ActivityFilter
     {
         String manufacturer = Build.MANUFACTURER;
         if (Character.isLowerCase(manufacturer.charAt(0))) {
-            String manufacturerRemainder = manufacturer.substring(1);
-            manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturerRemainder;
+            manufacturer = Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1);
         }
         return manufacturer + ' ' + Build.MODEL;
     }
@@ -487,15 +483,15 @@ public class ActivityFilter
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void postRunnable(BaseTask depth)
+    public static void postRunnable(BaseTask task)
     {
-        RunnableWrapper runnableWrapper = new RunnableWrapper(depth);
+        RunnableWrapper runnableWrapper = new RunnableWrapper(task);
         if(mainLooperHandler != null)
         {
             mainLooperHandler.post(runnableWrapper);
         } else
         {
-            BackgroundExecutors.executor.submit(runnableWrapper);
+            SdkExecutors.background.submit(runnableWrapper);
         }
     }
 
@@ -525,7 +521,7 @@ public class ActivityFilter
         TrafficStats.setThreadStatsTag(threadId);
     }
 
-    public static String joinStrings(Collection<String> collection, String s)
+    public static String joinStrings(Collection<String> collection, String separator)
     {
         StringBuilder stringbuilder = new StringBuilder();
         Iterator<String> iterator = collection.iterator();
@@ -533,7 +529,7 @@ public class ActivityFilter
             stringbuilder.append(iterator.next());
             if (!iterator.hasNext())
                 continue;
-            stringbuilder.append(s);
+            stringbuilder.append(separator);
             if (Apptimize.D)
                 break;
         }
@@ -546,7 +542,7 @@ public class ActivityFilter
         return new TimestampDate(date, null);
     }
 
-    public static PackageInfo getPackageInfo2(Context c, int flags) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(Context c, int flags) throws PackageManager.NameNotFoundException {
         if (CachedSettings.packageInfoFailureCountdown <= 0 || --CachedSettings.packageInfoFailureCountdown != 0)
             return c.getPackageManager().getPackageInfo(c.getPackageName(), flags);
         LogHelper.unrecordedDebug(TAG, stringTable[3]);
@@ -566,8 +562,8 @@ public class ActivityFilter
             return pids;
         }
 
-        for (ActivityManager.RunningAppProcessInfo activitymanager_runningappprocessinfo : list) {
-            pids.add(activitymanager_runningappprocessinfo.pid);
+        for (ActivityManager.RunningAppProcessInfo processInfo : list) {
+            pids.add(processInfo.pid);
             if (Apptimize.D)
                 break;
         }

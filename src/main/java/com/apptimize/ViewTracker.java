@@ -314,7 +314,7 @@ public class ViewTracker {
   }
 
   final void onActivityStarted(Activity activity) {
-    dispatcher.onActivityPaused(activity);
+    dispatcher.setCurrentActivity(activity);
     dispatcher.runInside(new ActivityStartTask(this));
   }
 
@@ -326,7 +326,7 @@ public class ViewTracker {
   }
 
   final void clearActivity(Activity activity) {
-    dispatcher.onActivityResumed(activity);
+    dispatcher.clearCurrentActivity(activity);
   }
 
   final void recordActiveState(Object object, Activity activity) {
