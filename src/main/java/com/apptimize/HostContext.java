@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Manages loading images.
  */
-public class HostContext implements Listener2, Stopwatch {
+public class HostContext implements ConfigValidator, Stopwatch {
     static final String logTag = HostContext.class.getSimpleName();
 
     public static boolean bypassLoops = false;

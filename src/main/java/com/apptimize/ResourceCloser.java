@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ResourceCloser implements Listener2 {
+public class ResourceCloser implements ConfigValidator {
 
     @Override
     public void onEvent(EventType eventType, ServerMessage message,

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ResultListener implements Listener2
+public class ResultListener implements ConfigValidator
 {
     Clock clock;
     public static int counter;

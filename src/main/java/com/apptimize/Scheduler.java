@@ -123,7 +123,7 @@ class Scheduler extends Dispatcher {
         ApiClient apiClient = new ApiClient(new Config(Config.baseUrl), new Random(), new AppInfo(appVersion), core.appKey,
                 new ServiceRegistry(clock, core.getErrorReporter()), new NetworkMonitor());
         File dir = core.context.getFilesDir();
-        List<Listener2> validators = new ArrayList<>();
+        List<ConfigValidator> validators = new ArrayList<>();
         validators.add(new ResultListener(clock));
         validators.add(core.hostContext);
         SessionStore sessionStore = new SessionStore(core.getAppContext().attributes);

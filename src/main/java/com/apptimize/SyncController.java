@@ -21,7 +21,7 @@ public class SyncController
     private final SessionStore sessionStore;
     private final String apiKey;
     private final Clock eventLog;
-    private final List<Listener2> validators;
+    private final List<ConfigValidator> validators;
     final DeviceInfoSource deviceInfo;
 
     private final String appVersion;
@@ -225,7 +225,7 @@ public class SyncController
     public SyncController(Environment environment,
                           ConfigProvider primaryTarget,
                           ConfigProvider fallbackTarget,
-                          List<Listener2> validators,
+                          List<ConfigValidator> validators,
                           Clock eventLog,
                           SessionStore sessionStore,
                           String apiKey,
@@ -703,7 +703,7 @@ public class SyncController
     {
         final CountDownLatch canceller = new CountDownLatch(validators.size());
         final AtomicBoolean isValid = new AtomicBoolean(true);
-        for (Listener2 validator : validators)
+        for (ConfigValidator validator : validators)
         {
             validator.onEvent(type, payload, context, new ValidationCallback(this, canceller, isValid));
         }

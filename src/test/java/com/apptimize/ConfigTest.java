@@ -230,7 +230,7 @@ public class ConfigTest {
     // Error path: a validator that fails the config means no results.
     @Test
     public void rejectedConfigGivesNoResults() throws Exception {
-        List<Listener2> validators = new ArrayList<>();
+        List<ConfigValidator> validators = new ArrayList<>();
         validators.add((type, message, context, completion) -> completion.onFailure());
         SyncController controller = new SyncController(Environment.current(),
                 new ConfigProvider(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "p.json"), Environment.current()),

@@ -1,6 +1,6 @@
 package com.apptimize;
 
 /** Checks a config before it is evaluated, and tells the completion when done (onFailure to reject it). */
-interface Listener2 {
+interface ConfigValidator {
     void onEvent(EventType eventType, ServerMessage message, Context2 context, Completion completion);
 }
