@@ -66,7 +66,7 @@ public class ApiClient {
         return (HttpURLConnection)url.openConnection();
     }
 
-    private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final ResponseCallback2<T> responseCallback2) {
+    private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final RequestCallback<T> responseCallback2) {
         if (!this.network.isDisabled()) {
             final long startTime = this.clock.getTimer().now();
             LogHelper.logVerbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.fileName);
@@ -152,15 +152,15 @@ public class ApiClient {
         }
     }
 
-    public synchronized void fetchStringSet(final String s, final ResponseCallback2<Set<String>> responseCallback2) {
+    public synchronized void fetchStringSet(final String s, final RequestCallback<Set<String>> responseCallback2) {
         this.performRequest(new StringSetParser(this, s), responseCallback2);
     }
 
-    public synchronized void fetchJsonObject(final String s, final String s2, final ResponseCallback2<JSONObject> responseCallback2) {
+    public synchronized void fetchJsonObject(final String s, final String s2, final RequestCallback<JSONObject> responseCallback2) {
         this.performRequest(new JsonObjectRequest(this, s, s2), responseCallback2);
     }
 
-    public synchronized void fetchJsonArray(final String s, final String s2, final String s3, final ResponseCallback2<JSONArray> responseCallback2) {
+    public synchronized void fetchJsonArray(final String s, final String s2, final String s3, final RequestCallback<JSONArray> responseCallback2) {
         this.performRequest(new JsonArrayRequest(this, s, s2, s3), responseCallback2);
     }
 

@@ -4,7 +4,7 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Hands an accepted POST's connection back to ApiClient.sendRequest and keeps the upload backoff up to date. */
-class ConnectionCallback implements ResponseCallback2<Void> {
+class ConnectionCallback implements RequestCallback<Void> {
     final ApiClient apiClient;
     final AtomicReference<HttpURLConnection> connection;
     final BackoffState sessionState;

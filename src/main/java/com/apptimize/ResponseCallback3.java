@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-class ResponseCallback3 implements ResponseCallback2<JSONObject> {
+class ResponseCallback3 implements RequestCallback<JSONObject> {
 
     final Scheduler scheduler;
     final AtomicReference success;

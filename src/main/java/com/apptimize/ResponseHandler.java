@@ -3,7 +3,7 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.Set;
 
-class ResponseHandler implements ResponseCallback2<Set<String>> {
+class ResponseHandler implements RequestCallback<Set<String>> {
 
     final FetchUrlTask fetchTask;
 

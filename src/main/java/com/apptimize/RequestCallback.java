@@ -3,7 +3,7 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 
 /** Receives the outcome of one ApiClient request. */
-public interface ResponseCallback2<T> {
+public interface RequestCallback<T> {
     void onResponse(T result, HttpURLConnection connection);
 
     void onError(HttpURLConnection connection);
