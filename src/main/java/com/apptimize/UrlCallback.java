@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** The answer to one metadata request of a UrlFetchTask. */
-class UrlCallback extends ResponseCallback3 {
+class UrlCallback extends MetadataCallback {
     UrlCallback(UrlFetchTask task) {
         super(task.scheduler, task.scheduler.lastResult, task.urlsHash);
     }

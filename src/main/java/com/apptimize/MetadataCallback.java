@@ -5,13 +5,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-class ResponseCallback3 implements RequestCallback<JSONObject> {
+class MetadataCallback implements RequestCallback<JSONObject> {
 
     final Scheduler scheduler;
     final AtomicReference success;
     final String urlsHash;
 
-    ResponseCallback3 (Scheduler schedule, AtomicReference success, String urlHash) {
+    MetadataCallback (Scheduler schedule, AtomicReference success, String urlHash) {
         this.scheduler = schedule;
         this.success = success;
         this.urlsHash = urlHash;
