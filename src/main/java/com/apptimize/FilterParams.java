@@ -14,9 +14,9 @@ class FilterParams extends Constants {
 
     protected FilterParams(QueryBuilder<?> builder) {
         super(builder);
-        this.limit = QueryBuilder._access$1500(builder);
-        this.ids = QueryBuilder._access$1600(builder);
-        this.filters = QueryBuilder._access$1700(builder);
+        this.limit = QueryBuilder.limitOf(builder);
+        this.ids = QueryBuilder.idsOf(builder);
+        this.filters = QueryBuilder.filtersOf(builder);
     }
 
     @Override

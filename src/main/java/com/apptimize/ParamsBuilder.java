@@ -25,11 +25,11 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends Builder<
         return new RequestParams(this);
     }
 
-    static String _access$1100(ParamsBuilder builder) {
+    static String keyOf(ParamsBuilder builder) {
         return builder.key;
     }
 
-    static Map _access$1200(ParamsBuilder builder) {
+    static Map paramsOf(ParamsBuilder builder) {
         return builder.params;
     }
 }

@@ -32,15 +32,15 @@ public abstract class QueryBuilder<T extends QueryBuilder<T>> extends Builder<T,
         return new FilterParams(this);
     }
 
-    static int _access$1500(QueryBuilder builder) {
+    static int limitOf(QueryBuilder builder) {
         return builder.limit;
     }
 
-    static Set _access$1600(QueryBuilder builder) {
+    static Set idsOf(QueryBuilder builder) {
         return builder.ids;
     }
 
-    static List _access$1700(QueryBuilder builder) {
+    static List filtersOf(QueryBuilder builder) {
         return builder.filters;
     }
 }

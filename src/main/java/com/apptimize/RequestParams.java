@@ -18,8 +18,8 @@ class RequestParams extends Constants {
 
     protected RequestParams(ParamsBuilder<?> builder) {
         super(builder);
-        this.name = ParamsBuilder._access$1100(builder);
-        Map<String, Object> properties = ParamsBuilder._access$1200(builder);
+        this.name = ParamsBuilder.keyOf(builder);
+        Map<String, Object> properties = ParamsBuilder.paramsOf(builder);
         this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
     }
     
