@@ -18,7 +18,7 @@ class CommitHandler extends DefaultVisitor {
             Map<String, Object> properties = new HashMap<>();
             properties.put("variantId", event.getTimestamp2());
             properties.put("variantName", event.getGroup());
-            events.add(RequestParams.newBuilder().setKey(event.getName()).setTimeframe(properties));
+            events.add(RequestParams.newBuilder().setKey(event.getName()).setProperties(properties));
         }
         return true;
     }

@@ -15,7 +15,7 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends Builder<
         return self();
     }
 
-    public T setTimeframe(final Map<String, Object> params) {
+    public T setProperties(final Map<String, Object> params) {
         this.params = params;
         return self();
     }
