@@ -66,7 +66,7 @@ public class ApiClient {
         return (HttpURLConnection)url.openConnection();
     }
 
-    private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final RequestCallback<T> responseCallback2) {
+    private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final RequestCallback<T> callback) {
         if (!this.network.isDisabled()) {
             final long startTime = this.clock.getTimer().now();
             LogHelper.logVerbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.fileName);
@@ -96,30 +96,30 @@ public class ApiClient {
                             handled: {
                                 if (responseCode == 304) {
                                     LogHelper.logDebug(ApiClient.TAG, ApiClient.stringTable[17] + resourceParser.location);
-                                    responseCallback2.onNotModified();
+                                    callback.onNotModified();
                                     if (ApiClient.debugFlag == 0) {
                                         break handled;
                                     }
                                 }
                                 if (responseCode == 200) {
                                     final BufferedInputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
-                                    responseCallback2.onResponse(resourceParser.parse(bufferedInputStream), openConnection);
+                                    callback.onResponse(resourceParser.parse(bufferedInputStream), openConnection);
                                     if (ApiClient.debugFlag == 0) {
                                         break handled;
                                     }
                                 }
                                 LogHelper.logInfo(ApiClient.TAG, ApiClient.stringTable[10] + resourceParser.location + ApiClient.stringTable[18] + resourceParser.fileName + ApiClient.stringTable[6] + responseCode);
-                                responseCallback2.onError(openConnection);
+                                callback.onError(openConnection);
                             }
                         }
                         catch (MalformedURLException ex) {
                             LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[7] + resourceParser.location + ApiClient.stringTable[20], ex);
-                            responseCallback2.onError(openConnection);
+                            callback.onError(openConnection);
                             break malformedUrl;
                         }
                         catch (IOException ex2) {
                             LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[21] + resourceParser.location + ApiClient.stringTable[25], ex2);
-                            responseCallback2.onError(openConnection);
+                            callback.onError(openConnection);
                             break ioFailure;
                         }
                     }
@@ -148,20 +148,20 @@ public class ApiClient {
             Breadcrumbs.add(ApiClient.stringTable[1] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[11] + resourceParser.location + ApiClient.stringTable[3] + resourceParser.fileName);
         }
         else {
-            responseCallback2.onDisabled();
+            callback.onDisabled();
         }
     }
 
-    public synchronized void fetchStringSet(final String s, final RequestCallback<Set<String>> responseCallback2) {
-        this.performRequest(new StringSetParser(this, s), responseCallback2);
+    public synchronized void fetchStringSet(final String s, final RequestCallback<Set<String>> callback) {
+        this.performRequest(new StringSetParser(this, s), callback);
     }
 
-    public synchronized void fetchJsonObject(final String s, final String s2, final RequestCallback<JSONObject> responseCallback2) {
-        this.performRequest(new JsonObjectRequest(this, s, s2), responseCallback2);
+    public synchronized void fetchJsonObject(final String s, final String s2, final RequestCallback<JSONObject> callback) {
+        this.performRequest(new JsonObjectRequest(this, s, s2), callback);
     }
 
-    public synchronized void fetchJsonArray(final String s, final String s2, final String s3, final RequestCallback<JSONArray> responseCallback2) {
-        this.performRequest(new JsonArrayRequest(this, s, s2, s3), responseCallback2);
+    public synchronized void fetchJsonArray(final String s, final String s2, final String s3, final RequestCallback<JSONArray> callback) {
+        this.performRequest(new JsonArrayRequest(this, s, s2, s3), callback);
     }
 
     public synchronized HttpURLConnection sendRequest(final String s, final String s2, final BackoffState sessionState) {
