@@ -50,14 +50,14 @@ public class ApiClient {
         }
     }
 
-    private void applyHeaders(final HttpURLConnection httpURLConnection, final String s) {
+    private void applyHeaders(final HttpURLConnection httpURLConnection, final String etag) {
         String s2 = ApiClient.stringTable[28] + this.appInfo.version + ApiClient.stringTable[26] + FileUtils.getPlatformVersion();
         httpURLConnection.setRequestProperty(ApiClient.stringTable[34], s2);
         httpURLConnection.setRequestProperty(ApiClient.stringTable[32], this.apiKey);
         httpURLConnection.setRequestProperty(ApiClient.stringTable[30], ApiClient.stringTable[27]);
         httpURLConnection.setRequestProperty(ApiClient.stringTable[29], ApiClient.stringTable[31]);
-        if (s != null) {
-            httpURLConnection.setRequestProperty(ApiClient.stringTable[33], s);
+        if (etag != null) {
+            httpURLConnection.setRequestProperty(ApiClient.stringTable[33], etag);
         }
     }
 
@@ -152,21 +152,21 @@ public class ApiClient {
         }
     }
 
-    public synchronized void fetchStringSet(final String s, final RequestCallback<Set<String>> callback) {
-        this.performRequest(new StringSetParser(this, s), callback);
+    public synchronized void fetchStringSet(final String url, final RequestCallback<Set<String>> callback) {
+        this.performRequest(new StringSetParser(this, url), callback);
     }
 
-    public synchronized void fetchJsonObject(final String s, final String s2, final RequestCallback<JSONObject> callback) {
-        this.performRequest(new JsonObjectRequest(this, s, s2), callback);
+    public synchronized void fetchJsonObject(final String url, final String etag, final RequestCallback<JSONObject> callback) {
+        this.performRequest(new JsonObjectRequest(this, url, etag), callback);
     }
 
-    public synchronized void fetchJsonArray(final String s, final String s2, final String s3, final RequestCallback<JSONArray> callback) {
-        this.performRequest(new JsonArrayRequest(this, s, s2, s3), callback);
+    public synchronized void fetchJsonArray(final String url, final String etag, final String location, final RequestCallback<JSONArray> callback) {
+        this.performRequest(new JsonArrayRequest(this, url, etag, location), callback);
     }
 
-    public synchronized HttpURLConnection sendRequest(final String s, final String s2, final BackoffState sessionState) {
+    public synchronized HttpURLConnection sendRequest(final String url, final String body, final BackoffState sessionState) {
         final AtomicReference<HttpURLConnection> atomicReference = new AtomicReference<HttpURLConnection>();
-        this.performRequest(new ConnectionRequest(this, s, s2), new ConnectionCallback(this, atomicReference, sessionState));
+        this.performRequest(new ConnectionRequest(this, url, body), new ConnectionCallback(this, atomicReference, sessionState));
         return atomicReference.get();
     }
 
