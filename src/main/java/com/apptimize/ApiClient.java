@@ -24,18 +24,18 @@ public class ApiClient {
     final Config config;
     final Random random;
 
-    private final ServiceRegistry clock;
+    private final ServiceRegistry services;
     private final NetworkMonitor network;
 
     private static final String[] stringTable;
     static final String TAG;
 
-    public ApiClient(final Config config, final Random random, final AppInfo appInfo, final String apiKey, final ServiceRegistry clock, final NetworkMonitor network) {
+    public ApiClient(final Config config, final Random random, final AppInfo appInfo, final String apiKey, final ServiceRegistry services, final NetworkMonitor network) {
         this.config = config;
         this.random = random;
         this.appInfo = appInfo;
         this.apiKey = apiKey;
-        this.clock = clock;
+        this.services = services;
         this.network = network;
     }
 
@@ -68,7 +68,7 @@ public class ApiClient {
 
     private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final RequestCallback<T> callback) {
         if (!this.network.isDisabled()) {
-            final long startTime = this.clock.getTimer().now();
+            final long startTime = this.services.getTimer().now();
             LogHelper.logVerbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.fileName);
             HttpURLConnection openConnection = null;
             malformedUrl: {
@@ -85,7 +85,7 @@ public class ApiClient {
                                 final DataOutputStream dataOutputStream = new DataOutputStream(openConnection.getOutputStream());
                                 final byte[] body = IoUtils.toBytes(resourceParser.hash);
                                 if (body.length == 0) {
-                                    this.clock.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
+                                    this.services.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
                                 }
                                 dataOutputStream.write(body);
                                 dataOutputStream.flush();
@@ -127,25 +127,25 @@ public class ApiClient {
                         if (openConnection != null) {
                             openConnection.disconnect();
                         }
-                        Breadcrumbs.add(ApiClient.stringTable[5] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[19] + resourceParser.location + ApiClient.stringTable[22] + resourceParser.fileName);
+                        Breadcrumbs.add(ApiClient.stringTable[5] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[19] + resourceParser.location + ApiClient.stringTable[22] + resourceParser.fileName);
                         throw t;
                     }
                     if (openConnection != null) {
                         openConnection.disconnect();
                     }
-                    Breadcrumbs.add(ApiClient.stringTable[13] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[8] + resourceParser.location + ApiClient.stringTable[14] + resourceParser.fileName);
+                    Breadcrumbs.add(ApiClient.stringTable[13] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[8] + resourceParser.location + ApiClient.stringTable[14] + resourceParser.fileName);
                     return;
                 }
                 if (openConnection != null) {
                     openConnection.disconnect();
                 }
-                Breadcrumbs.add(ApiClient.stringTable[9] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[24] + resourceParser.location + ApiClient.stringTable[16] + resourceParser.fileName);
+                Breadcrumbs.add(ApiClient.stringTable[9] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[24] + resourceParser.location + ApiClient.stringTable[16] + resourceParser.fileName);
                 return;
             }
             if (openConnection != null) {
                 openConnection.disconnect();
             }
-            Breadcrumbs.add(ApiClient.stringTable[1] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[11] + resourceParser.location + ApiClient.stringTable[3] + resourceParser.fileName);
+            Breadcrumbs.add(ApiClient.stringTable[1] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[11] + resourceParser.location + ApiClient.stringTable[3] + resourceParser.fileName);
         }
         else {
             callback.onDisabled();
