@@ -41,8 +41,7 @@ public class ApiClient {
 
     JSONArray parseJsonArray(final InputStream inputStream) throws IOException {
         try {
-            final String s = new String(IoUtils.readFully(inputStream), ApiClient.stringTable[36]);
-            return new JSONArray(s);
+            return new JSONArray(new String(IoUtils.readFully(inputStream), ApiClient.stringTable[36]));
         }
         catch (JSONException ex) {
             LogHelper.logErrorWithThrowable(ApiClient.TAG, ApiClient.stringTable[35], ex);
@@ -51,8 +50,7 @@ public class ApiClient {
     }
 
     private void applyHeaders(final HttpURLConnection httpURLConnection, final String etag) {
-        String s2 = ApiClient.stringTable[28] + this.appInfo.version + ApiClient.stringTable[26] + FileUtils.getPlatformVersion();
-        httpURLConnection.setRequestProperty(ApiClient.stringTable[34], s2);
+        httpURLConnection.setRequestProperty(ApiClient.stringTable[34], ApiClient.stringTable[28] + this.appInfo.version + ApiClient.stringTable[26] + FileUtils.getPlatformVersion());
         httpURLConnection.setRequestProperty(ApiClient.stringTable[32], this.apiKey);
         httpURLConnection.setRequestProperty(ApiClient.stringTable[30], ApiClient.stringTable[27]);
         httpURLConnection.setRequestProperty(ApiClient.stringTable[29], ApiClient.stringTable[31]);
@@ -102,8 +100,7 @@ public class ApiClient {
                                     }
                                 }
                                 if (responseCode == 200) {
-                                    final BufferedInputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
-                                    callback.onResponse(resourceParser.parse(bufferedInputStream), openConnection);
+                                    callback.onResponse(resourceParser.parse(new BufferedInputStream(openConnection.getInputStream())), openConnection);
                                     if (ApiClient.debugFlag == 0) {
                                         break handled;
                                     }
