@@ -114,8 +114,8 @@ public class ApiClient {
                             callback.onError(openConnection);
                             break malformedUrl;
                         }
-                        catch (IOException ex2) {
-                            LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[21] + resourceParser.location + ApiClient.stringTable[25], ex2);
+                        catch (IOException ex) {
+                            LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[21] + resourceParser.location + ApiClient.stringTable[25], ex);
                             callback.onError(openConnection);
                             break ioFailure;
                         }

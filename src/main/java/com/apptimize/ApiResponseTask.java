@@ -74,8 +74,8 @@ class ApiResponseTask extends BaseTask {
         } catch (JSONException e) {
             LogHelper.logErrorWithThrowable(this.scheduler.logTag, messages[3], e);
             this.scheduler.finishFetch(false);
-        } catch (ConfigException e2) {
-            LogHelper.logErrorWithThrowable(this.scheduler.logTag, messages[2], e2);
+        } catch (ConfigException e) {
+            LogHelper.logErrorWithThrowable(this.scheduler.logTag, messages[2], e);
             this.scheduler.finishFetch(false);
         }
     }
