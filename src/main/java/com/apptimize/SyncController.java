@@ -342,11 +342,11 @@ public class SyncController
     //store a config or switch the active provider
     private SyncRequest mergeRequests(SyncRequest request, SyncRequest other)
     {
-        LogHelper.unrecordedDebug(TAG, MESSAGES[1] + other.attempts);
+        LogHelper.unrecordedDebug(TAG, MESSAGES[1] + other.requestId);
         RequestMode nextMode = other.mode;
-        Integer newAttempts = other.attempts;
+        Integer requestId = other.requestId;
         ExperimentConfig experimentConfig = null;
-        boolean experimentConfigWasFromServer = other.urgent;
+        boolean experimentConfigWasFromServer = other.fromServer;
         Set<Long> experiments = other.ids;
         Set<Long> pendingIds = other.seenIds;
         switch (other.mode)
@@ -363,7 +363,7 @@ public class SyncController
                         other.ids,
                         other.seenIds,
                         FileUtils.currentTime(),
-                        other.urgent);
+                        other.fromServer);
 
                 //store it in the primary provider
                 primaryTarget.save(remoteConfig);
@@ -422,26 +422,26 @@ public class SyncController
         return new SyncRequest(
                 this,
                 nextMode,
-                newAttempts,
+                requestId,
                 experimentConfig,
                 experimentConfigWasFromServer,
                 key,
                 other.message,
-                request.sent || other.sent,
-                other.callback != null ? other.callback : request.callback,
+                request.forced || other.forced,
+                other.previousResults != null ? other.previousResults : request.previousResults,
                 experiments,
                 pendingIds,
                 other.cached,
                 other.context,
                 other.label,
-                other.counts);
+                other.moduleVersions);
     }
 
     //This executes the request after we've merged everything in the queue
     //and posts the results
     private void dispatchResult(SyncRequest request)
     {
-        LogHelper.unrecordedDebug(TAG, MESSAGES[14] + request.attempts);
+        LogHelper.unrecordedDebug(TAG, MESSAGES[14] + request.requestId);
         SyncResult result = null;
         switch (request.mode)
         {
@@ -475,13 +475,13 @@ public class SyncController
             //swap in the new snapshot
             ExperimentSnapshot lastSnapshot = lastResult.getAndSet(result.snapshot);
             //we post the result to the listeners; an unchanged snapshot is posted as null
-            postResult(request.attempts, result.payload, activeTarget.get().mayHaveOutdatedResults(), result.snapshot == lastSnapshot ? null : result.snapshot, request.counts);
+            postResult(request.requestId, result.payload, activeTarget.get().mayHaveOutdatedResults(), result.snapshot == lastSnapshot ? null : result.snapshot, request.moduleVersions);
             LogHelper.releaseVerbose(TAG, MESSAGES[13] + lastResult.get().describe());
             LogHelper.releaseInfo(TAG, MESSAGES[15]);
         }
         else
         {
-            postResult(request.attempts, null, activeTarget.get().mayHaveOutdatedResults(), null, request.counts);
+            postResult(request.requestId, null, activeTarget.get().mayHaveOutdatedResults(), null, request.moduleVersions);
         }
     }
 
@@ -501,14 +501,14 @@ public class SyncController
                 request.ids,
                 request.seenIds,
                 FileUtils.currentTime(),
-                request.urgent);
+                request.fromServer);
 
         int typeWeWant = experimentConfig.getType();//the type from the payload
 
         RemoteConfig storedRemoteConfig = target.getConfig();
-        //Unless the request is marked as sent, keep the stored config when it has a higher type,
+        //Unless the request is marked as forced, keep the stored config when it has a higher type,
         //or the same type and the same ids
-        if (!request.sent && storedRemoteConfig != null) {
+        if (!request.forced && storedRemoteConfig != null) {
             if (storedRemoteConfig.getPayload() != null
                     && (typeWeWant < storedRemoteConfig.getPayload().getType()
                     || (typeWeWant == storedRemoteConfig.getPayload().getType()
@@ -542,7 +542,7 @@ public class SyncController
 
         return buildResult(
                 experimentConfig,
-                request.callback,
+                request.previousResults,
                 remoteConfig,
                 request.seenIds,
                 request.cached,
@@ -587,7 +587,7 @@ public class SyncController
             final ExperimentConfig experimentConfig = (ExperimentConfig)source;
             return buildResult(
                     experimentConfig,
-                    request.callback,
+                    request.previousResults,
                     remoteConfig,
                     request.seenIds,
                     request.cached,

@@ -6,61 +6,61 @@ import java.util.Set;
 class SyncRequest {
     final SyncController owner;
     final RequestMode mode;
-    final Integer attempts;
+    final Integer requestId;
     final ExperimentConfig source;
     final String key;
-    final ConfigPayload callback;
+    final ConfigPayload previousResults;
     final Set<Long> ids;
     final Set<Long> seenIds;
     final boolean cached;
     final Context2 context;
-    final Map<Integer, Integer> counts;
+    final Map<Integer, Integer> moduleVersions;
 
     String message;
-    boolean sent;
-    final boolean urgent;
+    boolean forced;
+    final boolean fromServer;
     final String label;
     final long startNanos;
 
     SyncRequest(SyncController owner) {
         this.owner = owner;
         this.mode = RequestMode.IDLE;
-        this.attempts = 0;
+        this.requestId = 0;
         this.source = null;
         this.key = null;
         this.message = null;
-        this.sent = false;
-        this.callback = null;
+        this.forced = false;
+        this.previousResults = null;
         this.ids = null;
         this.seenIds = null;
         this.cached = false;
         this.context = null;
-        this.urgent = false;
+        this.fromServer = false;
         this.label = null;
-        this.counts = null;
+        this.moduleVersions = null;
         this.startNanos = System.nanoTime();
     }
 
-    SyncRequest(SyncController owner, RequestMode mode, Integer attempts,
-                ExperimentConfig source, boolean urgent, String key, String message,
-                boolean sent, ConfigPayload callback, Set<Long> ids,
+    SyncRequest(SyncController owner, RequestMode mode, Integer requestId,
+                ExperimentConfig source, boolean fromServer, String key, String message,
+                boolean forced, ConfigPayload previousResults, Set<Long> ids,
                 Set<Long> seenIds, boolean cached, Context2 context,
-                String label, Map<Integer, Integer> counts) {
+                String label, Map<Integer, Integer> moduleVersions) {
         this.owner = owner;
         this.mode = mode;
-        this.attempts = attempts;
+        this.requestId = requestId;
         this.source = source;
-        this.urgent = urgent;
+        this.fromServer = fromServer;
         this.key = key;
         this.message = message;
-        this.sent = sent;
-        this.callback = callback;
+        this.forced = forced;
+        this.previousResults = previousResults;
         this.ids = ids;
         this.seenIds = seenIds;
         this.cached = cached;
         this.context = context;
         this.label = label;
-        this.counts = counts;
+        this.moduleVersions = moduleVersions;
         this.startNanos = System.nanoTime();
     }
 }
