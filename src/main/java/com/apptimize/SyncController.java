@@ -264,21 +264,21 @@ public class SyncController
 
     //Queues a request and starts draining the queue if it is not already being drained
     public synchronized void enqueue(RequestMode mode,
-                                     Integer attempts,
+                                     Integer requestId,
                                      ExperimentConfig experimentConfig,
-                                     boolean userChanged,
-                                     String bestVariantKey,
-                                     String uniqueAppIdentifier,
-                                     boolean forceSync,
-                                     ConfigPayload callback,
-                                     Set<Long> pendingIds,
+                                     boolean fromServer,
+                                     String key,
+                                     String message,
+                                     boolean force,
+                                     ConfigPayload previousResults,
+                                     Set<Long> ids,
                                      Set<Long> seenIds,
-                                     boolean isCheckPersonalizations,
+                                     boolean cached,
                                      Context2 context,
-                                     String uniqueInstallId,
+                                     String label,
                                      Map<Integer, Integer> moduleVersions)
     {
-        SyncRequest request = new SyncRequest(this, mode, attempts, experimentConfig, userChanged, bestVariantKey, uniqueAppIdentifier, forceSync, callback, pendingIds, seenIds, isCheckPersonalizations, context, uniqueInstallId, moduleVersions);
+        SyncRequest request = new SyncRequest(this, mode, requestId, experimentConfig, fromServer, key, message, force, previousResults, ids, seenIds, cached, context, label, moduleVersions);
         pendingTasks.add(request);
         if (draining.compareAndSet(false, true))
         {
@@ -600,17 +600,17 @@ public class SyncController
     }
 
     private SyncResult buildResult(final ExperimentConfig experimentConfig,
-                                                   final ConfigPayload callback,
+                                                   final ConfigPayload previousResults,
                                                    RemoteConfig remoteConfig,
                                                    final Set<Long> seenIds,
                                                    final boolean cached,
                                                    final Context2 context,
-                                                   final String recheckExperimentLabel
+                                                   final String label
     ) {
         final List<ValueRule> defaultRules = experimentConfig.getSnapshotViews();
 
-        List<VariantInfo> variants = new ArrayList<VariantInfo>(callback.getVariants());
-        Map<Long, VariantInfo> presentIds = callback.getVariantsById();
+        List<VariantInfo> variants = new ArrayList<VariantInfo>(previousResults.getVariants());
+        Map<Long, VariantInfo> presentIds = previousResults.getVariantsById();
 
         Context2 newContext = context.withType(experimentConfig.getType());
         sessionStore.update(experimentConfig.getNodes(), newContext);
@@ -655,7 +655,7 @@ public class SyncController
                 seenIds,
                 newContext,
                 apiKey,
-                recheckExperimentLabel,
+                label,
                 settings);
 
         for (Variant variant : experimentConfig.getVariants()) {
@@ -671,7 +671,7 @@ public class SyncController
             }
         }
 
-        //Carry over the callback's variants that were not put into the mismatched map
+        //Carry over the previous results' variants that were not put into the mismatched map
         for (Map.Entry<Long, VariantInfo> mapEntry : presentIds.entrySet()) {
             if (!rangeMismatchedVariantObjs.containsKey(mapEntry.getKey())) {
                 variants.add(mapEntry.getValue());
@@ -690,7 +690,7 @@ public class SyncController
                 seenIds,
                 activeKeys,
                 activeExperimentDetails,
-                recheckExperimentLabel,
+                label,
                 activeTarget.get().mayHaveOutdatedResults());
         return new SyncResult(this, results, snapshot);
     }
@@ -826,16 +826,16 @@ public class SyncController
         config.accept(compositeAction);
     }
 
-    private void postResult(final int attempt,
+    private void postResult(final int requestId,
                             final ConfigPayload payload,
                             final boolean mayHaveOutdatedResults,
                             final ExperimentSnapshot snapshot,
                             final Map<Integer, Integer> moduleVersions)
     {
-        LogHelper.unrecordedDebug(TAG, MESSAGES[8] + attempt);
+        LogHelper.unrecordedDebug(TAG, MESSAGES[8] + requestId);
         final ResultTask r = new ResultTask(
             this,
-            attempt,
+            requestId,
             payload,
             snapshot,
             moduleVersions);
