@@ -701,18 +701,18 @@ public class SyncController
                                  ServerMessage payload,
                                  Context2 context)
     {
-        final CountDownLatch canceller = new CountDownLatch(validators.size());
+        final CountDownLatch latch = new CountDownLatch(validators.size());
         final AtomicBoolean isValid = new AtomicBoolean(true);
         for (ConfigValidator validator : validators)
         {
-            validator.onEvent(type, payload, context, new ValidationCallback(this, canceller, isValid));
+            validator.onEvent(type, payload, context, new ValidationCallback(this, latch, isValid));
         }
 
-        while(canceller.getCount() > 0)
+        while(latch.getCount() > 0)
         {
             try
             {
-                canceller.await();
+                latch.await();
             }
             catch (InterruptedException e)
             {
@@ -746,19 +746,19 @@ public class SyncController
     }
 
     private static Set<String> collectKeys(ExperimentConfig experimentConfig, Set<Long> experiments, Context2 context) {
-        final RelevanceCollector realtimeRelevance = new RelevanceCollector();
+        final RelevanceCollector collector = new RelevanceCollector();
         final IdSetFilter idFilter = new IdSetFilter(experiments);
-        realtimeRelevance.recentlySeenIds = idFilter;
+        collector.recentlySeenIds = idFilter;
 
-        final RuleEvaluator weeks = new RuleEvaluator(context);
-        realtimeRelevance.rules = weeks;
+        final RuleEvaluator rules = new RuleEvaluator(context);
+        collector.rules = rules;
 
-        final RelevanceVisitor userIdRule = new RelevanceVisitor(realtimeRelevance);
-        userIdRule.add(idFilter);
-        userIdRule.add(weeks);
-        experimentConfig.accept(userIdRule);
+        final RelevanceVisitor visitor = new RelevanceVisitor(collector);
+        visitor.add(idFilter);
+        visitor.add(rules);
+        experimentConfig.accept(visitor);
 
-        return realtimeRelevance.results;
+        return collector.results;
     }
 
     private static void applyRules(final ExperimentConfig config,
@@ -776,34 +776,34 @@ public class SyncController
                                    final Environment info)
     {
         final VariantApplicator variantApplicator = new VariantApplicator(studyVariants, unapplicableVariants, persisted, attributes, persisted2, applied, info);
-        final LogCallback pendingConfirmApplicator = new LogCallback(null);
-        final CommitHandler pendingCommit = new CommitHandler(replayEvents);
+        final LogCallback logCallback = new LogCallback(null);
+        final CommitHandler commitHandler = new CommitHandler(replayEvents);
 
-        final CallbackChain callbackChain = new CallbackChain(pendingConfirmApplicator, new CallbackChain(variantApplicator, pendingCommit));
+        final CallbackChain callbackChain = new CallbackChain(logCallback, new CallbackChain(variantApplicator, commitHandler));
 
         final RuleEvaluator rules = new RuleEvaluator(storedExperiments);
         final RangeCondition rangeRule = new RangeCondition();
-        final Flag experimentRule = new Flag();
-        final IdSetFilter abTestFilter = new IdSetFilter(experimentIds);
-        final LowerPriorityRule lowerPriorityRuleType = new LowerPriorityRule();
+        final Flag flagRule = new Flag();
+        final IdSetFilter idFilter = new IdSetFilter(experimentIds);
+        final LowerPriorityRule lowerPriorityRule = new LowerPriorityRule();
 
         final ApplyVisitor applyVisitor = new ApplyVisitor(previousKeyCalculator, init, callbackChain);
         applyVisitor.add(rules);
-        applyVisitor.add(abTestFilter);
+        applyVisitor.add(idFilter);
         applyVisitor.add(rangeRule);
-        applyVisitor.add(experimentRule);
-        applyVisitor.add(lowerPriorityRuleType);
+        applyVisitor.add(flagRule);
+        applyVisitor.add(lowerPriorityRule);
 
-        experimentRule.next = rangeRule;
-        experimentRule.rules = rules;
-        experimentRule.recentlySeenIds = abTestFilter;
+        flagRule.next = rangeRule;
+        flagRule.rules = rules;
+        flagRule.recentlySeenIds = idFilter;
         rangeRule.next = applyVisitor;
-        pendingConfirmApplicator.connectivity = rules;
-        pendingConfirmApplicator.uploader = abTestFilter;
-        pendingConfirmApplicator.verbose = experimentRule;
-        pendingCommit.flagRule = experimentRule;
-        variantApplicator.next = lowerPriorityRuleType;
-        variantApplicator.flagRule = experimentRule;
+        logCallback.connectivity = rules;
+        logCallback.uploader = idFilter;
+        logCallback.verbose = flagRule;
+        commitHandler.flagRule = flagRule;
+        variantApplicator.next = lowerPriorityRule;
+        variantApplicator.flagRule = flagRule;
 
         config.accept(applyVisitor);
     }
@@ -815,15 +815,15 @@ public class SyncController
                                         final Context2 experimentIds,
                                         final Environment info)
     {
-        final BasicApplicator pendingExperimentApplicator = new BasicApplicator(attributes, persisted, applied, info);
-        final PassThroughFilter invertedIncludeFilter = new PassThroughFilter();
-        pendingExperimentApplicator.filter = invertedIncludeFilter;
+        final BasicApplicator applicator = new BasicApplicator(attributes, persisted, applied, info);
+        final PassThroughFilter filter = new PassThroughFilter();
+        applicator.filter = filter;
 
-        final RuleEvaluator recentlyApplied = new RuleEvaluator(experimentIds);
-        pendingExperimentApplicator.rules = recentlyApplied;
+        final RuleEvaluator rules = new RuleEvaluator(experimentIds);
+        applicator.rules = rules;
 
-        final CompositeVisitor compositeAction = new CompositeVisitor(pendingExperimentApplicator).add(recentlyApplied).add(invertedIncludeFilter);
-        config.accept(compositeAction);
+        final CompositeVisitor visitor = new CompositeVisitor(applicator).add(rules).add(filter);
+        config.accept(visitor);
     }
 
     private void postResult(final int requestId,
