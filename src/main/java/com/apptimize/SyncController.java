@@ -766,28 +766,28 @@ public class SyncController
                                    final Map<Long, VariantInfo> unapplicableVariants,
                                    final Map<String, NamedAttribute> attributes,
                                    final Set<Long> persisted,
-                                   final Map<String, Long> persisted2,
+                                   final Map<String, Long> timestamps,
                                    final List<ChildExperiment> applied,
                                    final PendingEvents replayEvents,
                                    final Set<Long> experimentIds,
-                                   final Context2 storedExperiments,
-                                   final String previousKeyCalculator,
-                                   final String init,
+                                   final Context2 context,
+                                   final String apiKey,
+                                   final String label,
                                    final Environment info)
     {
-        final VariantApplicator variantApplicator = new VariantApplicator(studyVariants, unapplicableVariants, persisted, attributes, persisted2, applied, info);
+        final VariantApplicator variantApplicator = new VariantApplicator(studyVariants, unapplicableVariants, persisted, attributes, timestamps, applied, info);
         final LogCallback logCallback = new LogCallback(null);
         final CommitHandler commitHandler = new CommitHandler(replayEvents);
 
         final CallbackChain callbackChain = new CallbackChain(logCallback, new CallbackChain(variantApplicator, commitHandler));
 
-        final RuleEvaluator rules = new RuleEvaluator(storedExperiments);
+        final RuleEvaluator rules = new RuleEvaluator(context);
         final RangeCondition rangeRule = new RangeCondition();
         final Flag flagRule = new Flag();
         final IdSetFilter idFilter = new IdSetFilter(experimentIds);
         final LowerPriorityRule lowerPriorityRule = new LowerPriorityRule();
 
-        final ApplyVisitor applyVisitor = new ApplyVisitor(previousKeyCalculator, init, callbackChain);
+        final ApplyVisitor applyVisitor = new ApplyVisitor(apiKey, label, callbackChain);
         applyVisitor.add(rules);
         applyVisitor.add(idFilter);
         applyVisitor.add(rangeRule);
@@ -810,16 +810,16 @@ public class SyncController
 
     private static void applyBasicRules(final ExperimentConfig config,
                                         final Map<String, NamedAttribute> attributes,
-                                        final Map<String, Long> persisted,
+                                        final Map<String, Long> timestamps,
                                         final List<ChildExperiment> applied,
-                                        final Context2 experimentIds,
+                                        final Context2 context,
                                         final Environment info)
     {
-        final BasicApplicator applicator = new BasicApplicator(attributes, persisted, applied, info);
+        final BasicApplicator applicator = new BasicApplicator(attributes, timestamps, applied, info);
         final PassThroughFilter filter = new PassThroughFilter();
         applicator.filter = filter;
 
-        final RuleEvaluator rules = new RuleEvaluator(experimentIds);
+        final RuleEvaluator rules = new RuleEvaluator(context);
         applicator.rules = rules;
 
         final CompositeVisitor visitor = new CompositeVisitor(applicator).add(rules).add(filter);
