@@ -616,8 +616,8 @@ public class SyncController
         sessionStore.update(experimentConfig.getNodes(), newContext);
         newContext = newContext.withSessionAttributes(sessionStore.getAttributes()).withDeviceAttributes(deviceInfo.getAttributes());
 
-        Map<String, NamedAttribute> dataImei = new HashMap<String, NamedAttribute>();
-        Map<String, NamedAttribute> appliedIds = new HashMap<String, NamedAttribute>();
+        Map<String, NamedAttribute> primaryVariants = new HashMap<String, NamedAttribute>();
+        Map<String, NamedAttribute> secondaryVariants = new HashMap<String, NamedAttribute>();
         Map<String, Long> customActionTimestamps = new HashMap<String, Long>();
         Map<Long, VariantInfo> rangeMismatchedVariantObjs = new HashMap<Long, VariantInfo>();
         Set<Long> appliedVarIds = new HashSet<Long>();
@@ -633,7 +633,7 @@ public class SyncController
         {
             applyBasicRules(
                     experimentConfig,
-                    appliedIds,
+                    secondaryVariants,
                     customActionTimestamps,
                     activeExperimentDetails,
                     newContext,
@@ -647,7 +647,7 @@ public class SyncController
         applyRules(experimentConfig,
                 presentIds,
                 rangeMismatchedVariantObjs,
-                dataImei,
+                primaryVariants,
                 appliedVarIds,
                 customActionTimestamps,
                 activeExperimentDetails,
@@ -683,8 +683,8 @@ public class SyncController
 
         final ConfigPayload results = new ConfigPayload(rangeMismatchedVariantObjs, variants, -1L);
         final ExperimentSnapshot snapshot = new ExperimentSnapshot(remoteConfig,
-                dataImei,
-                appliedIds,
+                primaryVariants,
+                secondaryVariants,
                 customActionTimestamps,
                 appliedVarIds,
                 seenIds,
