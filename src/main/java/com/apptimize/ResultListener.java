@@ -14,7 +14,7 @@ public class ResultListener implements ConfigValidator
     }
     
     @Override
-    public void onEvent(final EventType eventType, final ServerMessage serverMessage, final Context2 context2, final Completion completion) {
+    public void onEvent(final EventType eventType, final ServerMessage serverMessage, final Context2 context, final Completion completion) {
         final int counter = ResultListener.counter;
         if (eventType == EventType.SESSION && serverMessage instanceof Session) {
             this.clock.setTime(((Session)serverMessage).getTime());
