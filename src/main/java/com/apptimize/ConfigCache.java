@@ -80,8 +80,7 @@ public class ConfigCache implements ApptimizeConfigCache {
         ready = false;
         whitelisted = false;
 
-        Context appContext = context.getApplicationContext();
-        this.appContext = appContext;
+        this.appContext = context.getApplicationContext();
         standalone = stickyStandalone;
 
         if(!standalone && !productionSnapshot) {

@@ -19,8 +19,7 @@ class RequestParams extends Constants {
     protected RequestParams(ParamsBuilder<?> builder) {
         super(builder);
         this.name = ParamsBuilder.keyOf(builder);
-        Map<String, Object> properties = ParamsBuilder.paramsOf(builder);
-        this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
+        this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(ParamsBuilder.paramsOf(builder)));
     }
     
     @Override
