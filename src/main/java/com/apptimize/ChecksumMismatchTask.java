@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import android.content.Context;
-
 class ChecksumMismatchTask extends BaseTask {
     final ChecksumReportTask task;
     private static final String mismatchFormat;
@@ -43,7 +41,7 @@ class ChecksumMismatchTask extends BaseTask {
 
     @Override
     public void run() {
-        String currentProcessName = ActivityFilter.getCurrentProcessName((Context) this.task.handler.context);
+        String currentProcessName = ActivityFilter.getCurrentProcessName(this.task.handler.context);
         LogHelper.logWarning(IdMessageHandler.logTag, String.format(mismatchFormat, new Object[]{this.task.name, currentProcessName, Long.valueOf(this.task.msgChecksum), Long.valueOf(this.task.myChecksum)}));
         this.task.handler.sink.send(EventType2.eventType, new ChecksumCallback(this, currentProcessName));
     }
