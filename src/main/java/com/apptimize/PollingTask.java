@@ -8,15 +8,15 @@ import java.util.concurrent.TimeUnit;
 public class PollingTask implements Stopwatch {
     static final String TAG = PollingTask.class.getSimpleName();
 
-    private final Environment scheduler;
+    private final Environment environment;
     PollingTimer poller;
-    private final DatabaseInstance client;
+    private final DatabaseInstance database;
 
-    PollingTask(DatabaseInstance client, Environment scheduler) {
-        this.client = client;
-        this.scheduler = scheduler;
+    PollingTask(DatabaseInstance database, Environment environment) {
+        this.database = database;
+        this.environment = environment;
 
-        poller = new PollingTimer(this, client, scheduler);
+        poller = new PollingTimer(this, database, environment);
 
         // schedules the start task one minute after creation
         SdkExecutors.scheduler.schedule(new PollingStartTask(this), 1, TimeUnit.MINUTES);
