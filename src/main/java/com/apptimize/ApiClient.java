@@ -161,9 +161,9 @@ public class ApiClient {
         this.performRequest(new JsonArrayRequest(this, url, etag, location), callback);
     }
 
-    public synchronized HttpURLConnection sendRequest(final String url, final String body, final BackoffState sessionState) {
+    public synchronized HttpURLConnection sendRequest(final String url, final String body, final BackoffState backoff) {
         final AtomicReference<HttpURLConnection> atomicReference = new AtomicReference<HttpURLConnection>();
-        this.performRequest(new ConnectionRequest(this, url, body), new ConnectionCallback(this, atomicReference, sessionState));
+        this.performRequest(new ConnectionRequest(this, url, body), new ConnectionCallback(this, atomicReference, backoff));
         return atomicReference.get();
     }
 

@@ -7,28 +7,28 @@ import java.util.concurrent.atomic.AtomicReference;
 class ConnectionCallback implements RequestCallback<Void> {
     final ApiClient apiClient;
     final AtomicReference<HttpURLConnection> connection;
-    final BackoffState sessionState;
+    final BackoffState backoff;
 
-    ConnectionCallback(ApiClient apiClient, AtomicReference<HttpURLConnection> connection, BackoffState sessionState) {
+    ConnectionCallback(ApiClient apiClient, AtomicReference<HttpURLConnection> connection, BackoffState backoff) {
         this.apiClient = apiClient;
         this.connection = connection;
-        this.sessionState = sessionState;
+        this.backoff = backoff;
     }
 
     @Override
     public void onResponse(Void result, HttpURLConnection connection) {
         this.connection.set(connection);
-        sessionState.succeeded();
+        backoff.succeeded();
     }
 
     @Override
     public void onError(HttpURLConnection connection) {
-        sessionState.failed();
+        backoff.failed();
     }
 
     @Override
     public void onNotModified() {
-        sessionState.succeeded();
+        backoff.succeeded();
     }
 
     @Override
