@@ -11,10 +11,10 @@ class MetadataCallback implements RequestCallback<JSONObject> {
     final AtomicReference success;
     final String urlsHash;
 
-    MetadataCallback (Scheduler schedule, AtomicReference success, String urlHash) {
-        this.scheduler = schedule;
+    MetadataCallback (Scheduler scheduler, AtomicReference success, String urlsHash) {
+        this.scheduler = scheduler;
         this.success = success;
-        this.urlsHash = urlHash;
+        this.urlsHash = urlsHash;
     }
 
     @Override
