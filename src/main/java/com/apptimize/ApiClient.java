@@ -24,25 +24,24 @@ public class ApiClient {
     final Config config;
     final Random random;
 
-    private final ServiceRegistry clock;
+    private final ServiceRegistry services;
     private final NetworkMonitor network;
 
     private static final String[] stringTable;
     static final String TAG;
 
-    public ApiClient(final Config config, final Random random, final AppInfo appInfo, final String apiKey, final ServiceRegistry clock, final NetworkMonitor network) {
+    public ApiClient(final Config config, final Random random, final AppInfo appInfo, final String apiKey, final ServiceRegistry services, final NetworkMonitor network) {
         this.config = config;
         this.random = random;
         this.appInfo = appInfo;
         this.apiKey = apiKey;
-        this.clock = clock;
+        this.services = services;
         this.network = network;
     }
 
     JSONArray parseJsonArray(final InputStream inputStream) throws IOException {
         try {
-            final String s = new String(IoUtils.readFully(inputStream), ApiClient.stringTable[36]);
-            return new JSONArray(s);
+            return new JSONArray(new String(IoUtils.readFully(inputStream), ApiClient.stringTable[36]));
         }
         catch (JSONException ex) {
             LogHelper.logErrorWithThrowable(ApiClient.TAG, ApiClient.stringTable[35], ex);
@@ -50,14 +49,13 @@ public class ApiClient {
         }
     }
 
-    private void applyHeaders(final HttpURLConnection httpURLConnection, final String s) {
-        String s2 = ApiClient.stringTable[28] + this.appInfo.version + ApiClient.stringTable[26] + FileUtils.getPlatformVersion();
-        httpURLConnection.setRequestProperty(ApiClient.stringTable[34], s2);
+    private void applyHeaders(final HttpURLConnection httpURLConnection, final String etag) {
+        httpURLConnection.setRequestProperty(ApiClient.stringTable[34], ApiClient.stringTable[28] + this.appInfo.version + ApiClient.stringTable[26] + FileUtils.getPlatformVersion());
         httpURLConnection.setRequestProperty(ApiClient.stringTable[32], this.apiKey);
         httpURLConnection.setRequestProperty(ApiClient.stringTable[30], ApiClient.stringTable[27]);
         httpURLConnection.setRequestProperty(ApiClient.stringTable[29], ApiClient.stringTable[31]);
-        if (s != null) {
-            httpURLConnection.setRequestProperty(ApiClient.stringTable[33], s);
+        if (etag != null) {
+            httpURLConnection.setRequestProperty(ApiClient.stringTable[33], etag);
         }
     }
 
@@ -66,9 +64,9 @@ public class ApiClient {
         return (HttpURLConnection)url.openConnection();
     }
 
-    private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final ResponseCallback2<T> responseCallback2) {
+    private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final RequestCallback<T> callback) {
         if (!this.network.isDisabled()) {
-            final long startTime = this.clock.getTimer().now();
+            final long startTime = this.services.getTimer().now();
             LogHelper.logVerbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.fileName);
             HttpURLConnection openConnection = null;
             malformedUrl: {
@@ -85,7 +83,7 @@ public class ApiClient {
                                 final DataOutputStream dataOutputStream = new DataOutputStream(openConnection.getOutputStream());
                                 final byte[] body = IoUtils.toBytes(resourceParser.hash);
                                 if (body.length == 0) {
-                                    this.clock.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
+                                    this.services.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
                                 }
                                 dataOutputStream.write(body);
                                 dataOutputStream.flush();
@@ -96,30 +94,29 @@ public class ApiClient {
                             handled: {
                                 if (responseCode == 304) {
                                     LogHelper.logDebug(ApiClient.TAG, ApiClient.stringTable[17] + resourceParser.location);
-                                    responseCallback2.onNotModified();
+                                    callback.onNotModified();
                                     if (ApiClient.debugFlag == 0) {
                                         break handled;
                                     }
                                 }
                                 if (responseCode == 200) {
-                                    final BufferedInputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
-                                    responseCallback2.onResponse(resourceParser.parse(bufferedInputStream), openConnection);
+                                    callback.onResponse(resourceParser.parse(new BufferedInputStream(openConnection.getInputStream())), openConnection);
                                     if (ApiClient.debugFlag == 0) {
                                         break handled;
                                     }
                                 }
                                 LogHelper.logInfo(ApiClient.TAG, ApiClient.stringTable[10] + resourceParser.location + ApiClient.stringTable[18] + resourceParser.fileName + ApiClient.stringTable[6] + responseCode);
-                                responseCallback2.onError(openConnection);
+                                callback.onError(openConnection);
                             }
                         }
                         catch (MalformedURLException ex) {
                             LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[7] + resourceParser.location + ApiClient.stringTable[20], ex);
-                            responseCallback2.onError(openConnection);
+                            callback.onError(openConnection);
                             break malformedUrl;
                         }
-                        catch (IOException ex2) {
-                            LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[21] + resourceParser.location + ApiClient.stringTable[25], ex2);
-                            responseCallback2.onError(openConnection);
+                        catch (IOException ex) {
+                            LogHelper.logWarningWithThrowable(ApiClient.TAG, ApiClient.stringTable[21] + resourceParser.location + ApiClient.stringTable[25], ex);
+                            callback.onError(openConnection);
                             break ioFailure;
                         }
                     }
@@ -127,46 +124,46 @@ public class ApiClient {
                         if (openConnection != null) {
                             openConnection.disconnect();
                         }
-                        Breadcrumbs.add(ApiClient.stringTable[5] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[19] + resourceParser.location + ApiClient.stringTable[22] + resourceParser.fileName);
+                        Breadcrumbs.add(ApiClient.stringTable[5] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[19] + resourceParser.location + ApiClient.stringTable[22] + resourceParser.fileName);
                         throw t;
                     }
                     if (openConnection != null) {
                         openConnection.disconnect();
                     }
-                    Breadcrumbs.add(ApiClient.stringTable[13] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[8] + resourceParser.location + ApiClient.stringTable[14] + resourceParser.fileName);
+                    Breadcrumbs.add(ApiClient.stringTable[13] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[8] + resourceParser.location + ApiClient.stringTable[14] + resourceParser.fileName);
                     return;
                 }
                 if (openConnection != null) {
                     openConnection.disconnect();
                 }
-                Breadcrumbs.add(ApiClient.stringTable[9] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[24] + resourceParser.location + ApiClient.stringTable[16] + resourceParser.fileName);
+                Breadcrumbs.add(ApiClient.stringTable[9] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[24] + resourceParser.location + ApiClient.stringTable[16] + resourceParser.fileName);
                 return;
             }
             if (openConnection != null) {
                 openConnection.disconnect();
             }
-            Breadcrumbs.add(ApiClient.stringTable[1] + this.clock.getTimer().formatElapsed(startTime) + ApiClient.stringTable[11] + resourceParser.location + ApiClient.stringTable[3] + resourceParser.fileName);
+            Breadcrumbs.add(ApiClient.stringTable[1] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[11] + resourceParser.location + ApiClient.stringTable[3] + resourceParser.fileName);
         }
         else {
-            responseCallback2.onDisabled();
+            callback.onDisabled();
         }
     }
 
-    public synchronized void fetchStringSet(final String s, final ResponseCallback2<Set<String>> responseCallback2) {
-        this.performRequest(new StringSetParser(this, s), responseCallback2);
+    public synchronized void fetchStringSet(final String url, final RequestCallback<Set<String>> callback) {
+        this.performRequest(new StringSetParser(this, url), callback);
     }
 
-    public synchronized void fetchJsonObject(final String s, final String s2, final ResponseCallback2<JSONObject> responseCallback2) {
-        this.performRequest(new JsonObjectRequest(this, s, s2), responseCallback2);
+    public synchronized void fetchJsonObject(final String url, final String etag, final RequestCallback<JSONObject> callback) {
+        this.performRequest(new JsonObjectRequest(this, url, etag), callback);
     }
 
-    public synchronized void fetchJsonArray(final String s, final String s2, final String s3, final ResponseCallback2<JSONArray> responseCallback2) {
-        this.performRequest(new JsonArrayRequest(this, s, s2, s3), responseCallback2);
+    public synchronized void fetchJsonArray(final String url, final String etag, final String location, final RequestCallback<JSONArray> callback) {
+        this.performRequest(new JsonArrayRequest(this, url, etag, location), callback);
     }
 
-    public synchronized HttpURLConnection sendRequest(final String s, final String s2, final BackoffState sessionState) {
+    public synchronized HttpURLConnection sendRequest(final String url, final String body, final BackoffState backoff) {
         final AtomicReference<HttpURLConnection> atomicReference = new AtomicReference<HttpURLConnection>();
-        this.performRequest(new ConnectionRequest(this, s, s2), new ConnectionCallback(this, atomicReference, sessionState));
+        this.performRequest(new ConnectionRequest(this, url, body), new ConnectionCallback(this, atomicReference, backoff));
         return atomicReference.get();
     }
 

@@ -18,9 +18,8 @@ class RequestParams extends Constants {
 
     protected RequestParams(ParamsBuilder<?> builder) {
         super(builder);
-        this.name = ParamsBuilder._access$1100(builder);
-        Map<String, Object> properties = ParamsBuilder._access$1200(builder);
-        this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
+        this.name = ParamsBuilder.keyOf(builder);
+        this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(ParamsBuilder.paramsOf(builder)));
     }
     
     @Override

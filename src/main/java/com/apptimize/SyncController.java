@@ -21,7 +21,7 @@ public class SyncController
     private final SessionStore sessionStore;
     private final String apiKey;
     private final Clock eventLog;
-    private final List<Listener2> validators;
+    private final List<ConfigValidator> validators;
     final DeviceInfoSource deviceInfo;
 
     private final String appVersion;
@@ -225,7 +225,7 @@ public class SyncController
     public SyncController(Environment environment,
                           ConfigProvider primaryTarget,
                           ConfigProvider fallbackTarget,
-                          List<Listener2> validators,
+                          List<ConfigValidator> validators,
                           Clock eventLog,
                           SessionStore sessionStore,
                           String apiKey,
@@ -264,21 +264,21 @@ public class SyncController
 
     //Queues a request and starts draining the queue if it is not already being drained
     public synchronized void enqueue(RequestMode mode,
-                                     Integer attempts,
+                                     Integer requestId,
                                      ExperimentConfig experimentConfig,
-                                     boolean userChanged,
-                                     String bestVariantKey,
-                                     String uniqueAppIdentifier,
-                                     boolean forceSync,
-                                     ConfigPayload callback,
-                                     Set<Long> pendingIds,
+                                     boolean fromServer,
+                                     String key,
+                                     String message,
+                                     boolean force,
+                                     ConfigPayload previousResults,
+                                     Set<Long> ids,
                                      Set<Long> seenIds,
-                                     boolean isCheckPersonalizations,
+                                     boolean cached,
                                      UserContext context,
-                                     String uniqueInstallId,
+                                     String label,
                                      Map<Integer, Integer> moduleVersions)
     {
-        SyncRequest request = new SyncRequest(this, mode, attempts, experimentConfig, userChanged, bestVariantKey, uniqueAppIdentifier, forceSync, callback, pendingIds, seenIds, isCheckPersonalizations, context, uniqueInstallId, moduleVersions);
+        SyncRequest request = new SyncRequest(this, mode, requestId, experimentConfig, fromServer, key, message, force, previousResults, ids, seenIds, cached, context, label, moduleVersions);
         pendingTasks.add(request);
         if (draining.compareAndSet(false, true))
         {
@@ -342,11 +342,11 @@ public class SyncController
     //store a config or switch the active provider
     private SyncRequest mergeRequests(SyncRequest request, SyncRequest other)
     {
-        LogHelper.unrecordedDebug(TAG, MESSAGES[1] + other.attempts);
+        LogHelper.unrecordedDebug(TAG, MESSAGES[1] + other.requestId);
         RequestMode nextMode = other.mode;
-        Integer newAttempts = other.attempts;
+        Integer requestId = other.requestId;
         ExperimentConfig experimentConfig = null;
-        boolean experimentConfigWasFromServer = other.urgent;
+        boolean experimentConfigWasFromServer = other.fromServer;
         Set<Long> experiments = other.ids;
         Set<Long> pendingIds = other.seenIds;
         switch (other.mode)
@@ -363,7 +363,7 @@ public class SyncController
                         other.ids,
                         other.seenIds,
                         FileUtils.currentTime(),
-                        other.urgent);
+                        other.fromServer);
 
                 //store it in the primary provider
                 primaryTarget.save(remoteConfig);
@@ -422,26 +422,26 @@ public class SyncController
         return new SyncRequest(
                 this,
                 nextMode,
-                newAttempts,
+                requestId,
                 experimentConfig,
                 experimentConfigWasFromServer,
                 key,
                 other.message,
-                request.sent || other.sent,
-                other.callback != null ? other.callback : request.callback,
+                request.forced || other.forced,
+                other.previousResults != null ? other.previousResults : request.previousResults,
                 experiments,
                 pendingIds,
                 other.cached,
                 other.context,
                 other.label,
-                other.counts);
+                other.moduleVersions);
     }
 
     //This executes the request after we've merged everything in the queue
     //and posts the results
     private void dispatchResult(SyncRequest request)
     {
-        LogHelper.unrecordedDebug(TAG, MESSAGES[14] + request.attempts);
+        LogHelper.unrecordedDebug(TAG, MESSAGES[14] + request.requestId);
         SyncResult result = null;
         switch (request.mode)
         {
@@ -475,13 +475,13 @@ public class SyncController
             //swap in the new snapshot
             ExperimentSnapshot lastSnapshot = lastResult.getAndSet(result.snapshot);
             //we post the result to the listeners; an unchanged snapshot is posted as null
-            postResult(request.attempts, result.payload, activeTarget.get().mayHaveOutdatedResults(), result.snapshot == lastSnapshot ? null : result.snapshot, request.counts);
+            postResult(request.requestId, result.payload, activeTarget.get().mayHaveOutdatedResults(), result.snapshot == lastSnapshot ? null : result.snapshot, request.moduleVersions);
             LogHelper.releaseVerbose(TAG, MESSAGES[13] + lastResult.get().describe());
             LogHelper.releaseInfo(TAG, MESSAGES[15]);
         }
         else
         {
-            postResult(request.attempts, null, activeTarget.get().mayHaveOutdatedResults(), null, request.counts);
+            postResult(request.requestId, null, activeTarget.get().mayHaveOutdatedResults(), null, request.moduleVersions);
         }
     }
 
@@ -501,14 +501,14 @@ public class SyncController
                 request.ids,
                 request.seenIds,
                 FileUtils.currentTime(),
-                request.urgent);
+                request.fromServer);
 
         int typeWeWant = experimentConfig.getType();//the type from the payload
 
         RemoteConfig storedRemoteConfig = target.getConfig();
-        //Unless the request is marked as sent, keep the stored config when it has a higher type,
+        //Unless the request is marked as forced, keep the stored config when it has a higher type,
         //or the same type and the same ids
-        if (!request.sent && storedRemoteConfig != null) {
+        if (!request.forced && storedRemoteConfig != null) {
             if (storedRemoteConfig.getPayload() != null
                     && (typeWeWant < storedRemoteConfig.getPayload().getType()
                     || (typeWeWant == storedRemoteConfig.getPayload().getType()
@@ -542,7 +542,7 @@ public class SyncController
 
         return buildResult(
                 experimentConfig,
-                request.callback,
+                request.previousResults,
                 remoteConfig,
                 request.seenIds,
                 request.cached,
@@ -587,7 +587,7 @@ public class SyncController
             final ExperimentConfig experimentConfig = (ExperimentConfig)source;
             return buildResult(
                     experimentConfig,
-                    request.callback,
+                    request.previousResults,
                     remoteConfig,
                     request.seenIds,
                     request.cached,
@@ -600,24 +600,24 @@ public class SyncController
     }
 
     private SyncResult buildResult(final ExperimentConfig experimentConfig,
-                                                   final ConfigPayload callback,
+                                                   final ConfigPayload previousResults,
                                                    RemoteConfig remoteConfig,
                                                    final Set<Long> seenIds,
                                                    final boolean cached,
                                                    final UserContext context,
-                                                   final String recheckExperimentLabel
+                                                   final String label
     ) {
         final List<ValueRule> defaultRules = experimentConfig.getIncludeRules();
 
-        List<VariantInfo> variants = new ArrayList<VariantInfo>(callback.getVariants());
-        Map<Long, VariantInfo> presentIds = callback.getVariantsById();
+        List<VariantInfo> variants = new ArrayList<VariantInfo>(previousResults.getVariants());
+        Map<Long, VariantInfo> presentIds = previousResults.getVariantsById();
 
         UserContext newContext = context.withType(experimentConfig.getType());
         sessionStore.update(experimentConfig.getNodes(), newContext);
         newContext = newContext.withSessionAttributes(sessionStore.getAttributes()).withDeviceAttributes(deviceInfo.getAttributes());
 
-        Map<String, NamedAttribute> dataImei = new HashMap<String, NamedAttribute>();
-        Map<String, NamedAttribute> appliedIds = new HashMap<String, NamedAttribute>();
+        Map<String, NamedAttribute> primaryVariants = new HashMap<String, NamedAttribute>();
+        Map<String, NamedAttribute> secondaryVariants = new HashMap<String, NamedAttribute>();
         Map<String, Long> customActionTimestamps = new HashMap<String, Long>();
         Map<Long, VariantInfo> rangeMismatchedVariantObjs = new HashMap<Long, VariantInfo>();
         Set<Long> appliedVarIds = new HashSet<Long>();
@@ -633,7 +633,7 @@ public class SyncController
         {
             applyBasicRules(
                     experimentConfig,
-                    appliedIds,
+                    secondaryVariants,
                     customActionTimestamps,
                     activeExperimentDetails,
                     newContext,
@@ -647,7 +647,7 @@ public class SyncController
         applyRules(experimentConfig,
                 presentIds,
                 rangeMismatchedVariantObjs,
-                dataImei,
+                primaryVariants,
                 appliedVarIds,
                 customActionTimestamps,
                 activeExperimentDetails,
@@ -655,7 +655,7 @@ public class SyncController
                 seenIds,
                 newContext,
                 apiKey,
-                recheckExperimentLabel,
+                label,
                 settings);
 
         for (Variant variant : experimentConfig.getVariants()) {
@@ -671,7 +671,7 @@ public class SyncController
             }
         }
 
-        //Carry over the callback's variants that were not put into the mismatched map
+        //Carry over the previous results' variants that were not put into the mismatched map
         for (Map.Entry<Long, VariantInfo> mapEntry : presentIds.entrySet()) {
             if (!rangeMismatchedVariantObjs.containsKey(mapEntry.getKey())) {
                 variants.add(mapEntry.getValue());
@@ -683,14 +683,14 @@ public class SyncController
 
         final ConfigPayload results = new ConfigPayload(rangeMismatchedVariantObjs, variants, -1L);
         final ExperimentSnapshot snapshot = new ExperimentSnapshot(remoteConfig,
-                dataImei,
-                appliedIds,
+                primaryVariants,
+                secondaryVariants,
                 customActionTimestamps,
                 appliedVarIds,
                 seenIds,
                 activeKeys,
                 activeExperimentDetails,
-                recheckExperimentLabel,
+                label,
                 activeTarget.get().mayHaveOutdatedResults());
         return new SyncResult(this, results, snapshot);
     }
@@ -701,18 +701,18 @@ public class SyncController
                                  ServerMessage payload,
                                  UserContext context)
     {
-        final CountDownLatch canceller = new CountDownLatch(validators.size());
+        final CountDownLatch latch = new CountDownLatch(validators.size());
         final AtomicBoolean isValid = new AtomicBoolean(true);
-        for (Listener2 validator : validators)
+        for (ConfigValidator validator : validators)
         {
-            validator.onEvent(type, payload, context, new ValidationCallback(this, canceller, isValid));
+            validator.onEvent(type, payload, context, new ValidationCallback(this, latch, isValid));
         }
 
-        while(canceller.getCount() > 0)
+        while(latch.getCount() > 0)
         {
             try
             {
-                canceller.await();
+                latch.await();
             }
             catch (InterruptedException e)
             {
@@ -746,19 +746,19 @@ public class SyncController
     }
 
     private static Set<String> collectKeys(ExperimentConfig experimentConfig, Set<Long> experiments, UserContext context) {
-        final RelevanceCollector realtimeRelevance = new RelevanceCollector();
+        final RelevanceCollector collector = new RelevanceCollector();
         final IdSetFilter idFilter = new IdSetFilter(experiments);
-        realtimeRelevance.recentlySeenIds = idFilter;
+        collector.recentlySeenIds = idFilter;
 
-        final RuleEvaluator weeks = new RuleEvaluator(context);
-        realtimeRelevance.rules = weeks;
+        final RuleEvaluator rules = new RuleEvaluator(context);
+        collector.rules = rules;
 
-        final RelevanceVisitor userIdRule = new RelevanceVisitor(realtimeRelevance);
-        userIdRule.add(idFilter);
-        userIdRule.add(weeks);
-        experimentConfig.accept(userIdRule);
+        final RelevanceVisitor visitor = new RelevanceVisitor(collector);
+        visitor.add(idFilter);
+        visitor.add(rules);
+        experimentConfig.accept(visitor);
 
-        return realtimeRelevance.results;
+        return collector.results;
     }
 
     private static void applyRules(final ExperimentConfig config,
@@ -766,76 +766,76 @@ public class SyncController
                                    final Map<Long, VariantInfo> unapplicableVariants,
                                    final Map<String, NamedAttribute> attributes,
                                    final Set<Long> persisted,
-                                   final Map<String, Long> persisted2,
+                                   final Map<String, Long> timestamps,
                                    final List<ChildExperiment> applied,
                                    final PendingEvents replayEvents,
                                    final Set<Long> experimentIds,
-                                   final UserContext storedExperiments,
-                                   final String previousKeyCalculator,
-                                   final String init,
+                                   final UserContext context,
+                                   final String apiKey,
+                                   final String label,
                                    final Environment info)
     {
-        final VariantApplicator variantApplicator = new VariantApplicator(studyVariants, unapplicableVariants, persisted, attributes, persisted2, applied, info);
-        final LogCallback pendingConfirmApplicator = new LogCallback(null);
-        final CommitHandler pendingCommit = new CommitHandler(replayEvents);
+        final VariantApplicator variantApplicator = new VariantApplicator(studyVariants, unapplicableVariants, persisted, attributes, timestamps, applied, info);
+        final LogCallback logCallback = new LogCallback(null);
+        final CommitHandler commitHandler = new CommitHandler(replayEvents);
 
-        final CallbackChain callbackChain = new CallbackChain(pendingConfirmApplicator, new CallbackChain(variantApplicator, pendingCommit));
+        final CallbackChain callbackChain = new CallbackChain(logCallback, new CallbackChain(variantApplicator, commitHandler));
 
-        final RuleEvaluator rules = new RuleEvaluator(storedExperiments);
+        final RuleEvaluator rules = new RuleEvaluator(context);
         final RangeCondition rangeRule = new RangeCondition();
-        final Flag experimentRule = new Flag();
-        final IdSetFilter abTestFilter = new IdSetFilter(experimentIds);
-        final LowerPriorityRule lowerPriorityRuleType = new LowerPriorityRule();
+        final Flag flagRule = new Flag();
+        final IdSetFilter idFilter = new IdSetFilter(experimentIds);
+        final LowerPriorityRule lowerPriorityRule = new LowerPriorityRule();
 
-        final ApplyVisitor applyVisitor = new ApplyVisitor(previousKeyCalculator, init, callbackChain);
+        final ApplyVisitor applyVisitor = new ApplyVisitor(apiKey, label, callbackChain);
         applyVisitor.add(rules);
-        applyVisitor.add(abTestFilter);
+        applyVisitor.add(idFilter);
         applyVisitor.add(rangeRule);
-        applyVisitor.add(experimentRule);
-        applyVisitor.add(lowerPriorityRuleType);
+        applyVisitor.add(flagRule);
+        applyVisitor.add(lowerPriorityRule);
 
-        experimentRule.next = rangeRule;
-        experimentRule.rules = rules;
-        experimentRule.recentlySeenIds = abTestFilter;
+        flagRule.next = rangeRule;
+        flagRule.rules = rules;
+        flagRule.recentlySeenIds = idFilter;
         rangeRule.next = applyVisitor;
-        pendingConfirmApplicator.connectivity = rules;
-        pendingConfirmApplicator.uploader = abTestFilter;
-        pendingConfirmApplicator.verbose = experimentRule;
-        pendingCommit.flagRule = experimentRule;
-        variantApplicator.next = lowerPriorityRuleType;
-        variantApplicator.flagRule = experimentRule;
+        logCallback.connectivity = rules;
+        logCallback.uploader = idFilter;
+        logCallback.verbose = flagRule;
+        commitHandler.flagRule = flagRule;
+        variantApplicator.next = lowerPriorityRule;
+        variantApplicator.flagRule = flagRule;
 
         config.accept(applyVisitor);
     }
 
     private static void applyBasicRules(final ExperimentConfig config,
                                         final Map<String, NamedAttribute> attributes,
-                                        final Map<String, Long> persisted,
+                                        final Map<String, Long> timestamps,
                                         final List<ChildExperiment> applied,
-                                        final UserContext experimentIds,
+                                        final UserContext context,
                                         final Environment info)
     {
-        final BasicApplicator pendingExperimentApplicator = new BasicApplicator(attributes, persisted, applied, info);
-        final PassThroughFilter invertedIncludeFilter = new PassThroughFilter();
-        pendingExperimentApplicator.filter = invertedIncludeFilter;
+        final BasicApplicator applicator = new BasicApplicator(attributes, timestamps, applied, info);
+        final PassThroughFilter filter = new PassThroughFilter();
+        applicator.filter = filter;
 
-        final RuleEvaluator recentlyApplied = new RuleEvaluator(experimentIds);
-        pendingExperimentApplicator.rules = recentlyApplied;
+        final RuleEvaluator rules = new RuleEvaluator(context);
+        applicator.rules = rules;
 
-        final CompositeVisitor compositeAction = new CompositeVisitor(pendingExperimentApplicator).add(recentlyApplied).add(invertedIncludeFilter);
-        config.accept(compositeAction);
+        final CompositeVisitor visitor = new CompositeVisitor(applicator).add(rules).add(filter);
+        config.accept(visitor);
     }
 
-    private void postResult(final int attempt,
+    private void postResult(final int requestId,
                             final ConfigPayload payload,
                             final boolean mayHaveOutdatedResults,
                             final ExperimentSnapshot snapshot,
                             final Map<Integer, Integer> moduleVersions)
     {
-        LogHelper.unrecordedDebug(TAG, MESSAGES[8] + attempt);
+        LogHelper.unrecordedDebug(TAG, MESSAGES[8] + requestId);
         final ResultTask r = new ResultTask(
             this,
-            attempt,
+            requestId,
             payload,
             snapshot,
             moduleVersions);

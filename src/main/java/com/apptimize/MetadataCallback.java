@@ -5,16 +5,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-class ResponseCallback3 implements ResponseCallback2<JSONObject> {
+class MetadataCallback implements RequestCallback<JSONObject> {
 
     final Scheduler scheduler;
     final AtomicReference success;
     final String urlsHash;
 
-    ResponseCallback3 (Scheduler schedule, AtomicReference success, String urlHash) {
-        this.scheduler = schedule;
+    MetadataCallback (Scheduler scheduler, AtomicReference success, String urlsHash) {
+        this.scheduler = scheduler;
         this.success = success;
-        this.urlsHash = urlHash;
+        this.urlsHash = urlsHash;
     }
 
     @Override
