@@ -2,14 +2,14 @@ package com.apptimize;
 
 /** Restores the recorder's sequence, time and session from the newest stored event. */
 class LoadStateTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder uploader;
 
-    LoadStateTask(EventUploader2 uploader) {
+    LoadStateTask(EventRecorder uploader) {
         this.uploader = uploader;
     }
 
     @Override
     public void run() {
-        EventUploader2.loadState(uploader);
+        EventRecorder.loadState(uploader);
     }
 }

@@ -8,9 +8,9 @@ class LooperThread extends Thread
 {
     private Looper looper;
     private CountDownLatch ready;
-    final EventUploader2 owner;
+    final EventRecorder owner;
     
-    LooperThread(final EventUploader2 owner) {
+    LooperThread(final EventRecorder owner) {
         super();
         this.ready = new CountDownLatch(1);
         this.owner = owner;

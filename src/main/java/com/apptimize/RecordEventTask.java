@@ -2,11 +2,11 @@ package com.apptimize;
 
 /** Records one event on the recorder's thread. */
 class RecordEventTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder uploader;
     final Builder<?, ?> builder;
     final SyncMode mode;
 
-    RecordEventTask(EventUploader2 uploader, Builder<?, ?> builder, SyncMode mode) {
+    RecordEventTask(EventRecorder uploader, Builder<?, ?> builder, SyncMode mode) {
         this.uploader = uploader;
         this.builder = builder;
         this.mode = mode;
@@ -14,6 +14,6 @@ class RecordEventTask extends BaseTask {
 
     @Override
     public void run() {
-        EventUploader2.processEvent(uploader, builder, mode);
+        EventRecorder.processEvent(uploader, builder, mode);
     }
 }

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class SetupTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder uploader;
 
-    SetupTask(EventUploader2 uploader) {
+    SetupTask(EventRecorder uploader) {
         this.uploader = uploader;
     }
 
     @Override
     public void run() {
-        EventUploader2.prepareUpload(this.uploader);
-        EventUploader2.scheduleIfEnabled(this.uploader);
+        EventRecorder.prepareUpload(this.uploader);
+        EventRecorder.scheduleIfEnabled(this.uploader);
     }
 }

@@ -4,10 +4,10 @@ import java.util.concurrent.CountDownLatch;
 
 /** Holds the recorder's thread until the latch is released. */
 class SyncBarrierTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder uploader;
     final CountDownLatch latch;
 
-    SyncBarrierTask(EventUploader2 uploader, CountDownLatch latch) {
+    SyncBarrierTask(EventRecorder uploader, CountDownLatch latch) {
         this.uploader = uploader;
         this.latch = latch;
     }

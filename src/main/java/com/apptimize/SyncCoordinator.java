@@ -29,7 +29,7 @@ class SyncCoordinator {
     /** EventUploader.openConnection: posts a batch to one of the hosts. */
     final BiFunction<List<String>, List<JSONObject>, HttpURLConnection> uploader;
     final List<String> hosts;
-    final EventUploader2 recorder;
+    final EventRecorder recorder;
     final EventLogger logger = new ReflectiveEventLogger();
 
     SyncCoordinator(ApptimizeContext env, BiFunction<List<String>, List<JSONObject>, HttpURLConnection> uploader, List<String> hosts) {
@@ -41,7 +41,7 @@ class SyncCoordinator {
         this.storage = storeProvider.getStore();
         this.uploader = uploader;
         this.hosts = hosts;
-        this.recorder = new EventUploader2(this);
+        this.recorder = new EventRecorder(this);
     }
 
     /** Sets what every event of this launch shares. */

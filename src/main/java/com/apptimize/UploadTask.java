@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 /** Takes an uploaded batch out of the store on the recorder's thread. */
 class UploadTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder uploader;
     final List<JSONObject> batch;
     final HttpURLConnection connection;
 
-    UploadTask(EventUploader2 uploader, List<JSONObject> batch, HttpURLConnection connection) {
+    UploadTask(EventRecorder uploader, List<JSONObject> batch, HttpURLConnection connection) {
         this.uploader = uploader;
         this.batch = batch;
         this.connection = connection;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class UserIdTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder uploader;
     final String userId;
     private static final String userIdKey;
 
@@ -9,7 +9,7 @@ class UserIdTask extends BaseTask {
         userIdKey = decode("");
     }
 
-    UserIdTask(EventUploader2 uploader, String userId) {
+    UserIdTask(EventRecorder uploader, String userId) {
         this.uploader = uploader;
         this.userId = userId;
     }
@@ -44,8 +44,8 @@ class UserIdTask extends BaseTask {
     @Override
     public void run() {
         if (this.uploader.coordinator.env.getConfig().isEnabled()) {
-            EventUploader2.prepareUpload(this.uploader);
-            EventUploader2.updateSessionId(this.uploader, this.userId);
+            EventRecorder.prepareUpload(this.uploader);
+            EventRecorder.updateSessionId(this.uploader, this.userId);
             if (FlowState.mode == 0) {
                 return;
             }

@@ -4,16 +4,16 @@ import java.util.Set;
 
 class WhitelistApplyTask extends BaseTask {
     final Set whitelist;
-    final EventUploader2 uploader;
+    final EventRecorder uploader;
 
-    WhitelistApplyTask(EventUploader2 uploader, Set whitelist) {
+    WhitelistApplyTask(EventRecorder uploader, Set whitelist) {
         this.uploader = uploader;
         this.whitelist = whitelist;
     }
 
     @Override
     public void run() {
-        EventUploader2.prepareUpload(this.uploader);
-        EventUploader2.filterEvents(this.uploader, this.whitelist);
+        EventRecorder.prepareUpload(this.uploader);
+        EventRecorder.filterEvents(this.uploader, this.whitelist);
     }
 }

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventUploader2 implements ExperimentSender {
+class EventRecorder implements ExperimentSender {
     private static final String[] STRINGS;
 
     static {
@@ -83,7 +83,7 @@ class EventUploader2 implements ExperimentSender {
     private final ExperimentSender owner;
     private volatile boolean stopped;
 
-    EventUploader2(SyncCoordinator coordinator) {
+    EventRecorder(SyncCoordinator coordinator) {
         this.coordinator = coordinator;
         this.owner = this;
         this.stopped = false;
@@ -465,27 +465,27 @@ class EventUploader2 implements ExperimentSender {
         }
     }
 
-    static void prepareUpload(EventUploader2 uploader) {
+    static void prepareUpload(EventRecorder uploader) {
         uploader.ensureHandlerThread();
     }
 
-    static void scheduleIfEnabled(EventUploader2 uploader) {
+    static void scheduleIfEnabled(EventRecorder uploader) {
         uploader.scheduleIfEnabled();
     }
 
-    static void loadState(EventUploader2 uploader) {
+    static void loadState(EventRecorder uploader) {
         uploader.loadState();
     }
 
-    static void processEvent(EventUploader2 uploader, Builder<?, ?> builder, SyncMode syncMode) {
+    static void processEvent(EventRecorder uploader, Builder<?, ?> builder, SyncMode syncMode) {
         uploader.processEvent(builder, syncMode);
     }
 
-    static void updateSessionId(EventUploader2 uploader, String sessionId) {
+    static void updateSessionId(EventRecorder uploader, String sessionId) {
         uploader.updateSessionId(sessionId);
     }
 
-    static void filterEvents(EventUploader2 uploader, Set<EventKey> keys) {
+    static void filterEvents(EventRecorder uploader, Set<EventKey> keys) {
         uploader.flushPending(keys);
     }
 }
