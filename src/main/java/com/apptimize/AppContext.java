@@ -12,7 +12,7 @@ class AppContext implements ForegroundNotifier {
 
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
     final List<Apptimize.OnTestEnrollmentChangedListener> enrollmentListeners = Apptimize.enrollmentListeners;
-    final List<EventSink2> configListeners = new CopyOnWriteArrayList<>();
+    final List<RecordedEventListener> configListeners = new CopyOnWriteArrayList<>();
     /** The session attributes that the evaluated config sets; the SessionStore keeps them here. */
     final AttributeMap attributes = new AttributeMap();
     private volatile ExperimentSnapshot snapshot;
@@ -90,7 +90,7 @@ class AppContext implements ForegroundNotifier {
         core.getDispatcher().enqueue(new MetadataStateNotifyTask(this, flags));
     }
 
-    void addListener(EventSink2 listener) {
+    void addListener(RecordedEventListener listener) {
         configListeners.add(listener);
     }
 

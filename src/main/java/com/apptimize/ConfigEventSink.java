@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 
 /** ConfigSource's listener on the app context: each event the app records also goes to the live dashboard. */
-class ConfigEventSink implements EventSink2 {
+class ConfigEventSink implements RecordedEventListener {
     final ConfigSource source;
 
     ConfigEventSink(ConfigSource source) {

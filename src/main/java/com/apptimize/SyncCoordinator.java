@@ -74,7 +74,7 @@ class SyncCoordinator {
             logger.logEvent(type.name(), values);
         }
         EventKey key = new EventKey(type.name());
-        for (EventSink2 sink : ((Environment) env).getAppContext().configListeners) {
+        for (RecordedEventListener sink : ((Environment) env).getAppContext().configListeners) {
             sink.onEvent(type.name(), key, new HashMap<String, Object>(properties));
         }
         EventBuilder<?> builder = MapPropertyEvent.newBuilder();

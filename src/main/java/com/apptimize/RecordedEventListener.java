@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Map;
 
-public interface EventSink2 {
+public interface RecordedEventListener {
 
     public void onEvent(String eventName, EventKey key, Map<String, Object> attributes);
 
