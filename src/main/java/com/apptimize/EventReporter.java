@@ -7,37 +7,37 @@ import java.util.function.BiConsumer;
 /** Reports the SDK's own events (hook failures, findings) to the sink the event part sets at setup. */
 class EventReporter {
     static final String TAG = "EventReporter";
-    volatile BiConsumer<EventType2, Map<String, ?>> sink;
+    volatile BiConsumer<SdkEventType, Map<String, ?>> sink;
 
-    void sendEvent(EventType2 type, Map<String, ?> properties) {
+    void sendEvent(SdkEventType type, Map<String, ?> properties) {
         LogHelper.releaseDebug(TAG, type.name());
-        BiConsumer<EventType2, Map<String, ?>> s = sink;
+        BiConsumer<SdkEventType, Map<String, ?>> s = sink;
         if (s != null) {
             s.accept(type, properties);
         }
     }
 
-    void sendEvent(EventType2 type) {
+    void sendEvent(SdkEventType type) {
         sendEvent(type, Collections.emptyMap());
     }
 
-    void report(EventType2 type, Map<String, ?> properties) {
+    void report(SdkEventType type, Map<String, ?> properties) {
         sendEvent(type, properties);
     }
 
-    void report(EventType2 type, Throwable error) {
+    void report(SdkEventType type, Throwable error) {
         sendEvent(type, new ExceptionDetails(this, error instanceof Exception ? (Exception) error : new Exception(error)));
     }
 
     void report(ErrorCode code) {
-        sendEvent(EventType2.SDK_ERROR, new ErrorPayload(code.name()));
+        sendEvent(SdkEventType.SDK_ERROR, new ErrorPayload(code.name()));
     }
 
-    void send(EventType2 type, Map<String, ?> properties) {
+    void send(SdkEventType type, Map<String, ?> properties) {
         sendEvent(type, properties);
     }
 
-    void record(EventType2 type) {
+    void record(SdkEventType type) {
         sendEvent(type);
     }
 }

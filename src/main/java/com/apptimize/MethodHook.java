@@ -10,7 +10,7 @@ class MethodHook extends ProxyMethodHandler {
     @Override
     public void invoke(Method proxyMethod, Object target, Object[] args) {
         if (target instanceof Throwable) {
-            Apptimize.core.getEventReporter().report(EventType2.SDK_ERROR, (Throwable) target);
+            Apptimize.core.getEventReporter().report(SdkEventType.SDK_ERROR, (Throwable) target);
         }
     }
 }

@@ -65,7 +65,7 @@ class SyncCoordinator {
     }
 
     /** Records one of the SDK's own events (the reporters' sink), tells the app context's listeners (the dashboard) and hands it to the app's analytics library. */
-    void record(EventType2 type, Map<String, ?> properties) {
+    void record(SdkEventType type, Map<String, ?> properties) {
         if (logger.isEnabled()) {
             Map<String, String> values = new HashMap<>();
             for (Map.Entry<String, ?> entry : properties.entrySet()) {

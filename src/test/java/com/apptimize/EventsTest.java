@@ -229,7 +229,7 @@ public class EventsTest {
             }
         });
         assertFalse(events.logger.isEnabled());
-        events.record(EventType2.LIST_VIEW_INDEXED, Collections.singletonMap("k", "v"));
+        events.record(SdkEventType.LIST_VIEW_INDEXED, Collections.singletonMap("k", "v"));
         drain();
 
         assertEquals(1, queued().size());
@@ -239,7 +239,7 @@ public class EventsTest {
     // An error report becomes a recorded event; the crash hooks reach the hooking engine.
     @Test
     public void anErrorReportIsRecordedAsAnEvent() throws Exception {
-        core.getErrorReporter().report(EventType2.HOOK_FAILURE, new IllegalStateException("boom"));
+        core.getErrorReporter().report(SdkEventType.HOOK_FAILURE, new IllegalStateException("boom"));
         core.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
         drain();
 
