@@ -4,11 +4,11 @@ package com.apptimize;
 final class CounterState {
     private int count;
 
-    static int _access$100(CounterState state) {
+    static int getCount(CounterState state) {
         return state.count;
     }
 
-    static int _access$102(CounterState state, int count) {
+    static int setCount(CounterState state, int count) {
         return state.count = count;
     }
 }
