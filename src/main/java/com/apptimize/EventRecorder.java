@@ -465,27 +465,27 @@ class EventRecorder implements ExperimentSender {
         }
     }
 
-    static void prepareUpload(EventRecorder uploader) {
-        uploader.ensureHandlerThread();
+    static void ensureHandlerThread(EventRecorder recorder) {
+        recorder.ensureHandlerThread();
     }
 
-    static void scheduleIfEnabled(EventRecorder uploader) {
-        uploader.scheduleIfEnabled();
+    static void scheduleIfEnabled(EventRecorder recorder) {
+        recorder.scheduleIfEnabled();
     }
 
-    static void loadState(EventRecorder uploader) {
-        uploader.loadState();
+    static void loadState(EventRecorder recorder) {
+        recorder.loadState();
     }
 
-    static void processEvent(EventRecorder uploader, Builder<?, ?> builder, SyncMode syncMode) {
-        uploader.processEvent(builder, syncMode);
+    static void processEvent(EventRecorder recorder, Builder<?, ?> builder, SyncMode syncMode) {
+        recorder.processEvent(builder, syncMode);
     }
 
-    static void updateSessionId(EventRecorder uploader, String sessionId) {
-        uploader.updateSessionId(sessionId);
+    static void updateSessionId(EventRecorder recorder, String sessionId) {
+        recorder.updateSessionId(sessionId);
     }
 
-    static void filterEvents(EventRecorder uploader, Set<EventKey> keys) {
-        uploader.flushPending(keys);
+    static void flushPending(EventRecorder recorder, Set<EventKey> keys) {
+        recorder.flushPending(keys);
     }
 }

@@ -4,11 +4,11 @@ import java.util.concurrent.CountDownLatch;
 
 /** Runs on the recorder's handler thread to show that its looper is up. */
 class HandlerSyncTask extends BaseTask {
-    final EventRecorder uploader;
+    final EventRecorder recorder;
     final CountDownLatch latch;
 
-    HandlerSyncTask(EventRecorder uploader, CountDownLatch latch) {
-        this.uploader = uploader;
+    HandlerSyncTask(EventRecorder recorder, CountDownLatch latch) {
+        this.recorder = recorder;
         this.latch = latch;
     }
 

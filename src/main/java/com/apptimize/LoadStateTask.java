@@ -2,14 +2,14 @@ package com.apptimize;
 
 /** Restores the recorder's sequence, time and session from the newest stored event. */
 class LoadStateTask extends BaseTask {
-    final EventRecorder uploader;
+    final EventRecorder recorder;
 
-    LoadStateTask(EventRecorder uploader) {
-        this.uploader = uploader;
+    LoadStateTask(EventRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override
     public void run() {
-        EventRecorder.loadState(uploader);
+        EventRecorder.loadState(recorder);
     }
 }

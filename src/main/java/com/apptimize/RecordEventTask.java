@@ -2,18 +2,18 @@ package com.apptimize;
 
 /** Records one event on the recorder's thread. */
 class RecordEventTask extends BaseTask {
-    final EventRecorder uploader;
+    final EventRecorder recorder;
     final Builder<?, ?> builder;
     final SyncMode mode;
 
-    RecordEventTask(EventRecorder uploader, Builder<?, ?> builder, SyncMode mode) {
-        this.uploader = uploader;
+    RecordEventTask(EventRecorder recorder, Builder<?, ?> builder, SyncMode mode) {
+        this.recorder = recorder;
         this.builder = builder;
         this.mode = mode;
     }
 
     @Override
     public void run() {
-        EventRecorder.processEvent(uploader, builder, mode);
+        EventRecorder.processEvent(recorder, builder, mode);
     }
 }

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class SetupTask extends BaseTask {
-    final EventRecorder uploader;
+    final EventRecorder recorder;
 
-    SetupTask(EventRecorder uploader) {
-        this.uploader = uploader;
+    SetupTask(EventRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override
     public void run() {
-        EventRecorder.prepareUpload(this.uploader);
-        EventRecorder.scheduleIfEnabled(this.uploader);
+        EventRecorder.ensureHandlerThread(this.recorder);
+        EventRecorder.scheduleIfEnabled(this.recorder);
     }
 }

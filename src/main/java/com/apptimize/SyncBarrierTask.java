@@ -4,11 +4,11 @@ import java.util.concurrent.CountDownLatch;
 
 /** Holds the recorder's thread until the latch is released. */
 class SyncBarrierTask extends BaseTask {
-    final EventRecorder uploader;
+    final EventRecorder recorder;
     final CountDownLatch latch;
 
-    SyncBarrierTask(EventRecorder uploader, CountDownLatch latch) {
-        this.uploader = uploader;
+    SyncBarrierTask(EventRecorder recorder, CountDownLatch latch) {
+        this.recorder = recorder;
         this.latch = latch;
     }
 

@@ -7,18 +7,18 @@ import org.json.JSONObject;
 
 /** Takes an uploaded batch out of the store on the recorder's thread. */
 class UploadTask extends BaseTask {
-    final EventRecorder uploader;
+    final EventRecorder recorder;
     final List<JSONObject> batch;
     final HttpURLConnection connection;
 
-    UploadTask(EventRecorder uploader, List<JSONObject> batch, HttpURLConnection connection) {
-        this.uploader = uploader;
+    UploadTask(EventRecorder recorder, List<JSONObject> batch, HttpURLConnection connection) {
+        this.recorder = recorder;
         this.batch = batch;
         this.connection = connection;
     }
 
     @Override
     public void run() {
-        uploader.uploadBatch(batch, connection);
+        recorder.uploadBatch(batch, connection);
     }
 }

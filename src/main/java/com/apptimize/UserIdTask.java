@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class UserIdTask extends BaseTask {
-    final EventRecorder uploader;
+    final EventRecorder recorder;
     final String userId;
     private static final String userIdKey;
 
@@ -9,8 +9,8 @@ class UserIdTask extends BaseTask {
         userIdKey = decode("");
     }
 
-    UserIdTask(EventRecorder uploader, String userId) {
-        this.uploader = uploader;
+    UserIdTask(EventRecorder recorder, String userId) {
+        this.recorder = recorder;
         this.userId = userId;
     }
 
@@ -43,13 +43,13 @@ class UserIdTask extends BaseTask {
 
     @Override
     public void run() {
-        if (this.uploader.coordinator.env.getConfig().isEnabled()) {
-            EventRecorder.prepareUpload(this.uploader);
-            EventRecorder.updateSessionId(this.uploader, this.userId);
+        if (this.recorder.coordinator.env.getConfig().isEnabled()) {
+            EventRecorder.ensureHandlerThread(this.recorder);
+            EventRecorder.updateSessionId(this.recorder, this.userId);
             if (FlowState.mode == 0) {
                 return;
             }
         }
-        this.uploader.coordinator.storage.putString(userIdKey, this.userId);
+        this.recorder.coordinator.storage.putString(userIdKey, this.userId);
     }
 }

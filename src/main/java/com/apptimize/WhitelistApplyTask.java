@@ -4,16 +4,16 @@ import java.util.Set;
 
 class WhitelistApplyTask extends BaseTask {
     final Set whitelist;
-    final EventRecorder uploader;
+    final EventRecorder recorder;
 
-    WhitelistApplyTask(EventRecorder uploader, Set whitelist) {
-        this.uploader = uploader;
+    WhitelistApplyTask(EventRecorder recorder, Set whitelist) {
+        this.recorder = recorder;
         this.whitelist = whitelist;
     }
 
     @Override
     public void run() {
-        EventRecorder.prepareUpload(this.uploader);
-        EventRecorder.filterEvents(this.uploader, this.whitelist);
+        EventRecorder.ensureHandlerThread(this.recorder);
+        EventRecorder.flushPending(this.recorder, this.whitelist);
     }
 }
