@@ -420,8 +420,8 @@ class EventRecorder implements ExperimentSender {
     }
 
     @Override
-    public void filterEvents(Set<EventKey> toes) {
-        this.coordinator.executor.execute(new WhitelistApplyTask(this, toes));
+    public void filterEvents(Set<EventKey> keys) {
+        this.coordinator.executor.execute(new WhitelistApplyTask(this, keys));
     }
 
     private void flushPending(Set<EventKey> keys) {
