@@ -48,11 +48,11 @@ final class FileFlagReadTask extends BaseTask {
         messages = decoded;
     }
 
-    FileFlagReadTask(Context ctx, String filename, AtomicReference fileFlagInfo2, boolean reset2) {
+    FileFlagReadTask(Context ctx, String filename, AtomicReference fileFlagInfo, boolean reset) {
         this.ctx = ctx;
         this.filename = filename;
-        this.fileFlagInfo = fileFlagInfo2;
-        this.reset = reset2;
+        this.fileFlagInfo = fileFlagInfo;
+        this.reset = reset;
     }
 
     @Override
