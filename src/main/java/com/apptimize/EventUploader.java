@@ -209,22 +209,22 @@ public class EventUploader
         }
     }
     
-    private static boolean sameContent(final JSONObject jsonObject, final JSONObject jsonObject2) {
-        if (jsonObject == jsonObject2) {
+    private static boolean sameContent(final JSONObject first, final JSONObject second) {
+        if (first == second) {
             return true;
         }
-        if (jsonObject == null || jsonObject2 == null) {
+        if (first == null || second == null) {
             return false;
         }
-        if (jsonObject.length() != jsonObject2.length()) {
+        if (first.length() != second.length()) {
             return false;
         }
-        final Iterator keys = jsonObject.keys();
+        final Iterator keys = first.keys();
         while (keys.hasNext()) {
             final String key = (String) keys.next();
-            final String optString = jsonObject.optString(key);
-            final String optString2 = jsonObject2.optString(key);
-            if (optString == null || optString2 == null || !optString.equals(optString2)) {
+            final String firstValue = first.optString(key);
+            final String secondValue = second.optString(key);
+            if (firstValue == null || secondValue == null || !firstValue.equals(secondValue)) {
                 return false;
             }
             if (ApiClient.debugFlag != 0) {
@@ -258,14 +258,14 @@ public class EventUploader
     private long computeDelay() {
         final ExperimentState state = this.clock.getExperimentState();
         this.sessionState.update(state.getDelay(), state.getDelayLimit());
-        long longValue = state.getDelay();
+        long delay = state.getDelay();
         try {
-            final Long longValue2 = PropertyReader.getDelayOverride(this.properties);
-            if (longValue2 != null) {
-                longValue = longValue2;
+            final Long delayOverride = PropertyReader.getDelayOverride(this.properties);
+            if (delayOverride != null) {
+                delay = delayOverride;
             }
         }
         catch (ConfigException ex) {}
-        return this.sessionState.nextDelay(longValue);
+        return this.sessionState.nextDelay(delay);
     }
 }
