@@ -225,8 +225,8 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
     }
 
 
-    JSONObject loadLatestConfig(SQLiteDatabase db) {
-        JSONObject latestConfig = null;
+    JSONObject loadLatestEvent(SQLiteDatabase db) {
+        JSONObject latestEvent = null;
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(strings[17], new String[]{});
@@ -236,7 +236,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
                 if (Constants.getSequenceNumber(encoded) != cursor.getLong(0)) {
                     LogHelper.releaseError(logTag, strings[15]);
                 }
-                latestConfig = encoded;
+                latestEvent = encoded;
             }
         } catch (JSONException e) {
             LogHelper.releaseErrorWithThrowable(logTag, strings[16], e);
@@ -247,7 +247,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
                 cursor.close();
             }
         }
-        return latestConfig;
+        return latestEvent;
     }
 
     void deleteEvents(SQLiteDatabase db, List<JSONObject> eventsToDelete) {

@@ -158,7 +158,7 @@ class EventRecorder implements ExperimentSender {
             final EventStore store = this.coordinator.storeProvider.getStore();
             final TransactionSession session = store.openSession();
             try {
-                final JSONObject latestJson = session.getFirstRow();
+                final JSONObject latestJson = session.getLatestEvent();
                 final int count = session.getCount();
                 try {
                     session.markSuccessful();

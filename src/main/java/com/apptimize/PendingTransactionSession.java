@@ -37,7 +37,7 @@ class PendingTransactionSession implements TransactionSession {
     }
 
     @Override
-    public JSONObject getFirstRow() {
+    public JSONObject getLatestEvent() {
         return null;
     }
 }

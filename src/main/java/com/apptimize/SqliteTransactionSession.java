@@ -47,8 +47,8 @@ public class SqliteTransactionSession implements TransactionSession {
 	}
 
 	@Override
-	public JSONObject getFirstRow() {
-		return owner.loadLatestConfig(database);
+	public JSONObject getLatestEvent() {
+		return owner.loadLatestEvent(database);
 	}
 
 }

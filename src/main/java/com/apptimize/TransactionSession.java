@@ -16,6 +16,6 @@ public interface TransactionSession {
 
 	int getCount();
 
-	JSONObject getFirstRow();
+	JSONObject getLatestEvent();
 
 }
