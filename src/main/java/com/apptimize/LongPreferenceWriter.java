@@ -7,10 +7,10 @@ class LongPreferenceWriter implements PreferenceMigration {
     final String key;
     final long value;
 
-    LongPreferenceWriter(SharedPreferenceStore settingsStoreEarly, String keyEarly, long valueEarly) {
-        this.settingsStore = settingsStoreEarly;
-        this.key = keyEarly;
-        this.value = valueEarly;
+    LongPreferenceWriter(SharedPreferenceStore settingsStore, String key, long value) {
+        this.settingsStore = settingsStore;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
