@@ -70,7 +70,7 @@ public class SharedPreferenceStore
     SharedPreferences getPreferences(final Context context) {
         final StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
         try {
-            return context.getSharedPreferences(SharedPreferenceStore.STRINGS[0] + context.getPackageName(), 4);
+            return context.getSharedPreferences(SharedPreferenceStore.STRINGS[0] + context.getPackageName(), Context.MODE_MULTI_PROCESS);
         }
         finally {
             StrictMode.setThreadPolicy(allowThreadDiskReads);
