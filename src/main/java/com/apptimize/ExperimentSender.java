@@ -15,7 +15,7 @@ interface ExperimentSender {
 
     void stop();
 
-    void onSessionChanged(String message);
+    void onSessionChanged(String sessionId);
 
     boolean isStopped();
 
