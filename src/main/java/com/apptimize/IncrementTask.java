@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class IncrementTask extends BaseTask {
-    final SequenceCounter outer;
+    final SequenceCounter counter;
     private static final String MESSAGE;
 
     static {
@@ -62,16 +62,16 @@ class IncrementTask extends BaseTask {
         }
     }
 
-    IncrementTask(SequenceCounter outer) {
-        this.outer = outer;
+    IncrementTask(SequenceCounter counter) {
+        this.counter = counter;
     }
 
     @Override
     public void run() {
-        int current = this.outer.sequence.get();
+        int current = this.counter.sequence.get();
         // wraps around to 0 instead of overflowing
         int next = current == Integer.MAX_VALUE ? 0 : current + 1;
-        this.outer.sequence.compareAndSet(current, next);
-        LogHelper.unrecordedDebug(Core.TAG, MESSAGE + this.outer.sequence.get());
+        this.counter.sequence.compareAndSet(current, next);
+        LogHelper.unrecordedDebug(Core.TAG, MESSAGE + this.counter.sequence.get());
     }
 }
