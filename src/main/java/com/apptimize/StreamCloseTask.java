@@ -54,9 +54,9 @@ class StreamCloseTask extends BaseTask {
             } catch (IOException e) {
                 LogHelper.unrecordedDebugWithThrowable(WebSocketClient.TAG, messages[0], e);
                 this.client.listener.onFailure(e);
-            } catch (RuntimeException e2) {
-                LogHelper.unrecordedDebugWithThrowable(WebSocketClient.TAG, messages[1], e2);
-                this.client.listener.onFailure(e2);
+            } catch (RuntimeException e) {
+                LogHelper.unrecordedDebugWithThrowable(WebSocketClient.TAG, messages[1], e);
+                this.client.listener.onFailure(e);
             }
         }
     }

@@ -56,8 +56,8 @@ class StreamFlushTask extends BaseTask {
             synchronized (this.holder.errorWriter) {
                 try {
                     this.holder.errorWriter.flush();
-                } catch (Exception ex2) {
-                    LogHelper.unrecordedDebugWithThrowable(StreamHolder.logTag, flushMessages[0], ex2);
+                } catch (Exception ex) {
+                    LogHelper.unrecordedDebugWithThrowable(StreamHolder.logTag, flushMessages[0], ex);
                 }
             }
         }
