@@ -22,7 +22,7 @@ class PendingTransactionSession implements TransactionSession {
     }
 
     @Override
-    public String getString(String col) {
+    public String getString(String key) {
         return null;
     }
 

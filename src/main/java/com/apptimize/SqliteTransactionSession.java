@@ -32,8 +32,8 @@ public class SqliteTransactionSession implements TransactionSession {
 	}
 
 	@Override
-	public String getString(String col) {
-		return owner.loadSetting(database, col);
+	public String getString(String key) {
+		return owner.loadSetting(database, key);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public interface TransactionSession {
 
 	void end();
 
-	String getString(String col);
+	String getString(String key);
 
 	List<JSONObject> getRows();
 
