@@ -227,7 +227,7 @@ class EventRecorder implements ExperimentSender {
         this.lastWasSyncEvent = isSyncEvent;
 
         if (this.hasCapacity(2)) {
-            this.retryIfExpired(builder);
+            this.checkTimestampGap(builder);
             this.dispatchEvent(builder);
 
             if (syncMode == SyncMode.IMMEDIATE) {
@@ -290,7 +290,7 @@ class EventRecorder implements ExperimentSender {
         }
     }
 
-    private void retryIfExpired(Builder<?, ?> event) {
+    private void checkTimestampGap(Builder<?, ?> event) {
         if (event.getClientTime() <= (lastTimestamp - 60 * 1000)) {
             sendTimestampRange(event.getClientTime(), event.getTimestamp());
         }
