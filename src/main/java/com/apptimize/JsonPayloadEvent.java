@@ -18,7 +18,7 @@ public class JsonPayloadEvent extends Attribute {
     }
 
     @Override
-    protected void addFields(JSONObject type) {
+    protected void addFields(JSONObject json) {
     }
 
     private static final String typeName = "";

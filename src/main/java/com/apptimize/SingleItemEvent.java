@@ -18,8 +18,8 @@ public class SingleItemEvent extends Attribute {
     }
 
     @Override
-    protected void addFields(JSONObject type) {
-        this.event.addFields(type);
+    protected void addFields(JSONObject json) {
+        this.event.addFields(json);
     }
 
     @Override
