@@ -312,18 +312,18 @@ class EventRecorder implements ExperimentSender {
         if (this.stopped) {
             return;
         }
-        final TimestampGapBuilder loggingEvent = TimestampGapEvent.builder();
-        this.coordinator.fillTimestampEvent(loggingEvent);
+        final TimestampGapBuilder gapEvent = TimestampGapEvent.builder();
+        this.coordinator.fillTimestampEvent(gapEvent);
 
-        loggingEvent.setEventClientTime(startTimestamp);
-        loggingEvent.setEventTimestamp(endTimestamp);
-        loggingEvent.setClientInfo(this.coordinator.clientInfo);
+        gapEvent.setEventClientTime(startTimestamp);
+        gapEvent.setEventTimestamp(endTimestamp);
+        gapEvent.setClientInfo(this.coordinator.clientInfo);
 
-        loggingEvent.setGapStart(this.lastTimestamp + 1).setGapEnd(startTimestamp);
+        gapEvent.setGapStart(this.lastTimestamp + 1).setGapEnd(startTimestamp);
 
         this.lastTimestamp = startTimestamp - 1;
 
-        dispatchEvent(loggingEvent);
+        dispatchEvent(gapEvent);
     }
 
     public void uploadBatch(List<JSONObject> batch, HttpURLConnection urlConnection) {
