@@ -21,7 +21,7 @@ public class EventUploader
     AppContext listener = null;
     private final String appKey;
     private final String appVersion;
-    private final BackoffState sessionState = new BackoffState();
+    private final BackoffState backoff = new BackoffState();
     private final Properties properties;
     private final Environment settings;
 
@@ -140,7 +140,7 @@ public class EventUploader
     }
 
     public void flush() {
-        this.sessionState.reset();
+        this.backoff.reset();
         this.guardedRunner.scheduleIn(this.computeDelay());
         this.flushTask.run(prefixes[0]);
     }
@@ -159,7 +159,7 @@ public class EventUploader
             LogHelper.releaseErrorWithThrowable(tag, prefixes[3], e);
             return null;
         }
-        final HttpURLConnection connection = connectToAny(this.transport, hostnames, payload, this.sessionState);
+        final HttpURLConnection connection = connectToAny(this.transport, hostnames, payload, this.backoff);
         if (connection == null) {
             LogHelper.releaseWarning(tag, prefixes[2]);
             this.guardedRunner.scheduleIn(this.computeDelay());
@@ -234,14 +234,14 @@ public class EventUploader
         return true;
     }
     
-    private static HttpURLConnection connectToAny(final ApiClient apiClient, final List<String> hostnames, final String payload, final BackoffState sessionState) {
+    private static HttpURLConnection connectToAny(final ApiClient apiClient, final List<String> hostnames, final String payload, final BackoffState backoff) {
         final List<String> shuffledHosts = new ArrayList<>(hostnames);
         Collections.shuffle(shuffledHosts);
         for (final String host : shuffledHosts) {
             final String url = host + prefixes[9];
             LogHelper.releaseDebug(tag, prefixes[12]);
             LogHelper.releaseDebug(tag, prefixes[13] + url + prefixes[11] + payload);
-            final HttpURLConnection connection = apiClient.sendRequest(url, payload, sessionState);
+            final HttpURLConnection connection = apiClient.sendRequest(url, payload, backoff);
             if (connection != null) {
                 LogHelper.releaseInfo(tag, prefixes[10]);
                 return connection;
@@ -257,7 +257,7 @@ public class EventUploader
     
     private long computeDelay() {
         final ExperimentState state = this.clock.getExperimentState();
-        this.sessionState.update(state.getDelay(), state.getDelayLimit());
+        this.backoff.update(state.getDelay(), state.getDelayLimit());
         long delay = state.getDelay();
         try {
             final Long delayOverride = PropertyReader.getDelayOverride(this.properties);
@@ -266,6 +266,6 @@ public class EventUploader
             }
         }
         catch (ConfigException ex) {}
-        return this.sessionState.nextDelay(delay);
+        return this.backoff.nextDelay(delay);
     }
 }
