@@ -2,8 +2,5 @@ package com.apptimize;
 
 /** Kinds of SDK events reported to the server. */
 enum SdkEventType {
-    HOOK_FAILURE, SIGNING_CERTIFICATE, PRIMARY_CONFIG_FOUND, DEVICE_EXCLUDED, LIST_VIEW_INDEXED, CHECKSUM_MISMATCH, SDK_ERROR;
-
-    /** The checksum-mismatch kind, under the name the multi-process sync reports it by. */
-    static final SdkEventType eventType = CHECKSUM_MISMATCH;
+    HOOK_FAILURE, SIGNING_CERTIFICATE, PRIMARY_CONFIG_FOUND, DEVICE_EXCLUDED, LIST_VIEW_INDEXED, CHECKSUM_MISMATCH, SDK_ERROR
 }
