@@ -99,8 +99,7 @@ public class ReflectiveEventLogger implements EventLogger {
         }
 
         if (!TextUtils.isEmpty(errorMessage) && !errorLogged) {
-            String formattedMessage = String.format(lookupStrings[14], errorMessage);
-            LogHelper.releaseError(logTag, formattedMessage);
+            LogHelper.releaseError(logTag, String.format(lookupStrings[14], errorMessage));
             errorLogged = true;
         }
 
