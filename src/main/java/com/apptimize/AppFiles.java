@@ -19,9 +19,7 @@ public class AppFiles {
     }
 
     public static File getFile(Context context, String filePath) {
-        File filesDir = getFilesDirUnchecked(context);
-
-        return new File(filesDir, filePath);
+        return new File(getFilesDirUnchecked(context), filePath);
     }
 
     public static TimestampedValue loadWithoutSaving(Context context, ApptimizeContext apptimizeContext, String filePath) {

@@ -156,8 +156,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
         cv.put(strings[11], Long.valueOf(eventObject.sequenceNumber));
         cv.put(strings[13], eventObject.toJson().toString());
 
-        long insertResult = db.insert(strings[14], null, cv);
-        if (insertResult == -1) {
+        if (db.insert(strings[14], null, cv) == -1) {
             LogHelper.releaseError(logTag, strings[12]);
         }
     }
@@ -284,8 +283,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
         cv.put("", key);
         cv.put("", value);
 
-        long insertResult = db.insert(strings[34], null, cv);
-        if (insertResult == -1) {
+        if (db.insert(strings[34], null, cv) == -1) {
             LogHelper.releaseError(logTag, strings[35]);
             return;
         }
@@ -296,10 +294,7 @@ public class EventDatabase extends SQLiteOpenHelper implements StorageProvider {
             throw new NullPointerException();
         }
 
-        String query = strings[23];
-        Object[] bindArgs = {key};
-
-        db.execSQL(query, bindArgs);
+        db.execSQL(strings[23], new Object[]{key});
     }
 
     String loadSetting(SQLiteDatabase db, String key) {

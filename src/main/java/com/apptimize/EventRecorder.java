@@ -252,8 +252,7 @@ class EventRecorder implements ExperimentSender {
         builder.setSequence(this.lastSequence + 1);
 
         this.lastSequence++;
-        final Constants event = builder.build();
-        coordinator.eventQueue.add(event);
+        coordinator.eventQueue.add(builder.build());
         this.sentCount++;
     }
 

@@ -122,8 +122,7 @@ public class SharedPreferenceStore
     }
     
     public synchronized void applyEdits(final Context context, final PreferenceMigration preferenceMigration) {
-        final Context applicationContext = context.getApplicationContext();
-        this.runStorageOp(new PreferenceMigrationTask(this, applicationContext, preferenceMigration));
+        this.runStorageOp(new PreferenceMigrationTask(this, context.getApplicationContext(), preferenceMigration));
     }
     
     public synchronized void clear(final Context context) {
