@@ -68,7 +68,7 @@ class EventRecorder implements ExperimentSender {
     final SyncCoordinator coordinator;
     private long lastSequence;
     private long lastTimestamp;
-    private int sentCount;
+    private int pendingCount;
     private boolean capped;
     private String sessionId;
     private String currentSessionId;
@@ -89,7 +89,7 @@ class EventRecorder implements ExperimentSender {
         this.stopped = false;
         this.lastSequence = 0;
         this.lastTimestamp = 0;
-        this.sentCount = 0;
+        this.pendingCount = 0;
         this.capped = false;
         this.sessionId = null;
         this.currentSessionId = null;
@@ -167,7 +167,7 @@ class EventRecorder implements ExperimentSender {
                         this.lastSequence = Constants.readSequence(latestJson);
                         this.lastTimestamp = Constants.readTimestamp(latestJson);
                         this.lastEventData = Collections.unmodifiableMap(new HashMap<String, Object>(Constants.readData(latestJson)));
-                        this.sentCount = count;
+                        this.pendingCount = count;
                         this.currentSessionId = this.sessionId = Constants.readSessionId(latestJson);
                     }
                 } catch (JSONException ex) {
@@ -253,7 +253,7 @@ class EventRecorder implements ExperimentSender {
 
         this.lastSequence++;
         coordinator.eventQueue.add(builder.build());
-        this.sentCount++;
+        this.pendingCount++;
     }
 
     private void trackEventData(Builder<?, ?> builder) {
@@ -271,7 +271,7 @@ class EventRecorder implements ExperimentSender {
 
     // At most 1000 events may be pending; past that a single limit event is logged.
     private boolean hasCapacity(int neededSlots) {
-        final int currentCount = sentCount + deferredEvents.size();
+        final int currentCount = pendingCount + deferredEvents.size();
 
         if (capped || currentCount + neededSlots > 1000) {
             if (capped) {
@@ -343,8 +343,8 @@ class EventRecorder implements ExperimentSender {
                 StoreTransaction transaction = store.beginTransaction();
                 try {
                     transaction.delete(batch);
-                    this.sentCount = transaction.getCount() + coordinator.eventQueue.size();
-                    if (sentCount == 0) {
+                    this.pendingCount = transaction.getCount() + coordinator.eventQueue.size();
+                    if (pendingCount == 0) {
                         capped = false;
                     }
 
@@ -369,7 +369,7 @@ class EventRecorder implements ExperimentSender {
                         this.capped = oldCapped;
                     }
 
-                    this.sentCount = coordinator.countPendingEvents();
+                    this.pendingCount = coordinator.countPendingEvents();
                 }
             }
         } finally {
