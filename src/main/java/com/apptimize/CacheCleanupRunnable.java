@@ -20,10 +20,10 @@ class CacheCleanupRunnable extends BaseTask {
     @Override
     public void run() {
         boolean bypass = HostContext.bypassLoops;
-        HashSet hashSet = new HashSet();
+        HashSet neededNames = new HashSet();
         Iterator<URI> it = this.neededUris.iterator();
         while (it.hasNext()) {
-            hashSet.add(this.fileCache.fileNameFor(it.next()));
+            neededNames.add(this.fileCache.fileNameFor(it.next()));
             if (bypass) {
                 break;
             }
@@ -31,7 +31,7 @@ class CacheCleanupRunnable extends BaseTask {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             for (File file : ImageDownloader.directoryOf(this.fileCache.context).listFiles()) {
-                if (!hashSet.contains(file.getName())) {
+                if (!neededNames.contains(file.getName())) {
                     file.delete();
                 }
                 if (bypass) {

@@ -68,12 +68,12 @@ public class SharedPreferenceStore
     }
     
     SharedPreferences getPreferences(final Context context) {
-        final StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
             return context.getSharedPreferences(SharedPreferenceStore.STRINGS[0] + context.getPackageName(), Context.MODE_MULTI_PROCESS);
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskReads);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
     
