@@ -21,7 +21,7 @@ public class EventUploader
     AppContext listener = null;
     private final String appKey;
     private final String appVersion;
-    private final BackoffState sessionState = new BackoffState();
+    private final BackoffState backoff = new BackoffState();
     private final Properties properties;
     private final Environment settings;
 
@@ -140,7 +140,7 @@ public class EventUploader
     }
 
     public void flush() {
-        this.sessionState.reset();
+        this.backoff.reset();
         this.guardedRunner.scheduleIn(this.computeDelay());
         this.flushTask.run(prefixes[0]);
     }
@@ -159,7 +159,7 @@ public class EventUploader
             LogHelper.releaseErrorWithThrowable(tag, prefixes[3], e);
             return null;
         }
-        final HttpURLConnection connection = connectToAny(this.transport, hostnames, payload, this.sessionState);
+        final HttpURLConnection connection = connectToAny(this.transport, hostnames, payload, this.backoff);
         if (connection == null) {
             LogHelper.releaseWarning(tag, prefixes[2]);
             this.guardedRunner.scheduleIn(this.computeDelay());
@@ -209,22 +209,22 @@ public class EventUploader
         }
     }
     
-    private static boolean sameContent(final JSONObject jsonObject, final JSONObject jsonObject2) {
-        if (jsonObject == jsonObject2) {
+    private static boolean sameContent(final JSONObject first, final JSONObject second) {
+        if (first == second) {
             return true;
         }
-        if (jsonObject == null || jsonObject2 == null) {
+        if (first == null || second == null) {
             return false;
         }
-        if (jsonObject.length() != jsonObject2.length()) {
+        if (first.length() != second.length()) {
             return false;
         }
-        final Iterator keys = jsonObject.keys();
+        final Iterator keys = first.keys();
         while (keys.hasNext()) {
             final String key = (String) keys.next();
-            final String optString = jsonObject.optString(key);
-            final String optString2 = jsonObject2.optString(key);
-            if (optString == null || optString2 == null || !optString.equals(optString2)) {
+            final String firstValue = first.optString(key);
+            final String secondValue = second.optString(key);
+            if (firstValue == null || secondValue == null || !firstValue.equals(secondValue)) {
                 return false;
             }
             if (ApiClient.debugFlag != 0) {
@@ -234,14 +234,14 @@ public class EventUploader
         return true;
     }
     
-    private static HttpURLConnection connectToAny(final ApiClient apiClient, final List<String> hostnames, final String payload, final BackoffState sessionState) {
+    private static HttpURLConnection connectToAny(final ApiClient apiClient, final List<String> hostnames, final String payload, final BackoffState backoff) {
         final List<String> shuffledHosts = new ArrayList<>(hostnames);
         Collections.shuffle(shuffledHosts);
         for (final String host : shuffledHosts) {
             final String url = host + prefixes[9];
             LogHelper.releaseDebug(tag, prefixes[12]);
             LogHelper.releaseDebug(tag, prefixes[13] + url + prefixes[11] + payload);
-            final HttpURLConnection connection = apiClient.sendRequest(url, payload, sessionState);
+            final HttpURLConnection connection = apiClient.sendRequest(url, payload, backoff);
             if (connection != null) {
                 LogHelper.releaseInfo(tag, prefixes[10]);
                 return connection;
@@ -257,15 +257,15 @@ public class EventUploader
     
     private long computeDelay() {
         final ExperimentState state = this.clock.getExperimentState();
-        this.sessionState.update(state.getDelay(), state.getDelayLimit());
-        long longValue = state.getDelay();
+        this.backoff.update(state.getDelay(), state.getDelayLimit());
+        long delay = state.getDelay();
         try {
-            final Long longValue2 = PropertyReader.getDelayOverride(this.properties);
-            if (longValue2 != null) {
-                longValue = longValue2;
+            final Long delayOverride = PropertyReader.getDelayOverride(this.properties);
+            if (delayOverride != null) {
+                delay = delayOverride;
             }
         }
         catch (ConfigException ex) {}
-        return this.sessionState.nextDelay(longValue);
+        return this.backoff.nextDelay(delay);
     }
 }

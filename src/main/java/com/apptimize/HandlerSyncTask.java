@@ -4,11 +4,11 @@ import java.util.concurrent.CountDownLatch;
 
 /** Runs on the recorder's handler thread to show that its looper is up. */
 class HandlerSyncTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder recorder;
     final CountDownLatch latch;
 
-    HandlerSyncTask(EventUploader2 uploader, CountDownLatch latch) {
-        this.uploader = uploader;
+    HandlerSyncTask(EventRecorder recorder, CountDownLatch latch) {
+        this.recorder = recorder;
         this.latch = latch;
     }
 

@@ -2,14 +2,14 @@ package com.apptimize;
 
 /** Restores the recorder's sequence, time and session from the newest stored event. */
 class LoadStateTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder recorder;
 
-    LoadStateTask(EventUploader2 uploader) {
-        this.uploader = uploader;
+    LoadStateTask(EventRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override
     public void run() {
-        EventUploader2.loadState(uploader);
+        EventRecorder.loadState(recorder);
     }
 }

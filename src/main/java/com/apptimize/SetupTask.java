@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class SetupTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventRecorder recorder;
 
-    SetupTask(EventUploader2 uploader) {
-        this.uploader = uploader;
+    SetupTask(EventRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override
     public void run() {
-        EventUploader2.prepareUpload(this.uploader);
-        EventUploader2.scheduleIfEnabled(this.uploader);
+        EventRecorder.ensureHandlerThread(this.recorder);
+        EventRecorder.scheduleIfEnabled(this.recorder);
     }
 }

@@ -68,12 +68,12 @@ public class SharedPreferenceStore
     }
     
     SharedPreferences getPreferences(final Context context) {
-        final StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
-            return context.getSharedPreferences(SharedPreferenceStore.STRINGS[0] + context.getPackageName(), 4);
+            return context.getSharedPreferences(SharedPreferenceStore.STRINGS[0] + context.getPackageName(), Context.MODE_MULTI_PROCESS);
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskReads);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
     
@@ -122,8 +122,7 @@ public class SharedPreferenceStore
     }
     
     public synchronized void applyEdits(final Context context, final PreferenceMigration preferenceMigration) {
-        final Context applicationContext = context.getApplicationContext();
-        this.runStorageOp(new PreferenceMigrationTask(this, applicationContext, preferenceMigration));
+        this.runStorageOp(new PreferenceMigrationTask(this, context.getApplicationContext(), preferenceMigration));
     }
     
     public synchronized void clear(final Context context) {

@@ -29,7 +29,7 @@ class SyncCoordinator {
     /** EventUploader.openConnection: posts a batch to one of the hosts. */
     final BiFunction<List<String>, List<JSONObject>, HttpURLConnection> uploader;
     final List<String> hosts;
-    final EventUploader2 recorder;
+    final EventRecorder recorder;
     final EventLogger logger = new ReflectiveEventLogger();
 
     SyncCoordinator(ApptimizeContext env, BiFunction<List<String>, List<JSONObject>, HttpURLConnection> uploader, List<String> hosts) {
@@ -41,7 +41,7 @@ class SyncCoordinator {
         this.storage = storeProvider.getStore();
         this.uploader = uploader;
         this.hosts = hosts;
-        this.recorder = new EventUploader2(this);
+        this.recorder = new EventRecorder(this);
     }
 
     /** Sets what every event of this launch shares. */
@@ -65,7 +65,7 @@ class SyncCoordinator {
     }
 
     /** Records one of the SDK's own events (the reporters' sink), tells the app context's listeners (the dashboard) and hands it to the app's analytics library. */
-    void record(EventType2 type, Map<String, ?> properties) {
+    void record(SdkEventType type, Map<String, ?> properties) {
         if (logger.isEnabled()) {
             Map<String, String> values = new HashMap<>();
             for (Map.Entry<String, ?> entry : properties.entrySet()) {
@@ -74,7 +74,7 @@ class SyncCoordinator {
             logger.logEvent(type.name(), values);
         }
         EventKey key = new EventKey(type.name());
-        for (EventSink2 sink : ((Environment) env).getAppContext().configListeners) {
+        for (RecordedEventListener sink : ((Environment) env).getAppContext().configListeners) {
             sink.onEvent(type.name(), key, new HashMap<String, Object>(properties));
         }
         EventBuilder<?> builder = MapPropertyEvent.newBuilder();

@@ -10,12 +10,12 @@ public interface TransactionSession {
 
 	void end();
 
-	String getString(String col);
+	String getString(String key);
 
 	List<JSONObject> getRows();
 
 	int getCount();
 
-	JSONObject getFirstRow();
+	JSONObject getLatestEvent();
 
 }

@@ -4,16 +4,16 @@ import java.util.Set;
 
 class WhitelistApplyTask extends BaseTask {
     final Set whitelist;
-    final EventUploader2 uploader;
+    final EventRecorder recorder;
 
-    WhitelistApplyTask(EventUploader2 uploader, Set whitelist) {
-        this.uploader = uploader;
+    WhitelistApplyTask(EventRecorder recorder, Set whitelist) {
+        this.recorder = recorder;
         this.whitelist = whitelist;
     }
 
     @Override
     public void run() {
-        EventUploader2.prepareUpload(this.uploader);
-        EventUploader2.filterEvents(this.uploader, this.whitelist);
+        EventRecorder.ensureHandlerThread(this.recorder);
+        EventRecorder.flushPending(this.recorder, this.whitelist);
     }
 }

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventUploader2 implements ExperimentSender {
+class EventRecorder implements ExperimentSender {
     private static final String[] STRINGS;
 
     static {
@@ -68,7 +68,7 @@ class EventUploader2 implements ExperimentSender {
     final SyncCoordinator coordinator;
     private long lastSequence;
     private long lastTimestamp;
-    private int sentCount;
+    private int pendingCount;
     private boolean capped;
     private String sessionId;
     private String currentSessionId;
@@ -83,13 +83,13 @@ class EventUploader2 implements ExperimentSender {
     private final ExperimentSender owner;
     private volatile boolean stopped;
 
-    EventUploader2(SyncCoordinator coordinator) {
+    EventRecorder(SyncCoordinator coordinator) {
         this.coordinator = coordinator;
         this.owner = this;
         this.stopped = false;
         this.lastSequence = 0;
         this.lastTimestamp = 0;
-        this.sentCount = 0;
+        this.pendingCount = 0;
         this.capped = false;
         this.sessionId = null;
         this.currentSessionId = null;
@@ -158,7 +158,7 @@ class EventUploader2 implements ExperimentSender {
             final EventStore store = this.coordinator.storeProvider.getStore();
             final TransactionSession session = store.openSession();
             try {
-                final JSONObject latestJson = session.getFirstRow();
+                final JSONObject latestJson = session.getLatestEvent();
                 final int count = session.getCount();
                 try {
                     session.markSuccessful();
@@ -167,7 +167,7 @@ class EventUploader2 implements ExperimentSender {
                         this.lastSequence = Constants.readSequence(latestJson);
                         this.lastTimestamp = Constants.readTimestamp(latestJson);
                         this.lastEventData = Collections.unmodifiableMap(new HashMap<String, Object>(Constants.readData(latestJson)));
-                        this.sentCount = count;
+                        this.pendingCount = count;
                         this.currentSessionId = this.sessionId = Constants.readSessionId(latestJson);
                     }
                 } catch (JSONException ex) {
@@ -227,7 +227,7 @@ class EventUploader2 implements ExperimentSender {
         this.lastWasSyncEvent = isSyncEvent;
 
         if (this.hasCapacity(2)) {
-            this.retryIfExpired(builder);
+            this.checkTimestampGap(builder);
             this.dispatchEvent(builder);
 
             if (syncMode == SyncMode.IMMEDIATE) {
@@ -252,9 +252,8 @@ class EventUploader2 implements ExperimentSender {
         builder.setSequence(this.lastSequence + 1);
 
         this.lastSequence++;
-        final Constants event = builder.build();
-        coordinator.eventQueue.add(event);
-        this.sentCount++;
+        coordinator.eventQueue.add(builder.build());
+        this.pendingCount++;
     }
 
     private void trackEventData(Builder<?, ?> builder) {
@@ -272,7 +271,7 @@ class EventUploader2 implements ExperimentSender {
 
     // At most 1000 events may be pending; past that a single limit event is logged.
     private boolean hasCapacity(int neededSlots) {
-        final int currentCount = sentCount + deferredEvents.size();
+        final int currentCount = pendingCount + deferredEvents.size();
 
         if (capped || currentCount + neededSlots > 1000) {
             if (capped) {
@@ -290,7 +289,7 @@ class EventUploader2 implements ExperimentSender {
         }
     }
 
-    private void retryIfExpired(Builder<?, ?> event) {
+    private void checkTimestampGap(Builder<?, ?> event) {
         if (event.getClientTime() <= (lastTimestamp - 60 * 1000)) {
             sendTimestampRange(event.getClientTime(), event.getTimestamp());
         }
@@ -312,18 +311,18 @@ class EventUploader2 implements ExperimentSender {
         if (this.stopped) {
             return;
         }
-        final TimestampGapBuilder loggingEvent = TimestampGapEvent.builder();
-        this.coordinator.fillTimestampEvent(loggingEvent);
+        final TimestampGapBuilder gapEvent = TimestampGapEvent.builder();
+        this.coordinator.fillTimestampEvent(gapEvent);
 
-        loggingEvent.setEventClientTime(startTimestamp);
-        loggingEvent.setEventTimestamp(endTimestamp);
-        loggingEvent.setClientInfo(this.coordinator.clientInfo);
+        gapEvent.setEventClientTime(startTimestamp);
+        gapEvent.setEventTimestamp(endTimestamp);
+        gapEvent.setClientInfo(this.coordinator.clientInfo);
 
-        loggingEvent.setGapStart(this.lastTimestamp + 1).setGapEnd(startTimestamp);
+        gapEvent.setGapStart(this.lastTimestamp + 1).setGapEnd(startTimestamp);
 
         this.lastTimestamp = startTimestamp - 1;
 
-        dispatchEvent(loggingEvent);
+        dispatchEvent(gapEvent);
     }
 
     public void uploadBatch(List<JSONObject> batch, HttpURLConnection urlConnection) {
@@ -344,8 +343,8 @@ class EventUploader2 implements ExperimentSender {
                 StoreTransaction transaction = store.beginTransaction();
                 try {
                     transaction.delete(batch);
-                    this.sentCount = transaction.getCount() + coordinator.eventQueue.size();
-                    if (sentCount == 0) {
+                    this.pendingCount = transaction.getCount() + coordinator.eventQueue.size();
+                    if (pendingCount == 0) {
                         capped = false;
                     }
 
@@ -370,7 +369,7 @@ class EventUploader2 implements ExperimentSender {
                         this.capped = oldCapped;
                     }
 
-                    this.sentCount = coordinator.countPendingEvents();
+                    this.pendingCount = coordinator.countPendingEvents();
                 }
             }
         } finally {
@@ -420,8 +419,8 @@ class EventUploader2 implements ExperimentSender {
     }
 
     @Override
-    public void filterEvents(Set<EventKey> toes) {
-        this.coordinator.executor.execute(new WhitelistApplyTask(this, toes));
+    public void filterEvents(Set<EventKey> keys) {
+        this.coordinator.executor.execute(new WhitelistApplyTask(this, keys));
     }
 
     private void flushPending(Set<EventKey> keys) {
@@ -465,27 +464,27 @@ class EventUploader2 implements ExperimentSender {
         }
     }
 
-    static void prepareUpload(EventUploader2 uploader) {
-        uploader.ensureHandlerThread();
+    static void ensureHandlerThread(EventRecorder recorder) {
+        recorder.ensureHandlerThread();
     }
 
-    static void scheduleIfEnabled(EventUploader2 uploader) {
-        uploader.scheduleIfEnabled();
+    static void scheduleIfEnabled(EventRecorder recorder) {
+        recorder.scheduleIfEnabled();
     }
 
-    static void loadState(EventUploader2 uploader) {
-        uploader.loadState();
+    static void loadState(EventRecorder recorder) {
+        recorder.loadState();
     }
 
-    static void processEvent(EventUploader2 uploader, Builder<?, ?> builder, SyncMode syncMode) {
-        uploader.processEvent(builder, syncMode);
+    static void processEvent(EventRecorder recorder, Builder<?, ?> builder, SyncMode syncMode) {
+        recorder.processEvent(builder, syncMode);
     }
 
-    static void updateSessionId(EventUploader2 uploader, String sessionId) {
-        uploader.updateSessionId(sessionId);
+    static void updateSessionId(EventRecorder recorder, String sessionId) {
+        recorder.updateSessionId(sessionId);
     }
 
-    static void filterEvents(EventUploader2 uploader, Set<EventKey> keys) {
-        uploader.flushPending(keys);
+    static void flushPending(EventRecorder recorder, Set<EventKey> keys) {
+        recorder.flushPending(keys);
     }
 }
