@@ -53,9 +53,9 @@ public class ActivityFilter
     private static String cpuAbi;
     static final String[] stringTable;
 
-    public static synchronized boolean isTrustedBuild(Context context, ApptimizeContext apptimizeContext2)
+    public static synchronized boolean isTrustedBuild(Context context, ApptimizeContext apptimizeContext)
     {
-        return trustedBuild == null ? (trustedBuild = verifySignature(context, apptimizeContext2)) : trustedBuild;
+        return trustedBuild == null ? (trustedBuild = verifySignature(context, apptimizeContext)) : trustedBuild;
     }
 
     private static final Set<String> requiredSignatureChars;
@@ -238,7 +238,7 @@ public class ActivityFilter
 
         return null;
     }
-    private static boolean verifySignature(Context context, ApptimizeContext apptimizeContext2) {
+    private static boolean verifySignature(Context context, ApptimizeContext apptimizeContext) {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
@@ -268,9 +268,9 @@ public class ActivityFilter
                     return true;
                 }
 
-                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && apptimizeContext2 != null) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && apptimizeContext != null) {
                     IssuerCertificateParams params = new IssuerCertificateParams(certificate);
-                    apptimizeContext2.getEventReporter().report(SdkEventType.SIGNING_CERTIFICATE, params);
+                    apptimizeContext.getEventReporter().report(SdkEventType.SIGNING_CERTIFICATE, params);
                 }
             } catch (CertificateException e) {
                 LogHelper.logWarningWithThrowable(TAG, stringTable[10], e);
