@@ -162,89 +162,89 @@ public class ValueRule
               }
               Counter.count++;
             }
-            final List<ValueRule> list2 = new ArrayList<ValueRule>();
+            final List<ValueRule> children = new ArrayList<ValueRule>();
             for (int i = 0; i != optJSONArray.length(); ++i) {
               try {
-                list2.add(fromJson(optJSONArray.getJSONObject(i), context));
+                children.add(fromJson(optJSONArray.getJSONObject(i), context));
               }
               catch (Exception ex) {
-                list2.add(null);
+                children.add(null);
               }
               if (flag) {
                 break;
               }
             }
-            value = Collections.unmodifiableList(list2);
+            value = Collections.unmodifiableList(children);
           }
           if (!flag) {
             break parse;
           }
         }
         if (typeOf == ValueType.LIST) {
-          final JSONArray optJSONArray2 = jsonObject.optJSONArray(strings[54]);
+          final JSONArray itemArray = jsonObject.optJSONArray(strings[54]);
           values: {
-            if (optJSONArray2 == null) {
+            if (itemArray == null) {
               value = null;
               if (!flag) {
                 break values;
               }
             }
-            final List<Object> list4 = new ArrayList<Object>();
-            for (int j = 0; j != optJSONArray2.length(); ++j) {
+            final List<Object> items = new ArrayList<Object>();
+            for (int j = 0; j != itemArray.length(); ++j) {
               entry: {
-                if (optJSONArray2.isNull(j)) {
-                  list4.add(null);
+                if (itemArray.isNull(j)) {
+                  items.add(null);
                   if (!flag) {
                     break entry;
                   }
                 }
-                final Object item = optJSONArray2.get(j);
+                final Object item = itemArray.get(j);
                 if (item instanceof String || item instanceof Number) {
-                  list4.add(optJSONArray2.get(j));
+                  items.add(itemArray.get(j));
                   if (!flag) {
                     break entry;
                   }
                 }
                 // anything other than a string or a number is kept as null
-                list4.add(null);
+                items.add(null);
               }
               if (flag) {
                 break;
               }
             }
-            value = Collections.unmodifiableList(list4);
+            value = Collections.unmodifiableList(items);
           }
           if (!flag) {
             break parse;
           }
         }
         if (typeOf == ValueType.SET && operator == Operator.INTERSECTS) {
-          final JSONArray optJSONArray3 = jsonObject.optJSONArray(strings[57]);
+          final JSONArray memberArray = jsonObject.optJSONArray(strings[57]);
           members: {
-            if (optJSONArray3 == null) {
+            if (memberArray == null) {
               value = null;
               if (!flag) {
                 break members;
               }
             }
             final Set<String> set = new HashSet<String>();
-            for (int k = 0; k != optJSONArray3.length(); ++k) {
+            for (int k = 0; k != memberArray.length(); ++k) {
               entry: {
-                if (optJSONArray3.isNull(k)) {
+                if (memberArray.isNull(k)) {
                   set.add(null);
                   if (!flag) {
                     break entry;
                   }
                 }
-                final Object value2 = optJSONArray3.get(k);
-                if (value2 instanceof String) {
-                  set.add((String)optJSONArray3.get(k));
+                final Object member = memberArray.get(k);
+                if (member instanceof String) {
+                  set.add((String)memberArray.get(k));
                   if (!flag) {
                     break entry;
                   }
                 }
-                if (value2 instanceof Integer || value2 instanceof Number) {
-                  set.add(optJSONArray3.get(k).toString());
+                if (member instanceof Integer || member instanceof Number) {
+                  set.add(memberArray.get(k).toString());
                   if (!flag) {
                     break entry;
                   }
@@ -324,29 +324,29 @@ public class ValueRule
       }
     }
     if (this.type == ValueType.LIST) {
-      final List<?> list2 = (List<?>)this.value;
-      final JSONArray jsonArray2 = new JSONArray();
-      for (final Object item : list2) {
-        jsonArray2.put(item);
+      final List<?> list = (List<?>)this.value;
+      final JSONArray listArray = new JSONArray();
+      for (final Object item : list) {
+        listArray.put(item);
         if (flag) {
           break;
         }
       }
-      jsonObject.put(strings[31], jsonArray2);
+      jsonObject.put(strings[31], listArray);
       if (!flag) {
         return jsonObject;
       }
     }
     if (this.type == ValueType.SET) {
       final Set<?> set = (Set<?>)this.value;
-      final JSONArray jsonArray3 = new JSONArray();
+      final JSONArray setArray = new JSONArray();
       for (final Object item : set) {
-        jsonArray3.put(item);
+        setArray.put(item);
         if (flag) {
           break;
         }
       }
-      jsonObject.put(strings[28], jsonArray3);
+      jsonObject.put(strings[28], setArray);
       if (!flag) {
         return jsonObject;
       }
@@ -703,11 +703,11 @@ public class ValueRule
     }
   }
   
-  static URL appendQuery(final URL url, final String s, final String s2) {
+  static URL appendQuery(final URL url, final String name, final String value) {
     try {
       final String query = url.getQuery();
-      final String s3 = query != null && query.length() != 0 ? "" : "";
-      final String string = s3 + URLEncoder.encode(s.toString(), ValueRule.strings[80]) + "" + URLEncoder.encode(s2.toString(), ValueRule.strings[81]);
+      final String separator = query != null && query.length() != 0 ? "" : "";
+      final String string = separator + URLEncoder.encode(name.toString(), ValueRule.strings[80]) + "" + URLEncoder.encode(value.toString(), ValueRule.strings[81]);
       return new URL(url.toString() + string);
     }
     catch (IOException ex) {
@@ -766,27 +766,27 @@ public class ValueRule
       return null;
     }
     Log.trace(ValueRule.TAG, strings[6] + operatorName(this.operator) + strings[8] + obj + strings[11] + list);
-    Boolean b2 = Boolean.FALSE;
+    Boolean result = Boolean.FALSE;
     for (final Object next : list) {
       if (next == null) {
-        b2 = null;
+        result = null;
         Log.trace(ValueRule.TAG, strings[10] + obj + strings[9]);
         continue;
       }
       if (obj.equals(next)) {
-        b2 = Boolean.TRUE;
+        result = Boolean.TRUE;
         Log.trace(ValueRule.TAG, strings[5] + obj + strings[7] + next);
         if (!flag) {
           break;
         }
       }
-      final Boolean b3 = compare(obj, Operator.EQUALS, next, b);
-      if (b3 == null) {
-        b2 = null;
+      final Boolean matches = compare(obj, Operator.EQUALS, next, b);
+      if (matches == null) {
+        result = null;
         continue;
       }
-      if (b3) {
-        b2 = Boolean.TRUE;
+      if (matches) {
+        result = Boolean.TRUE;
         if (!flag) {
           break;
         }
@@ -795,14 +795,14 @@ public class ValueRule
         break;
       }
     }
-    if (b2 == null) {
+    if (result == null) {
       return null;
     }
     if (this.operator == Operator.NOT_IN) {
-      return !b2;
+      return !result;
     }
     if (this.operator == Operator.IN) {
-      return b2;
+      return result;
     }
     return null;
   }
@@ -820,9 +820,9 @@ public class ValueRule
       return null;
     }
     Log.trace(ValueRule.TAG, strings[48] + operatorName(this.operator) + strings[49] + o + strings[47] + set);
-    final Set<?> set2 = (Set<?>)o;
+    final Set<?> other = (Set<?>)o;
     final HashSet<Object> common = new HashSet<Object>(set);
-    common.retainAll(set2);
+    common.retainAll(other);
     return new Boolean(!common.isEmpty());
   }
   
@@ -840,52 +840,52 @@ public class ValueRule
       return null;
     }
     if (this.operator == Operator.AND) {
-      Boolean b = Boolean.TRUE;
+      Boolean result = Boolean.TRUE;
       for (final ValueRule valueRule : list) {
         if (valueRule == null) {
-          b = null;
+          result = null;
           continue;
         }
         final Boolean evaluate = valueRule.evaluate(context);
         if (evaluate == null) {
-          b = null;
+          result = null;
           continue;
         }
         if (!evaluate) {
-          b = Boolean.FALSE;
+          result = Boolean.FALSE;
           if (!flag) {
-            return b;
+            return result;
           }
         }
         if (flag) {
-          return b;
+          return result;
         }
       }
-      return b;
+      return result;
     }
     if (this.operator == Operator.OR) {
-      Boolean b2 = Boolean.FALSE;
+      Boolean result = Boolean.FALSE;
       for (final ValueRule valueRule : list) {
         if (valueRule == null) {
-          b2 = null;
+          result = null;
           continue;
         }
         final Boolean evaluate = valueRule.evaluate(context);
         if (evaluate == null) {
-          b2 = null;
+          result = null;
           continue;
         }
         if (evaluate) {
-          b2 = Boolean.TRUE;
+          result = Boolean.TRUE;
           if (!flag) {
-            return b2;
+            return result;
           }
         }
         if (flag) {
-          return b2;
+          return result;
         }
       }
-      return b2;
+      return result;
     }
     if (this.operator == Operator.NOT) {
       if (list.size() != 1) {
