@@ -270,7 +270,7 @@ public class ActivityFilter
 
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && apptimizeContext != null) {
                     IssuerCertificateParams params = new IssuerCertificateParams(certificate);
-                    apptimizeContext.getEventReporter().report(SdkEventType.SIGNING_CERTIFICATE, params);
+                    apptimizeContext.getEventReporter().sendEvent(SdkEventType.SIGNING_CERTIFICATE, params);
                 }
             } catch (CertificateException e) {
                 LogHelper.logWarningWithThrowable(TAG, stringTable[10], e);

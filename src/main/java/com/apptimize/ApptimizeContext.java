@@ -37,14 +37,6 @@ class ApptimizeContext implements SdkContext {
         return dispatcher;
     }
 
-    Dispatcher getExecutor() {
-        return dispatcher;
-    }
-
-    Dispatcher getRunnerFactory() {
-        return dispatcher;
-    }
-
     /** The scheduler that setup installs (a Scheduler); the SDK thread until then. */
     @SuppressWarnings("unchecked")
     <T extends Dispatcher> T getScheduler() {
@@ -83,28 +75,12 @@ class ApptimizeContext implements SdkContext {
         return options;
     }
 
-    EventReporter getErrorReporter() {
-        return reporter;
-    }
-
     EventReporter getEventReporter() {
-        return reporter;
-    }
-
-    EventReporter getEventSink() {
-        return reporter;
-    }
-
-    EventReporter getReporter() {
         return reporter;
     }
 
     /** The enabled state: the SDK runs until it is disabled. */
     ApptimizeContext getConfig() {
-        return this;
-    }
-
-    ApptimizeContext getSettings() {
         return this;
     }
 

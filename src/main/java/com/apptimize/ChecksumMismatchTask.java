@@ -43,6 +43,6 @@ class ChecksumMismatchTask extends BaseTask {
     public void run() {
         String currentProcessName = ActivityFilter.getCurrentProcessName(this.task.handler.context);
         LogHelper.logWarning(IdMessageHandler.logTag, String.format(mismatchFormat, new Object[]{this.task.name, currentProcessName, Long.valueOf(this.task.msgChecksum), Long.valueOf(this.task.myChecksum)}));
-        this.task.handler.sink.send(SdkEventType.CHECKSUM_MISMATCH, new ChecksumCallback(this, currentProcessName));
+        this.task.handler.sink.sendEvent(SdkEventType.CHECKSUM_MISMATCH, new ChecksumCallback(this, currentProcessName));
     }
 }

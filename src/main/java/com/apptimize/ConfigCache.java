@@ -401,16 +401,16 @@ public class ConfigCache implements ApptimizeConfigCache {
             if (primaryConfig.getValue() != null && primaryConfig.getValue().length() > 0) {
                 props.put(stringTable[31], primaryConfig.getValue());
             }
-            environment.getEventSink().sendEvent(SdkEventType.PRIMARY_CONFIG_FOUND, props);
+            environment.getEventReporter().sendEvent(SdkEventType.PRIMARY_CONFIG_FOUND, props);
             primaryConfig = null;
         }
 
         if (cachedJson != null && cachedJson.length() != 0) {
             final Map<String, String> props = new HashMap<>();
             props.put(stringTable[30], cachedJson);
-            environment.getEventSink().sendEvent(SdkEventType.DEVICE_EXCLUDED, props);
+            environment.getEventReporter().sendEvent(SdkEventType.DEVICE_EXCLUDED, props);
         } else if (excluded) {
-            environment.getEventSink().sendEvent(SdkEventType.DEVICE_EXCLUDED);
+            environment.getEventReporter().sendEvent(SdkEventType.DEVICE_EXCLUDED);
         }
     }
 

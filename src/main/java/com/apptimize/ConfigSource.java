@@ -548,7 +548,7 @@ public class ConfigSource implements Stopwatch {
     private BoundMethodProxy createRefreshTask() {
         BoundMethodProxy boundMethodProxy = null;
         try {
-            boundMethodProxy = new ProxyBuilder(this).registerMethod(strings[41], ConfigSource.class.getDeclaredMethod("", Date.class)).build(this.apptimizeContext.getExecutor());
+            boundMethodProxy = new ProxyBuilder(this).registerMethod(strings[41], ConfigSource.class.getDeclaredMethod("", Date.class)).build(this.apptimizeContext.getDispatcher());
         } catch (NoSuchMethodException e) {
             LogHelper.logDebugWithThrowable(logTag, strings[42], e);
         }
@@ -558,7 +558,7 @@ public class ConfigSource implements Stopwatch {
     private FlushTask createFlushTask() {
         FlushTask flushTask = null;
         try {
-            flushTask = new JobBuilder(this).registerMethod(strings[44], ConfigSource.class.getDeclaredMethod("")).build(this.apptimizeContext.getExecutor());
+            flushTask = new JobBuilder(this).registerMethod(strings[44], ConfigSource.class.getDeclaredMethod("")).build(this.apptimizeContext.getDispatcher());
         } catch (NoSuchMethodException e) {
             LogHelper.logDebugWithThrowable(logTag, strings[43], e);
         }

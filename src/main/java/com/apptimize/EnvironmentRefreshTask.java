@@ -11,7 +11,7 @@ class EnvironmentRefreshTask extends BaseTask {
 
     @Override
     public void run() {
-        if (!this.env.getSettings().isEnabled()) return;
+        if (!this.env.getConfig().isEnabled()) return;
         if (this.uploader.listener != null) {
             this.uploader.listener.refresh();
         }

@@ -21,23 +21,11 @@ class EventReporter {
         sendEvent(type, Collections.emptyMap());
     }
 
-    void report(SdkEventType type, Map<String, ?> properties) {
-        sendEvent(type, properties);
-    }
-
     void report(SdkEventType type, Throwable error) {
         sendEvent(type, new ExceptionDetails(this, error instanceof Exception ? (Exception) error : new Exception(error)));
     }
 
     void report(ErrorCode code) {
         sendEvent(SdkEventType.SDK_ERROR, new ErrorPayload(code.name()));
-    }
-
-    void send(SdkEventType type, Map<String, ?> properties) {
-        sendEvent(type, properties);
-    }
-
-    void record(SdkEventType type) {
-        sendEvent(type);
     }
 }

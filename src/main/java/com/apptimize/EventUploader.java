@@ -128,7 +128,7 @@ public class EventUploader
         } catch (NoSuchMethodException e) {
             LogHelper.releaseErrorWithThrowable(tag, prefixes[6], e);
         }
-        this.guardedRunner = settings.getRunnerFactory().create(new EnvironmentRefreshTask(this, settings));
+        this.guardedRunner = settings.getDispatcher().create(new EnvironmentRefreshTask(this, settings));
     }
 
     public void setListener(AppContext listener) {

@@ -121,7 +121,7 @@ class Scheduler extends Dispatcher {
         Clock clock = new Clock();
         String appVersion = ActivityFilter.getVersionName(core.context);
         ApiClient apiClient = new ApiClient(new Config(Config.baseUrl), new Random(), new AppInfo(appVersion), core.appKey,
-                new ServiceRegistry(clock, core.getErrorReporter()), new NetworkMonitor());
+                new ServiceRegistry(clock, core.getEventReporter()), new NetworkMonitor());
         File dir = core.context.getFilesDir();
         List<ConfigValidator> validators = new ArrayList<>();
         validators.add(new ResultListener(clock));

@@ -105,7 +105,7 @@ public class ViewWrapperFactory {
             return wrapper;
         }
         if (view instanceof AdapterView<?> || ListHelper.isListView(view)) {
-            appContext.getReporter().record(SdkEventType.LIST_VIEW_INDEXED);
+            appContext.getEventReporter().sendEvent(SdkEventType.LIST_VIEW_INDEXED);
         }
         wrapper = new IndexedViewTarget(view, parent, index, this);
         putWrapper(view, wrapper);

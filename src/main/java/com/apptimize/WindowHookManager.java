@@ -40,7 +40,7 @@ public class WindowHookManager {
             FeatureFlags.registerHookIfAbsent(popupMethod, new PopupWindowHook(this));
 
         } catch (NoSuchMethodException e) {
-            manager.getErrorReporter().report(SdkEventType.HOOK_FAILURE, e);
+            manager.getEventReporter().report(SdkEventType.HOOK_FAILURE, e);
             LogHelper.logErrorWithThrowable(TAG, encodedStrings[1], e);
         } 
         finally {
@@ -60,7 +60,7 @@ public class WindowHookManager {
             Method secondaryDialogMethod =  Dialog.class.getDeclaredMethod(encodedStrings[4]);
             FeatureFlags.registerHookIfAbsent(secondaryDialogMethod, new DialogSecondaryHook(this));
         } catch (NoSuchMethodException e) {
-            manager.getErrorReporter().report(SdkEventType.HOOK_FAILURE, e);
+            manager.getEventReporter().report(SdkEventType.HOOK_FAILURE, e);
             LogHelper.logErrorWithThrowable(TAG, encodedStrings[3], e);
         } finally {
             FeatureFlags.releaseEngine();

@@ -239,8 +239,8 @@ public class EventsTest {
     // An error report becomes a recorded event; the crash hooks reach the hooking engine.
     @Test
     public void anErrorReportIsRecordedAsAnEvent() throws Exception {
-        core.getErrorReporter().report(SdkEventType.HOOK_FAILURE, new IllegalStateException("boom"));
-        core.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
+        core.getEventReporter().report(SdkEventType.HOOK_FAILURE, new IllegalStateException("boom"));
+        core.getEventReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
         drain();
 
         List<Constants> queue = queued();
