@@ -30,7 +30,7 @@ public class ActivityLifecycleManager implements Attachable, AppStateSource {
 	public ActivityLifecycleManager(LifecycleSource source, ApptimizeContext provider, ApptimizeConfigCache eventSink) {
 		this.eventSink = eventSink;
         this.provider = provider;
-		this.timer = provider.getScheduler().createRunner(new DelegatingRunTask(this));
+		this.timer = provider.getScheduler().create(new DelegatingRunTask(this));
 		this.appState = AppState.INITIAL;
 		if (source != null) {
 			source.addListener(new LifecycleCallbacksForwarder(this, null));

@@ -101,8 +101,4 @@ class Dispatcher implements Executor {
     GuardedRunner create(BaseTask task) {
         return new GuardedRunner(this, task);
     }
-
-    GuardedRunner createRunner(BaseTask task) {
-        return create(task);
-    }
 }
