@@ -45,9 +45,9 @@ class ApplyConfigRunnable extends BaseTask {
 
     @Override
     public void run() {
-        List configs = this.viewTracker.configStore.getConfigs();
-        if (!this.viewTracker.configValidator.isValid(configs)) {
-            LogHelper.releaseInfo(ViewTracker.TAG, MESSAGE);
+        List configs = this.viewTracker.configApplier.getConfigs();
+        if (!this.viewTracker.host.isValid(configs)) {
+            LogHelper.releaseInfo(ViewTracker.className, MESSAGE);
             return;
         }
         this.viewTracker.configApplier.apply(configs);

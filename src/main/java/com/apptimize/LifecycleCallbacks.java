@@ -15,7 +15,7 @@ class LifecycleCallbacks extends ActivityCallback {
         if (tracker.shouldTrack(activity)) {
             FeatureFlags.disableDispatch();
             tracker.eventSink.updateState(tracker.getActivityState(activity).getState());
-            tracker.applyRootView(tracker.getActivityState(activity), ViewUtils.getRootView(activity));
+            tracker.attachListeners(tracker.getActivityState(activity), ViewUtils.getRootView(activity));
             if (ViewTracker.sessionDepth == 0) {
                 return;
             }
@@ -23,7 +23,7 @@ class LifecycleCallbacks extends ActivityCallback {
 
         FeatureFlags.enableDispatch();
         tracker.eventSink.updateState(tracker.getActivityBindings(activity));
-        tracker.applyRootView(null, ViewUtils.getRootView(activity));
+        tracker.attachListeners(null, ViewUtils.getRootView(activity));
     }
 
 }

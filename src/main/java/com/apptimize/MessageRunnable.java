@@ -13,6 +13,6 @@ class MessageRunnable extends BaseTask {
 
     @Override
     public void run() {
-        this.sessionCallbacks.viewTracker.handleMessage(this.message);
+        this.sessionCallbacks.viewTracker.applyJson(this.message);
     }
 }

@@ -47,10 +47,7 @@ public class ViewTracker {
   final ViewWrapperFactory pageBuilder;
   final boolean filterEnabled;
 
-  static final String TAG = className;
-  final HostContext configValidator;
   final ConfigApplier configApplier = new ConfigApplier(this, null, null);
-  final ConfigApplier configStore = configApplier;
   /** The event recorder that the goal events fired from views go to (set by the start). */
   SyncCoordinator recorder;
 
@@ -107,7 +104,6 @@ public class ViewTracker {
 
     this.dispatcher = dispatcher;
     this.host = host;
-    this.configValidator = host;
     this.eventSink = eventSink;
 
     this.listenerRegistry = new WindowHookManager(dispatcher, appContext);
@@ -364,16 +360,8 @@ public class ViewTracker {
     dispatcher.runInside(new ViewUnbindTask(this, handle));
   }
 
-  final void applyRootView(ActivityState activityState, View view) {
-    attachListeners(activityState, view);
-  }
-
   final SessionState getState() {
     return sessionState;
-  }
-
-  final void handleMessage(JSONObject json) {
-    applyJson(json);
   }
 
   final boolean shouldTrack(Activity activity) {

@@ -191,7 +191,7 @@ public class ViewsTest {
     @Test
     public void dashboardChangeSetStopsAtItsHiddenKey() throws Exception {
         JSONObject message = new JSONObject().put("changes", new JSONArray().put(set(text, "Text", "Live")));
-        tracker.handleMessage(message);
+        tracker.applyJson(message);
         idle();
         assertEquals("Old", text.getText().toString());
         assertEquals("", tracker.reportingHelper.configValue);
@@ -238,9 +238,9 @@ public class ViewsTest {
             assertNotNull(results.poll(5, TimeUnit.SECONDS));
         }
         settle();
-        List<ChildExperiment> shown = tracker.configStore.getConfigs();
+        List<ChildExperiment> shown = tracker.configApplier.getConfigs();
         assertEquals(1, shown.size());
-        assertTrue(tracker.configValidator.isValid(shown));
+        assertTrue(tracker.host.isValid(shown));
     }
 
     // Colour, text and image values between JSON and the view
