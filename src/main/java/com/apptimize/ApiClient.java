@@ -60,7 +60,7 @@ public class ApiClient {
     }
 
     public HttpURLConnection openConnection(final URL url) throws IOException {
-        AppEnvironment.applyTrafficStatsTag();
+        ActivityFilter.applyTrafficStatsTag();
         return (HttpURLConnection)url.openConnection();
     }
 

@@ -106,13 +106,13 @@ class ClipboardCopyTask extends BaseTask {
         try {
             ClipboardManager clipboardManager = (ClipboardManager)this.outer.ctx.getSystemService(STRINGS[1]);
             if (clipboardManager == null) {
-                LogHelper.releaseWarning(AppEnvironment.TAG, STRINGS[2]);
+                LogHelper.releaseWarning(ActivityFilter.TAG, STRINGS[2]);
                 return;
             }
 
             clipboardManager.setPrimaryClip(this.outer.clipData);
         } catch (SecurityException e) {
-            LogHelper.releaseWarning(AppEnvironment.TAG, STRINGS[3] + this.outer.kind + STRINGS[0]);
+            LogHelper.releaseWarning(ActivityFilter.TAG, STRINGS[3] + this.outer.kind + STRINGS[0]);
         } catch (NullPointerException e) {
             // ignored
         }

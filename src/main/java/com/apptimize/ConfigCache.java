@@ -262,7 +262,7 @@ public class ConfigCache implements ApptimizeConfigCache {
 
         if(Flags.useStorageDir)
         {
-            File directory = AppEnvironment.getStorageDir(context);
+            File directory = ActivityFilter.getStorageDir(context);
             result = new File(directory, getConfigFileName());
         }
         else

@@ -10,6 +10,6 @@ final class RunnableWrapper implements Runnable {
 
     @Override
     public void run() {
-        ThreadPoster.post(AppEnvironment.TAG, this.runnable);
+        ThreadPoster.post(ActivityFilter.TAG, this.runnable);
     }
 }

@@ -128,12 +128,12 @@ class VariantVisitor extends Visitor
     
     private void registerVariant(final ApptimizeTestDefinition apptimizeTestDefinition) {
         final boolean flag = Apptimize.D;
-        if (AppEnvironment.isNullOrEmpty(apptimizeTestDefinition.getActions())) {
+        if (ActivityFilter.isNullOrEmpty(apptimizeTestDefinition.getActions())) {
             return;
         }
         boolean allMatch = true;
         final List<ValueRule> includeRules = apptimizeTestDefinition.getIncludeRules();
-        if (!AppEnvironment.isNullOrEmpty(includeRules)) {
+        if (!ActivityFilter.isNullOrEmpty(includeRules)) {
             for (final ValueRule rule : includeRules) {
                 final Boolean evaluate = rule.evaluate(this.context);
                 if (evaluate == null || !evaluate) {
@@ -151,10 +151,10 @@ class VariantVisitor extends Visitor
             boolean shouldRegister = true;
             if (this.variants.containsKey(apptimizeTestDefinition.getName())) {
                 final ApptimizeTestDefinition existing = this.variants.get(apptimizeTestDefinition.getName());
-                if (!AppEnvironment.isNullOrEmpty(existing.getIncludeRules()) && !AppEnvironment.isNullOrEmpty(includeRules)) {
+                if (!ActivityFilter.isNullOrEmpty(existing.getIncludeRules()) && !ActivityFilter.isNullOrEmpty(includeRules)) {
                     LogHelper.unrecordedDebug(EtagSyncTask.TAG, String.format(VariantVisitor.STRINGS[0], existing.getVariantId(), apptimizeTestDefinition.getVariantId()));
                 }
-                else if (AppEnvironment.isNullOrEmpty(includeRules) && !AppEnvironment.isNullOrEmpty(existing.getIncludeRules())) {
+                else if (ActivityFilter.isNullOrEmpty(includeRules) && !ActivityFilter.isNullOrEmpty(existing.getIncludeRules())) {
                     shouldRegister = false;
                 }
             }

@@ -165,7 +165,7 @@ public class WebSocketClient implements SocketConnection {
             }
             String scheme = secure ? WebSocketClient.lookupStrings[11] : WebSocketClient.lookupStrings[22];
             final URI hostUri = new URI(scheme, WebSocketClient.lookupStrings[14] + this.uri.getHost(), null);
-            AppEnvironment.applyTrafficStatsTag();
+            ActivityFilter.applyTrafficStatsTag();
             SocketFactory defaultFactory;
             if (secure) {
                 defaultFactory = this.createSslSocketFactory();

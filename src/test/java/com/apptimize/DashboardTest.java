@@ -137,7 +137,7 @@ public class DashboardTest {
     public void clipboardCopyStopsAtHiddenServiceName() {
         ActivityFilter.runAndWait(app, ClipData.newPlainText("label", "text"), "kind");
         assertFalse(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
-        assertTrue(logs.contains("WARNING " + AppEnvironment.TAG));
+        assertTrue(logs.contains("WARNING " + ActivityFilter.TAG));
     }
 
     // A process of the app: a Messenger whose handler keeps the `what` of each message the hub sends it.
