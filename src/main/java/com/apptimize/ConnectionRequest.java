@@ -5,7 +5,7 @@ import java.io.InputStream;
 /** A POST of a body whose answer is only the connection's status. */
 class ConnectionRequest extends ResourceParser<Void> {
     ConnectionRequest(ApiClient apiClient, String url, String body) {
-        super(apiClient, null);
+        super(apiClient);
         this.fileName = url;
         this.hash = body;
         this.location = ConnectionRequest.class.getSimpleName();

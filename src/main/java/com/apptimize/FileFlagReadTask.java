@@ -62,7 +62,7 @@ final class FileFlagReadTask extends BaseTask {
             File file = AppFiles.getFile(this.ctx, this.filename);
             if (file.exists()) {
                 String contents = IoUtils.readText(file);
-                this.fileFlagInfo.set(new TimestampedValue(ActivityFilter.toDate(Long.valueOf(file.lastModified())), contents, null));
+                this.fileFlagInfo.set(new TimestampedValue(ActivityFilter.toDate(Long.valueOf(file.lastModified())), contents));
                 file.delete();
                 LogHelper.logDebug(AppFiles.TAG, messages[1] + file.getAbsolutePath());
             }

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 /** A GET whose answer is a JSON array. */
 class JsonArrayRequest extends ResourceParser<JSONArray> {
     JsonArrayRequest(ApiClient apiClient, String url, String etag, String location) {
-        super(apiClient, null);
+        super(apiClient);
         this.fileName = url;
         this.label = etag;
         this.location = location;

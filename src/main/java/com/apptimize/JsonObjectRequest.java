@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /** A GET whose answer is a JSON object, sent with the stored entity tag. */
 class JsonObjectRequest extends ResourceParser<JSONObject> {
     JsonObjectRequest(ApiClient apiClient, String url, String etag) {
-        super(apiClient, null);
+        super(apiClient);
         this.fileName = url;
         this.label = etag;
         this.location = JsonObjectRequest.class.getSimpleName();

@@ -6,12 +6,8 @@ class LogCallback extends DefaultVisitor {
     IdSetFilter uploader;
     NetworkState connectivity;
 
-    private LogCallback() {
+    LogCallback() {
 
-    }
-
-    LogCallback(SyntheticMarker marker) {
-        this();
     }
 
     @Override

@@ -50,8 +50,4 @@ class PendingChanges {
 
         return changedCache;
     }
-
-    PendingChanges(PendingChangesMarker marker) {
-        this();
-    }
 }

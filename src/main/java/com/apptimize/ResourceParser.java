@@ -9,7 +9,7 @@ abstract class ResourceParser<T> {
     public String location;
     final ApiClient apiClient;
 
-    private ResourceParser(ApiClient apiClient) {
+    ResourceParser(ApiClient apiClient) {
         this.apiClient = apiClient;
         this.fileName = null;
         this.label = null;
@@ -18,8 +18,4 @@ abstract class ResourceParser<T> {
     }
 
     public abstract T parse(InputStream input);
-
-    ResourceParser(ApiClient apiClient, SyntheticMarker marker) {
-        this(apiClient);
-    }
 }

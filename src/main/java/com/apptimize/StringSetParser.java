@@ -10,7 +10,7 @@ import org.json.JSONException;
 class StringSetParser extends ResourceParser<Set<String>> {
 
     public StringSetParser(ApiClient apiClient, String fileName) {
-        super(apiClient, null);
+        super(apiClient);
 
         this.fileName = fileName;
         this.location = keys[0];

@@ -776,7 +776,7 @@ public class SyncController
                                    final Environment info)
     {
         final VariantApplicator variantApplicator = new VariantApplicator(studyVariants, unapplicableVariants, persisted, attributes, timestamps, applied, info);
-        final LogCallback logCallback = new LogCallback(null);
+        final LogCallback logCallback = new LogCallback();
         final CommitHandler commitHandler = new CommitHandler(replayEvents);
 
         final CallbackChain callbackChain = new CallbackChain(logCallback, new CallbackChain(variantApplicator, commitHandler));

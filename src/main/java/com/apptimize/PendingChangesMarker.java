@@ -1,7 +1,0 @@
-package com.apptimize;
-
-/** Marker argument of a synthetic constructor. */
-final class PendingChangesMarker {
-    private PendingChangesMarker() {
-    }
-}
