@@ -6,7 +6,7 @@ import android.view.View;
 public class ActivityDispatcher {
 	static final String TAG;
 
-	private final ActivityTaskQueue activityStack = new ActivityTaskQueue(this, null);
+	private final ActivityTaskQueue activityStack = new ActivityTaskQueue(this);
 	private final PendingTaskQueue pendingQueue = new PendingTaskQueue(QueueConfig.DEFAULT);
 
 	Thread runningThread = null;

@@ -539,7 +539,7 @@ public class ActivityFilter
 
     public static Date toDate(Long date)
     {
-        return new TimestampDate(date, null);
+        return new Date(date);
     }
 
     public static PackageInfo getPackageInfo(Context c, int flags) throws PackageManager.NameNotFoundException {

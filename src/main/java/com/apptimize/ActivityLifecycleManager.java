@@ -33,7 +33,7 @@ public class ActivityLifecycleManager implements Attachable, AppStateSource {
 		this.timer = provider.getScheduler().create(new DelegatingRunTask(this));
 		this.appState = AppState.INITIAL;
 		if (source != null) {
-			source.addListener(new LifecycleCallbacksForwarder(this, null));
+			source.addListener(new LifecycleCallbacksForwarder(this));
 		}
 		if (debugEnabled){
 			CallDepth.depth++;

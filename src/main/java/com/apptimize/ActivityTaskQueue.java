@@ -11,7 +11,7 @@ class ActivityTaskQueue {
     private WeakReference<Activity> current = new WeakReference<>(null);
     private final ArrayDeque<ActivityCallback> callbacks = new ArrayDeque<>();
 
-    ActivityTaskQueue(ActivityDispatcher dispatcher, Object unused) {
+    ActivityTaskQueue(ActivityDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 

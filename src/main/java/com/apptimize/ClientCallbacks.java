@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class ClientCallbacks {
     final ConfigSource source;
 
-    ClientCallbacks(ConfigSource source, Object unused) {
+    ClientCallbacks(ConfigSource source) {
         this.source = source;
     }
 

@@ -93,7 +93,7 @@ public class ConfigSource implements Stopwatch {
         this.appVersion = appVersion;
         this.appName = appName;
         this.userId = userId;
-        this.transport = new ApptimizeNetworkClient(userId, connectionFactory, new ClientCallbacks(this, null), apptimizeContext);
+        this.transport = new ApptimizeNetworkClient(userId, connectionFactory, new ClientCallbacks(this), apptimizeContext);
         this.context = context;
         this.scheduler = apptimizeContext.getScheduler();
         this.apptimizeContext = apptimizeContext;

@@ -46,12 +46,12 @@ public class CrashHooks {
 
     public static void installCrashHooks() {
         try {
-            Hooks.addHook(Throwable.class.getDeclaredMethod(Hooks.THROWABLE_METHOD_NAME, new Class[0]), new MethodHook(null));
+            Hooks.addHook(Throwable.class.getDeclaredMethod(Hooks.THROWABLE_METHOD_NAME, new Class[0]), new MethodHook());
         } catch(NoSuchMethodException e) {
             LogHelper.logWarning(TAG, strings[2]);
         }
         try {
-            Hooks.addHook(Thread.class.getMethod(strings[1], new Class[0]), new MethodHook(null));
+            Hooks.addHook(Thread.class.getMethod(strings[1], new Class[0]), new MethodHook());
         } catch (NoSuchMethodException e) {
             LogHelper.logWarning(TAG, strings[0]);
         }

@@ -6,7 +6,7 @@ import android.app.Activity;
 class LifecycleCallbacksForwarder extends ActivityLifecycleListener {
     final ActivityLifecycleManager manager;
 
-    LifecycleCallbacksForwarder(ActivityLifecycleManager manager, Object unused) {
+    LifecycleCallbacksForwarder(ActivityLifecycleManager manager) {
         super(null);
         this.manager = manager;
     }

@@ -4,9 +4,6 @@ import java.lang.reflect.Method;
 
 /** The hook CrashHooks hands the hooking engine: reports the throwable a hooked method ran on as an SDK error. */
 class MethodHook extends ProxyMethodHandler {
-    MethodHook(Object marker) {
-    }
-
     @Override
     public void invoke(Method proxyMethod, Object target, Object[] args) {
         if (target instanceof Throwable) {

@@ -302,7 +302,7 @@ public class DashboardTest {
         try {
             ConfigSource source = startedSource();
             Sockets sockets = new Sockets();
-            ApptimizeNetworkClient client = new ApptimizeNetworkClient("user", sockets, new ClientCallbacks(source, null), Apptimize.core);
+            ApptimizeNetworkClient client = new ApptimizeNetworkClient("user", sockets, new ClientCallbacks(source), Apptimize.core);
             client.connect();
             assertEquals(List.of("open ws://localhost/", "connect"), sockets.calls);
             new ReconnectTimerTask(client).run();
