@@ -62,7 +62,7 @@ class ApptimizeNetworkClient {
             if (endpoint == null) {
                 return;
             }
-            socket = factory.openRequest(URI.create(endpoint), new MdCallbacks(this), null);
+            socket = factory.openRequest(URI.create(endpoint), new ClientConnectionListener(this), null);
         }
         socket.connect();
     }

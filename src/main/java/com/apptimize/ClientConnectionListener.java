@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class MdCallbacks implements ConnectionListener {
+class ClientConnectionListener implements ConnectionListener {
 
     final ApptimizeNetworkClient client;
 
-    MdCallbacks(ApptimizeNetworkClient client) {
+    ClientConnectionListener(ApptimizeNetworkClient client) {
         this.client = client;
     }
 
