@@ -67,21 +67,21 @@ public class ApiClient {
     private synchronized <T> void performRequest(final ResourceParser<T> resourceParser, final RequestCallback<T> callback) {
         if (!this.network.isDisabled()) {
             final long startTime = this.services.getTimer().now();
-            LogHelper.logVerbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.fileName);
+            LogHelper.logVerbose(ApiClient.TAG, ApiClient.stringTable[4] + resourceParser.location + ApiClient.stringTable[0] + resourceParser.url);
             HttpURLConnection openConnection = null;
             malformedUrl: {
                 ioFailure: {
                     try {
                         try {
-                            openConnection = this.openConnection(new URL(resourceParser.fileName));
-                            this.applyHeaders(openConnection, resourceParser.label);
+                            openConnection = this.openConnection(new URL(resourceParser.url));
+                            this.applyHeaders(openConnection, resourceParser.etag);
                             openConnection.setRequestMethod(ApiClient.stringTable[23]);
-                            if (resourceParser.hash != null) {
+                            if (resourceParser.body != null) {
                                 openConnection.setDoOutput(true);
                                 openConnection.setRequestMethod(ApiClient.stringTable[15]);
                                 openConnection.setRequestProperty(ApiClient.stringTable[2], ApiClient.stringTable[12]);
                                 final DataOutputStream dataOutputStream = new DataOutputStream(openConnection.getOutputStream());
-                                final byte[] body = IoUtils.toBytes(resourceParser.hash);
+                                final byte[] body = IoUtils.toBytes(resourceParser.body);
                                 if (body.length == 0) {
                                     this.services.getErrorReporter().report(ErrorCode.EMPTY_REQUEST_BODY);
                                 }
@@ -105,7 +105,7 @@ public class ApiClient {
                                         break handled;
                                     }
                                 }
-                                LogHelper.logInfo(ApiClient.TAG, ApiClient.stringTable[10] + resourceParser.location + ApiClient.stringTable[18] + resourceParser.fileName + ApiClient.stringTable[6] + responseCode);
+                                LogHelper.logInfo(ApiClient.TAG, ApiClient.stringTable[10] + resourceParser.location + ApiClient.stringTable[18] + resourceParser.url + ApiClient.stringTable[6] + responseCode);
                                 callback.onError(openConnection);
                             }
                         }
@@ -124,25 +124,25 @@ public class ApiClient {
                         if (openConnection != null) {
                             openConnection.disconnect();
                         }
-                        Breadcrumbs.add(ApiClient.stringTable[5] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[19] + resourceParser.location + ApiClient.stringTable[22] + resourceParser.fileName);
+                        Breadcrumbs.add(ApiClient.stringTable[5] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[19] + resourceParser.location + ApiClient.stringTable[22] + resourceParser.url);
                         throw t;
                     }
                     if (openConnection != null) {
                         openConnection.disconnect();
                     }
-                    Breadcrumbs.add(ApiClient.stringTable[13] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[8] + resourceParser.location + ApiClient.stringTable[14] + resourceParser.fileName);
+                    Breadcrumbs.add(ApiClient.stringTable[13] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[8] + resourceParser.location + ApiClient.stringTable[14] + resourceParser.url);
                     return;
                 }
                 if (openConnection != null) {
                     openConnection.disconnect();
                 }
-                Breadcrumbs.add(ApiClient.stringTable[9] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[24] + resourceParser.location + ApiClient.stringTable[16] + resourceParser.fileName);
+                Breadcrumbs.add(ApiClient.stringTable[9] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[24] + resourceParser.location + ApiClient.stringTable[16] + resourceParser.url);
                 return;
             }
             if (openConnection != null) {
                 openConnection.disconnect();
             }
-            Breadcrumbs.add(ApiClient.stringTable[1] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[11] + resourceParser.location + ApiClient.stringTable[3] + resourceParser.fileName);
+            Breadcrumbs.add(ApiClient.stringTable[1] + this.services.getTimer().formatElapsed(startTime) + ApiClient.stringTable[11] + resourceParser.location + ApiClient.stringTable[3] + resourceParser.url);
         }
         else {
             callback.onDisabled();

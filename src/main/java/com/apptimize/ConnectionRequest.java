@@ -6,8 +6,8 @@ import java.io.InputStream;
 class ConnectionRequest extends ResourceParser<Void> {
     ConnectionRequest(ApiClient apiClient, String url, String body) {
         super(apiClient);
-        this.fileName = url;
-        this.hash = body;
+        this.url = url;
+        this.body = body;
         this.location = ConnectionRequest.class.getSimpleName();
     }
 

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 class JsonArrayRequest extends ResourceParser<JSONArray> {
     JsonArrayRequest(ApiClient apiClient, String url, String etag, String location) {
         super(apiClient);
-        this.fileName = url;
-        this.label = etag;
+        this.url = url;
+        this.etag = etag;
         this.location = location;
     }
 

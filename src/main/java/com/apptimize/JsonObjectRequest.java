@@ -9,8 +9,8 @@ import org.json.JSONObject;
 class JsonObjectRequest extends ResourceParser<JSONObject> {
     JsonObjectRequest(ApiClient apiClient, String url, String etag) {
         super(apiClient);
-        this.fileName = url;
-        this.label = etag;
+        this.url = url;
+        this.etag = etag;
         this.location = JsonObjectRequest.class.getSimpleName();
     }
 

@@ -3,17 +3,17 @@ package com.apptimize;
 import java.io.InputStream;
 
 abstract class ResourceParser<T> {
-    public String fileName;
-    public String label;
-    public String hash;
+    public String url;
+    public String etag;
+    public String body;
     public String location;
     final ApiClient apiClient;
 
     ResourceParser(ApiClient apiClient) {
         this.apiClient = apiClient;
-        this.fileName = null;
-        this.label = null;
-        this.hash = null;
+        this.url = null;
+        this.etag = null;
+        this.body = null;
         this.location = null;
     }
 

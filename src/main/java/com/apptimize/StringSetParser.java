@@ -9,10 +9,10 @@ import org.json.JSONException;
 
 class StringSetParser extends ResourceParser<Set<String>> {
 
-    public StringSetParser(ApiClient apiClient, String fileName) {
+    public StringSetParser(ApiClient apiClient, String url) {
         super(apiClient);
 
-        this.fileName = fileName;
+        this.url = url;
         this.location = keys[0];
     }
 
