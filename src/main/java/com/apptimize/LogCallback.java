@@ -2,9 +2,9 @@ package com.apptimize;
 
 class LogCallback extends DefaultVisitor {
     private static final String[] LOOKUP = {"rĨġĢĨīıŎıııĶĴĿĶĨ", "HĬıīįıĜĨŎĩīĨĞġįŀłţĖġĞćĝĖĥģĢŏģĢģĜŭğıĜŎĨīĤİļĖġĞ", "ĴİŎħġįěĴĝģĢėŎďĖĞţľļďĕĚľIJ", "EĪİĨīĬıĜĨŎ", "\u0087ĨįĭIJļĨŎ", "$RĨįįı", " įĜĬĶĬĝĨŎ", ""};
-    Flag verbose;
-    IdSetFilter uploader;
-    NetworkState connectivity;
+    Flag flagRule;
+    IdSetFilter idFilter;
+    NetworkState rules;
 
     LogCallback() {
 
@@ -12,7 +12,7 @@ class LogCallback extends DefaultVisitor {
 
     @Override
     public boolean visit(ActionNode ruleNode) {
-        if (!connectivity.isVisible() && !connectivity.isAllowed()) {
+        if (!rules.isVisible() && !rules.isAllowed()) {
             LogHelper.releaseVerbose(SyncController.TAG, LOOKUP[0]);
         }
 
@@ -21,21 +21,21 @@ class LogCallback extends DefaultVisitor {
 
     @Override
     public boolean visit(Event event) {
-        if (!connectivity.isVisible() && !connectivity.isAllowed()) {
+        if (!rules.isVisible() && !rules.isAllowed()) {
             LogHelper.releaseVerbose(SyncController.TAG, LOOKUP[3] + event.getName() + LOOKUP[7] + event.getGroup());
-            if (uploader.isEnabled()) {
+            if (idFilter.isEnabled()) {
                 LogHelper.releaseWarning(SyncController.TAG, LOOKUP[1]);
             }
         }
 
-        if (uploader.isEnabled()) {
+        if (idFilter.isEnabled()) {
             LogHelper.releaseVerbose(SyncController.TAG, LOOKUP[5] + event.getGroup() + LOOKUP[6] + event.getName());
             if (LogMode.value == 0) {
                 return true;
             }
         }
 
-        if (verbose.getValue()) {
+        if (flagRule.getValue()) {
             LogHelper.releaseVerbose(SyncController.TAG, LOOKUP[4] + event.getGroup() + LOOKUP[2] + event.getName());
         }
 

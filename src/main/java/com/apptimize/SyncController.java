@@ -798,9 +798,9 @@ public class SyncController
         flagRule.rules = rules;
         flagRule.recentlySeenIds = idFilter;
         rangeRule.next = applyVisitor;
-        logCallback.connectivity = rules;
-        logCallback.uploader = idFilter;
-        logCallback.verbose = flagRule;
+        logCallback.rules = rules;
+        logCallback.idFilter = idFilter;
+        logCallback.flagRule = flagRule;
         commitHandler.flagRule = flagRule;
         variantApplicator.next = lowerPriorityRule;
         variantApplicator.flagRule = flagRule;
