@@ -8,19 +8,19 @@ import org.json.JSONObject;
 class MetadataCallback implements RequestCallback<JSONObject> {
 
     final Scheduler scheduler;
-    final AtomicReference success;
+    final AtomicReference result;
     final String urlsHash;
 
-    MetadataCallback (Scheduler scheduler, AtomicReference success, String urlsHash) {
+    MetadataCallback (Scheduler scheduler, AtomicReference result, String urlsHash) {
         this.scheduler = scheduler;
-        this.success = success;
+        this.result = result;
         this.urlsHash = urlsHash;
     }
 
     @Override
     public void onResponse(JSONObject json, HttpURLConnection connection) {
         scheduler.onRequestCompleted();
-        success.set(FetchResult.SUCCESS);
+        result.set(FetchResult.SUCCESS);
 
         scheduler.handleResponse(json, connection, urlsHash);
 
@@ -30,7 +30,7 @@ class MetadataCallback implements RequestCallback<JSONObject> {
     @Override
     public void onError(HttpURLConnection connection) {
         scheduler.onRequestFailed();
-        success.set(FetchResult.HTTP_ERROR);
+        result.set(FetchResult.HTTP_ERROR);
 
         scheduler.handleErrorResponse(connection);
 
@@ -40,7 +40,7 @@ class MetadataCallback implements RequestCallback<JSONObject> {
     @Override
     public void onDisabled() {
         scheduler.onRequestCompleted();
-        success.set(FetchResult.FAILURE);
+        result.set(FetchResult.FAILURE);
 
         scheduler.handleFailure();
 
@@ -50,7 +50,7 @@ class MetadataCallback implements RequestCallback<JSONObject> {
     @Override
     public void onNotModified() {
         scheduler.onRequestCompleted();
-        success.set(FetchResult.CANCELLED);
+        result.set(FetchResult.CANCELLED);
 
         scheduler.handleCancellation();
 
