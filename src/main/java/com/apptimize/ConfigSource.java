@@ -487,9 +487,9 @@ public class ConfigSource implements Stopwatch {
             outer.put(strings[57], strings[54]);
             JSONArray values = new JSONArray();
             for (JsonArrayProvider item : items) {
-                Long commitId = item.getTimestamp();
-                if (commitId != null || ConfigSource.guardCount != 0) {
-                    values.put(new JsonWrapperOwner(this, commitId, item, context));
+                Long variantId = item.getVariantId();
+                if (variantId != null || ConfigSource.guardCount != 0) {
+                    values.put(new JsonWrapperOwner(this, variantId, item, context));
                     if (ConfigSource.guardCount != 0) {
                         break;
                     }

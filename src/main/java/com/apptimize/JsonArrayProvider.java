@@ -4,7 +4,7 @@ import org.json.JSONArray;
 
 public interface JsonArrayProvider extends SnapshotViewSource {
 
-    Long getTimestamp();
+    long getVariantId();
 
     JSONArray buildJsonArray(UserContext ctx);
 

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 class JsonWrapperOwner extends JSONObject {
     private static final String[] KEYS = {"", "", ""};
 
-    JsonWrapperOwner(ConfigSource source, Long commitId, JsonArrayProvider item, UserContext context) throws JSONException {
-        put(KEYS[0], commitId);
+    JsonWrapperOwner(ConfigSource source, Long variantId, JsonArrayProvider item, UserContext context) throws JSONException {
+        put(KEYS[0], variantId);
         put(KEYS[1], item.buildJsonArray(context));
         put(KEYS[2], item.toJsonArray(context));
     }

@@ -393,11 +393,6 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
     }
     
     @Override
-    public Long getTimestamp() {
-        return this.variantId;
-    }
-    
-    @Override
     public long getVariantId() {
         return this.variantId;
     }
