@@ -149,7 +149,7 @@ public class ActionNode implements SnapshotViewSource, ConfigElement, SessionEve
     }
     
     @Override
-    public List<ValueRule> getExcludeRules() {
+    public List<ValueRule> getOverrideRules() {
         return this.filters.getAll();
     }
     

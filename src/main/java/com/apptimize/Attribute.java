@@ -60,7 +60,7 @@ public abstract class Attribute implements ConfigElement, SnapshotViewSource {
     }
 
     @Override
-    public List<ValueRule> getExcludeRules() {
+    public List<ValueRule> getOverrideRules() {
         return secondaryRules.getAll();
     }
 

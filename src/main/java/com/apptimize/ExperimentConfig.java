@@ -166,7 +166,7 @@ class ExperimentConfig extends ServerMessage implements ConfigElement, SnapshotV
     }
 
     @Override
-    public List<ValueRule> getExcludeRules() {
+    public List<ValueRule> getOverrideRules() {
         return overrideRules;
     }
 

@@ -12,24 +12,24 @@ public class NetworkState extends EventEvaluator<SnapshotViewSource, Verdict> {
 
     @Override
     protected Verdict evaluate(final SnapshotViewSource source) {
-        final boolean consume = anyMatch(source.getExcludeRules(), this.context);
+        final boolean overridden = anyMatch(source.getOverrideRules(), this.context);
         final boolean allMatch = allMatch(source.getIncludeRules(), this.context);
-        boolean conversionResult = isEnabled();
-        if (consume) {
-            conversionResult = false;
+        boolean excluded = isEnabled();
+        if (overridden) {
+            excluded = false;
         }
-        if (!consume && !allMatch) {
-            conversionResult = true;
+        if (!overridden && !allMatch) {
+            excluded = true;
         }
-        final Verdict vVerdict = new Verdict(
-                conversionResult ? Outcome.ENABLED : Outcome.DISABLED,
-                consume ? Decision.MATCHED : Decision.NOT_MATCHED,
+        final Verdict verdict = new Verdict(
+                excluded ? Outcome.ENABLED : Outcome.DISABLED,
+                overridden ? Decision.MATCHED : Decision.NOT_MATCHED,
                 allMatch ? TargetingMatch.MATCHED : TargetingMatch.NOT_MATCHED);
 
         if (EventEvaluator.flag != 0) {++CallDepth.depth;
         }
 
-        return vVerdict;
+        return verdict;
     }
 
     private static boolean anyMatch(final List<ValueRule> valueRules, final UserContext context) {

@@ -4,5 +4,5 @@ import java.util.List;
 
 public interface SnapshotViewSource {
     List<ValueRule> getIncludeRules();
-    List<ValueRule> getExcludeRules();
+    List<ValueRule> getOverrideRules();
 }

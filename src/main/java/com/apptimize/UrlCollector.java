@@ -74,7 +74,7 @@ class UrlCollector extends Visitor {
             }
 
             if (ce instanceof SnapshotViewSource) {
-                Iterator<ValueRule> iterator = ((SnapshotViewSource) ce).getExcludeRules().iterator();
+                Iterator<ValueRule> iterator = ((SnapshotViewSource) ce).getOverrideRules().iterator();
                 while (iterator.hasNext()) {
                     ValueRule dirtyView = iterator.next();
                     collectedUrls.addAll(dirtyView.getVariableNames(context));

@@ -388,7 +388,7 @@ public class VariantDefinition extends ApptimizeTestDefinition implements Snapsh
     }
     
     @Override
-    public List<ValueRule> getExcludeRules() {
+    public List<ValueRule> getOverrideRules() {
         return this.secondaryRules.getAll();
     }
     
